@@ -1,0 +1,89 @@
+package app.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.res.ResourceIds;
+import app.res.LayoutResourceIds;
+
+import model.Category;
+
+import java.util.ArrayList;
+
+/**
+ * Shows Category cards. Rows are display only; a click triggers nothing.
+ */
+public class CategoryAdapter extends RecyclerView.Adapter {
+    private ArrayList<Category> items;
+    private Context context;
+
+    public CategoryAdapter(ArrayList<Category> items, Context context) {
+        this.items = items;
+        this.context = context;
+    }
+
+    /**
+     * Copies label, subtitle, count and value of the Category at index. index must be within
+     * items.
+     */
+    public void bindItem(CategoryViewHolder holder, int index){
+    holder.labelView.setText(items.get(index).getLabel());
+    holder.subtitleView.setText(items.get(index).getSubtitle());
+    holder.countView.setText(items.get(index).getCount());
+    holder.valueView.setText(items.get(index).getValue());
+    }
+
+    @Override
+    public CategoryViewHolder onCreateViewHolder(ViewGroup p1, int p2) {
+        View view= LayoutInflater.from(p1.getContext()).inflate(LayoutResourceIds.item_category,p1,false);
+        return new CategoryViewHolder(view);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder p1, int p2) {
+        bindItem((CategoryViewHolder)p1, p2);
+    }
+
+    /**
+     * Looks up the card's views once when the holder is created.
+     */
+    public class CategoryViewHolder extends RecyclerView.ViewHolder {
+        CardView cardView;
+TextView labelView;
+TextView subtitleView;
+TextView countView;
+TextView valueView;
+
+        CategoryViewHolder(View v){
+            super(v);
+            cardView = (CardView)v.findViewById(ResourceIds.category_card);
+            labelView = (TextView)v.findViewById(ResourceIds.category_label_text);
+            subtitleView = (TextView)v.findViewById(ResourceIds.category_subtitle_text);
+            countView = (TextView)v.findViewById(ResourceIds.category_count_text);
+            valueView = (TextView)v.findViewById(ResourceIds.category_value_text);
+
+            v.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+
+                    }
+                });
+        }
+    }
+}

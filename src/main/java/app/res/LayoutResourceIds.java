@@ -1,0 +1,142 @@
+package app.res;
+
+// Resource identifiers, each named after its value.
+public abstract class LayoutResourceIds {
+	/**
+	 * Values here have the upper 16 bits 0x7F0C, so 0x7F0C001C = 2131492864 + 28 = 2131492892.
+	 * Like the other classes, the fields are not final.
+	 */
+	public static int ID_7F0C001C = 2131492892;
+	public static int ID_7F0C001D = 2131492893;
+	public static int ID_7F0C001E = 2131492894;
+	public static int ID_7F0C001F = 2131492895;
+	public static int ID_7F0C0020 = 2131492896;
+	public static int ID_7F0C0021 = 2131492897;
+	public static int ID_7F0C0022 = 2131492898;
+	public static int ID_7F0C0023 = 2131492899;
+	public static int ID_7F0C0024 = 2131492900;
+	public static int ID_7F0C0025 = 2131492901;
+	public static int ID_7F0C0026 = 2131492902;
+	public static int ID_7F0C0027 = 2131492903;
+	public static int ID_7F0C0028 = 2131492904;
+	public static int ID_7F0C0029 = 2131492905;
+	public static int ID_7F0C002A = 2131492906;
+	public static int ID_7F0C002B = 2131492907;
+	public static int ID_7F0C002C = 2131492908;
+	public static int ID_7F0C002D = 2131492909;
+	public static int ID_7F0C002E = 2131492910;
+	public static int ID_7F0C002F = 2131492911;
+	public static int ID_7F0C0030 = 2131492912;
+	public static int ID_7F0C0031 = 2131492913;
+	public static int ID_7F0C0032 = 2131492914;
+	public static int ID_7F0C0033 = 2131492915;
+	public static int ID_7F0C0034 = 2131492916;
+	public static int ID_7F0C0035 = 2131492917;
+	public static int ID_7F0C0036 = 2131492918;
+	public static int ID_7F0C0037 = 2131492919;
+	public static int ID_7F0C0038 = 2131492920;
+	public static int ID_7F0C0039 = 2131492921;
+	public static int ID_7F0C003A = 2131492922;
+	public static int ID_7F0C003B = 2131492923;
+	public static int ID_7F0C003C = 2131492924;
+	public static int ID_7F0C003D = 2131492925;
+	public static int ID_7F0C003E = 2131492926;
+	public static int ID_7F0C003F = 2131492927;
+	public static int ID_7F0C0040 = 2131492928;
+	public static int ID_7F0C0041 = 2131492929;
+	public static int ID_7F0C0042 = 2131492930;
+	public static int ID_7F0C0043 = 2131492931;
+	public static int ID_7F0C0044 = 2131492932;
+	public static int ID_7F0C0045 = 2131492933;
+	public static int ID_7F0C0046 = 2131492934;
+	public static int ID_7F0C0047 = 2131492935;
+	public static int ID_7F0C0048 = 2131492936;
+	public static int ID_7F0C0049 = 2131492937;
+	public static int ID_7F0C004A = 2131492938;
+	public static int ID_7F0C004B = 2131492939;
+	public static int ID_7F0C004C = 2131492940;
+	public static int ID_7F0C004D = 2131492941;
+	public static int ID_7F0C004E = 2131492942;
+	public static int ID_7F0C004F = 2131492943;
+	public static int ID_7F0C0050 = 2131492944;
+	public static int ID_7F0C0051 = 2131492945;
+	public static int ID_7F0C0052 = 2131492946;
+	public static int ID_7F0C0053 = 2131492947;
+	public static int ID_7F0C0054 = 2131492948;
+	public static int ID_7F0C0055 = 2131492949;
+	public static int ID_7F0C0056 = 2131492950;
+	public static int ID_7F0C0057 = 2131492951;
+	public static int ID_7F0C0058 = 2131492952;
+	public static int ID_7F0C0059 = 2131492953;
+	public static int ID_7F0C005A = 2131492954;
+	/**
+	 * 0x5B (2131492955) is skipped, so this run starts again at 0x5C.
+	 */
+	public static int ID_7F0C005C = 2131492956;
+	public static int ID_7F0C005D = 2131492957;
+	public static int ID_7F0C005E = 2131492958;
+	public static int ID_7F0C005F = 2131492959;
+	public static int ID_7F0C0060 = 2131492960;
+	public static int ID_7F0C0062 = 2131492962;
+	public static int ID_7F0C0063 = 2131492963;
+	public static int ID_7F0C0064 = 2131492964;
+	public static int ID_7F0C0067 = 2131492967;
+	public static int ID_7F0C0068 = 2131492968;
+	public static int ID_7F0C006D = 2131492973;
+	public static int ID_7F0C0073 = 2131492979;
+	public static int ID_7F0C0074 = 2131492980;
+	public static int ID_7F0C0077 = 2131492983;
+	public static int ID_7F0C0087 = 2131492999;
+	public static int ID_7F0C008A = 2131493002;
+	public static int ID_7F0C008B = 2131493003;
+	public static int ID_7F0C008C = 2131493004;
+	public static int ID_7F0C008D = 2131493005;
+	public static int ID_7F0C008E = 2131493006;
+	public static int ID_7F0C008F = 2131493007;
+	public static int ID_7F0C0090 = 2131493008;
+	public static int ID_7F0C0091 = 2131493009;
+	public static int ID_7F0C0092 = 2131493010;
+	public static int ID_7F0C0093 = 2131493011;
+	public static int ID_7F0C0094 = 2131493012;
+	public static int ID_7F0C0095 = 2131493013;
+	public static int ID_7F0C0096 = 2131493014;
+	public static int ID_7F0C009A = 2131493018;
+	public static int ID_7F0C009B = 2131493019;
+	public static int ID_7F0C009C = 2131493020;
+	public static int ID_7F0C009E = 2131493022;
+	public static int ID_7F0C009F = 2131493023;
+	public static int ID_7F0C00A0 = 2131493024;
+	public static int ID_7F0C00A1 = 2131493025;
+	public static int ID_7F0C00A2 = 2131493026;
+	public static int ID_7F0C00A3 = 2131493027;
+	public static int ID_7F0C00A4 = 2131493028;
+	public static int ID_7F0C00A5 = 2131493029;
+	public static int ID_7F0C00A6 = 2131493030;
+	public static int ID_7F0C00A7 = 2131493031;
+	public static int ID_7F0C00A8 = 2131493032;
+	public static int ID_7F0C00A9 = 2131493033;
+	public static int ID_7F0C00AA = 2131493034;
+	public static int ID_7F0C00AB = 2131493035;
+	public static int ID_7F0C00AC = 2131493036;
+	public static int ID_7F0C00AD = 2131493037;
+	public static int ID_7F0C00AE = 2131493038;
+	public static int ID_7F0C00AF = 2131493039;
+	public static int ID_7F0C00B0 = 2131493040;
+	public static int ID_7F0C00B1 = 2131493041;
+	public static int ID_7F0C00B2 = 2131493042;
+	/**
+	 * Gap of 54: 0xB2 (2131493042) to 0xE8 (2131493096).
+	 */
+	public static int ID_7F0C00E8 = 2131493096;
+	public static int ID_7F0C00F9 = 2131493113;
+	public static int ID_7F0C00FE = 2131493118;
+	public static int ID_7F0C00FF = 2131493119;
+	public static int ID_7F0C0101 = 2131493121;
+	public static int ID_7F0C0112 = 2131493138;
+	public static int ID_7F0C0113 = 2131493139;
+	/**
+	 * This is the highest value: 0x114 = 276, and 2131492864 + 276 = 2131493140. It is below
+	 * 0x7F0D0000 (2131558400), where TypedResourceIds starts.
+	 */
+	public static int ID_7F0C0114 = 2131493140;
+}

@@ -1,0 +1,254 @@
+package app.signup;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.model.AppHelper;
+import app.model.Transaction2;
+import app.net.ApiClient;
+import app.res.LayoutResourceIds;
+import app.res.ResourceIds;
+import app.res.StringIds;
+
+import s0.ErrorResponse;
+import s0.ResponseCallbacks;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the reward balance and the reward transaction history. Both are reloaded on every resume
+ * and whenever the fragment becomes visible to the user.
+ */
+public class RewardsFragment extends Fragment {
+    private ListView listView;
+    private TextView balanceView;
+    private ArrayList items = new ArrayList();
+    private SimpleAdapter adapter;
+    private Context context;
+    private AppHelper helper;
+
+
+    /**
+     * Appends one row per entry and refreshes once after the loop. A missing key throws
+     * JSONException out of the loop, so refreshList is skipped for that response.
+     */
+    private void parseTransactions(JSONArray arr) throws JSONException {
+        for(int i=0; i<arr.length(); i++) {
+            JSONObject obj = arr.getJSONObject(i);
+            Transaction2 t = new Transaction2(
+                            obj.getString("id"),
+                            obj.getString("transaction_value"),
+                            obj.getString("balance_value"),
+                            obj.getString("description"),
+                            obj.getString("created_at")
+                    );
+            addItem(t);
+        }
+        refreshList();
+    }
+
+
+    /**
+     * Fetches the reward balance and shows its "value" field with a "$" prefix. Parse failures are
+     * silently ignored. A network error shows a dialog instead.
+     */
+    private void loadBalance() {
+        String url = helper.getPaymentUrl(context) + "/reward/balance";
+
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Accept", "application/json");
+        headers.put("Content-Type", "application/x-www-form-urlencoded");
+        headers.put("x-citytaxi-application-id", "YOUR_APPLICATION_ID");
+        headers.put("x-citytaxi-master-key", "YOUR_MASTER_KEY");
+        headers.put("x-citytaxi-token", helper.getPreference(context, "token"));
+
+        ResponseCallbacks.SuccessListener sl = new ResponseCallbacks.SuccessListener() {
+            @Override
+            public void onSuccess(Object response) {
+                parseBalance((String)response);
+            }
+
+            public void parseBalance(String response) {
+                try {
+                    JSONObject obj = new JSONObject(response);
+                    String balance = obj.getString("value");
+                    balanceView.setText("$" + balance);
+
+                } catch (Exception e) {
+                }
+            }
+        };
+        ResponseCallbacks.ErrorListener el = new ResponseCallbacks.ErrorListener() {
+            @Override
+            public void onError(ErrorResponse result) {
+                helper.showSimpleDialog(getString(StringIds.dialog_title), getString(StringIds.error_message), getString(StringIds.accept), context);
+            }
+        };
+        ApiClient client = new ApiClient(context);
+        client.get(url, headers, sl, el);
+
+    }
+
+
+    /**
+     * Fetches the reward history from the "data" array. Errors in the request and in parsing are
+     * both ignored, and the list is left as it was.
+     */
+    private void loadHistory() {
+        String url = helper.getPaymentUrl(context) + "/reward/history";
+
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Accept", "application/json");
+        headers.put("Content-Type", "application/x-www-form-urlencoded");
+        headers.put("x-citytaxi-application-id", "YOUR_APPLICATION_ID");
+        headers.put("x-citytaxi-master-key", "YOUR_MASTER_KEY");
+        headers.put("x-citytaxi-token", helper.getPreference(context, "token"));
+
+        ResponseCallbacks.SuccessListener sl = new ResponseCallbacks.SuccessListener() {
+            @Override
+            public void onSuccess(Object response) {
+                parseHistory((String)response);
+            }
+
+            public void parseHistory(String response) {
+                try {
+                    // Cleared first so each load replaces the previous rows. Without this, the
+                    // onResume and setUserVisibleHint loads would stack duplicates.
+                    items.clear();
+                    JSONObject obj = new JSONObject(response);
+                    JSONArray arr = obj.getJSONArray("data");
+                    parseTransactions(arr);
+                } catch (Exception e) {
+                }
+            }
+        };
+        ResponseCallbacks.ErrorListener el = new ResponseCallbacks.ErrorListener() {
+            @Override
+            public void onError(ErrorResponse result) {
+            }
+        };
+        ApiClient client = new ApiClient(context);
+        client.get(url, headers, sl, el);
+    }
+
+
+
+    /**
+     * Views are looked up in the activity's hierarchy, so this only works once the activity's
+     * content exists.
+     */
+    private void bindViews() {
+        listView = getActivity().findViewById(ResourceIds.rewards_list);
+        balanceView = (TextView) getActivity().findViewById(ResourceIds.balance);
+    }
+
+
+    private void initHelpers() {
+        context = getActivity();
+        helper = new AppHelper();
+    }
+
+
+    public static RewardsFragment newInstance() {
+        return new RewardsFragment();
+    }
+
+    /**
+     * initHelpers must run before setupAdapter, which passes context to the adapter. bindViews
+     * must run before setupAdapter, which sets the adapter on listView.
+     */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        initHelpers();
+        bindViews();
+        setupAdapter();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(LayoutResourceIds.fragment_rewards, container, false);
+    }
+
+    /**
+     * The two requests run independently, and their responses can arrive in either order.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        loadBalance();
+        loadHistory();
+    }
+
+    /**
+     * Keys must match the "from" array in setupAdapter. The adapter is not notified here; callers
+     * refresh after adding.
+     */
+    public void addItem(Transaction2 t) {
+        HashMap item = new HashMap();
+
+        item.put("id", t.getId());
+        item.put("desc", t.getDescription());
+        item.put("value", "$" + t.getValue());
+        item.put("balance", t.getBalance());
+        item.put("date", t.getDate());
+
+        items.add(item);
+    }
+
+
+    /**
+     * This can be called before onActivityCreated, while helper and context are still null. The
+     * resulting exception is swallowed by the catch.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        if (isVisibleToUser) {
+            try {
+                loadBalance();
+                loadHistory();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+
+
+    /**
+     * The adapter holds the items list itself, so clear and add on items change what the list
+     * shows. The keys map to view ids by position.
+     */
+    public void setupAdapter() {
+        adapter = new SimpleAdapter(
+                context,
+                items,
+                LayoutResourceIds.item_reward,
+                new String[]{"id", "desc", "value", "balance", "date"},
+                new int[]{ResourceIds.transaction_id, ResourceIds.description, ResourceIds.value, ResourceIds.balance, ResourceIds.date}
+        );
+
+        listView.setAdapter(adapter);
+    }
+
+    /**
+     * Relies on setupAdapter having already set a SimpleAdapter on listView.
+     */
+    public void refreshList() {
+        ((SimpleAdapter) listView.getAdapter()).notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,282 @@
+package com.dormelor.citytaxit;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import app.chat.ChatStorage;
+import app.model.PaymentInfo;
+import app.res.DrawableIds;
+import app.res.LayoutResourceIds;
+import app.res.ResourceIds;
+import app.res.StringIds;
+
+import java.util.List;
+
+public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListener {
+    private app.model.AppHelper analytics;
+    private Context context;
+    /**
+     * Set in initialize to the latest created Chat.
+     */
+    public static Chat instance = null;
+    private CircleImageView avatar;
+    private TextView title;
+    private EditText messageInput;
+    private TextToSpeech tts;
+    private LinearLayout messagesLayout;
+    private app.model.AppHelper storage;
+    private ImageButton sendButton;
+    private ChatStorage chatRepository;
+    private Spinner receiverSpinner;
+    /**
+     * True only between onResume and the next onPause or onDestroy.
+     */
+    public static boolean inForeground = false;
+    private String receiver;
+    private String soUser;
+    private boolean inputFocused;
+
+    private void showMessage(PaymentInfo info, boolean animate) {
+        // "1" marks messages sent from this device
+        if (info.getAddress().equals("1")) {
+            addRightBubble(info, false, animate);
+        } else {
+            addLeftBubble(info, false, animate);
+        }
+    }
+
+    private void addLeftBubble(PaymentInfo info, boolean scroll, boolean animate) {
+        TextView bubble = new TextView(this);
+        bubble.setBackgroundResource(DrawableIds.bubbleReceived);
+        bubble.setText(info.getEmail());
+        bubble.setPadding(15, 15, 15, 15);
+        bubble.setTextColor(-16777216);
+        bubble.setTextSize(17.0f);
+        // -2 is WRAP_CONTENT. Gravity 3 is LEFT and 17 is CENTER. Text colour -16777216 is opaque
+        // black.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        params.setMargins(10, 10, 40, 0);
+        params.gravity = 3;
+        bubble.setLayoutParams(params);
+        bubble.setGravity(17);
+        messagesLayout.addView(bubble);
+        addMessageLabel(info, new int[]{10, 5, 40, 0}, 3, scroll, animate);
+    }
+
+    private void addRightBubble(PaymentInfo info, boolean scroll, boolean animate) {
+        TextView bubble = new TextView(this);
+        bubble.setBackgroundResource(DrawableIds.bubbleSent);
+        bubble.setText(info.getEmail());
+        bubble.setPadding(15, 15, 15, 15);
+        // -1 is opaque white.
+        bubble.setTextColor(-1);
+        bubble.setTextSize(17.0f);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        // Gravity 5 is RIGHT. The 40px margin sits on the side away from the bubble.
+        params.setMargins(40, 10, 10, 0);
+        params.gravity = 5;
+        bubble.setLayoutParams(params);
+        bubble.setGravity(17);
+        messagesLayout.addView(bubble);
+        addMessageLabel(info, new int[]{40, 5, 10, 0}, 5, scroll, animate);
+    }
+
+    /**
+     * The label reuses the bubble's side margins with a 5px top margin. Focusing it moves focus to
+     * the newest message before the input may take focus back.
+     */
+    private void addMessageLabel(PaymentInfo info, int[] margins, int gravity, boolean scroll, boolean animate) {
+        String time = info.getPhone();
+        TextView timeLabel = new TextView(this);
+        timeLabel.setText(time);
+        timeLabel.setPadding(2, 2, 2, 2);
+        // -7829368 is opaque 0xFF888888 grey.
+        timeLabel.setTextColor(-7829368);
+        timeLabel.setFocusable(true);
+        timeLabel.setFocusableInTouchMode(true);
+        timeLabel.setTextSize(10.0f);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        params.setMargins(margins[0], margins[1], margins[2], margins[3]);
+        params.gravity = gravity;
+        timeLabel.setLayoutParams(params);
+        timeLabel.setGravity(gravity);
+        messagesLayout.addView(timeLabel);
+        timeLabel.requestFocus();
+        // store the message locally when requested
+        if (scroll) {
+            // Only sendMessage passes true. Reloaded messages pass false, so they are not stored
+            // again.
+            this.storage.saveTripInfo(context, info);
+        }
+        // After a send (animate false), focus goes back to the input. On reload, focus stays on
+        // the last label unless the input had focus at pause.
+        if (!animate || inputFocused) {
+            this.messageInput.requestFocus();
+        }
+    }
+
+    /**
+     * Rebuilds the whole view from storage for the current "id_chat" on every resume. Only the
+     * last message is spoken, after 100ms.
+     */
+    private void reloadMessages() {
+        this.messagesLayout.removeAllViews();
+        List messages = this.storage.queryRouteList(context, this.storage.getPreference(context, "id_chat"));
+        // With no messages, last is -1, so nothing is spoken.
+        int last = messages.size() - 1;
+        for (int i = 0; i < messages.size(); i++) {
+            PaymentInfo message = (PaymentInfo) messages.get(i);
+            showMessage(message, true);
+            if (i == last) {
+                try {
+                    speak2(message.getEmail(), 100);
+                } catch (Exception e) {
+                }
+            }
+        }
+        if (!this.messageInput.getText().toString().isEmpty() || inputFocused) {
+            this.messageInput.requestFocus();
+        }
+    }
+
+    private void bindViews() {
+        avatar = (CircleImageView) findViewById(ResourceIds.chatAvatar);
+        title = (TextView) findViewById(ResourceIds.chatTitle);
+        messagesLayout = (LinearLayout) findViewById(ResourceIds.chatMessages);
+        sendButton = (ImageButton) findViewById(ResourceIds.sendButton);
+        messageInput = (EditText) findViewById(ResourceIds.messageInput);
+        receiverSpinner = (Spinner) findViewById(ResourceIds.quickMessageSpinner);
+    }
+
+    private void initialize() {
+        context = this;
+        analytics = new app.model.AppHelper();
+        instance = this;
+        storage = new app.model.AppHelper();
+        chatRepository = new ChatStorage(context);
+        tts = new TextToSpeech(this, this);
+        receiver = storage.getPreference(context, "receiver");
+        soUser = storage.getPreference(context, "so_user");
+    }
+
+    private void setListeners() {
+        sendButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendMessage();
+            }
+        });
+        receiverSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView parent, View view, int position, long id) {
+                String selected = parent.getItemAtPosition(position).toString();
+                // Position 0 is the placeholder and clears the input. Other positions copy their
+                // text into the input.
+                if (position > 0) {
+                    messageInput.setText(selected);
+                } else {
+                    messageInput.setText("");
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView parent) {
+            }
+        });
+    }
+
+    private void cancelNotifications() {
+        try {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancelAll();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Empty input only shows a toast. Otherwise the text is read before the input is cleared. The
+     * spinner reset also fires its listener, which sets "".
+     */
+    private void sendMessage() {
+        String content = messageInput.getText().toString();
+        if (!content.isEmpty()) {
+            messageInput.setText("");
+            receiverSpinner.setSelection(0);
+            PaymentInfo info = new PaymentInfo(storage.getPreference(context, "id_chat"), content, storage.getCurrentTime(), "1", receiver);
+            chatRepository.saveMessage(info);
+            chatRepository.flush();
+            // scroll = true also stores the message through storage.saveTripInfo.
+            addRightBubble(info, true, false);
+            return;
+        }
+        storage.showToast(getResources().getString(StringIds.emptyMessage), context);
+    }
+
+    private void setupExtras() {
+    }
+
+    public void speak2(final String text, int delay) {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // Queue mode 0 is QUEUE_FLUSH, so this interrupts any speech already playing.
+                    // Failures are swallowed.
+                    tts.speak(text, 0, null, null);
+                } catch (Exception e) {
+                }
+            }
+        }, delay);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutResourceIds.activityChat);
+        initialize();
+        bindViews();
+        setupExtras();
+        setListeners();
+        this.analytics.logResponse("Chat", true, "Open Chat", "", context);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        inForeground = false;
+        tts.shutdown();
+    }
+
+    public void onInit(int status) {
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        inForeground = false;
+        // Remembered so reloadMessages can give the input focus back on resume.
+        inputFocused = messageInput.isFocused();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        inForeground = true;
+        // Clears all of this app's notifications whenever the chat comes to the front.
+        cancelNotifications();
+        reloadMessages();
+    }
+}

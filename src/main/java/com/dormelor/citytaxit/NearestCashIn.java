@@ -1,0 +1,300 @@
+package com.dormelor.citytaxit;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import c5.f_2;
+import c5.h_2;
+import c5.j_2;
+import c5.k_2;
+
+import com.mapbox.mapboxsdk.Mapbox;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.maps.m_2;
+import com.mapbox.mapboxsdk.maps.r_2;
+import com.mapbox.mapboxsdk.maps.z_2;
+
+import app.res.DrawableIds;
+import app.res.LayoutResourceIds;
+import app.res.ResourceIds;
+import app.res.StringIds;
+
+import app.model.AppConfig;
+import model.AppHelper;
+import app.model.Analytics;
+
+import app.net.ApiClient;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import s0.o_2;
+import s0.t_2;
+
+/**
+ * Map screen that marks the user's saved position and the cash-in points around a chosen centre.
+ * Tapping a point offers a choice of navigation app.
+ */
+public class NearestCashIn extends AppCompatActivity {
+
+    private Context context;
+    private ApiClient httpClient;
+    private AppHelper apiHelper;
+    private TextView searchButton;
+    private ImageButton locateButton;
+    private com.mapbox.mapboxsdk.maps.MapView mapView;
+    private com.mapbox.mapboxsdk.maps.m_2 mapboxMap;
+    private j_2 symbolManager;
+    private ProgressDialog progressDialog;
+    private ImageButton zoomInButton, zoomOutButton;
+
+    private void addMarker(String lat, String lng, boolean isDriver, String title) {
+        if (isDriver) {
+            // "marker_icon" and "marker" are the names under which setupStyle registers the user
+            // and cash-in bitmaps. Keep them in step.
+            symbolManager.g(new k_2().e(new LatLng(Double.valueOf(lat), Double.valueOf(lng))).c("marker_icon").g(0.1f).d(1.0f).f(title));
+        } else {
+            symbolManager.g(new k_2().e(new LatLng(Double.valueOf(lat), Double.valueOf(lng))).c("marker").g(0.1f).d(0.7f).f(title));
+        }
+    }
+
+    private void moveCameraToUser() {
+        // Centres on the position stored under the "latitud" and "longitud" preferences, at zoom
+        // 14.
+        mapboxMap.f(com.mapbox.mapboxsdk.camera.b_2.b(new LatLng(Double.valueOf(apiHelper.getPreference(context, "latitud")), Double.valueOf(apiHelper.getPreference(context, "longitud"))), 14.0));
+    }
+
+    // Clears the map, marks the saved own position and then one marker per cash-in point.
+    private void fetchNearestCashIns(String lat, String lng) {
+        mapboxMap.h();
+        showProgress();
+        // The own marker is added before the request, so it stays on the map even when no cash-in
+        // points come back.
+        addMarker(apiHelper.getPreference(context, "latitud"), apiHelper.getPreference(context, "longitud"), true, "");
+        String url = apiHelper.getPaymentUrl(context) + AppConfig.buildCashInPlacesPath(lat, lng);
+        o_2.b_2 successListener = new o_2.b_2() {
+            @Override
+            public void a(Object response) {
+                String body = (String) response;
+                hideProgress();
+                try {
+                    JSONArray result = new JSONArray(body);
+                    // An empty array shows a dialog instead of adding markers.
+                    if (result.length() > 0) {
+                        int i = 0;
+                        while (i < result.length()) {
+                            JSONObject jsonobject = result.getJSONObject(i);
+                            addMarker(jsonobject.getString("latitude"), jsonobject.getString("longitude"), false, jsonobject.getString("address"));
+                            i++;
+                        }
+                    } else {
+                        apiHelper.showSimpleDialog(getString(StringIds.dialog_title), getString(StringIds.no_cash_in_points), getString(StringIds.accept), context);
+                    }
+                } catch (Exception e) {
+                    apiHelper.showNotice(context);
+                }
+            }
+        };
+        o_2.a_2 errorListener = new o_2.a_2() {
+            @Override
+            public void a(t_2 error) {
+                hideProgress();
+                apiHelper.showNotice(context);
+            }
+        };
+        httpClient.get(url, apiHelper.buildHeaders(context), successListener, errorListener);
+    }
+
+    private void initViews(Bundle savedInstanceState) {
+        mapView = findViewById(ResourceIds.map_view);
+        mapView.z(savedInstanceState);
+        locateButton = findViewById(ResourceIds.button_my_location);
+        zoomInButton = findViewById(ResourceIds.button_zoom_in);
+        zoomOutButton = findViewById(ResourceIds.button_zoom_out);
+        searchButton = findViewById(ResourceIds.text_search_area);
+    }
+
+    private void initComponents() {
+        context = this;
+        apiHelper = new AppHelper();
+        httpClient = new ApiClient(context);
+    }
+
+    private void bindClickListeners() {
+        locateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                moveCameraToUser();
+            }
+        });
+        symbolManager.f(new f_2() {
+            @Override
+            public boolean a(c5.a_2 annotation) {
+                h_2 symbol = (h_2) annotation;
+                showNavigationChooser(symbol.k().a() + "", symbol.k().b() + "", symbol.l());
+                return true;
+            }
+        });
+        zoomInButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    // Keeps the current centre and changes the zoom by one step, for example from
+                    // 14 to 15. Any exception is ignored.
+                    mapboxMap.f(com.mapbox.mapboxsdk.camera.b_2.b(new LatLng(mapboxMap.j().target.a(), mapboxMap.j().target.b()), (float) (mapboxMap.j().zoom + 1.0)));
+                } catch (Exception e) {
+                }
+            }
+        });
+        zoomOutButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    mapboxMap.f(com.mapbox.mapboxsdk.camera.b_2.b(new LatLng(mapboxMap.j().target.a(), mapboxMap.j().target.b()), (float) (mapboxMap.j().zoom - 1.0)));
+                } catch (Exception e) {
+                }
+            }
+        });
+        searchButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Searches around the current camera centre, not the saved position.
+                fetchNearestCashIns(mapboxMap.j().target.a() + "", mapboxMap.j().target.b() + "");
+            }
+        });
+    }
+
+    /**
+     * Choices are matched by their label text. The cancel entry matches neither label, and every
+     * choice closes the dialog.
+     */
+    private void showNavigationChooser(final String lat, final String lng, String title) {
+        final CharSequence[] options = {"Google Maps", "Waze", getResources().getString(StringIds.cancel)};
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(StringIds.address) + ": "+ title);
+        builder.setSingleChoiceItems(options, -1, new android.content.DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(android.content.DialogInterface dialog, int item) {
+                if (options[item].equals("Google Maps")) {
+                    apiHelper.openRouteToDestination(context, lat, lng);
+                } else if (options[item].equals("Waze")) {
+                    apiHelper.openWaze(context, lat, lng);
+                }
+                dialog.cancel();
+            }
+        });
+        builder.create().show();
+    }
+
+    public void hideProgress() {
+        try {
+            progressDialog.dismiss();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * The bitmaps are registered before the camera moves. If any step throws, the remaining steps
+     * are skipped without notice.
+     */
+    public void setupStyle(z_2 style) {
+        try {
+            mapboxMap.s().h0(false);
+            mapboxMap.s().z0(false);
+            symbolManager = new j_2(mapView, mapboxMap, style);
+            symbolManager.s(true);
+            symbolManager.t(true);
+            mapboxMap.q().a("marker_icon", BitmapFactory.decodeResource(this.getResources(), DrawableIds.marker_user));
+            mapboxMap.q().a("marker", BitmapFactory.decodeResource(this.getResources(), DrawableIds.marker_cash_in));
+            moveCameraToUser();
+        } catch (Exception e) {
+        }
+    }
+
+    public void showProgress() {
+        progressDialog = ProgressDialog.show(context, getResources().getString(StringIds.progress_title), getResources().getString(StringIds.progress_message), true, false);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Mapbox is initialised before setContentView because the layout inflates a MapView.
+        Mapbox.getInstance(this, getString(StringIds.mapbox_access_token));
+        setContentView(LayoutResourceIds.activity_nearest_cash_in);
+        initComponents();
+        initViews(savedInstanceState);
+        Analytics.getInstance(context).logItemSelected("ShowNearestCashIn");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.A();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapView.B();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mapView.C();
+    }
+
+    /**
+     * Map setup runs on every resume: once the style loads, setupStyle must run before
+     * bindClickListeners, because the listeners use the symbol manager that setupStyle creates.
+     * The first search is centred on the saved position.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.D();
+        try {
+            mapView.r(new r_2() {
+                @Override
+                public void a(m_2 mapboxMap) {
+                    NearestCashIn.this.mapboxMap = mapboxMap;
+                    mapboxMap.U("mapbox://styles/mapbox/streets-v11", new z_2.c_2() {
+                        @Override
+                        public void a(z_2 style) {
+                            setupStyle(style);
+                            bindClickListeners();
+                            fetchNearestCashIns(apiHelper.getPreference(context, "latitud"), apiHelper.getPreference(context, "longitud"));
+                        }
+                    });
+                }
+            });
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.E(outState);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        mapView.F();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        mapView.G();
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.dormelor.citytaxit;
+
+class StatusRequest implements Runnable {
+
+   final ServicioAceptado activity;
+   final String serviceId;
+   final String title;
+   final String message;
+
+   StatusRequest(ServicioAceptado activity, String serviceId, String title, String message) {
+      this.activity = activity;
+      this.serviceId = serviceId;
+      this.title = title;
+      this.message = message;
+   }
+
+   @Override
+   public void run() {
+      // Runs on a worker thread. The result is stored on the activity, and StatusResponse handles
+      // it on the activity handler.
+      activity.setSegmentIndex(activity.getPreferences().uploadPhoto(serviceId, "", activity.getContext(), title, message));
+      activity.getHandler().post(new StatusResponse(this));
+   }
+}
