@@ -209,7 +209,7 @@ public class TripMeter {
 
     public String getEncodedPath() {
         // Encodes the thinned mapPoints list, not every recorded point.
-        return f4.a_2.a(mapPoints);
+        return polyline.PolylineEncoder.encode(mapPoints);
     }
 
     public double getDistance() {

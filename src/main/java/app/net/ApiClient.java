@@ -12,20 +12,21 @@ import org.json.JSONObject;
 
 import network.RequestQueueProvider;
 
-import s0.e_2;
-import s0.n_2;
-import s0.o_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 
-import t0.k_2;
+import com.android.volley.toolbox.StringRequest;
 
 /**
- * Each request method builds a k_2 with the given callbacks, applies the same kind of e_2
- * settings, adds it to requestQueue and returns it.
+ * Each request method builds a StringRequest with the given callbacks, applies the same kind of
+ * DefaultRetryPolicy settings, adds it to requestQueue and returns it.
  */
 public class ApiClient {
 
     private Context context;
-    private n_2 requestQueue;
+    private RequestQueue requestQueue;
 
 
     public ApiClient(Context context) {
@@ -36,33 +37,33 @@ public class ApiClient {
     }
 
 
-    public k_2 delete(String url, final Map headers, o_2.b_2 success, o_2.a_2 error) {
-        k_2 request = new k_2(3, url, success, error) {
+    public StringRequest delete(String url, final Map headers, Response.Listener success, Response.ErrorListener error) {
+        StringRequest request = new StringRequest(3, url, success, error) {
             @Override
-            public Map t() {
+            public Map getHeaders() {
                 return headers;
             }
         };
         // The first argument is 30 * 1000 = 30000; postJson passes 30 * 600 = 18000 instead.
-        request.S(new e_2(30 * 1000,
+        request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000,
                 0,
                 1.0F));
-        requestQueue.a(request);
+        requestQueue.add(request);
 
         return request;
     }
 
-    public k_2 get(String url, final Map headers, o_2.b_2 success, o_2.a_2 error) {
-        k_2 request = new k_2(0, url, success, error) {
+    public StringRequest get(String url, final Map headers, Response.Listener success, Response.ErrorListener error) {
+        StringRequest request = new StringRequest(0, url, success, error) {
             @Override
-            public Map t() {
+            public Map getHeaders() {
                 return headers;
             }
         };
-        request.S(new e_2(30 * 1000,
+        request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000,
                 0,
                 1.0F));
-        requestQueue.a(request);
+        requestQueue.add(request);
 
         return request;
     }
@@ -78,50 +79,46 @@ public class ApiClient {
         return headers;
     }
 
-    /**
-     * Here headers come from v() and params from t(), while delete and get return headers from
-     * t().
-     */
-    public k_2 post(String url, final Map headers, final Map params, o_2.b_2 success, o_2.a_2 error) {
-        k_2 request = new k_2(1, url, success, error) {
+    public StringRequest post(String url, final Map params, final Map headers, Response.Listener success, Response.ErrorListener error) {
+        StringRequest request = new StringRequest(1, url, success, error) {
             @Override
-            protected Map v() {
-                return headers;
+            protected Map getParams() {
+                return params;
             }
 
             @Override
-            public Map t() {
-                return params;
+            public Map getHeaders() {
+                return headers;
             }
         };
-        request.S(new e_2(30 * 1000,
+        request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000,
                 0,
                 1.0F));
-        requestQueue.a(request);
+        requestQueue.add(request);
 
         return request;
     }
 
-    public k_2 postJson(String url, final JSONObject params, final Map headers, o_2.b_2 success, o_2.a_2 error) {
-        k_2 request = new k_2(1, url, success, error) {
+    public StringRequest postJson(String url, final JSONObject params, final Map headers, Response.Listener success, Response.ErrorListener error) {
+        StringRequest request = new StringRequest(1, url, success, error) {
 
             @Override
-            protected o_2 N(s0.k_2 response) {
-                return super.N(response);
+            protected Response parseNetworkResponse(NetworkResponse response) {
+                return super.parseNetworkResponse(response);
             }
 
             @Override
-            public String q() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
 
             @Override
-            public Map t() {
+            public Map getHeaders() {
                 return headers;
             }
 
             @Override
-            public byte[] p() {
+            public byte[] getBody() {
                 try {
                     // UTF-8 is always supported in Java, so the catch branch is not reached in
                     // practice. The body is the JSON text as UTF-8 bytes.
@@ -131,30 +128,30 @@ public class ApiClient {
                 }
             }
         };
-        request.S(new e_2(30 * 600,
+        request.setRetryPolicy(new DefaultRetryPolicy(30 * 600,
                 0,
                 1.0F));
-        requestQueue.a(request);
+        requestQueue.add(request);
 
         return request;
     }
 
-    public k_2 put(String url, final Map headers, final Map params, o_2.b_2 success, o_2.a_2 error) {
-        k_2 request = new k_2(2, url, success, error) {
+    public StringRequest put(String url, final Map params, final Map headers, Response.Listener success, Response.ErrorListener error) {
+        StringRequest request = new StringRequest(2, url, success, error) {
             @Override
-            protected Map v() {
-                return headers;
+            protected Map getParams() {
+                return params;
             }
 
             @Override
-            public Map t() {
-                return params;
+            public Map getHeaders() {
+                return headers;
             }
         };
-        request.S(new e_2(30 * 1000,
+        request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000,
                 0,
                 1.0F));
-        requestQueue.a(request);
+        requestQueue.add(request);
 
         return request;
     }

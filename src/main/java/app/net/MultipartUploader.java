@@ -2,7 +2,7 @@ package app.net;
 
 import android.content.Context;
 
-import util.AppHelper;
+import app.model.AppHelper;
 
 import java.io.BufferedInputStream;
 import java.io.File;

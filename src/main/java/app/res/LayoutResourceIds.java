@@ -1,5 +1,7 @@
 package app.res;
 
+import com.dormelor.citytaxit.R;
+
 // Resource identifiers, each named after its value.
 public abstract class LayoutResourceIds {
 	/**
@@ -139,4 +141,13 @@ public abstract class LayoutResourceIds {
 	 * 0x7F0D0000 (2131558400), where TypedResourceIds starts.
 	 */
 	public static int ID_7F0C0114 = 2131493140;
+	public static int X = R.layout.activity_welcome_sign;
+	public static int activity_inicio = R.layout.activity_inicio;
+	public static int dialog_background_location = R.layout.dialog_background_location;
+	public static int activityRegistro = R.layout.activity_registro;
+	public static int dialogUpdate = R.layout.dialog_update;
+	public static int W = R.layout.activity_validate_phone;
+	public static int n1 = R.layout.spinner_item;
+	public static int activityOnlineSignUp = R.layout.activity_online_sign_up;
+	public static int activity_principal = R.layout.activity_principal;
 }

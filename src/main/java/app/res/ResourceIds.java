@@ -1,5 +1,7 @@
 package app.res;
 
+import com.dormelor.citytaxit.R;
+
 // Resource identifiers, each named after its value.
 public abstract class ResourceIds {
 	/**
@@ -564,4 +566,30 @@ public abstract class ResourceIds {
 	 * where LayoutResourceIds starts, so ids from the two classes never coincide.
 	 */
 	public static int ID_7F090560 = 2131297632;
+	public static int J7 = R.id.J7;
+	public static int driver_id_input = R.id.driver_id_input;
+	public static int action_register = R.id.action_register;
+	public static int action_signup = R.id.action_signup;
+	public static int accept_button = R.id.accept_button;
+	public static int cancel_button = R.id.cancel_button;
+	public static int skipButton = R.id.skipButton;
+	public static int registerButton = R.id.registerButton;
+	public static int dialogMessage = R.id.dialogMessage;
+	public static int dialogDismissButton = R.id.dialogDismissButton;
+	public static int dialogUpdateButton = R.id.dialogUpdateButton;
+	public static int driverIdInput = R.id.driverIdInput;
+	public static int codeInput = R.id.codeInput;
+	public static int referredCodeInput = R.id.referredCodeInput;
+	public static int g9 = R.id.g9;
+	public static int j1 = R.id.j1;
+	public static int z5 = R.id.z5;
+	public static int f9 = R.id.f9;
+	public static int E4 = R.id.E4;
+	public static int Y8 = R.id.Y8;
+	public static int V8 = R.id.V8;
+	public static int L6 = R.id.L6;
+	public static int h9 = R.id.h9;
+	public static int n0 = R.id.n0;
+	public static int webView = R.id.webView;
+	public static int status_text = R.id.status_text;
 }

@@ -1,5 +1,7 @@
 package app.res;
 
+import com.dormelor.citytaxit.R;
+
 // Resource identifiers, each named after its value.
 public abstract class TypedResourceIds {
 	/**
@@ -9,4 +11,5 @@ public abstract class TypedResourceIds {
 	public static int ID_7F0D0002 = 2131558402;
 	public static int ID_7F0D0003 = 2131558403;
 	public static int ID_7F0D0005 = 2131558405;
+	public static int menu_inicio = R.menu.menu_inicio;
 }

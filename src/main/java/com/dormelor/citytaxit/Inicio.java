@@ -18,8 +18,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import tasks.OnFailureListener;
-import tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.textfield.TextInputEditText;
@@ -33,7 +33,7 @@ import app.res.StringIds;
 import app.res.TypedResourceIds;
 
 import app.model.AppConfig;
-import util.AppHelper;
+import app.model.AppHelper;
 import app.model.Analytics;
 
 import app.net.ApiClient;
@@ -47,13 +47,13 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import volley.DefaultRetryPolicy;
-import volley.Request;
-import volley.RequestQueue;
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import toolbox.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
 public class Inicio extends AppCompatActivity {
 
@@ -452,7 +452,7 @@ public class Inicio extends AppCompatActivity {
             String token = jObject.getString("token");
             String driverId = jObject.getString("driver_id");
 
-            if (driverId.equals(ced)) {
+            if (driverId.equals(ced.trim())) {
                 storage.persistValue(context, "token", token);
                 storage.persistValue(context, "device_id_saved", deviceId);
 

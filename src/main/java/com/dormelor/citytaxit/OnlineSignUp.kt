@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
-import common.AppHelper
+import app.model.AppHelper
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
 import app.res.LayoutResourceIds
@@ -70,7 +70,7 @@ class OnlineSignUp : AppCompatActivity() {
                     latitude = it.latitude.toString()
                     longitude = it.longitude.toString()
                 }
-                loadWebView()
+                checkCameraPermission()
             }
         } else {
             checkCameraPermission()

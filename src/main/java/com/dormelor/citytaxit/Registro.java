@@ -15,18 +15,18 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.textfield.TextInputEditText;
 
 import app.model.Analytics;
-import model.AppHelper;
-import queue.RequestQueueProvider;
+import app.model.AppHelper;
+import network.RequestQueueProvider;
 import app.res.LayoutResourceIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
 
-import s0.e_2;
-import s0.m_2;
-import s0.n_2;
-import s0.t_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 
-import t0.k_2;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +37,7 @@ public class Registro extends AppCompatActivity {
     private ProgressDialog progressDialog;
 
     private AppHelper apiHelper;
-    private n_2 requestQueue;
+    private RequestQueue requestQueue;
     private Button skipButton;
     private Button registerButton;
     private String[] deviceInfo;
@@ -76,7 +76,7 @@ public class Registro extends AppCompatActivity {
     /**
      * The status code is read before unwrapResponse processes the same error.
      */
-    private void onRegisterError(String url, t_2 error) {
+    private void onRegisterError(String url, VolleyError error) {
         int statusCode = apiHelper.getErrorCode(error);
         dismissProgress();
         apiHelper.unwrapResponse(error);
@@ -191,17 +191,17 @@ public class Registro extends AppCompatActivity {
         showProgress();
         final String registrationUrl = apiHelper.getPhpUrl(context) + "/api/driver/v2/device/register";
         // 1 is the POST request method
-        m_2 stringRequest = new k_2(1, registrationUrl,
+        Request stringRequest = new StringRequest(1, registrationUrl,
                 response -> onRegisterSuccess(registrationUrl, response),
                 error -> onRegisterError(registrationUrl, error)) {
 
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 return apiHelper.buildMapsHeaders();
             }
 
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 // deviceInfo must hold at least four entries, because indexes 0, 1 and 3 are read
                 // here.
                 final Map<String, String> params = new HashMap<String, String>();
@@ -217,8 +217,8 @@ public class Registro extends AppCompatActivity {
                 return params;
             }
         };
-        stringRequest.S(new e_2(30000, 1, 1.0f));
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        requestQueue.add(stringRequest);
     }
 
     /**

@@ -28,7 +28,7 @@ public class TaxiaConductor extends Application {
 			// The fare is kept only when the service state is exactly "finish"; any other state
 			// stores "0" for both values.
 			if(preferences.getPreference(appContext, "state_service").equals("finish")) {
-				double  total= NewTaximeterService.calculator.getTotal();
+				double  total= NewTaximeterService.calculator.getRoundedCost();
 				double distance = NewTaximeterService.calculator.getDistance();
 				// Values are stored as decimal strings, e.g. 12.5 becomes "12.5".
 				preferences.persistValue(appContext, "value_before_crash", total+"");

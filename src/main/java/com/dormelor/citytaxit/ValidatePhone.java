@@ -40,10 +40,10 @@ import java.util.Map;
 
 import verification.PhoneVerifier;
 
-import callback.CallbackResult;
+import kotlin.Unit;
 
-import http.ResponseCallbacks;
-import http.ErrorResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Two-stage screen: the number and channel are entered first, then a code sent through that
@@ -180,13 +180,13 @@ public class ValidatePhone extends AppCompatActivity {
         setupChannelSpinner();
     }
 
-    private CallbackResult handleSendSuccess(String response) {
+    private Unit handleSendSuccess(String response) {
         dismissProgress();
         showConfirmedPhoneDialog(fullPhone);
         return null;
     }
 
-    private CallbackResult handleSendError(ErrorResponse error) {
+    private Unit handleSendError(VolleyError error) {
         dismissProgress();
         showErrorDialog(error);
         return null;
@@ -217,7 +217,7 @@ public class ValidatePhone extends AppCompatActivity {
     private static void ignoreResult(String response) {
     }
 
-    private void reportUpdateError(ErrorResponse error) {
+    private void reportUpdateError(VolleyError error) {
         String endpoint = appUtils.getPaymentUrl(context) + "/driver";
         appUtils.logError("Update Phone", error, endpoint, context);
     }
@@ -226,7 +226,7 @@ public class ValidatePhone extends AppCompatActivity {
      * Closes the progress dialog from requestCodeFor, then switches to code entry, which starts
      * the resend countdown.
      */
-    private CallbackResult onCodeSent(String sourcePhone, String apiNumber) {
+    private Unit onCodeSent(String sourcePhone, String apiNumber) {
         dismissProgress();
         onCodeSentUi(sourcePhone);
         return null;
@@ -235,7 +235,7 @@ public class ValidatePhone extends AppCompatActivity {
     /**
      * Any failure to send a code shows the same generic dialog. The screen stays on number entry.
      */
-    private CallbackResult onCodeError(ErrorResponse error) {
+    private Unit onCodeError(VolleyError error) {
         dismissProgress();
         showNetworkError();
         return null;
@@ -286,8 +286,8 @@ public class ValidatePhone extends AppCompatActivity {
         headers.put("x-citytaxi-master-key", "YOUR_MASTER_KEY");
         headers.put("x-citytaxi-token", appUtils.getPreference(context, "token"));
 
-        ResponseCallbacks.SuccessListener success = response -> ignoreResult((String) response);
-        ResponseCallbacks.ErrorListener error = this::reportUpdateError;
+        Response.Listener success = response -> ignoreResult((String) response);
+        Response.ErrorListener error = this::reportUpdateError;
         ApiClient puller = new ApiClient(context);
         puller.put(appUtils.getPaymentUrl(context) + "/driver", params, headers, success, error);
     }
@@ -361,6 +361,9 @@ public class ValidatePhone extends AppCompatActivity {
                             startActivity(next);
                         } else {
                             appUtils.persistValue(context, "telefono", phone);
+                            // the sign-up screens read the validated number back under these keys
+                            appUtils.persistValue(context, "temp", phone);
+                            appUtils.persistValue(context, "temp_all", phone);
                             String stamp = appUtils.getCurrentMonth() + "-" + appUtils.getCurrentYear();
                             appUtils.persistValue(context,
                                     "phone_validation" + appUtils.getPreference(context, "cedula"),
@@ -377,7 +380,7 @@ public class ValidatePhone extends AppCompatActivity {
      * Status 400 gets its own message. Any other status, or a failure to read the status, falls
      * back to StringIds.j1.
      */
-    private void showErrorDialog(ErrorResponse error) {
+    private void showErrorDialog(VolleyError error) {
         try {
             int code = appUtils.getErrorCode(error);
             if (code == 400) {

@@ -1,0 +1,8 @@
+package app.res;
+
+import com.dormelor.citytaxit.R;
+
+// Colour resources, each named after its R entry.
+public abstract class ColorIds {
+	public static int f = R.color.f;
+}

@@ -1,0 +1,9 @@
+package app.res;
+
+import com.dormelor.citytaxit.R;
+
+// Drawable resources, each named after its R entry.
+public abstract class DrawableIds {
+	public static int q = R.drawable.q;
+	public static int m = R.drawable.m;
+}

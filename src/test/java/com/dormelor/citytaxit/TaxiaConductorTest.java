@@ -1,0 +1,54 @@
+package com.dormelor.citytaxit;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.model.AppHelper;
+import app.model.TripMeter;
+import servicios.NewTaximeterService;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaxiaConductorTest {
+
+    /** Runs the process-wide crash handler with System.exit turned into an exception. */
+    @SuppressWarnings("removal")
+    private static void crash() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException());
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
+    @Test
+    public void aCrashSavesTheFareOnlyOfAFinishingService() {
+        TaxiaConductor app = (TaxiaConductor) RuntimeEnvironment.getApplication();
+        AppHelper prefs = new AppHelper();
+        for (String key : new String[]{"costo_kilometro", "valor_inicial", "valor_por_tiempo_detenido", "tarifa_minima"}) {
+            prefs.persistValue(app, key, "1000");
+        }
+        NewTaximeterService.calculator = new TripMeter(app, 0, 12500);
+        prefs.persistValue(app, "state_service", "finish");
+        crash();
+        assertEquals("12500.0", prefs.getPreference(app, "value_before_crash"));
+        assertEquals("0.0", prefs.getPreference(app, "distance_before_crash"));
+
+        prefs.persistValue(app, "state_service", "board");
+        crash();
+        assertEquals("0", prefs.getPreference(app, "value_before_crash"));
+    }
+}
