@@ -42,8 +42,8 @@ import app.res.StringIds;
 
 import alerts.AlertSender;
 
-import requests.ErrorResponse;
-import requests.ResponseCallbacks;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -366,13 +366,13 @@ public class Service extends android.app.Service implements LocationListener {
 
         //Init service
         startForeground(823, builder
-                .h(pendingIntent)
-                .j(context.getString(StringIds.app_name))
-                .x(context.getString(StringIds.app_name))
-                .i(context.getString(StringIds.conductor))
-                .u(DrawableIds.status).h(pendingIntent)
-                .r(true)
-                .b());
+                .setContentIntent(pendingIntent)
+                .setContentTitle(context.getString(StringIds.app_name))
+                .setTicker(context.getString(StringIds.app_name))
+                .setContentText(context.getString(StringIds.conductor))
+                .setSmallIcon(DrawableIds.status).setContentIntent(pendingIntent)
+                .setOngoing(true)
+                .build());
 
     }
 
@@ -821,7 +821,7 @@ public class Service extends android.app.Service implements LocationListener {
             urlSend = urlSend + "/check-ppt";
 
             //Check subscription
-            ResponseCallbacks.SuccessListener responseListener = new ResponseCallbacks.SuccessListener() {
+            Response.Listener responseListener = new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     String data2 = (String) response;
@@ -859,9 +859,9 @@ public class Service extends android.app.Service implements LocationListener {
             };
 
             //On error
-            ResponseCallbacks.ErrorListener errorListener = new ResponseCallbacks.ErrorListener() {
+            Response.ErrorListener errorListener = new Response.ErrorListener() {
                 @Override
-                public void onError(ErrorResponse error) {
+                public void onErrorResponse(VolleyError error) {
 
                 }
             };
@@ -900,16 +900,16 @@ public class Service extends android.app.Service implements LocationListener {
         //Validar si el pago es PPT
         if ((prefs.getPreference(context, "payment_type").equals("PPT"))) {
             //Response
-            ResponseCallbacks.SuccessListener responseListener = new ResponseCallbacks.SuccessListener() {
+            Response.Listener responseListener = new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                 }
 
             };
 
-            ResponseCallbacks.ErrorListener errorListener = new ResponseCallbacks.ErrorListener() {
+            Response.ErrorListener errorListener = new Response.ErrorListener() {
                 @Override
-                public void onError(ErrorResponse error) {
+                public void onErrorResponse(VolleyError error) {
 
                 }
             };
@@ -930,7 +930,7 @@ public class Service extends android.app.Service implements LocationListener {
     private void endSubscription() {
 
         //Response
-        ResponseCallbacks.SuccessListener responseListener = new ResponseCallbacks.SuccessListener() {
+        Response.Listener responseListener = new Response.Listener() {
             // On success the main screen re-reads its suspension state. On error it is marked as
             // having no balance. Both react only when the main screen is in front.
             @Override
@@ -945,9 +945,9 @@ public class Service extends android.app.Service implements LocationListener {
         };
 
         //Response
-        ResponseCallbacks.ErrorListener errorListener = new ResponseCallbacks.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void onError(ErrorResponse error) {
+            public void onErrorResponse(VolleyError error) {
 
                 //Validamos si estamos en el home
                 if (prefs.getPreference(context, "current_activity").equals("main_activity")) {

@@ -16,8 +16,8 @@ import app.res.LayoutResourceIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
 
-import app.http.ErrorResponse;
-import app.http.ResponseCallbacks;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 
@@ -74,9 +74,9 @@ public class BankAccountAdapter extends RecyclerView.Adapter<BankAccountAdapter.
     private void deleteAccount(final String id) {
         //{base-url}/bank-accounts/{bank-id}
         String url = utils.getPaymentUrl(context) + "/bank-accounts/" + id;
-        ResponseCallbacks.SuccessListener<String> successListener = new ResponseCallbacks.SuccessListener<String>() {
+        Response.Listener<String> successListener = new Response.Listener<String>() {
             @Override
-            public void onSuccess(String response) {
+            public void onResponse(String response) {
                 removeFromList(id);
                 utils.showToast(getContext().getString(StringIds.account_deleted), getContext());
                 // A FULL REFRESH IS USED BECAUSE REMOVEFROMLIST DOES NOT REPORT WHICH POSITION IT
@@ -85,9 +85,9 @@ public class BankAccountAdapter extends RecyclerView.Adapter<BankAccountAdapter.
             }
         };
 
-        ResponseCallbacks.ErrorListener errorListener = new ResponseCallbacks.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void onError(ErrorResponse response) {
+            public void onErrorResponse(VolleyError response) {
                 utils.showToast(getContext().getString(StringIds.request_error), getContext());
             }
         };

@@ -19,7 +19,7 @@ import app.res.LayoutResourceIds;
 import app.res.StringIds;
 
 import app.model.Service2;
-import data.AppHelper;
+import app.model.AppHelper;
 import app.model.ServiceRequest;
 
 import java.util.List;

@@ -26,8 +26,8 @@ import app.res.ResourceIds;
 import app.res.StyleResourceIds;
 import app.res.StringIds;
 
-import app.http.ErrorResponse;
-import app.http.ResponseCallbacks;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 
@@ -70,8 +70,8 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
         showProgress();
         ApiClient apiClient = new ApiClient(context);
         apiClient.get(utils.getBaseUrl(context) + AppConfig.buildOfficeCategoryPath(id),
-                utils.buildAuthHeaders(), new ResponseCallbacks.SuccessListener<String>() {
-            @Override public void onSuccess(String response) {
+                utils.buildAuthHeaders(), new Response.Listener<String>() {
+            @Override public void onResponse(String response) {
                 hideProgress();
                 try {
                     //OPEN CITY POINT SCREEN WITH CITY DATA------------
@@ -91,8 +91,8 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
                     utils.showSimpleDialog(getContext().getString(StringIds.dialog_title), getContext().getString(StringIds.request_error), getContext().getString(StringIds.btn_ok), getContext());
                 }
             }
-        }, new ResponseCallbacks.ErrorListener() {
-            @Override public void onError(ErrorResponse response) {
+        }, new Response.ErrorListener() {
+            @Override public void onErrorResponse(VolleyError response) {
                 hideProgress();
                 try {
                     // A 404 GETS ITS OWN NOT-FOUND MESSAGE. ANY OTHER CODE, OR A FAILURE READING

@@ -52,7 +52,7 @@ public class ImageItemAdapter extends ArrayAdapter {
         // Any exception while starting the image load is dropped here, and the row is still
         // returned with its title and subtitle set.
         try{
-            Picasso.get().load(items[position].getImageUrl()).l(DrawableIds.default_image).d(DrawableIds.default_image).into(icon);
+            Picasso.get().load(items[position].getImageUrl()).placeholder(DrawableIds.default_image).error(DrawableIds.default_image).into(icon);
         }catch (Exception e){
 
         }

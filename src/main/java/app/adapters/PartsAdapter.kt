@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import com.dormelor.citytaxit.R
 import app.model.PurchasePart
 
 class PartsAdapter: RecyclerView.Adapter<PartsAdapter.PartViewHolder>() {

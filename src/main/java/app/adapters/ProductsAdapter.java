@@ -20,15 +20,15 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.net.ApiClient;
 import app.model.AppConfig;
-import model.AppHelper;
+import app.model.AppHelper;
 import app.model.ServiceDetails;
 import app.res.LayoutResourceIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
 import app.res.StyleResourceIds;
 
-import response.ErrorResponse;
-import response.ResponseCallbacks;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -234,9 +234,9 @@ public class ProductsAdapter extends RecyclerView.Adapter {
         showProgress();
         String url = api.getBaseUrl(context) + AppConfig.buildProductsPartnerPath(id);
         Map<String, String> headers = api.buildAuthHeaders();
-        new ApiClient(context).get(url, headers, new ResponseCallbacks.SuccessListener() {
+        new ApiClient(context).get(url, headers, new Response.Listener() {
             @Override
-            public void onSuccess(Object response) {
+            public void onResponse(Object response) {
                 handleResponse((String) response);
             }
 
@@ -266,9 +266,9 @@ public class ProductsAdapter extends RecyclerView.Adapter {
                 }
 
             }
-        }, new ResponseCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onError(ErrorResponse error) {
+            public void onErrorResponse(VolleyError error) {
                dismissProgress();
                 api.showSimpleDialog(context.getString(StringIds.dialog_title), context.getString(StringIds.product_error_message), context.getString(StringIds.dialog_button), context);
 

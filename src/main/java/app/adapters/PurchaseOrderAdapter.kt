@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import com.dormelor.citytaxit.R
 import app.model.PurchaseOrder
 
 class PurchaseOrderAdapter : RecyclerView.Adapter<PurchaseOrderAdapter.PurchaseOrderViewHolder>() {

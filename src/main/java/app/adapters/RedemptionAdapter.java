@@ -25,12 +25,12 @@ import app.res.LayoutResourceIds;
 import app.res.StyleResourceIds;
 import app.res.StringIds;
 
-import model.AppHelper;
+import app.model.AppHelper;
 import model.RedeemableProduct;
 import app.net.ApiClient;
 
-import response.ErrorResponse;
-import response.ResponseCallbacks;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -198,9 +198,9 @@ public class RedemptionAdapter extends RecyclerView.Adapter {
         params.put("client_type", "1");
         params.put("product_id", productId);
 
-        ResponseCallbacks.SuccessListener successListener = new ResponseCallbacks.SuccessListener() {
+        Response.Listener successListener = new Response.Listener() {
             @Override
-            public void onSuccess(Object response) {
+            public void onResponse(Object response) {
                 handleResponse((String) response);
             }
 
@@ -214,9 +214,9 @@ public class RedemptionAdapter extends RecyclerView.Adapter {
             }
         };
 
-        ResponseCallbacks.ErrorListener errorListener = new ResponseCallbacks.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void onError(ErrorResponse error) {
+            public void onErrorResponse(VolleyError error) {
                 dismissProgress();
                 try {
                     // Status 400 gets the rejected message. Every other status gets the general

@@ -6,9 +6,9 @@ import android.view.animation.LinearInterpolator;
 
 public abstract class Lerp {
     public static final TimeInterpolator linearInterpolator = new LinearInterpolator();
-    public static final TimeInterpolator easeInOutInterpolator = new Z.b_2();
-    public static final TimeInterpolator easeInInterpolator = new Z.a_2();
-    public static final TimeInterpolator easeOutInterpolator = new Z.c_2();
+    public static final TimeInterpolator easeInOutInterpolator = new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
+    public static final TimeInterpolator easeInInterpolator = new androidx.interpolator.view.animation.FastOutLinearInInterpolator();
+    public static final TimeInterpolator easeOutInterpolator = new androidx.interpolator.view.animation.LinearOutSlowInInterpolator();
     public static final TimeInterpolator decelerateInterpolator = new DecelerateInterpolator();
 
     /**

@@ -21,12 +21,12 @@ public class Zone {
     }
 
     /**
-     * coordinates must be set and hold Coordinate objects, in the order they were received.
+     * coordinates must be set and hold Coordinates objects, in the order they were received.
      */
     public void buildPolygon() {
         a.d_2.b_2 polyBuilder = new a.d_2.b_2();
         for (int i = 0; i < coordinates.size(); i++) {
-            a.d_2.a(polyBuilder).a(new a.b_2(((Coordinate)coordinates.get(i)).getLatitude(), ((Coordinate)coordinates.get(i)).getLongitude()));
+            a.d_2.a(polyBuilder).a(new a.b_2(((Coordinates)coordinates.get(i)).getLatitude(), ((Coordinates)coordinates.get(i)).getLongitude()));
         }
         polygon = a.d_2.a(polyBuilder).b();
     }

@@ -85,7 +85,7 @@ public class ZoneSync {
                     JSONArray coordinate = zoneCoordinates.getJSONArray(j);
                     String latitude = coordinate.getString(1);
                     String longitude = coordinate.getString(0);
-                    Coordinate point = new Coordinate(latitude, longitude);
+                    Coordinates point = new Coordinates(latitude, longitude);
                     coordinates.add(point);
                 }
                 newZone.setCoordinates(coordinates);

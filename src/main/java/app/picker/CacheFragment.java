@@ -37,9 +37,9 @@ public class CacheFragment extends Fragment {
             cacheFragment.setRetainInstance(true);
             // The fragment is added under the same tag searched above, so later calls return this
             // instance rather than a second one.
-            fragmentManager.s()
+            fragmentManager.beginTransaction()
                     .add(cacheFragment, "CacheFragment")
-                    .h();
+                    .commit();
             return cacheFragment;
         }
     }

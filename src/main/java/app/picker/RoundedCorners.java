@@ -10,30 +10,30 @@ import android.graphics.Shader;
 
 import java.util.Locale;
 
-import k5.e_2;
+import com.squareup.picasso.Transformation;
 
 /**
- * Factory-style utility class that produces an [e_2] image transformation
+ * Factory-style utility class that produces an [Transformation] image transformation
  * producing bitmaps with rounded corners, an optional solid border, and a configurable
  * corner radius.
  */
 public abstract class RoundedCorners {
     /**
-     * Creates an [e_2] that renders the image with rounded corners.
+     * Creates an [Transformation] that renders the image with rounded corners.
      *
      * @param radius  corner radius in pixels
      * @param color   border color
      * @param border  border width in pixels (0 for no border)
-     * @return a configured [e_2]
+     * @return a configured [Transformation]
      */
-    public static e_2 create(int radius, int color, int border) {
+    public static Transformation create(int radius, int color, int border) {
         return new RoundedTransformation(radius, color, border);
     }
 
     /**
-     * Internal [e_2] implementation that performs the actual bitmap transformation.
+     * Internal [Transformation] implementation that performs the actual bitmap transformation.
      */
-    private static class RoundedTransformation implements e_2 {
+    private static class RoundedTransformation implements Transformation {
         private final int radius;
         private final int color;
         private final int border;

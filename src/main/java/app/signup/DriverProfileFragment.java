@@ -53,8 +53,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s0.o_2;
-import s0.t_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class DriverProfileFragment extends Fragment{
     // index 0: profile data, 1-9: document photos
@@ -94,7 +94,7 @@ public class DriverProfileFragment extends Fragment{
         dialog.setCancelable(false);
         dialog.show();
         DocumentLoadTask task = new DocumentLoadTask();
-        task.execute(profile.getJson());
+        task.execute(profile.toJson());
 
     }
 
@@ -190,11 +190,11 @@ public class DriverProfileFragment extends Fragment{
     private void load_place_details(String place_id, final Dialog dialog)
     {
         String url="https://maps.googleapis.com/maps/api/geocode/json?key=YOUR_API_KEY&place_id="+place_id;
-        o_2.b_2 success=new o_2.b_2()
+        Response.Listener success=new Response.Listener()
         {
 
             @Override
-            public void a(Object response)
+            public void onResponse(Object response)
             {
                 String res = (String) response;
                 // The search dialog closes as soon as any reply arrives, before parsing. If
@@ -211,13 +211,13 @@ public class DriverProfileFragment extends Fragment{
                 }
             }
         };
-        o_2.a_2 error=new o_2.a_2()
+        Response.ErrorListener error=new Response.ErrorListener()
         {
 
             // Request errors are ignored: the search dialog stays open and the address keeps its
             // value.
             @Override
-            public void a(t_2 errorResponse)
+            public void onErrorResponse(VolleyError errorResponse)
             {
 
 
@@ -229,11 +229,11 @@ public class DriverProfileFragment extends Fragment{
     private void show_searching_place(String place_id)
     {
         String url="https://maps.googleapis.com/maps/api/place/autocomplete/json?key=YOUR_API_KEY&input="+Uri.encode(place_id);
-        o_2.b_2 success=new o_2.b_2()
+        Response.Listener success=new Response.Listener()
         {
 
             @Override
-            public void a(Object response)
+            public void onResponse(Object response)
             {
                 String res=(String)response;
                 try{
@@ -253,11 +253,11 @@ public class DriverProfileFragment extends Fragment{
                 }
             }
         };
-        o_2.a_2 error=new o_2.a_2()
+        Response.ErrorListener error=new Response.ErrorListener()
         {
 
             @Override
-            public void a(t_2 errorResponse)
+            public void onErrorResponse(VolleyError errorResponse)
             {
                 clear_search();
 
@@ -1164,7 +1164,7 @@ public class DriverProfileFragment extends Fragment{
                         show_view(load_progress_bar);
                         try{
                             DocumentLoadTask task = new DocumentLoadTask();
-                            task.execute(profile.getJson());
+                            task.execute(profile.toJson());
                         }catch (JSONException e)
                         {
 

@@ -20,7 +20,7 @@ import com.dormelor.citytaxit.SignUpForm;
 import app.res.LayoutResourceIds;
 import app.res.ResourceIds;
 
-import model.AppHelper;
+import app.model.AppHelper;
 import app.model.FormPages;
 
 import org.json.JSONObject;

@@ -26,8 +26,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.http.ErrorResponse;
-import app.http.ResponseCallbacks;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 
 /**
  * Lists referred drivers for the stored token and fetches them again on every onResume.
@@ -82,15 +82,15 @@ public class ReferredDriversFragment extends Fragment {
         // The token is read from preferences on each call, so a changed token applies at the next
         // resume.
         headers.put("x-citytaxi-token", helper.getPreference(context,"token"));
-        ResponseCallbacks.SuccessListener successListener = new ResponseCallbacks.SuccessListener() {
+        Response.Listener successListener = new Response.Listener() {
             @Override
-            public void onSuccess(Object response) {
+            public void onResponse(Object response) {
                 parseDrivers((String)response);
             }
         };
-        ResponseCallbacks.ErrorListener errorListener = new ResponseCallbacks.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void onError(ErrorResponse error) {
+            public void onErrorResponse(VolleyError error) {
                 helper.showSimpleDialog(getString(StringIds.error_title),getString(StringIds.error_message),getString(StringIds.accept),context);
             }
         };

@@ -12,14 +12,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.model.AppHelper;
-import app.model.Transaction2;
+import app.model.Transaction;
 import app.net.ApiClient;
 import app.res.LayoutResourceIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
 
-import s0.ErrorResponse;
-import s0.ResponseCallbacks;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,13 +49,7 @@ public class RewardsFragment extends Fragment {
     private void parseTransactions(JSONArray arr) throws JSONException {
         for(int i=0; i<arr.length(); i++) {
             JSONObject obj = arr.getJSONObject(i);
-            Transaction2 t = new Transaction2(
-                            obj.getString("id"),
-                            obj.getString("transaction_value"),
-                            obj.getString("balance_value"),
-                            obj.getString("description"),
-                            obj.getString("created_at")
-                    );
+            Transaction t = new Transaction(obj);
             addItem(t);
         }
         refreshList();
@@ -76,9 +70,9 @@ public class RewardsFragment extends Fragment {
         headers.put("x-citytaxi-master-key", "YOUR_MASTER_KEY");
         headers.put("x-citytaxi-token", helper.getPreference(context, "token"));
 
-        ResponseCallbacks.SuccessListener sl = new ResponseCallbacks.SuccessListener() {
+        Response.Listener sl = new Response.Listener() {
             @Override
-            public void onSuccess(Object response) {
+            public void onResponse(Object response) {
                 parseBalance((String)response);
             }
 
@@ -92,9 +86,9 @@ public class RewardsFragment extends Fragment {
                 }
             }
         };
-        ResponseCallbacks.ErrorListener el = new ResponseCallbacks.ErrorListener() {
+        Response.ErrorListener el = new Response.ErrorListener() {
             @Override
-            public void onError(ErrorResponse result) {
+            public void onErrorResponse(VolleyError result) {
                 helper.showSimpleDialog(getString(StringIds.dialog_title), getString(StringIds.error_message), getString(StringIds.accept), context);
             }
         };
@@ -118,9 +112,9 @@ public class RewardsFragment extends Fragment {
         headers.put("x-citytaxi-master-key", "YOUR_MASTER_KEY");
         headers.put("x-citytaxi-token", helper.getPreference(context, "token"));
 
-        ResponseCallbacks.SuccessListener sl = new ResponseCallbacks.SuccessListener() {
+        Response.Listener sl = new Response.Listener() {
             @Override
-            public void onSuccess(Object response) {
+            public void onResponse(Object response) {
                 parseHistory((String)response);
             }
 
@@ -136,9 +130,9 @@ public class RewardsFragment extends Fragment {
                 }
             }
         };
-        ResponseCallbacks.ErrorListener el = new ResponseCallbacks.ErrorListener() {
+        Response.ErrorListener el = new Response.ErrorListener() {
             @Override
-            public void onError(ErrorResponse result) {
+            public void onErrorResponse(VolleyError result) {
             }
         };
         ApiClient client = new ApiClient(context);
@@ -199,14 +193,14 @@ public class RewardsFragment extends Fragment {
      * Keys must match the "from" array in setupAdapter. The adapter is not notified here; callers
      * refresh after adding.
      */
-    public void addItem(Transaction2 t) {
+    public void addItem(Transaction t) {
         HashMap item = new HashMap();
 
         item.put("id", t.getId());
         item.put("desc", t.getDescription());
-        item.put("value", "$" + t.getValue());
-        item.put("balance", t.getBalance());
-        item.put("date", t.getDate());
+        item.put("value", "$" + t.getTransactionValue());
+        item.put("balance", t.getBalanceValue());
+        item.put("date", t.getCreatedAt());
 
         items.add(item);
     }

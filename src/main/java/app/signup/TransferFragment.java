@@ -28,8 +28,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import s0.ErrorResponse;
-import s0.ResponseCallbacks;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 
 /**
  * Shows the reward (ppr) balance and the account balance. Sends reward transfers directly, and
@@ -104,9 +104,9 @@ public class TransferFragment extends Fragment {
         headers.put("x-citytaxi-token", helper.getPreference(context, "token"));
 
 
-        ResponseCallbacks.SuccessListener sl = new ResponseCallbacks.SuccessListener() {
+        Response.Listener sl = new Response.Listener() {
             @Override
-            public void onSuccess(Object response) {
+            public void onResponse(Object response) {
                 handleTransferResponse((String)response);
             }
 
@@ -118,9 +118,9 @@ public class TransferFragment extends Fragment {
                 helper.showSimpleDialog(getString(StringIds.dialog_title), getString(StringIds.transfer_success), getString(StringIds.accept), context);
             }
         };
-        ResponseCallbacks.ErrorListener el = new ResponseCallbacks.ErrorListener() {
+        Response.ErrorListener el = new Response.ErrorListener() {
             @Override
-            public void onError(ErrorResponse result) {
+            public void onErrorResponse(VolleyError result) {
                 dismissProgress();
                 helper.showSimpleDialog(getString(StringIds.dialog_title), getString(StringIds.pps_transfer_error), getString(StringIds.accept), context);
             }
@@ -147,9 +147,9 @@ public class TransferFragment extends Fragment {
 
         Map<String, String> headers = helper.buildHeaders(context);
 
-        ResponseCallbacks.SuccessListener sl = new ResponseCallbacks.SuccessListener() {
+        Response.Listener sl = new Response.Listener() {
             @Override
-            public void onSuccess(Object response) {
+            public void onResponse(Object response) {
                 handleTransferResponse((String)response);
             }
 
@@ -161,9 +161,9 @@ public class TransferFragment extends Fragment {
                 helper.showSimpleDialog(getString(StringIds.dialog_title), getString(StringIds.transfer_success), getString(StringIds.accept), context);
             }
         };
-        ResponseCallbacks.ErrorListener el = new ResponseCallbacks.ErrorListener() {
+        Response.ErrorListener el = new Response.ErrorListener() {
             @Override
-            public void onError(ErrorResponse result) {
+            public void onErrorResponse(VolleyError result) {
                 dismissProgress();
                 helper.showSimpleDialog(getString(StringIds.dialog_title), getString(StringIds.money_transfer_error), getString(StringIds.accept), context);
             }
@@ -192,9 +192,9 @@ public class TransferFragment extends Fragment {
         headers.put("x-citytaxi-master-key", "YOUR_MASTER_KEY");
         headers.put("x-citytaxi-token", helper.getPreference(context, "token"));
 
-        ResponseCallbacks.SuccessListener sl = new ResponseCallbacks.SuccessListener() {
+        Response.Listener sl = new Response.Listener() {
             @Override
-            public void onSuccess(Object response) {
+            public void onResponse(Object response) {
                 parsePprBalance((String)response);
             }
 
@@ -209,9 +209,9 @@ public class TransferFragment extends Fragment {
                 }
             }
         };
-        ResponseCallbacks.ErrorListener el = new ResponseCallbacks.ErrorListener() {
+        Response.ErrorListener el = new Response.ErrorListener() {
             @Override
-            public void onError(ErrorResponse result) {
+            public void onErrorResponse(VolleyError result) {
             }
         };
 
@@ -234,9 +234,9 @@ public class TransferFragment extends Fragment {
         headers.put("x-citytaxi-master-key", "YOUR_MASTER_KEY");
         headers.put("x-citytaxi-token", helper.getPreference(context, "token"));
 
-        ResponseCallbacks.SuccessListener sl = new ResponseCallbacks.SuccessListener() {
+        Response.Listener sl = new Response.Listener() {
             @Override
-            public void onSuccess(Object response) {
+            public void onResponse(Object response) {
                 parseBalance((String)response);
             }
 
@@ -250,9 +250,9 @@ public class TransferFragment extends Fragment {
                 }
             }
         };
-        ResponseCallbacks.ErrorListener el = new ResponseCallbacks.ErrorListener() {
+        Response.ErrorListener el = new Response.ErrorListener() {
             @Override
-            public void onError(ErrorResponse result) {
+            public void onErrorResponse(VolleyError result) {
 
             }
         };

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import model.AppHelper;
-import model.Destination;
+import app.model.AppHelper;
+import app.model.Destination;
 import app.model.Service2;
 import app.model.ServiceOptions;
 import app.net.ApiClient;
@@ -21,8 +21,8 @@ import app.res.LayoutResourceIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
 
-import s0.o_2;
-import s0.t_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,9 +74,9 @@ public class AcceptedBooking extends AppCompatActivity {
         params.put("latitude", apiHelper.getPreference(context, "latitud"));
         params.put("longitude", apiHelper.getPreference(context, "longitud"));
         params.put("service_id", serviceId);
-        o_2.b_2 onSuccess = new o_2.b_2() {
+        Response.Listener onSuccess = new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 handleSuccess((String) response);
             }
 
@@ -87,9 +87,9 @@ public class AcceptedBooking extends AppCompatActivity {
         };
 
 
-        o_2.a_2 onError = new o_2.a_2() {
+        Response.ErrorListener onError = new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 dismissProgress();
                 apiHelper.showSimpleDialog(getResources().getString(StringIds.error_title),
                         getResources().getString(StringIds.error_message), getResources().getString(StringIds.ok_button), context);
@@ -142,9 +142,9 @@ public class AcceptedBooking extends AppCompatActivity {
         params.put("latitude", apiHelper.getPreference(context, "latitud"));
         params.put("longitude", apiHelper.getPreference(context, "longitud"));
         params.put("service_id", serviceId);
-        o_2.b_2 onSuccess = new o_2.b_2() {
+        Response.Listener onSuccess = new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 handleSuccess((String) response);
             }
 
@@ -153,9 +153,9 @@ public class AcceptedBooking extends AppCompatActivity {
                 showConfirmedState();
             }
         };
-        o_2.a_2 onError = new o_2.a_2() {
+        Response.ErrorListener onError = new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 dismissProgress();
                 apiHelper.showSimpleDialog(getResources().getString(StringIds.error_title),
                         getResources().getString(StringIds.error_message), getResources().getString(StringIds.ok_button), context);
@@ -428,9 +428,9 @@ public class AcceptedBooking extends AppCompatActivity {
         params.put("longitude", apiHelper.getPreference(context, "longitud"));
         params.put("service_id", serviceId);
         params.put("time", "5");
-        o_2.b_2 onSuccess = new o_2.b_2() {
+        Response.Listener onSuccess = new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 handleSuccess((String) response);
             }
 
@@ -443,9 +443,9 @@ public class AcceptedBooking extends AppCompatActivity {
                 }
             }
         };
-        o_2.a_2 onError = new o_2.a_2() {
+        Response.ErrorListener onError = new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 dismissProgress();
                 apiHelper.showSimpleDialog(getResources().getString(StringIds.error_title),
                         getResources().getString(StringIds.error_message), getResources().getString(StringIds.ok_button), context);

@@ -25,14 +25,14 @@ import com.google.android.material.textfield.TextInputLayout;
 import app.adapters.BankAccountAdapter;
 import app.model.AccountBank;
 import app.model.AppConfig;
-import model.AppHelper;
+import app.model.AppHelper;
 import model.FinancialEntity;
 import app.net.ApiClient;
-import resources.R;
+import com.dormelor.citytaxit.R;
 import app.res.StringIds;
 
-import s0.o_2;
-import s0.t_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,9 +88,9 @@ public class AddAccount extends AppCompatActivity {
         String urlRequest = "/bank-accounts";
 
         String BANK_ACOUNTS_URL = api.getPaymentUrl(context) + urlRequest;
-        o_2.b_2 res = new o_2.b_2() {
+        Response.Listener res = new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 handleResponse((String) response);
             }
 
@@ -150,9 +150,9 @@ public class AddAccount extends AppCompatActivity {
         };
 
         // Failures are ignored and the screen keeps whatever it showed before.
-        o_2.a_2 error = new o_2.a_2() {
+        Response.ErrorListener error = new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         };
@@ -167,9 +167,9 @@ public class AddAccount extends AppCompatActivity {
 
         String BANK_ENTITIES_URL = api.getPaymentUrl(context) + urlRequest;
 
-        o_2.b_2 res = new o_2.b_2() {
+        Response.Listener res = new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 handleResponse((String) response);
             }
 
@@ -200,9 +200,9 @@ public class AddAccount extends AppCompatActivity {
             }
         };
 
-        o_2.a_2 error = new o_2.a_2() {
+        Response.ErrorListener error = new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
             }
         };
 
@@ -232,9 +232,9 @@ public class AddAccount extends AppCompatActivity {
 
         showProgress();
 
-        o_2.b_2 res = new o_2.b_2() {
+        Response.Listener res = new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 handleResponse((String) response);
             }
 
@@ -250,9 +250,9 @@ public class AddAccount extends AppCompatActivity {
             }
         };
 
-        o_2.a_2 error = new o_2.a_2() {
+        Response.ErrorListener error = new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
 
                 dismissProgress();
                 dialog.dismiss();
@@ -476,9 +476,9 @@ public class AddAccount extends AppCompatActivity {
         body.put("holder_document", api.getPreference(context, "cedula"));
         body.put("account_number", account);
 
-        o_2.b_2 res = new o_2.b_2() {
+        Response.Listener res = new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 handleResponse((String) response);
             }
 
@@ -492,9 +492,9 @@ public class AddAccount extends AppCompatActivity {
             }
         };
 
-        o_2.a_2 error = new o_2.a_2() {
+        Response.ErrorListener error = new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
 
                 dismissProgress();
                 api.showSimpleDialog(getString(StringIds.dialog_title), getString(StringIds.account_save_error), getString(StringIds.accept_button), context);

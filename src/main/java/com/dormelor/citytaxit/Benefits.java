@@ -11,14 +11,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.DriverCardAdapter;
-import model.AppHelper;
+import app.model.AppHelper;
 import app.model.DriverInfo;
 import app.net.ApiClient;
-import resources.R;
+import com.dormelor.citytaxit.R;
 import app.res.StringIds;
 
-import s0.o_2;
-import s0.t_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -51,9 +51,9 @@ public class Benefits extends AppCompatActivity {
 		//url del servicio de beneficios
 		String url = api.getPaymentUrl(context) + "/benefits";
 
-		o_2.b_2 res = new o_2.b_2() {
+		Response.Listener res = new Response.Listener() {
 			@Override
-			public void a(Object response) {
+			public void onResponse(Object response) {
 				handleResponse((String) response);
 			}
 
@@ -120,10 +120,10 @@ public class Benefits extends AppCompatActivity {
 			}
 		};
 
-		o_2.a_2 error = new o_2.a_2() {
+		Response.ErrorListener error = new Response.ErrorListener() {
 
 			@Override
-			public void a(t_2 error) {
+			public void onErrorResponse(VolleyError error) {
 				dismissProgress();
 				setEmptyStateVisible(false);
 			}

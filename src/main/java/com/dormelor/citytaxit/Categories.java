@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.CityAdapter;
-import app.callbacks.ErrorResponse;
-import app.callbacks.ResponseCallbacks;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import app.model.AppHelper;
 import app.model.RoutePair;
 import app.res.LayoutResourceIds;
@@ -67,7 +67,7 @@ public class Categories extends AppCompatActivity implements SearchView.OnQueryT
      */
     private void loadCategories() {
         showProgress();
-        new app.net.ApiClient(context).get(api.getApiBaseUrl(context) + "/categories", api.buildAuthHeaders(), new ResponseCallbacks.SuccessListener() {
+        new app.net.ApiClient(context).get(api.getApiBaseUrl(context) + "/categories", api.buildAuthHeaders(), new Response.Listener() {
             public void handleResponse(String response) {
                 // The dialog is dismissed before fillCategories starts loadDomains, so only one
                 // progress dialog is open at a time.
@@ -88,12 +88,12 @@ public class Categories extends AppCompatActivity implements SearchView.OnQueryT
             }
 
             @Override
-            public void onSuccess(Object response) {
+            public void onResponse(Object response) {
                 handleResponse((String) response);
             }
-        }, new ResponseCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onError(ErrorResponse error) {
+            public void onErrorResponse(VolleyError error) {
                 api.showSimpleDialog("", api.unwrapResponse(error).toString(), "", context);
                 dismissProgress();
                 recyclerView.setVisibility(View.GONE);
@@ -108,7 +108,7 @@ public class Categories extends AppCompatActivity implements SearchView.OnQueryT
      */
     private void loadDomains() {
         showProgress();
-        new app.net.ApiClient(context).get(api.getApiBaseUrl(context) + "/domains", api.buildAuthHeaders(), new ResponseCallbacks.SuccessListener() {
+        new app.net.ApiClient(context).get(api.getApiBaseUrl(context) + "/domains", api.buildAuthHeaders(), new Response.Listener() {
             public void handleResponse(String response) {
                 dismissProgress();
                 try {
@@ -125,12 +125,12 @@ public class Categories extends AppCompatActivity implements SearchView.OnQueryT
             }
 
             @Override
-            public void onSuccess(Object response) {
+            public void onResponse(Object response) {
                 handleResponse((String) response);
             }
-        }, new ResponseCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onError(ErrorResponse error) {
+            public void onErrorResponse(VolleyError error) {
                 dismissProgress();
                 errorLayout.setVisibility(View.GONE);
             }

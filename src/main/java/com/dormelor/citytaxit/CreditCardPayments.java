@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.adapters.PurchaseArrayAdapter;
 
 import app.model.AppConfig;
-import model.AppHelper;
+import app.model.AppHelper;
 import app.model.Analytics;
 import app.model.Transaction;
 
@@ -28,8 +28,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s0.o_2;
-import s0.t_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Shows the electronic payment history and balance, and opens a support chat. The balance request
@@ -83,9 +83,9 @@ public class CreditCardPayments extends AppCompatActivity
         String url = helper.getPaymentUrl (context) + "/electronic-payment/history";
         Map<String, String> headers = helper.buildHeaders (context);
 
-        o_2.b_2<String> success = new o_2.b_2<String> () {
+        Response.Listener<String> success = new Response.Listener<String> () {
             @Override
-            public void a (String response) {
+            public void onResponse (String response) {
                 dismissProgress ();
                 // The balance is fetched only once the history has loaded, so a failed history
                 // request leaves the balance text untouched.
@@ -102,9 +102,9 @@ public class CreditCardPayments extends AppCompatActivity
             }
         };
 
-        o_2.a_2 error = new o_2.a_2 () {
+        Response.ErrorListener error = new Response.ErrorListener () {
             @Override
-            public void a (t_2 error) {
+            public void onErrorResponse (VolleyError error) {
                 dismissProgress ();
                 try {
                     int code = helper.getErrorCode (error);
@@ -132,16 +132,16 @@ public class CreditCardPayments extends AppCompatActivity
         String url = helper.getPaymentUrl (context) + "/electronic-payment/balance";
         Map<String, String> headers = helper.buildHeaders (context);
 
-        o_2.b_2<String> success = new o_2.b_2<String> () {
+        Response.Listener<String> success = new Response.Listener<String> () {
             @Override
-            public void a (String response) {
+            public void onResponse (String response) {
                 showBalance (response);
             }
         };
 
-        o_2.a_2 error = new o_2.a_2 () {
+        Response.ErrorListener error = new Response.ErrorListener () {
             @Override
-            public void a (t_2 error) {
+            public void onErrorResponse (VolleyError error) {
                 ignoreError (error);
             }
         };
@@ -167,7 +167,7 @@ public class CreditCardPayments extends AppCompatActivity
     }
 
     // Balance errors are ignored on purpose.
-    private static void ignoreError (t_2 error) {
+    private static void ignoreError (VolleyError error) {
 
     }
 

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.SummaryAdapter;
 
-import model.AppHelper;
+import app.model.AppHelper;
 import app.model.Subscription;
 
 import app.net.ApiClient;
@@ -31,8 +31,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s0.o_2;
-import s0.t_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Subscription screen for the 1doc3 service. Price, balance and subscriptions load at start, and
@@ -90,9 +90,9 @@ public class Doc3 extends AppCompatActivity
     private void loadPrice() {
         Map<String, String> headers = helper.buildHeaders (context);
 
-        o_2.b_2<String> success = new o_2.b_2<String> () {
+        Response.Listener<String> success = new Response.Listener<String> () {
             @Override
-            public void a (String response) {
+            public void onResponse (String response) {
                 try {
                     JSONObject json = new JSONObject (response);
                     String priceStr = json.getString ("cost");
@@ -107,9 +107,9 @@ public class Doc3 extends AppCompatActivity
             }
         };
 
-        o_2.a_2 error = new o_2.a_2 () {
+        Response.ErrorListener error = new Response.ErrorListener () {
             @Override
-            public void a (t_2 error) {
+            public void onErrorResponse (VolleyError error) {
                 helper.showNotice (context);
             }
         };
@@ -148,9 +148,9 @@ public class Doc3 extends AppCompatActivity
     private void loadSubscriptions() {
         Map<String, String> headers = helper.buildHeaders (context);
 
-        o_2.b_2<String> success = new o_2.b_2<String> () {
+        Response.Listener<String> success = new Response.Listener<String> () {
             @Override
-            public void a (String response) {
+            public void onResponse (String response) {
                 try {
                     JSONObject mainjson = new JSONObject (response);
                     JSONArray subscriptions = mainjson.getJSONArray ("subscriptions");
@@ -184,9 +184,9 @@ public class Doc3 extends AppCompatActivity
             }
         };
 
-        o_2.a_2 error = new o_2.a_2 () {
+        Response.ErrorListener error = new Response.ErrorListener () {
             @Override
-            public void a (t_2 error) {
+            public void onErrorResponse (VolleyError error) {
                 helper.showNotice (context);
             }
         };
@@ -198,9 +198,9 @@ public class Doc3 extends AppCompatActivity
     private void loadBalance() {
         Map<String, String> headers = helper.buildHeaders (context);
 
-        o_2.b_2<String> success = new o_2.b_2<String> () {
+        Response.Listener<String> success = new Response.Listener<String> () {
             @Override
-            public void a (String response) {
+            public void onResponse (String response) {
                 try {
                     JSONObject json = new JSONObject (response);
                     String balanceStr = json.getString ("value");
@@ -217,9 +217,9 @@ public class Doc3 extends AppCompatActivity
             }
         };
 
-        o_2.a_2 error = new o_2.a_2 () {
+        Response.ErrorListener error = new Response.ErrorListener () {
             @Override
-            public void a (t_2 error) {
+            public void onErrorResponse (VolleyError error) {
                 helper.showNotice (context);
             }
         };
@@ -283,9 +283,9 @@ public class Doc3 extends AppCompatActivity
         String url = helper.getPaymentUrl (context) + "/1doc3/subscription";
         Map<String, String> headerMap = new HashMap<>();
 
-        o_2.b_2<String> success = new o_2.b_2<String> () {
+        Response.Listener<String> success = new Response.Listener<String> () {
             @Override
-            public void a (String response) {
+            public void onResponse (String response) {
                 dismissProgress ();
                 try {
                     // getting the link
@@ -302,9 +302,9 @@ public class Doc3 extends AppCompatActivity
             }
         };
 
-        o_2.a_2 error = new o_2.a_2 () {
+        Response.ErrorListener error = new Response.ErrorListener () {
             @Override
-            public void a (t_2 error) {
+            public void onErrorResponse (VolleyError error) {
                 dismissProgress ();
                 try {
                     int code = helper.getErrorCode (error);

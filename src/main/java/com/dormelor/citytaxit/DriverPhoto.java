@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import model.AppHelper;
+import app.model.AppHelper;
 
 /**
  * Lets two images be dragged freely by touch and fills the front one with a camera photo.

@@ -17,9 +17,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.material.textfield.TextInputEditText;
 
-import res.R;
+import com.dormelor.citytaxit.R;
 
-import model.AppHelper;
+import app.model.AppHelper;
 
 import app.net.ApiClient;
 

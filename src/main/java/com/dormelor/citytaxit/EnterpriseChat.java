@@ -17,9 +17,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import res.R;
+import com.dormelor.citytaxit.R;
 
-import model.AppHelper;
+import app.model.AppHelper;
 import app.model.PaymentInfo;
 
 import app.net.ApiClient;

@@ -14,9 +14,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import res.R;
+import com.dormelor.citytaxit.R;
 
-import model.AppHelper;
+import app.model.AppHelper;
 import app.model.ServiceHistory;
 
 import app.adapters.PlaceArrayAdapter;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import model.AppHelper;
+import app.model.AppHelper;
 import app.model.ServiceRequest;
 
 import app.res.LayoutResourceIds;

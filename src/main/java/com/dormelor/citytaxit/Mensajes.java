@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import model.AppHelper;
-import model.PendingRecord;
+import app.model.AppHelper;
+import app.model.PendingRecord;
 
 import app.res.LayoutResourceIds;
 import app.res.ResourceIds;

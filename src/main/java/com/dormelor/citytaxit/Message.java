@@ -118,8 +118,8 @@ public class Message  extends AppCompatActivity {
                     if (url != null && !url.toLowerCase().equals("null")) {
                     // Load the image and display it for user viewing.
                     Picasso.get().load(url)
-                            .l(DrawableIds.p)
-                            .d(DrawableIds.p)
+                            .placeholder(DrawableIds.p)
+                            .error(DrawableIds.p)
                             .into(imageView);
                     imageView.setVisibility(View.VISIBLE);
                 }

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.adapters.BookingArrayAdapter;
-import model.AppHelper;
+import app.model.AppHelper;
 import app.model.Reservation;
 import app.net.ApiClient;
 
@@ -19,8 +19,8 @@ import app.res.LayoutResourceIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
 
-import http.ErrorResponse;
-import http.ResponseCallbacks;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 
 import java.util.List;
 import java.util.Map;
@@ -152,9 +152,9 @@ public class MyBookings extends AppCompatActivity {
         String paymentUrl = serverUrl + "/reservation/history";
         Map headers = service.buildHeaders(context);
 
-        ResponseCallbacks.SuccessListener successListener = new ResponseCallbacks.SuccessListener() {
+        Response.Listener successListener = new Response.Listener() {
             @Override
-            public void onSuccess( Object response) {
+            public void onResponse( Object response) {
                 // Assumes the client delivers the body as a String.
                 parseResponse((String) response);
             }
@@ -182,9 +182,9 @@ public class MyBookings extends AppCompatActivity {
             }
         };
 
-        ResponseCallbacks.ErrorListener errorListener = new ResponseCallbacks.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void onError( ErrorResponse error) {
+            public void onErrorResponse( VolleyError error) {
                 // Remove the progress dialog.
                 dismissProgress();
                 service.showNotice(context);

@@ -23,7 +23,7 @@ import app.res.LayoutResourceIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
 
-import model.AppHelper;
+import app.model.AppHelper;
 import app.model.WalletTransaction;
 
 import java.util.HashMap;
@@ -34,8 +34,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s0.o_2;
-import s0.t_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Points screen that shows the balance and the transfer history, and sends points to another
@@ -60,9 +60,9 @@ public class MyCityPoints extends AppCompatActivity {
     private void fetchBalance() {
         String url = apiHelper.getPaymentUrl(context) + "/miles/balance";
         Map<String, String> headers = apiHelper.buildHeaders(context);
-        o_2.b_2 successListener = new o_2.b_2() {
+        Response.Listener successListener = new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 String body = (String) response;
                 hideProgress();
                 try {
@@ -73,9 +73,9 @@ public class MyCityPoints extends AppCompatActivity {
                 }
             }
         };
-        o_2.a_2 errorListener = new o_2.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
             }
         };
         httpClient.get(url, headers, successListener, errorListener);
@@ -89,9 +89,9 @@ public class MyCityPoints extends AppCompatActivity {
         showProgress();
         String url = apiHelper.getPaymentUrl(context) + "/miles/history";
         Map<String, String> headers = apiHelper.buildHeaders(context);
-        o_2.b_2 successListener = new o_2.b_2() {
+        Response.Listener successListener = new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 String body = (String) response;
                 hideProgress();
                 // The balance request is made even if the history body fails to parse below.
@@ -110,9 +110,9 @@ public class MyCityPoints extends AppCompatActivity {
                 }
             }
         };
-        o_2.a_2 errorListener = new o_2.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 hideProgress();
                 try {
                     // If reading the code throws, the catch below falls back to the same generic
@@ -241,16 +241,16 @@ public class MyCityPoints extends AppCompatActivity {
         params.put("value", value);
         Map<String, String> headers = apiHelper.buildHeaders(context);
         String url = apiHelper.getPaymentUrl(context) + "/miles/transfer";
-        httpClient.post(url, params, headers, new o_2.b_2() {
+        httpClient.post(url, params, headers, new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 hideProgress();
                 dialog.dismiss();
                 fetchHistory();
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 hideProgress();
                 try {
                     int code = apiHelper.getErrorCode(error);

@@ -27,7 +27,7 @@ import app.res.ResourceIds;
 import app.res.StringIds;
 
 import app.model.AppConfig;
-import model.AppHelper;
+import app.model.AppHelper;
 import app.model.Analytics;
 
 import app.net.ApiClient;
@@ -35,8 +35,8 @@ import app.net.ApiClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import s0.o_2;
-import s0.t_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Map screen that marks the user's saved position and the cash-in points around a chosen centre.
@@ -78,10 +78,10 @@ public class NearestCashIn extends AppCompatActivity {
         // The own marker is added before the request, so it stays on the map even when no cash-in
         // points come back.
         addMarker(apiHelper.getPreference(context, "latitud"), apiHelper.getPreference(context, "longitud"), true, "");
-        String url = apiHelper.getPaymentUrl(context) + AppConfig.buildCashInPlacesPath(lat, lng);
-        o_2.b_2 successListener = new o_2.b_2() {
+        String url = apiHelper.getPaymentUrl(context) + AppConfig.buildSuperpagosPlacesPath(lat, lng);
+        Response.Listener successListener = new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 String body = (String) response;
                 hideProgress();
                 try {
@@ -102,9 +102,9 @@ public class NearestCashIn extends AppCompatActivity {
                 }
             }
         };
-        o_2.a_2 errorListener = new o_2.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 hideProgress();
                 apiHelper.showNotice(context);
             }

@@ -22,9 +22,9 @@ import app.res.AlertIds;
 import app.res.StringIds;
 
 import app.model.ServiceOptions;
-import util.AppHelper;
-import util.Analytics;
-import util.Destination;
+import app.model.AppHelper;
+import app.model.Analytics;
+import app.model.Destination;
 
 import app.net.ApiClient;
 
@@ -34,8 +34,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.ResponseCallbacks;
-import http.ErrorResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Offer screen for a new service: the driver takes it or rejects it, and with no choice within 20
@@ -219,7 +219,7 @@ public class NewPaymentService extends AppCompatActivity {
     private static void ignoreResponse(String response) {
     }
 
-    private static void ignoreError(ErrorResponse error) {
+    private static void ignoreError(VolleyError error) {
     }
 
     public void rejectService() {
@@ -240,8 +240,8 @@ public class NewPaymentService extends AppCompatActivity {
 
         Map<String, String> headers = appHelper.buildMapsHeaders();
 
-        ResponseCallbacks.SuccessListener successCallback = response -> ignoreResponse(response);
-        ResponseCallbacks.ErrorListener errorCallback = error -> ignoreError(error);
+        Response.Listener successCallback = response -> ignoreResponse(response);
+        Response.ErrorListener errorCallback = error -> ignoreError(error);
 
         // The reject request is not awaited: its response and errors are dropped, and the screen
         // closes right away.
@@ -270,7 +270,7 @@ public class NewPaymentService extends AppCompatActivity {
         }
     }
 
-    private void onTakeError(String url, ErrorResponse error) {
+    private void onTakeError(String url, VolleyError error) {
         dismissProgress();
         Intent intent = new Intent(this, Principal.class);
         try {
@@ -331,8 +331,8 @@ public class NewPaymentService extends AppCompatActivity {
 
         Map<String, String> headers = appHelper.buildMapsHeaders();
 
-        ResponseCallbacks.SuccessListener successCallback = response -> onTakeSuccess(url, response);
-        ResponseCallbacks.ErrorListener errorCallback = error -> onTakeError(url, error);
+        Response.Listener successCallback = response -> onTakeSuccess(url, response);
+        Response.ErrorListener errorCallback = error -> onTakeError(url, error);
 
         apiClient.post(url, params, headers, successCallback, errorCallback);
     }
@@ -342,8 +342,8 @@ public class NewPaymentService extends AppCompatActivity {
 
         Map<String, String> headers = appHelper.buildHeaders(context);
 
-        ResponseCallbacks.SuccessListener successCallback = response -> onServiceReceived(listennerKey, response);
-        ResponseCallbacks.ErrorListener errorCallback = error -> onVerifyError(error);
+        Response.Listener successCallback = response -> onServiceReceived(listennerKey, response);
+        Response.ErrorListener errorCallback = error -> onVerifyError(error);
 
         apiClient.get(url, headers, successCallback, errorCallback);
     }
@@ -431,7 +431,7 @@ public class NewPaymentService extends AppCompatActivity {
         }
     }
 
-    private void onVerifyError(ErrorResponse error) {
+    private void onVerifyError(VolleyError error) {
         dismissProgress();
         finish();
         principal.openHistory();
@@ -474,7 +474,7 @@ public class NewPaymentService extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutResourceIds.newPaymentService);
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
 
         // The order matters: fields first, then views, because the listeners, the intent data and
         // the countdown all use both.

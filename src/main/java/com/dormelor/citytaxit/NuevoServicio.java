@@ -28,8 +28,8 @@ import app.res.ResourceIds;
 import app.res.StringIds;
 
 import app.model.Analytics;
-import model.AppHelper;
-import model.Destination;
+import app.model.AppHelper;
+import app.model.Destination;
 import app.model.ServiceOptions;
 
 import network.RequestQueueProvider;
@@ -40,11 +40,13 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s0.n_2;
-import s0.o_2;
-import s0.t_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import t0.k_2;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Screen that offers one incoming service to the driver. It is fed a string array under the
@@ -127,7 +129,7 @@ public class NuevoServicio extends AppCompatActivity {
      * automatic reject is sent.
      */
     private boolean redirecting = false;
-    private n_2 requestQueue;
+    private RequestQueue requestQueue;
     private LinearLayout cardLayout;
     private LinearLayout cashLayout;
     private LinearLayout creditLayout;
@@ -155,7 +157,7 @@ public class NuevoServicio extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(LayoutResourceIds.activity_new_service);
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
         // Must run first: bindViews reads price, time, clientName and extraCharge, and the
         // visibility methods read the flags parsed here.
         loadServiceData();
@@ -396,10 +398,10 @@ public class NuevoServicio extends AppCompatActivity {
         // does not reject a second time.
         actionTaken = true;
         String url = apiClient.getCoreUrl(context) + "/api/driver/v2/service/reject/";
-        s0.m_2 jsonRequest = new k_2(1, url,
-                new o_2.b_2() {
+        Request jsonRequest = new StringRequest(1, url,
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         handleResponse((String) response);
                     }
 
@@ -407,19 +409,19 @@ public class NuevoServicio extends AppCompatActivity {
                         getApiClient(NuevoServicio.this).logResponse("Reject", true, "", url, getContext(NuevoServicio.this));
                     }
                 },
-                new o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         getApiClient(NuevoServicio.this).logError("Reject", error, url, getContext(NuevoServicio.this));
                     }
                 }) {
             @Override
-            public Map t() {
+            public Map getHeaders() {
                 return getApiClient(NuevoServicio.this).buildMapsHeaders();
             }
 
             @Override
-            protected Map v() {
+            protected Map getParams() {
                 // Parameters are built when the queue sends the request, so they use the field
                 // values at that moment.
                 Map<String, String> params = new HashMap();
@@ -432,8 +434,8 @@ public class NuevoServicio extends AppCompatActivity {
             }
         };
 
-        jsonRequest.S(new s0.e_2(30000, 0, 1.0f));
-        requestQueue.a(jsonRequest);
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        requestQueue.add(jsonRequest);
         // The turn is closed and the screen finished without waiting for the server. Both success
         // and error only log.
         this.principal.handleTurnCompleted(serviceId);
@@ -451,10 +453,10 @@ public class NuevoServicio extends AppCompatActivity {
         // the verify result decides whether the service is accepted.
         scheduleVerify(10000, serviceId);
         String url = apiClient.getCoreUrl(context) + "/api/driver/v2/service/take/";
-        s0.m_2 jsonRequest = new k_2(1, url,
-                new o_2.b_2() {
+        Request jsonRequest = new StringRequest(1, url,
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         handleResponse((String) response);
                     }
 
@@ -462,9 +464,9 @@ public class NuevoServicio extends AppCompatActivity {
                         getApiClient(NuevoServicio.this).logResponse("Take", true, "", url, getContext(NuevoServicio.this));
                     }
                 },
-                new o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         dismissDialog();
                         Intent intent = new Intent(NuevoServicio.this, Principal.class);
                         try {
@@ -492,12 +494,12 @@ public class NuevoServicio extends AppCompatActivity {
                 }) {
 
             @Override
-            public Map t() {
+            public Map getHeaders() {
                 return getApiClient(NuevoServicio.this).buildMapsHeaders();
             }
 
             @Override
-            protected Map v() {
+            protected Map getParams() {
                 Map<String, String> params = new HashMap();
                 params.put("device_id", getApiClient(NuevoServicio.this).getPreference(getContext(NuevoServicio.this), "identificador"));
                 params.put("service_id", getServiceId(NuevoServicio.this));
@@ -512,8 +514,8 @@ public class NuevoServicio extends AppCompatActivity {
             }
         };
 
-        jsonRequest.S(new s0.e_2(30000, 0, 1.0f));
-        requestQueue.a(jsonRequest);
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        requestQueue.add(jsonRequest);
     }
 
     public void verifyService(final String id) {
@@ -521,10 +523,10 @@ public class NuevoServicio extends AppCompatActivity {
         // Logs use the {id} template rather than the real id, so every verify call logs under one
         // URL.
         String errorUrl = apiClient.getPaymentUrl(context) + "/service/verify/{id}";
-        s0.m_2 verifyRequest = new k_2(0, verifyUrl,
-                new o_2.b_2() {
+        Request verifyRequest = new StringRequest(0, verifyUrl,
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         handleResponse((String) response);
                     }
 
@@ -585,9 +587,9 @@ public class NuevoServicio extends AppCompatActivity {
                         }
                     }
                 },
-                new o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         getApiClient(NuevoServicio.this).logError("Verify", error, errorUrl, getContext(NuevoServicio.this));
                         dismissDialog();
                         getPrincipal(NuevoServicio.this).openHistory();
@@ -595,7 +597,7 @@ public class NuevoServicio extends AppCompatActivity {
                     }
                 }) {
             @Override
-            public Map t() {
+            public Map getHeaders() {
                 Map<String, String> headers = new HashMap();
                 headers.put("Accept", "application/json");
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
@@ -606,13 +608,13 @@ public class NuevoServicio extends AppCompatActivity {
             }
 
             @Override
-            protected Map v() {
+            protected Map getParams() {
                 return new HashMap();
             }
         };
 
-        verifyRequest.S(new s0.e_2(30000, 0, 1.0f));
-        requestQueue.a(verifyRequest);
+        verifyRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        requestQueue.add(verifyRequest);
     }
 
     public void showErrorAndReturn(String title, String message) {

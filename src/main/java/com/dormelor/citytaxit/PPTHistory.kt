@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.VolleyError
-import app.model.ApiClient
+import app.model.AppHelper
 import app.model.PurchasePart
 import app.net.ServiceRequester
 import org.json.JSONArray
@@ -22,7 +22,7 @@ import app.res.StringIds
  */
 class PPTHistory : AppCompatActivity() {
     lateinit var context: Context
-    lateinit var driver: ApiClient
+    lateinit var driver: AppHelper
     lateinit var request: ServiceRequester
     lateinit var pd: ProgressDialog
 
@@ -108,7 +108,7 @@ class PPTHistory : AppCompatActivity() {
     // Initialize
     private fun initialize() {
         context = this
-        driver = ApiClient(context)
+        driver = AppHelper()
         request = ServiceRequester(context)
     }
 

@@ -12,7 +12,7 @@ import app.res.ResourceIds;
 import app.res.StringIds;
 
 import app.model.Analytics;
-import model.AppHelper;
+import app.model.AppHelper;
 
 /**
  * Screen with a single panic button. Tapping it shows a toast and closes the screen.

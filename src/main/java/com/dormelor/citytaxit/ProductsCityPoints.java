@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.RedemptionAdapter;
 
-import model.AppHelper;
+import app.model.AppHelper;
 import model.RewardItem;
 
 import app.res.LayoutResourceIds;

@@ -11,11 +11,11 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputEditText
-import http.ErrorResponse
-import http.ResponseCallbacks
-import model.AppHelper
+import com.android.volley.VolleyError
+import com.android.volley.Response
+import app.model.AppHelper
 import app.model.PurchaseOrder
-import net.ApiClient
+import app.net.ApiClient
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -95,8 +95,8 @@ class PurchaseOrders : AppCompatActivity() {
         // Reset before each request so a repeated resume does not append the same orders twice.
         purchaseOrders = mutableListOf()
 
-        val errorListener = ResponseCallbacks.ErrorListener { error -> onLoadError(this@PurchaseOrders, error) }
-        val successListener = ResponseCallbacks.SuccessListener<String> { response -> onLoadSuccess(this@PurchaseOrders, response) }
+        val errorListener = Response.ErrorListener { error -> onLoadError(this@PurchaseOrders, error) }
+        val successListener = Response.Listener<String> { response -> onLoadSuccess(this@PurchaseOrders, response) }
         val url = "${driver.getPaymentUrl(context)}/purchase-orders"
 
         request.get(url, driver.buildHeaders(context), successListener, errorListener)
@@ -107,7 +107,7 @@ class PurchaseOrders : AppCompatActivity() {
         activity.parseOrders(response)
     }
 
-    private fun onLoadError(activity: PurchaseOrders, error: ErrorResponse?) {
+    private fun onLoadError(activity: PurchaseOrders, error: VolleyError?) {
         activity.dismissProgress()
         activity.showEmptyState()
     }
@@ -197,8 +197,8 @@ class PurchaseOrders : AppCompatActivity() {
     private fun createOrder(value: String) {
         showProgress()
 
-        val errorListener = ResponseCallbacks.ErrorListener { error -> onCreateError(this@PurchaseOrders, error) }
-        val successListener = ResponseCallbacks.SuccessListener<String> { response -> onOrderCreated(this@PurchaseOrders, response) }
+        val errorListener = Response.ErrorListener { error -> onCreateError(this@PurchaseOrders, error) }
+        val successListener = Response.Listener<String> { response -> onOrderCreated(this@PurchaseOrders, response) }
         val url = "${driver.getPaymentUrl(context)}/purchase-orders"
         val map = hashMapOf("value" to value)
 
@@ -218,7 +218,7 @@ class PurchaseOrders : AppCompatActivity() {
         }
     }
 
-    private fun onCreateError(activity: PurchaseOrders, error: ErrorResponse?) {
+    private fun onCreateError(activity: PurchaseOrders, error: VolleyError?) {
         activity.dismissProgress()
         activity.driver.showNotice(activity.context)
     }

@@ -14,7 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.material.textfield.TextInputEditText;
 
-import model.AppHelper;
+import app.model.AppHelper;
 import app.net.ApiClient;
 
 import app.res.LayoutResourceIds;

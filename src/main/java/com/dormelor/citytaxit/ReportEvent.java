@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import model.AppHelper;
+import app.model.AppHelper;
 import app.model.FormPages;
 import app.net.ApiClient;
 import app.res.DrawableIds;

@@ -6,12 +6,12 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.O_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import model.AppHelper;
+import app.model.AppHelper;
 import app.res.LayoutResourceIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
@@ -82,7 +82,7 @@ public class RewardOptions extends AppCompatActivity {
      * fragmentList and titleList are parallel lists. Each addFragment appends to both, so index i
      * of one matches index i of the other.
      */
-    class TabPagerAdapter extends O_2
+    class TabPagerAdapter extends FragmentPagerAdapter
     {
         private final List<Fragment> fragmentList = new ArrayList<>();
         private final List<String> titleList = new ArrayList<>();
@@ -92,16 +92,16 @@ public class RewardOptions extends AppCompatActivity {
         }
 
         /**
-         * Returns the fragment at position i. An index outside 0 to c()-1 throws
+         * Returns the fragment at position i. An index outside 0 to getCount()-1 throws
          * IndexOutOfBoundsException.
          */
         @Override
-        public Fragment p(int i) {
+        public Fragment getItem(int i) {
             return fragmentList.get(i);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return  fragmentList.size();
         }
 

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import barcode.BarcodeCaptureActivity;
 
-import model.AppHelper;
+import app.model.AppHelper;
 import app.net.ApiClient;
 import app.res.LayoutResourceIds;
 import app.res.ResourceIds;
@@ -23,8 +23,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import s0.o_2;
-import s0.t_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class ScanQR extends AppCompatActivity {
 
@@ -109,11 +109,11 @@ public class ScanQR extends AppCompatActivity {
         final Map<String, String> params = new HashMap<>();
         params.put("bay_id", bayId);
 
-        o_2.b_2<String> successListener;
-        successListener = new o_2.b_2<String>() {
+        Response.Listener<String> successListener;
+        successListener = new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 try {
                     // A missing turn or places key, or a places value that is not an integer,
@@ -147,12 +147,12 @@ public class ScanQR extends AppCompatActivity {
             }
         };
 
-        o_2.a_2 errorListener;
+        Response.ErrorListener errorListener;
         // On a request error the stored turn is cleared, so no stale turn survives a failed
         // lookup.
-        errorListener = new o_2.a_2() {
+        errorListener = new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 resultText.setText(getString(StringIds.scanFailedMessage));
                 apiHelper.persistValue(context, "mall_turn", "");
             }

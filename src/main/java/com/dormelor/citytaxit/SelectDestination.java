@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import util.AppHelper;
+import app.model.AppHelper;
 import app.model.Analytics;
 import app.net.ApiClient;
 import app.res.LayoutResourceIds;
@@ -34,8 +34,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import requests.ErrorResponse;
-import requests.ResponseCallbacks;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 
 /**
  * Lets the user pick a new destination: Places autocomplete while typing, geocoding of the chosen
@@ -118,9 +118,9 @@ public class SelectDestination extends AppCompatActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("latitude", session.getPreference(context, "latitud"));
         params.put("longitude", session.getPreference(context, "longitud"));
-        httpManager.post(serviceUrl, params, headers, new ResponseCallbacks.SuccessListener() {
+        httpManager.post(serviceUrl, params, headers, new Response.Listener() {
             @Override
-            public void onSuccess(final Object res) {
+            public void onResponse(final Object res) {
                 handleResponse((String) res);
             }
 
@@ -132,9 +132,9 @@ public class SelectDestination extends AppCompatActivity {
                 } catch (Exception e) {
                 }
             }
-        }, new ResponseCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onError(final ErrorResponse error) {
+            public void onErrorResponse(final VolleyError error) {
             }
         });
     }
@@ -232,9 +232,9 @@ public class SelectDestination extends AppCompatActivity {
         //Request url
         String serviceUrl = "https://maps.googleapis.com/maps/api/place/autocomplete/json?key=YOUR_API_KEY&input="+encodeQuery(query);
         //Request success & error
-        ResponseCallbacks.SuccessListener successListener = new ResponseCallbacks.SuccessListener() {
+        Response.Listener successListener = new Response.Listener() {
             @Override
-            public void onSuccess(final Object res) {
+            public void onResponse(final Object res) {
                 handleResponse((String) res);
             }
 
@@ -255,9 +255,9 @@ public class SelectDestination extends AppCompatActivity {
                 }
             }
         };
-        ResponseCallbacks.ErrorListener errorListener = new ResponseCallbacks.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void onError(final ErrorResponse error) {
+            public void onErrorResponse(final VolleyError error) {
                 showNoPredictions();
             }
         };
@@ -272,9 +272,9 @@ public class SelectDestination extends AppCompatActivity {
         //Request url
         String serviceUrl = "https://maps.googleapis.com/maps/api/geocode/json?key=YOUR_API_KEY&place_id="+id;
         //Request success
-        ResponseCallbacks.SuccessListener successListener = new ResponseCallbacks.SuccessListener() {
+        Response.Listener successListener = new Response.Listener() {
             @Override
-            public void onSuccess(final Object res) {
+            public void onResponse(final Object res) {
                 handleResponse((String) res);
             }
 
@@ -293,9 +293,9 @@ public class SelectDestination extends AppCompatActivity {
             }
         };
         //Request error
-        ResponseCallbacks.ErrorListener errorListener = new ResponseCallbacks.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void onError(final ErrorResponse error) {
+            public void onErrorResponse(final VolleyError error) {
             }
         };
         //Build request

@@ -28,13 +28,13 @@ import app.res.LayoutResourceIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
 
-import model.AppHelper;
+import app.model.AppHelper;
 import app.model.Analytics;
 
 import app.net.ApiClient;
 
-import callbacks.ErrorResponse;
-import callbacks.ResponseCallbacks;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -241,9 +241,9 @@ public class SelectDestinationMap extends AppCompatActivity {
       params.put("latitude", "" + lat);
       params.put("longitude", "" + lng);
 
-      apiClient.post(url, params, headers, new ResponseCallbacks.SuccessListener() {
+      apiClient.post(url, params, headers, new Response.Listener() {
          @Override
-         public void onSuccess(Object response) {
+         public void onResponse(Object response) {
             handleSuccess((String) response);
          }
 
@@ -264,9 +264,9 @@ public class SelectDestinationMap extends AppCompatActivity {
                nudgeCamera();
             }
          }
-      }, new ResponseCallbacks.ErrorListener() {
+      }, new Response.ErrorListener() {
          @Override
-         public void onError(ErrorResponse error) {
+         public void onErrorResponse(VolleyError error) {
             try {
                int statusCode = session.getErrorCode(error);
                // Only 404 counts as "no address here". The not-found text replaces the spinner,

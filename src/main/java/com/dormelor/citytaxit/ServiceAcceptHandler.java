@@ -1,6 +1,6 @@
 package com.dormelor.citytaxit;
 
-import model.Destination;
+import app.model.Destination;
 import app.model.ServiceOptions;
 import app.res.StringIds;
 

@@ -16,7 +16,7 @@ import com.mapbox.mapboxsdk.geometry.LatLngBounds
 import com.mapbox.mapboxsdk.maps.MapView
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.mapbox.mapboxsdk.maps.Style
-import model.ApiClient
+import app.net.ApiClient
 import app.model.ServiceHistory
 import app.net.ServiceRequester
 
@@ -193,7 +193,7 @@ class ServiceHistoryDetail : AppCompatActivity() {
             val polyLineOptions = d_2()
                 .b(latLng)
                 .j(5f)
-                .d(ContextCompat.c(context, R.color.colorPrimary))
+                .d(ContextCompat.getColor(context, R.color.colorPrimary))
             mapboxMap!!.e(polyLineOptions)
 
         } catch (exception: Exception) {

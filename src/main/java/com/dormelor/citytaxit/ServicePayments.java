@@ -14,13 +14,13 @@ import app.res.LayoutResourceIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
 
-import model.AppHelper;
+import app.model.AppHelper;
 import app.model.Transaction;
 
 import app.net.ApiClient;
 
-import callbacks.ErrorResponse;
-import callbacks.ResponseCallbacks;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 
 import java.util.List;
 import java.util.Map;
@@ -57,9 +57,9 @@ public class ServicePayments extends AppCompatActivity {
       String url = session.getPaymentUrl(context) + "/service-payment/history";
       Map headers = session.buildHeaders(context);
 
-      ResponseCallbacks.SuccessListener onSuccess = new ResponseCallbacks.SuccessListener() {
+      Response.Listener onSuccess = new Response.Listener() {
          @Override
-         public void onSuccess(Object response) {
+         public void onResponse(Object response) {
             handleSuccess((String) response);
          }
 
@@ -79,9 +79,9 @@ public class ServicePayments extends AppCompatActivity {
          }
       };
 
-      ResponseCallbacks.ErrorListener onError = new ResponseCallbacks.ErrorListener() {
+      Response.ErrorListener onError = new Response.ErrorListener() {
          @Override
-         public void onError(ErrorResponse error) {
+         public void onErrorResponse(VolleyError error) {
             dismissProgress();
             try {
                int code = session.getErrorCode(error);

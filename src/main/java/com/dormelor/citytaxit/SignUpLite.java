@@ -39,11 +39,11 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import app.model.Analytics;
 import app.model.AppConfig;
-import model.AppHelper;
+import app.model.AppHelper;
 import app.net.ApiClient;
 
-import s0.o_2;
-import s0.t_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -941,9 +941,9 @@ public class SignUpLite extends AppCompatActivity {
     }
 
     private void getMapsService(String url) {
-        o_2.b_2 response = new o_2.b_2() {
+        Response.Listener response = new Response.Listener() {
             @Override
-            public void a(Object serverResponse) {
+            public void onResponse(Object serverResponse) {
                 handleResponse((String) serverResponse);
             }
 
@@ -961,9 +961,9 @@ public class SignUpLite extends AppCompatActivity {
                 }
             }
         };
-        o_2.a_2 error = new o_2.a_2() {
+        Response.ErrorListener error = new Response.ErrorListener() {
             @Override
-            public void a(t_2 response) {
+            public void onErrorResponse(VolleyError response) {
                 loadDefaultSuggestions();
             }
         };
@@ -973,9 +973,9 @@ public class SignUpLite extends AppCompatActivity {
     private void geocodePlace(String id,Dialog dialog){
         String key="YOUR_GOOGLE_MAPS_API_KEY";
         final String url="https://maps.googleapis.com/maps/api/geocode/json?key=" + key + "&place_id=" + id;
-        o_2.b_2 response = new o_2.b_2() {
+        Response.Listener response = new Response.Listener() {
             @Override
-            public void a(Object serverResponse) {
+            public void onResponse(Object serverResponse) {
                 handleResponse((String) serverResponse);
             }
 
@@ -993,9 +993,9 @@ public class SignUpLite extends AppCompatActivity {
                 }
             }
         };
-        o_2.a_2 error = new o_2.a_2() {
+        Response.ErrorListener error = new Response.ErrorListener() {
             @Override
-            public void a(t_2 response) {
+            public void onErrorResponse(VolleyError response) {
             }
         };
         apiClient.get(url, apiClient.defaultHeaders(), response, error);

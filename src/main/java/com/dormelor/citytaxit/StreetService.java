@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textfield.TextInputEditText;
 
 import app.adapters.CategoryAdapter;
-import app.http.ErrorResponse;
-import app.http.ResponseCallbacks;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import app.model.Analytics;
 import app.model.AppHelper;
 import app.model.Destination;
@@ -303,17 +303,17 @@ public class StreetService extends AppCompatActivity {
         params.put("longitude", helper.getPreference(context, "longitud"));
 
         // The accepted-service screen opens whether or not the request succeeds
-        ResponseCallbacks.Listener listener = new ResponseCallbacks.Listener() {
+        Response.Listener listener = new Response.Listener() {
             @Override
-            public void onSuccess(Object response) {
+            public void onResponse(Object response) {
                 String r = (String) response;
                 helper.persistValue(context, "state_service", "finish");
                 openAcceptedService(serviceId, phone, date, address);
             }
         };
-        ResponseCallbacks.ErrorListener errorListener = new ResponseCallbacks.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void onError(ErrorResponse error) {
+            public void onErrorResponse(VolleyError error) {
                 helper.persistValue(context, "state_service", "finish");
                 openAcceptedService(serviceId, phone, date, address );
             }
@@ -339,17 +339,17 @@ public class StreetService extends AppCompatActivity {
         params.put("longitude", helper.getPreference(context, "longitud"));
 
         // The service is finished next whether or not the request succeeds
-        ResponseCallbacks.Listener listener = new ResponseCallbacks.Listener() {
+        Response.Listener listener = new Response.Listener() {
             @Override
-            public void onSuccess(Object response) {
+            public void onResponse(Object response) {
                 String r = (String) response;
                 helper.persistValue(context, "state_service", "board");
                 finishService(serviceId, phone, date, address );
             }
         };
-        ResponseCallbacks.ErrorListener errorListener = new ResponseCallbacks.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void onError(ErrorResponse error) {
+            public void onErrorResponse(VolleyError error) {
                 helper.persistValue(context, "state_service", "board");
                 finishService(serviceId, phone, date, address);
             }

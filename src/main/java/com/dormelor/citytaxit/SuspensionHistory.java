@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.DetailAdapter;
-import app.http.ErrorResponse;
+import com.android.volley.VolleyError;
 import app.model.AppHelper;
 import app.model.InfoBundle;
 import app.net.ApiClient;

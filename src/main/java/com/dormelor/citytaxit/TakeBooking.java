@@ -20,8 +20,8 @@ import app.res.StringIds;
 import java.util.HashMap;
 import java.util.Map;
 
-import http.ErrorResponse;
-import http.ResponseCallbacks;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 
 /**
  * Screen for taking or rejecting one offered service. serviceId and instance are static, so the
@@ -125,7 +125,7 @@ public class TakeBooking extends AppCompatActivity {
 	    localHashMap.put("latitude", this.sessionHelper.getPreference(this.context, "latitud"));
 	    localHashMap.put("longitude", this.sessionHelper.getPreference(this.context, "longitud"));
 	    Map localMap = this.sessionHelper.buildHeaders(this.context);
-	    ResponseCallbacks.SuccessListener local3 = new ResponseCallbacks.SuccessListener()
+	    Response.Listener local3 = new Response.Listener()
 	    {
 				@Override
 				public void onResponse(java.lang.Object obj) {
@@ -139,17 +139,17 @@ public class TakeBooking extends AppCompatActivity {
 	          Principal.instance.removeDeclinedService(serviceId);
 	      }
 	    };
-	    ResponseCallbacks.ErrorListener local4 = new ResponseCallbacks.ErrorListener()
+	    Response.ErrorListener local4 = new Response.ErrorListener()
 	    {
 				@Override
-				public void onErrorResponse(ErrorResponse volleyError) {
+				public void onErrorResponse(VolleyError volleyError) {
 		  			  handleError(volleyError);
 
 				}
 
 	      // Any request failure closes the progress dialog, shows a dialog that leads to
 	      // Principal, and drops the service from the list.
-	      public void handleError(ErrorResponse paramVolleyError)
+	      public void handleError(VolleyError paramVolleyError)
 	      {
 	        dismissProgress();
 	        Intent localIntent = new Intent(TakeBooking.this, Principal.class);

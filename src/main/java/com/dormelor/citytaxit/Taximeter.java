@@ -40,8 +40,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.ErrorResponse;
-import http.ResponseCallbacks;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 
 import servicios.NewTaximeterService;
 
@@ -390,7 +390,7 @@ public class Taximeter extends AppCompatActivity {
 		}
 		double iva = NewTaximeterService.calculator.getPercentageCharges()*total/100;
 		this.totalFareText.setText(""+total);
-		this.tripDistanceText.setText(""+NewTaximeterService.calculator.getElapsedTime());
+		this.tripDistanceText.setText(""+NewTaximeterService.calculator.getFormattedTime());
 		this.elapsedText.setText(""+NewTaximeterService.calculator.getDistance());
 		this.extrasText.setText(NewTaximeterService.calculator.getFixedCharges()+"\n"+iva+" "+getString( StringIds.v3));
 		total = total + NewTaximeterService.calculator.getFixedCharges() + iva;
@@ -403,7 +403,7 @@ public class Taximeter extends AppCompatActivity {
 		stopService(service);
 		if(chargeReceiver !=null) {
 			try {
-				broadcast.LocalBroadcasts.getInstance(this).unregisterReceiver(chargeReceiver);
+				androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(chargeReceiver);
 			} catch (Exception e) {}
 		}
 	}
@@ -434,9 +434,9 @@ public class Taximeter extends AppCompatActivity {
 		// In distance mode the server prices the trip; otherwise the calculator's local total is
 		// used.
 		if(this.preferences.hasDistanceTaximeter(this.context)) {
-			requestFinalFare(NewTaximeterService.calculator.getOriginLatitude(),NewTaximeterService.calculator.getOriginLongitude(),NewTaximeterService.calculator.getDistance());
+			requestFinalFare(NewTaximeterService.calculator.getStartLat(),NewTaximeterService.calculator.getStartLng(),NewTaximeterService.calculator.getDistance());
 		}else{
-			finishTaximeter(NewTaximeterService.calculator.getTotal());
+			finishTaximeter(NewTaximeterService.calculator.getRoundedCost());
 		}
 	}
 
@@ -464,7 +464,7 @@ public class Taximeter extends AppCompatActivity {
 		p.put("destination_longitude", preferences.getPreference(context,"longitud"));
 		// Sent divided by 1000, e.g. 2500.0 becomes "2.5".
 		p.put("distance", String.valueOf(distance/1000));
-		ResponseCallbacks.SuccessListener listener = obj -> {
+		Response.Listener listener = obj -> {
 			String response = (String)obj;
 			try {
 				JSONObject jObject = new JSONObject(response);
@@ -472,12 +472,12 @@ public class Taximeter extends AppCompatActivity {
 				finishTaximeter(Double.valueOf(price));
 			}catch (Exception e) {
 				preferences.showNotice(context);
-				finishTaximeter(  NewTaximeterService.calculator.getTotal());
+				finishTaximeter(  NewTaximeterService.calculator.getRoundedCost());
 			}
 		};
-		ResponseCallbacks.ErrorListener errorListener = (volleyError) -> {
+		Response.ErrorListener errorListener = (volleyError) -> {
 			preferences.showNotice(context);
-			finishTaximeter(  NewTaximeterService.calculator.getTotal());
+			finishTaximeter(  NewTaximeterService.calculator.getRoundedCost());
 		};
 		requestClient.post(url,p,preferences.buildHeaders(context),listener, errorListener);
 	}

@@ -29,8 +29,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.ResponseCallbacks;
-import http.ErrorResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class WPlay extends AppCompatActivity {
 
@@ -52,9 +52,9 @@ public class WPlay extends AppCompatActivity {
 
             Map<String, String> headers = utils.buildHeaders(context);
 
-            ResponseCallbacks.SuccessListener callback = new ResponseCallbacks.SuccessListener() {
+            Response.Listener callback = new Response.Listener() {
                 @Override
-                public void onSuccess(Object response) {
+                public void onResponse(Object response) {
                     handleBalance((String) response);
                 }
                 public void handleBalance(String response) {
@@ -66,8 +66,8 @@ public class WPlay extends AppCompatActivity {
                 }
             };
 
-            ResponseCallbacks.ErrorListener errorHandler = new ResponseCallbacks.ErrorListener() {
-                @Override public void onError(ErrorResponse error) {}
+            Response.ErrorListener errorHandler = new Response.ErrorListener() {
+                @Override public void onErrorResponse(VolleyError error) {}
             };
 
             requester.get(utils.getPaymentUrl(context) + "/balance", headers, callback, errorHandler);
@@ -113,9 +113,9 @@ public class WPlay extends AppCompatActivity {
 
         Map<String, String> headers = utils.buildHeaders(context);
 
-        ResponseCallbacks.SuccessListener callback = new ResponseCallbacks.SuccessListener() {
+        Response.Listener callback = new Response.Listener() {
             @Override
-            public void onSuccess(Object response) {
+            public void onResponse(Object response) {
                 handleSuccess((String) response);
             }
             public void handleSuccess(String response) {
@@ -130,8 +130,8 @@ public class WPlay extends AppCompatActivity {
             }
         };
 
-        ResponseCallbacks.ErrorListener errorHandler = new ResponseCallbacks.ErrorListener() {
-            @Override public void onError(ErrorResponse error) {
+        Response.ErrorListener errorHandler = new Response.ErrorListener() {
+            @Override public void onErrorResponse(VolleyError error) {
                 dismissProgress();
                 utils.showSimpleDialog("LINS", utils.unwrapResponse(error).toString(), "OK", context);
 
