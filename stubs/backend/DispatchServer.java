@@ -2,6 +2,8 @@
 // not rebuilt: a JDK HttpServer on 127.0.0.1 answering each endpoint the app calls with the JSON
 // fields the app reads, from a small in-memory store. The codes it "sends" by WhatsApp or SMS
 // stay in its outbox. route() sends the app's https hosts (the environment JSON) here too.
+// Endpoints are registered with on("METHOD /path", call -> answer); each area of the app keeps
+// its own in a file of this package, registered from the constructor.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -52,6 +54,7 @@ public class DispatchServer {
 
     public DispatchServer() {
         drivers.put("1020304050", new Driver("1020304050", "7788"));
+        accountEndpoints();
     }
 
     /** Starts on a free port of 127.0.0.1 (or the given one). */
@@ -89,78 +92,144 @@ public class DispatchServer {
         }
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        String method = exchange.getRequestMethod();
-        String path = exchange.getRequestURI().getPath();
-        Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-        String token = exchange.getRequestHeaders().getFirst("x-citytaxi-token");
-        int status = 200;
-        Object body;
-        try {
-            if (path.endsWith(".json") && path.contains("driver_")) {
-                body = environment();
-            } else if (method.equals("POST") && path.equals("/login")) {
-                Driver driver = drivers.get(form.getOrDefault("driver_id", ""));
-                if (driver == null) {
-                    status = 400;
-                    body = fieldError("driver_id", "La cédula no está registrada");
-                } else if (driver.deviceId != null && !driver.deviceId.equals(form.get("device_id"))) {
-                    status = 422;
-                    body = fieldError("device_id", "Dispositivo no registrado");
-                } else {
-                    driver.token = UUID.randomUUID().toString();
-                    body = login(driver);
-                }
-            } else if (method.equals("GET") && path.equals("/device/suspension")) {
-                Driver driver = byToken(token);
-                body = new JSONObject().put("suspended", driver != null && driver.suspended);
-            } else if (method.equals("POST") && path.equals("/api/driver/v2/device/register")) {
-                Driver driver = drivers.get(form.getOrDefault("id", ""));
-                if (driver == null || !driver.code.equals(form.get("code"))) {
-                    status = 400;
-                    body = fieldError("code", "Código inválido");
-                } else {
-                    driver.deviceId = form.get("device_id");
-                    body = new JSONObject().put("registered", true);
-                }
-            } else if (method.equals("POST") && path.equals("/phone/code")) {
-                String code = String.format("%04d", random.nextInt(10000));
-                outbox.put(form.getOrDefault("phone", ""), code);
-                body = new JSONObject().put("sent", true).put("channel", form.get("channel"));
-            } else if (method.equals("POST") && path.equals("/phone/verify")) {
-                String code = outbox.get(form.getOrDefault("phone", ""));
-                if (code == null || !code.equals(form.get("code"))) {
-                    status = 400;
-                    body = fieldError("code", "Código incorrecto");
-                } else {
-                    body = new JSONObject().put("verified", true);
-                }
-            } else if (method.equals("PUT") && path.equals("/driver")) {
-                Driver driver = byToken(token);
-                if (driver == null) {
-                    status = 401;
-                    body = new JSONObject().put("message", "Sesión no válida");
-                } else {
-                    driver.phone = form.get("phone");
-                    body = new JSONObject().put("phone", driver.phone);
-                }
-            } else {
-                status = 404;
-                body = new JSONObject().put("message", "No existe " + method + " " + path);
-            }
-        } catch (Exception e) {
-            status = 500;
-            body = String.valueOf(e);
+    /** One request as an endpoint sees it; status may be changed by the endpoint (200 unless set). */
+    public static class Call {
+        public String method;
+        public String path;
+        public String query;
+        public byte[] body;
+        public Map<String, String> form;
+        public String token;
+        public com.sun.net.httpserver.Headers headers;
+        public int status = 200;
+
+        /** The JSON body of a JSON post. */
+        public JSONObject json() throws Exception {
+            return new JSONObject(new String(body, StandardCharsets.UTF_8));
         }
-        byte[] out = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, out.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
+
+        /** A query parameter, or "". */
+        public String param(String name) {
+            return parseForm(query == null ? "" : query).getOrDefault(name, "");
+        }
+
+        /** The path after a route's "*". */
+        public String tail(String prefix) {
+            return path.substring(prefix.length());
         }
     }
 
-    private Driver byToken(String token) {
+    /** What an endpoint answers: a JSONObject, JSONArray or String body. */
+    public interface Endpoint {
+        Object answer(Call call) throws Exception;
+    }
+
+    /** "METHOD /path" → endpoint; a route ending in "*" takes every path that starts with it. */
+    private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+
+    public void on(String route, Endpoint endpoint) {
+        endpoints.put(route, endpoint);
+    }
+
+    private Endpoint find(String method, String path) {
+        Endpoint exact = endpoints.get(method + " " + path);
+        if (exact != null) return exact;
+        String best = null;
+        for (String route : endpoints.keySet()) {
+            if (route.endsWith("*") && (method + " " + path).startsWith(route.substring(0, route.length() - 1))
+                    && (best == null || route.length() > best.length())) {
+                best = route;
+            }
+        }
+        return best == null ? null : endpoints.get(best);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Call call = new Call();
+        call.method = exchange.getRequestMethod();
+        call.path = exchange.getRequestURI().getPath();
+        call.query = exchange.getRequestURI().getRawQuery();
+        call.headers = exchange.getRequestHeaders();
+        call.body = exchange.getRequestBody().readAllBytes();
+        String type = String.valueOf(call.headers.getFirst("Content-Type"));
+        call.form = type.startsWith("multipart/") ? new HashMap<>() : parseForm(new String(call.body, StandardCharsets.UTF_8));
+        call.token = call.headers.getFirst("x-citytaxi-token");
+        Object body;
+        try {
+            Endpoint endpoint = call.path.endsWith(".json") && call.path.contains("driver_")
+                    ? c -> environment() : find(call.method, call.path);
+            if (endpoint == null) {
+                call.status = 404;
+                body = new JSONObject().put("message", "No existe " + call.method + " " + call.path);
+            } else {
+                body = endpoint.answer(call);
+            }
+        } catch (Exception e) {
+            call.status = 500;
+            body = String.valueOf(e);
+        }
+        byte[] out = body == null ? new byte[0] : body.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(call.status, call.status == 204 ? -1 : out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            if (call.status != 204) os.write(out);
+        }
+    }
+
+    /** The login, device and phone endpoints. */
+    private void accountEndpoints() {
+        on("POST /login", call -> {
+            Driver driver = drivers.get(call.form.getOrDefault("driver_id", ""));
+            if (driver == null) {
+                call.status = 400;
+                return fieldError("driver_id", "La cédula no está registrada");
+            }
+            if (driver.deviceId != null && !driver.deviceId.equals(call.form.get("device_id"))) {
+                call.status = 422;
+                return fieldError("device_id", "Dispositivo no registrado");
+            }
+            driver.token = UUID.randomUUID().toString();
+            return login(driver);
+        });
+        on("GET /device/suspension", call -> {
+            Driver driver = byToken(call.token);
+            return new JSONObject().put("suspended", driver != null && driver.suspended);
+        });
+        on("POST /api/driver/v2/device/register", call -> {
+            Driver driver = drivers.get(call.form.getOrDefault("id", ""));
+            if (driver == null || !driver.code.equals(call.form.get("code"))) {
+                call.status = 400;
+                return fieldError("code", "Código inválido");
+            }
+            driver.deviceId = call.form.get("device_id");
+            return new JSONObject().put("registered", true);
+        });
+        on("POST /phone/code", call -> {
+            String code = String.format("%04d", random.nextInt(10000));
+            outbox.put(call.form.getOrDefault("phone", ""), code);
+            return new JSONObject().put("sent", true).put("channel", call.form.get("channel"));
+        });
+        on("POST /phone/verify", call -> {
+            String code = outbox.get(call.form.getOrDefault("phone", ""));
+            if (code == null || !code.equals(call.form.get("code"))) {
+                call.status = 400;
+                return fieldError("code", "Código incorrecto");
+            }
+            return new JSONObject().put("verified", true);
+        });
+        on("PUT /driver", call -> {
+            Driver driver = byToken(call.token);
+            if (driver == null) {
+                call.status = 401;
+                return new JSONObject().put("message", "Sesión no válida");
+            }
+            driver.phone = call.form.get("phone");
+            return new JSONObject().put("phone", driver.phone);
+        });
+    }
+
+    /** The driver a request's token belongs to, or null. */
+    public Driver byToken(String token) {
         for (Driver driver : drivers.values()) {
             if (driver.token != null && driver.token.equals(token)) {
                 return driver;
@@ -181,7 +250,7 @@ public class DispatchServer {
         return form;
     }
 
-    private static JSONObject fieldError(String field, String message) throws Exception {
+    public static JSONObject fieldError(String field, String message) throws Exception {
         return new JSONObject().put(field, new JSONArray().put(message));
     }
 
