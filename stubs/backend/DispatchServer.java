@@ -47,6 +47,7 @@ public class DispatchServer {
     }
 
     public final Map<String, Driver> drivers = new ConcurrentHashMap<>();
+    public final DispatchEndpoints dispatch = new DispatchEndpoints();
     /** phone → the last code sent to it */
     public final Map<String, String> outbox = new ConcurrentHashMap<>();
     private final Random random = new Random();
@@ -55,6 +56,7 @@ public class DispatchServer {
     public DispatchServer() {
         drivers.put("1020304050", new Driver("1020304050", "7788"));
         accountEndpoints();
+        DispatchEndpoints.register(this);
     }
 
     /** Starts on a free port of 127.0.0.1 (or the given one). */
@@ -67,6 +69,7 @@ public class DispatchServer {
 
     public void stop() {
         server.stop(0);
+        dispatch.stopSocket();
     }
 
     public String baseUrl() {
@@ -256,7 +259,8 @@ public class DispatchServer {
 
     private JSONObject environment() throws Exception {
         String base = baseUrl();
-        return new JSONObject().put("core", base).put("socket", base).put("api_posicion", base)
+        String socket = dispatch.socketUrl() == null ? base : dispatch.socketUrl();
+        return new JSONObject().put("core", base).put("socket", socket).put("api_posicion", base)
                 .put("conductor", base).put("url_taxia", base).put("taxia_plus", base).put("here", base)
                 .put("new_version", "6.99999999991");
     }

@@ -105,7 +105,7 @@ public class BookingAdapter2 extends RecyclerView.Adapter{
 
             personViewHolder.statusView.setText(context.getResources().getString(StringIds.tip_label)+" : "+items.get(i).getTip());
             personViewHolder.noteView.setText(items.get(i).getPromoDescription());
-            if(!items.get(i).isExtra()){
+            if(!items.get(i).hasPromo()){
                 personViewHolder.extraRow.setVisibility(View.GONE);
 
             }else{

@@ -191,4 +191,62 @@ public class AppHelper {
         showSimpleDialog(context.getString(StringIds.noticeTitle), context.getString(StringIds.notice_message),
                 context.getString(StringIds.accept), context);
     }
+
+    // issue 5
+    public String getCoreUrl(Context context) {
+        return getPreference(context, "core");
+    }
+
+    /**
+     * True while this driver has an accepted service ("servicio" = "si").
+     */
+    public boolean isServiceEnabled(Context context) {
+        return getPreference(context, "servicio").equals("si");
+    }
+
+    public String getCurrentDate() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
+    }
+
+    public String getCurrentTime() {
+        return new java.text.SimpleDateFormat("HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
+    }
+
+    /**
+     * Plays a raw sound at volume percent; release frees the player once it has played.
+     */
+    public void playSound(Context context, int sound, boolean release, int volume) {
+        android.media.MediaPlayer player = android.media.MediaPlayer.create(context, sound);
+        if (player == null) {
+            return;
+        }
+        player.setVolume(volume / 100f, volume / 100f);
+        if (release) {
+            player.setOnCompletionListener(android.media.MediaPlayer::release);
+        }
+        player.start();
+    }
+
+    public void vibrate2(int millis, Context context) {
+        android.os.Vibrator vibrator = (android.os.Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.vibrate(millis);
+    }
+
+    /**
+     * Posts a report (type, description and an optional photo file) as multipart; the HTTP
+     * status, or 0 when it could not be sent.
+     */
+    public int uploadPhoto(String url, String filePath, Context context, String type, String description) {
+        try {
+            app.net.MultipartUploader multipart = new app.net.MultipartUploader(url, "UTF-8", context);
+            multipart.addField("type", type);
+            multipart.addField("description", description);
+            if (!filePath.isEmpty()) {
+                multipart.addFile("photo", new java.io.File(filePath));
+            }
+            return multipart.finish();
+        } catch (java.io.IOException e) {
+            return 0;
+        }
+    }
 }

@@ -150,4 +150,13 @@ public abstract class LayoutResourceIds {
 	public static int n1 = R.layout.spinner_item;
 	public static int activityOnlineSignUp = R.layout.activity_online_sign_up;
 	public static int activity_principal = R.layout.activity_principal;
+	public static int U = R.layout.take_booking;
+	public static int activity_new_service = R.layout.activity_new_service;
+	public static int booking_item = R.layout.booking_item;
+	public static int booking_item_plus = R.layout.booking_item_plus;
+	public static int newPaymentService = R.layout.new_payment_service;
+	public static int s = R.layout.activity_my_bookings;
+	public static int item_booking = R.layout.item_booking;
+	public static int activity_accepted_booking = R.layout.activity_accepted_booking;
+	public static int dialog_confirm = R.layout.dialog_confirm;
 }

@@ -12,4 +12,5 @@ public abstract class TypedResourceIds {
 	public static int ID_7F0D0003 = 2131558403;
 	public static int ID_7F0D0005 = 2131558405;
 	public static int menu_inicio = R.menu.menu_inicio;
+	public static int menu_principal = R.menu.menu_principal;
 }

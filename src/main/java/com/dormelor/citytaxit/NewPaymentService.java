@@ -240,7 +240,7 @@ public class NewPaymentService extends AppCompatActivity {
 
         Map<String, String> headers = appHelper.buildMapsHeaders();
 
-        Response.Listener successCallback = response -> ignoreResponse(response);
+        Response.Listener<String> successCallback = response -> ignoreResponse(response);
         Response.ErrorListener errorCallback = error -> ignoreError(error);
 
         // The reject request is not awaited: its response and errors are dropped, and the screen
@@ -331,7 +331,7 @@ public class NewPaymentService extends AppCompatActivity {
 
         Map<String, String> headers = appHelper.buildMapsHeaders();
 
-        Response.Listener successCallback = response -> onTakeSuccess(url, response);
+        Response.Listener<String> successCallback = response -> onTakeSuccess(url, response);
         Response.ErrorListener errorCallback = error -> onTakeError(url, error);
 
         apiClient.post(url, params, headers, successCallback, errorCallback);
@@ -342,7 +342,7 @@ public class NewPaymentService extends AppCompatActivity {
 
         Map<String, String> headers = appHelper.buildHeaders(context);
 
-        Response.Listener successCallback = response -> onServiceReceived(listennerKey, response);
+        Response.Listener<String> successCallback = response -> onServiceReceived(listennerKey, response);
         Response.ErrorListener errorCallback = error -> onVerifyError(error);
 
         apiClient.get(url, headers, successCallback, errorCallback);

@@ -116,7 +116,7 @@ public class NuevoServicio extends AppCompatActivity {
     private double originLongitude;
     /**
      * Static, so it reflects whichever instance was last resumed or paused. Other screens read it
-     * through isResumed() without holding a reference.
+     * through isScreenResumed() without holding a reference.
      */
     private static boolean isResumed = false;
     /**
@@ -268,7 +268,7 @@ public class NuevoServicio extends AppCompatActivity {
         genderCode = serviceArgs[31];
     }
 
-    public static boolean isResumed() {
+    public static boolean isScreenResumed() {
         return isResumed;
     }
 

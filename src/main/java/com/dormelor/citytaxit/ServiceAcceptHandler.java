@@ -178,9 +178,13 @@ class ServiceAcceptHandler implements Runnable {
 
                             }
 
-                            // This call is unguarded: if it throws, the applyFreeStatus below is
-                            // skipped and the outer catch ends the handler.
-                            NewPaymentService.instance.showErrorAndExit( listener.principal.getResources().getString( StringIds.service_taken_title ),listener.principal.getResources().getString( StringIds.service_taken_message ) );
+                            // Guarded like the call above: without a payment screen the driver is
+                            // still set free below.
+                            try {
+                                NewPaymentService.instance.showErrorAndExit( listener.principal.getResources().getString( StringIds.service_taken_title ),listener.principal.getResources().getString( StringIds.service_taken_message ) );
+                            } catch (Exception e) {
+
+                            }
 
                             listener.principal.applyFreeStatus();
                         }
