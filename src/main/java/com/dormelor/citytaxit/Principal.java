@@ -56,4 +56,16 @@ public class Principal extends AppCompatActivity {
                 break;
         }
     }
+
+    // placeholder for issue 5 (location service): the lead's Principal replaces these
+    public void speakDelayed(String text, int delayMillis) {}
+    public void setStatusNoBalance() {}
+    public void showLocationDialog(boolean enabled) {}
+    public void updateSocketStatus() {}
+    public void checkPermissions() {}
+    public void checkSuspension() {}
+    public void loadConfiguration() {}
+    public void checkCredentialsStatus() {}
+    public void handleZeroBalance() {}
+    public void restartIfReady() {}
 }
