@@ -31,6 +31,7 @@ import app.model.AppConfig;
 import app.model.AppHelper;
 import app.model.StorageHolder;
 import app.model.Zone;
+import app.model.ZoneSync;
 
 import app.net.ApiClient;
 
@@ -126,6 +127,10 @@ public class Service extends android.app.Service implements LocationListener {
         // The service runs only when identificador, lateral and cedula are all set. Otherwise it
         // stops itself before any timer or listener is registered.
         if (!prefs.getPreference(context, "identificador").equals("") && !prefs.getPreference(context, "lateral").equals("") && !prefs.getPreference(context, "cedula").equals("")) {
+            // issue 5 (location service): fills the zones that findZone reads
+            if (prefs.getPreference(context, "has_zones").equals("true")) {
+                new ZoneSync(context, prefs.getLocationUrl(context) + "/zones/" + prefs.getPreference(context, "dominio"));
+            }
             //Init floating button
             showFloatingButton();
             initLocation();

@@ -191,4 +191,113 @@ public class AppHelper {
         showSimpleDialog(context.getString(StringIds.noticeTitle), context.getString(StringIds.notice_message),
                 context.getString(StringIds.accept), context);
     }
+
+    // issue 5 (location service)
+    public String getLocationUrl(Context context) {
+        return getPreference(context, "url_posicion");
+    }
+
+    public String getHereUrl(Context context) {
+        return getPreference(context, "here");
+    }
+
+    public String getVehicleTypeId(Context context) {
+        return getPreference(context, "vehicle_type_id");
+    }
+
+    /**
+     * The floating button is wanted ("floating_app") and the app may draw over other apps.
+     */
+    public boolean isFloatingEnabled(Context context) {
+        return getPreference(context, "floating_app").equals("true") && Settings.canDrawOverlays(context);
+    }
+
+    public boolean isActiveFloating(Context context) {
+        return getPreference(context, "active_floating").equals("true");
+    }
+
+    /**
+     * The device ringer is in normal mode (not silent, not vibrate).
+     */
+    public boolean isSoundOn(Context context) {
+        android.media.AudioManager audio = (android.media.AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return audio.getRingerMode() == android.media.AudioManager.RINGER_MODE_NORMAL;
+    }
+
+    /**
+     * carrier, network type (e.g. LTE) and network (WIFI / MOBILE) of the active connection.
+     */
+    public String[] getNetworkInfo(Context context) {
+        android.telephony.TelephonyManager telephony = (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return new String[]{telephony.getNetworkOperatorName(), info == null ? "" : info.getSubtypeName(),
+                info == null ? "" : info.getTypeName()};
+    }
+
+    /**
+     * Posts the JSON body and returns the answer's body (blocking: call it off the main thread).
+     */
+    public String postJsonWithDevice(org.json.JSONObject body, String url, String deviceId) {
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.setRequestProperty("Accept", "application/json");
+            connection.setRequestProperty("device-id", deviceId);
+            try (java.io.OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            return readAll(connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream());
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
+    static String readAll(java.io.InputStream in) throws java.io.IOException {
+        if (in == null) return "";
+        StringBuilder text = new StringBuilder();
+        try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(in, StandardCharsets.UTF_8))) {
+            for (String line; (line = reader.readLine()) != null; ) {
+                text.append(line);
+            }
+        }
+        return text.toString();
+    }
+
+    /**
+     * The stored zone whose polygon holds the point, or null.
+     */
+    public Zone findZone(Context context, String latitude, String longitude) {
+        storage.ZoneDao dao = new storage.ZoneDao(context);
+        dao.open();
+        try {
+            for (Zone zone : dao.getZones()) {
+                if (zone.containsPoint(latitude, longitude)) {
+                    return zone;
+                }
+            }
+            return null;
+        } finally {
+            dao.close();
+        }
+    }
+
+    public void clearTables(Context context) {
+        storage.ZoneDao dao = new storage.ZoneDao(context);
+        dao.open();
+        dao.deleteAll();
+        dao.close();
+    }
+
+    public void saveZone(Context context, Zone zone) {
+        storage.ZoneDao dao = new storage.ZoneDao(context);
+        dao.open();
+        dao.insertZone(zone.getZone(), zone.getDomain(), zone.getName());
+        for (Object item : zone.getCoordinates()) {
+            Coordinates coordinate = (Coordinates) item;
+            dao.insertCoordinate(zone.getZone(), String.valueOf(coordinate.getLatitude()), String.valueOf(coordinate.getLongitude()));
+        }
+        dao.close();
+    }
 }

@@ -29,13 +29,14 @@ public class ZoneSync {
     private class ZoneFetchTask extends AsyncTask<Void, Void, String> {
 
         /**
-         * A JSONException is swallowed, and the task's result is then the empty string.
+         * Fetches the zones JSON from url. A failed fetch or a JSONException is swallowed, and the
+         * task's result is then the empty string.
          */
         protected String doInBackground(Void... voids) {
             String response = "";
             try {
-                response = parseZones(url);
-            } catch (JSONException e) {
+                response = parseZones(AppHelper.readAll(new java.net.URL(url).openStream()));
+            } catch (JSONException | java.io.IOException e) {
             }
             return response;
         }

@@ -53,4 +53,7 @@ public abstract class StringIds {
 	public static int status_free = R.string.status_free;
 	public static int status_suspended = R.string.status_suspended;
 	public static int status_no_balance = R.string.status_no_balance;
+	// issue 5 (location service)
+	public static int app_name = R.string.app_name;
+	public static int conductor = R.string.conductor;
 }
