@@ -159,4 +159,6 @@ public abstract class LayoutResourceIds {
 	public static int item_booking = R.layout.item_booking;
 	public static int activity_accepted_booking = R.layout.activity_accepted_booking;
 	public static int dialog_confirm = R.layout.dialog_confirm;
+	// issue 5 (location service)
+	public static int floating_layout = R.layout.floating_layout;
 }

@@ -716,4 +716,6 @@ public abstract class ResourceIds {
 	public static int txt_reservation_date = R.id.txt_reservation_date;
 	public static int txt_service_id = R.id.txt_service_id;
 	public static int vehicle_text = R.id.vehicle_text;
+	// issue 5 (location service)
+	public static int botonflotante = R.id.botonflotante;
 }

@@ -96,4 +96,7 @@ public abstract class StringIds {
 	public static int error_message = R.string.error_message;
 	public static int yes = R.string.yes;
 	public static int no = R.string.no;
+	// issue 5 (location service)
+	public static int app_name = R.string.app_name;
+	public static int conductor = R.string.conductor;
 }

@@ -126,7 +126,7 @@ public class Principal extends AppCompatActivity {
         prefs.persistValue(context, "current_activity", "main_activity");
         showStatus();
         connectSocket();
-        startService(new Intent().setClassName(context, "servicios.Service"));
+        startService(new Intent(context, servicios.Service.class));
     }
 
     @Override
@@ -187,21 +187,24 @@ public class Principal extends AppCompatActivity {
         if (socket != null) {
             return;
         }
+        Socket connecting;
         try {
-            socket = IO.socket(prefs.getPreference(context, "sockets"));
+            connecting = IO.socket(prefs.getPreference(context, "sockets"));
         } catch (Exception e) {
             prefs.persistValue(context, "connected_socket", "false");
             return;
         }
-        socket.on(Socket.EVENT_CONNECT, args -> {
+        // the callbacks come on the socket's own thread, also after disconnectSocket
+        connecting.on(Socket.EVENT_CONNECT, args -> {
             prefs.persistValue(context, "connected_socket", "true");
-            socket.emit("join", driverInfo());
+            connecting.emit("join", driverInfo());
         });
-        socket.on(Socket.EVENT_DISCONNECT, args -> prefs.persistValue(context, "connected_socket", "false"));
-        socket.on("service", args -> runOnUiThread(() -> addOffer((JSONObject) args[0])));
-        socket.on("service_assigned", new SocketEventListener(this));
-        socket.on("reservation", args -> runOnUiThread(() -> finishReservation((JSONObject) args[0])));
-        socket.connect();
+        connecting.on(Socket.EVENT_DISCONNECT, args -> prefs.persistValue(context, "connected_socket", "false"));
+        connecting.on("service", args -> runOnUiThread(() -> addOffer((JSONObject) args[0])));
+        connecting.on("service_assigned", new SocketEventListener(this));
+        connecting.on("reservation", args -> runOnUiThread(() -> finishReservation((JSONObject) args[0])));
+        socket = connecting;
+        connecting.connect();
     }
 
     private JSONObject driverInfo() {
