@@ -191,4 +191,39 @@ public class AppHelper {
         showSimpleDialog(context.getString(StringIds.noticeTitle), context.getString(StringIds.notice_message),
                 context.getString(StringIds.accept), context);
     }
+
+    // issue 4
+    public String getTaxiaUrl(Context context) {
+        return getPreference(context, "url_taxia");
+    }
+
+    public boolean isValidEmail(String email) {
+        return email != null && android.util.Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
+    }
+
+    /**
+     * Blocking JSON POST without the session token (a sign-up applicant has none): {body, status},
+     * with status 0 and an empty body when no answer came.
+     */
+    public Object[] postJsonNoToken(org.json.JSONObject json, String url) {
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Accept", "application/json");
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            connection.setRequestProperty("x-citytaxi-application-id", "YOUR_APPLICATION_ID");
+            connection.setRequestProperty("x-citytaxi-master-key", "YOUR_MASTER_KEY");
+            try (java.io.OutputStream out = connection.getOutputStream()) {
+                out.write(json.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            int status = connection.getResponseCode();
+            java.io.InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+            String body = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            connection.disconnect();
+            return new Object[]{body, status};
+        } catch (java.io.IOException e) {
+            return new Object[]{"", 0};
+        }
+    }
 }

@@ -43,13 +43,19 @@ public class MultipartUploader {
         connection.setRequestProperty("x-citytaxi-application-id", "YOUR_APPLICATION_ID");
         connection.setRequestProperty("x-citytaxi-master-key", "YOUR_MASTER_KEY");
         connection.setRequestProperty("x-citytaxi-token", new AppHelper().getPreference(context, "token"));
+    }
 
-        // Getting the output stream connects, so every request property must be set above this
-        // line. setRequestProperty throws IllegalStateException once connected.
-        outputStream = connection.getOutputStream();
-        // Auto-flush only reacts to println, printf and format, not append, so each method flushes
-        // explicitly.
-        writer = new PrintWriter(new OutputStreamWriter(outputStream, charset),true);
+    /**
+     * Getting the output stream connects, so it is opened by the first part: headers added before
+     * it still reach the request. setRequestProperty throws IllegalStateException once connected.
+     */
+    private void open() throws IOException {
+        if (writer == null) {
+            outputStream = connection.getOutputStream();
+            // Auto-flush only reacts to println, printf and format, not append, so each method
+            // flushes explicitly.
+            writer = new PrintWriter(new OutputStreamWriter(outputStream, charset),true);
+        }
     }
 
     /**
@@ -60,6 +66,7 @@ public class MultipartUploader {
      */
     public void addFile(String fieldName, File uploadFile)
             throws IOException {
+        open();
         String fileName = uploadFile.getName();
 
         writer.append("--" + boundary).append("\r\n");
@@ -90,7 +97,8 @@ public class MultipartUploader {
      * @param name field name
      * @param value field value
      */
-    public void addField(String name, String value) {
+    public void addField(String name, String value) throws IOException {
+        open();
         writer.append("--" + boundary).append("\r\n");
         writer.append("Content-Disposition: form-data; name=\"" + name + "\"").append("\r\n");
         writer.append("Content-Type: text/plain; charset=" + charset).append("\r\n");
@@ -105,8 +113,7 @@ public class MultipartUploader {
      * @param value - value of the header field
      */
     public void addHeader(String name, String value) {
-        writer.append(name + ": " + value).append("\r\n");
-        writer.flush();
+        connection.setRequestProperty(name, value);
     }
 
     /**
@@ -115,7 +122,7 @@ public class MultipartUploader {
      * @throws IOException
      */
     public int finish() throws IOException {
-        writer.append("\r\n").flush();
+        open();
         writer.append("--" + boundary + "--").append("\r\n");
         // Closing the writer also closes outputStream, which completes the body before the
         // response code is requested.

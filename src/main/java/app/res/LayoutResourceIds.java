@@ -150,4 +150,6 @@ public abstract class LayoutResourceIds {
 	public static int n1 = R.layout.spinner_item;
 	public static int activityOnlineSignUp = R.layout.activity_online_sign_up;
 	public static int activity_principal = R.layout.activity_principal;
+	// issue 4
+	public static int activitySignUpResult = R.layout.activity_sign_up_result;
 }

@@ -592,4 +592,6 @@ public abstract class ResourceIds {
 	public static int n0 = R.id.n0;
 	public static int webView = R.id.webView;
 	public static int status_text = R.id.status_text;
+	// issue 4
+	public static int actionView = R.id.actionView;
 }

@@ -569,7 +569,7 @@ public class SignUpLite extends AppCompatActivity {
             public void run() {
                 // Runs off the main thread. The status field is written here and read in the
                 // runnable posted to handler, so views are only touched on handler's thread.
-                frontPhotoStatus = apiClient.uploadPhoto(url, "photo_card", propertyFrontPath, docPhotoPath);
+                frontPhotoStatus = apiClient.uploadPhoto(url, "photo_card", frontPhotoPath, docPhotoPath);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -595,7 +595,7 @@ public class SignUpLite extends AppCompatActivity {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                documentFrontStatus = apiClient.uploadPhoto(url, "photo_document_front", frontPhotoPath, docPhotoPath);
+                documentFrontStatus = apiClient.uploadPhoto(url, "photo_document_front", documentFrontPath, docPhotoPath);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -618,7 +618,7 @@ public class SignUpLite extends AppCompatActivity {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                documentRevertStatus = apiClient.uploadPhoto(url, "photo_document_revert", documentFrontPath, docPhotoPath);
+                documentRevertStatus = apiClient.uploadPhoto(url, "photo_document_revert", documentRevertPath, docPhotoPath);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -641,7 +641,7 @@ public class SignUpLite extends AppCompatActivity {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                propertyFrontStatus = apiClient.uploadPhoto(url, "photo", documentRevertPath, docPhotoPath);
+                propertyFrontStatus = apiClient.uploadPhoto(url, "photo", propertyFrontPath, docPhotoPath);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
