@@ -226,4 +226,11 @@ public class AppHelper {
             return new Object[]{"", 0};
         }
     }
+
+    /**
+     * The same blocking post, answering with the body only.
+     */
+    public String postJson(org.json.JSONObject json, String url) {
+        return (String) postJsonNoToken(json, url)[0];
+    }
 }

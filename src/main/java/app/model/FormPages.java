@@ -356,7 +356,7 @@ public class FormPages {
         if (page_two.getString("email").isEmpty()) {
             message += context.getResources().getString(StringIds.missing_email);
         }
-        if (appHelper.isValidEmail(page_two.getString("email"))) {
+        if (!appHelper.isValidEmail(page_two.getString("email"))) {
             message += context.getResources().getString(StringIds.invalid_email);
         }
         if (page_two.getString("eps").isEmpty()) {

@@ -6,4 +6,8 @@ import com.dormelor.citytaxit.R;
 public abstract class DrawableIds {
 	public static int q = R.drawable.q;
 	public static int m = R.drawable.m;
+	// issue 4
+	public static int default_photo = R.drawable.default_photo;
+	public static int image_placeholder = R.drawable.image_placeholder;
+	public static int placeholderImageId = R.drawable.image_placeholder;
 }

@@ -152,4 +152,22 @@ public abstract class LayoutResourceIds {
 	public static int activity_principal = R.layout.activity_principal;
 	// issue 4
 	public static int activitySignUpResult = R.layout.activity_sign_up_result;
+	public static int activitySignUpForm = R.layout.activity_sign_up_form;
+	public static int confirm_dialog_layout = R.layout.dialog_confirm_submit;
+	public static int datePickerDialogLayout = R.layout.dialog_date_picker;
+	public static int dialog_image_preview = R.layout.dialog_image_preview;
+	public static int driverCardLayout = R.layout.fragment_driver_card;
+	public static int fragment_dni_images = R.layout.fragment_dni_images;
+	public static int fragment_driver_profile_layout = R.layout.fragment_driver_profile;
+	public static int fragment_license_images = R.layout.fragment_license_images;
+	public static int fragment_personal_info = R.layout.fragment_personal_info;
+	public static int help_dialog_layout = R.layout.dialog_help;
+	public static int imagePreviewDialogLayout = R.layout.dialog_image_preview_confirm;
+	public static int loading_file_layout = R.layout.dialog_loading_files;
+	public static int personalInfoLayout = R.layout.fragment_personal_info_2;
+	public static int photo_preview_layout = R.layout.dialog_photo_preview;
+	public static int propertyPhotosLayout = R.layout.fragment_property_photos;
+	public static int search_place_dialog_layout = R.layout.dialog_search_place;
+	public static int suggestion_item_layout = R.layout.item_suggestion;
+	public static int vehicleLayout = R.layout.fragment_vehicle;
 }

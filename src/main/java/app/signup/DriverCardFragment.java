@@ -36,6 +36,9 @@ import org.json.JSONObject;
  * "url_b" in FormPages page 7, and an empty string means no photo.
  */
 public class DriverCardFragment extends Fragment {
+
+    // the side whose capture waits for the camera permission
+    private int pendingSide = 1;
     private ImageButton firstCaptureButton, secondCaptureButton;
     private FormPages formPages;
     private ImageView firstImageView,secondImageView;
@@ -233,6 +236,7 @@ public class DriverCardFragment extends Fragment {
      * call only asks for it.
      */
     private void capturePhoto(int type){
+        pendingSide = type;
         if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.CAMERA) !=
                 PackageManager.PERMISSION_GRANTED) {
 
@@ -267,8 +271,7 @@ public class DriverCardFragment extends Fragment {
         switch (requestCode) {
             case 100: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    startActivityForResult(cameraIntent, 2304);
+                    capturePhoto(pendingSide);
                 }
                 return;
             }

@@ -112,7 +112,7 @@ public class DriverProfileFragment extends Fragment{
         settings.setDisplayZoomControls(true);
         // The page is the web base URL from AppHelper plus AppConfig.termsPath, with JavaScript
         // enabled.
-        webview.loadUrl(helper.getWebUrl(context)+AppConfig.termsPath);
+        webview.loadUrl(helper.getTaxiaUrl(context)+AppConfig.termsPath);
         Button bt_cancel = (Button)dialog.findViewById(ResourceIds.help_close_button);
         bt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -658,7 +658,7 @@ public class DriverProfileFragment extends Fragment{
      */
     private void open_camera()
     {
-        if (androidx.core.content.a_2.a(context, Manifest.permission.CAMERA)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 100);
         } else {

@@ -39,6 +39,9 @@ import org.json.JSONObject;
  */
 public class LicenseImagesFragment extends Fragment {
 
+    // the side whose capture waits for the camera permission
+    private int pendingSide = 1;
+
     private Context context;
     private ImageButton captureButtonA, captureButtonB;
     private ImageView imageA, imageB;
@@ -164,6 +167,7 @@ public class LicenseImagesFragment extends Fragment {
     }
 
     private void takePhoto(int side) {
+        pendingSide = side;
         // Without camera permission this only asks for it under request code 100. No capture
         // starts on this tap.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -279,8 +283,7 @@ public class LicenseImagesFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An interrupted request delivers empty results
         if(requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            startActivityForResult(intent, 2302);
+            takePhoto(pendingSide);
         }
     }
 }

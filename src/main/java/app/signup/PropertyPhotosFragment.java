@@ -37,6 +37,9 @@ import org.json.JSONObject;
  * FormPages page 6, and an empty string means no photo.
  */
 public class PropertyPhotosFragment extends Fragment {
+
+    // the side whose capture waits for the camera permission
+    private int pendingSide = 1;
     private ImageButton firstCaptureButton, secondCaptureButton;
     private FormPages formPages;
     private ImageView firstImageView,secondImageView;
@@ -227,6 +230,7 @@ public class PropertyPhotosFragment extends Fragment {
      * this only requests it, under code 100.
      */
     private void capturePhoto(int type){
+        pendingSide = type;
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) !=
                 PackageManager.PERMISSION_GRANTED) {
 
@@ -263,8 +267,7 @@ public class PropertyPhotosFragment extends Fragment {
         switch (requestCode) {
             case 100: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    startActivityForResult(cameraIntent, 2303);
+                    capturePhoto(pendingSide);
                 }
                 return;
             }
