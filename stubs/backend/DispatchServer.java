@@ -58,6 +58,7 @@ public class DispatchServer {
         accountEndpoints();
         DispatchEndpoints.register(this);
         LocationEndpoints.register(this);
+        SignUpEndpoints.register(this);
     }
 
     /** Starts on a free port of 127.0.0.1 (or the given one). */

@@ -358,4 +358,46 @@ public class AppHelper {
         }
         dao.close();
     }
+
+    // issue 4
+    public String getTaxiaUrl(Context context) {
+        return getPreference(context, "url_taxia");
+    }
+
+    public boolean isValidEmail(String email) {
+        return email != null && android.util.Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
+    }
+
+    /**
+     * Blocking JSON POST without the session token (a sign-up applicant has none): {body, status},
+     * with status 0 and an empty body when no answer came.
+     */
+    public Object[] postJsonNoToken(org.json.JSONObject json, String url) {
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Accept", "application/json");
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            connection.setRequestProperty("x-citytaxi-application-id", "YOUR_APPLICATION_ID");
+            connection.setRequestProperty("x-citytaxi-master-key", "YOUR_MASTER_KEY");
+            try (java.io.OutputStream out = connection.getOutputStream()) {
+                out.write(json.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            int status = connection.getResponseCode();
+            java.io.InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+            String body = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            connection.disconnect();
+            return new Object[]{body, status};
+        } catch (java.io.IOException e) {
+            return new Object[]{"", 0};
+        }
+    }
+
+    /**
+     * The same blocking post, answering with the body only.
+     */
+    public String postJson(org.json.JSONObject json, String url) {
+        return (String) postJsonNoToken(json, url)[0];
+    }
 }

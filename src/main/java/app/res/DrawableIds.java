@@ -8,4 +8,8 @@ public abstract class DrawableIds {
 	public static int m = R.drawable.m;
 	// issue 5 (location service)
 	public static int status = R.drawable.status;
+	// issue 4
+	public static int default_photo = R.drawable.default_photo;
+	public static int image_placeholder = R.drawable.image_placeholder;
+	public static int placeholderImageId = R.drawable.image_placeholder;
 }
