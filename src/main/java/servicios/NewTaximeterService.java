@@ -117,6 +117,9 @@ public class NewTaximeterService extends Service {
             distance_before_crash = Double.valueOf(preferences.getPreference(this,"distance_before_crash"));
             value_before_crash = Double.valueOf(preferences.getPreference(context,"value_before_crash"));
         }catch (Exception ignored){}
+        // Restored once: the next trip starts from zero.
+        preferences.persistValue(context, "distance_before_crash", "0");
+        preferences.persistValue(context, "value_before_crash", "0");
 
         // The static flag makes repeated start commands reuse the running meter instead of opening
         // a second tick loop.

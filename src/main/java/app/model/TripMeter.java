@@ -30,6 +30,8 @@ public class TripMeter {
 
     private ArrayList points;
     private int stops = 0;
+    private int fixedCharges;
+    private int percentageCharges;
 
     private long startTime;
     private long endTime;
@@ -183,9 +185,17 @@ public class TripMeter {
         }
     }
 
-    public void setTotals(int distance, int stops) {
-        setDistance(distance);
-        setStops(stops);
+    public void setCharges(int fixedCharges, int percentageCharges) {
+        this.fixedCharges = fixedCharges;
+        this.percentageCharges = percentageCharges;
+    }
+
+    public int getFixedCharges() {
+        return fixedCharges;
+    }
+
+    public int getPercentageCharges() {
+        return percentageCharges;
     }
 
     /**
@@ -213,7 +223,7 @@ public class TripMeter {
     }
 
     public double getDistance() {
-        return distance;
+        return accumulated;
     }
 
     /**

@@ -150,4 +150,8 @@ public abstract class LayoutResourceIds {
 	public static int n1 = R.layout.spinner_item;
 	public static int activityOnlineSignUp = R.layout.activity_online_sign_up;
 	public static int activity_principal = R.layout.activity_principal;
+	// issue 7
+	public static int V = R.layout.activity_taximeter;
+	public static int p1 = R.layout.dialog_taximeter_charges;
+	public static int V0 = R.layout.item_taximeter_charge;
 }

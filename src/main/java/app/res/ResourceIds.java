@@ -592,4 +592,22 @@ public abstract class ResourceIds {
 	public static int n0 = R.id.n0;
 	public static int webView = R.id.webView;
 	public static int status_text = R.id.status_text;
+	// issue 7
+	public static int b3 = R.id.b3;
+	public static int N6 = R.id.N6;
+	public static int T7 = R.id.T7;
+	public static int c3 = R.id.c3;
+	public static int O6 = R.id.O6;
+	public static int U7 = R.id.U7;
+	public static int M0 = R.id.M0;
+	public static int N0 = R.id.N0;
+	public static int O0 = R.id.O0;
+	public static int I8 = R.id.I8;
+	public static int F4 = R.id.F4;
+	public static int y8 = R.id.y8;
+	public static int a9 = R.id.a9;
+	public static int K0 = R.id.K0;
+	public static int L0 = R.id.L0;
+	public static int o8 = R.id.o8;
+	public static int a = R.id.a;
 }

@@ -53,4 +53,8 @@ public abstract class StringIds {
 	public static int status_free = R.string.status_free;
 	public static int status_suspended = R.string.status_suspended;
 	public static int status_no_balance = R.string.status_no_balance;
+	// issue 7
+	public static int v3 = R.string.v3;
+	public static int p5 = R.string.p5;
+	public static int Z = R.string.Z;
 }

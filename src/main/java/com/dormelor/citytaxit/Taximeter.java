@@ -403,7 +403,7 @@ public class Taximeter extends AppCompatActivity {
 		stopService(service);
 		if(chargeReceiver !=null) {
 			try {
-				androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(chargeReceiver);
+				unregisterReceiver(chargeReceiver);
 			} catch (Exception e) {}
 		}
 	}
@@ -424,7 +424,7 @@ public class Taximeter extends AppCompatActivity {
 		chargeReceiver = new TaximeterReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("TAXIMETER");
-		ContextCompat.registerReceiver(this,chargeReceiver,filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		registerReceiver(chargeReceiver,filter, Context.RECEIVER_NOT_EXPORTED);
 		Intent serviceIntent = new Intent(this, NewTaximeterService.class);
 		startService(serviceIntent);
 		scheduleChargeLoad();
