@@ -20,7 +20,7 @@ public class ChildrenAlphaProperty extends Property<ViewGroup, Float> {
      * read the children's actual alpha.
      */
     public Float getChildrenAlpha(ViewGroup viewGroup) {
-        Float alpha = (Float) viewGroup.getTag(f2.f_2.C);
+        Float alpha = (Float) viewGroup.getTag(com.google.android.material.R.id.mtrl_internal_children_alpha_tag);
         return alpha == null ? 1.0f : alpha;
     }
 
@@ -31,7 +31,7 @@ public class ChildrenAlphaProperty extends Property<ViewGroup, Float> {
 
     public void setChildrenAlpha(ViewGroup viewGroup, Float alpha) {
         float value = alpha;
-        viewGroup.setTag(f2.f_2.C, alpha);
+        viewGroup.setTag(com.google.android.material.R.id.mtrl_internal_children_alpha_tag, alpha);
         // Only children present now are updated; views added later keep their own alpha.
         for (int i = 0, count = viewGroup.getChildCount(); i < count; i++) {
             viewGroup.getChildAt(i).setAlpha(value);

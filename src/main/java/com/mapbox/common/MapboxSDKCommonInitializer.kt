@@ -46,7 +46,7 @@ class MapboxSDKCommonInitializer : Initializer<MapboxSDKCommon> {
 
             val androidVersion = Build.VERSION.SDK_INT
             val applicationName =
-                context.packageManager.getApplicationLabel(packageInfo.applicationInfo)
+                context.packageManager.getApplicationLabel(packageInfo.applicationInfo!!)
                     .toString()
             val packageName =
                 if (context.applicationInfo.packageName != null) context.applicationInfo.packageName else ""
