@@ -59,6 +59,7 @@ public class DispatchServer {
         DispatchEndpoints.register(this);
         LocationEndpoints.register(this);
         SignUpEndpoints.register(this);
+        TaximeterEndpoints.register(this);
     }
 
     /** Starts on a free port of 127.0.0.1 (or the given one). */

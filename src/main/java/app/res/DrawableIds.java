@@ -12,4 +12,6 @@ public abstract class DrawableIds {
 	public static int default_photo = R.drawable.default_photo;
 	public static int image_placeholder = R.drawable.image_placeholder;
 	public static int placeholderImageId = R.drawable.image_placeholder;
+	// issue 7
+	public static int g = R.drawable.g;
 }

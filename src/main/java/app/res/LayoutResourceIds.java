@@ -181,4 +181,8 @@ public abstract class LayoutResourceIds {
 	public static int search_place_dialog_layout = R.layout.dialog_search_place;
 	public static int suggestion_item_layout = R.layout.item_suggestion;
 	public static int vehicleLayout = R.layout.fragment_vehicle;
+	// issue 7
+	public static int V = R.layout.activity_taximeter;
+	public static int p1 = R.layout.dialog_taximeter_charges;
+	public static int V0 = R.layout.item_taximeter_charge;
 }

@@ -144,4 +144,8 @@ public abstract class StringIds {
 	public static int upload_error_message = R.string.upload_error_message;
 	public static int upload_success_message = R.string.upload_success_message;
 	public static int upload_success_title = R.string.upload_success_title;
+	// issue 7
+	public static int v3 = R.string.v3;
+	public static int p5 = R.string.p5;
+	public static int Z = R.string.Z;
 }
