@@ -855,4 +855,6 @@ public abstract class ResourceIds {
 	public static int K0 = R.id.K0;
 	public static int L0 = R.id.L0;
 	public static int o8 = R.id.o8;
+	public static int action_my_bookings = R.id.action_my_bookings;
+	public static int action_taximeter = R.id.action_taximeter;
 }

@@ -157,6 +157,8 @@ public class Principal extends AppCompatActivity {
 
     /** The screen each menu entry opens: those nothing else starts. */
     private Class<?> screenFor(int id) {
+        if (id == ResourceIds.action_my_bookings) return MyBookings.class;
+        if (id == ResourceIds.action_taximeter) return Taximeter.class;
         return null;
     }
 

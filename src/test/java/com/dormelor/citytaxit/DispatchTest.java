@@ -158,6 +158,22 @@ public class DispatchTest {
     }
 
     @Test
+    public void theChecksOfTheLocationServiceUpdateTheStatus() {
+        server.drivers.get("1020304050").token = "t-1";
+        new AppHelper().persistValue(principal, "token", "t-1");
+        server.drivers.get("1020304050").suspended = true;
+        principal.checkSuspension();
+        StandIn.until(() -> StandIn.pref("estado").equals("suspendido"));
+        principal.setStatusNoBalance();
+        principal.handleZeroBalance();
+        assertEquals("busy", StandIn.pref("estado"));
+        new AppHelper().persistValue(principal, "token", "caducado");
+        principal.checkCredentialsStatus();
+        StandIn.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+                .getMessage().toString().equals(principal.getString(R.string.session_expired_message)));
+    }
+
+    @Test
     public void aPendingAlertIsSentAgainUntilTheServerTakesIt() throws Exception {
         String url = server.baseUrl() + "/alerta-inexistente";
         new Thread(new PendingQueryTask(principal, url, "Pánico", "Ayuda")).start();

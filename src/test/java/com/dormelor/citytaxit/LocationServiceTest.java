@@ -73,6 +73,8 @@ public class LocationServiceTest {
         prefs.persistValue(context, "connected_socket", "true");
         prefs.persistValue(context, "estado", "free");
         Service service = start();
+        // the sync creates the zones database first (clearTables), then stores the date
+        StandIn.until(() -> !StandIn.pref("zones_date").isEmpty());
         StandIn.until(() -> prefs.findZone(context, "4.65", "-74.05") != null);
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
