@@ -39,6 +39,8 @@ public class DispatchServer {
         public String deviceId;
         public String token;
         public boolean suspended;
+        /** the profile fields of the last PUT /driver (issue 9) */
+        public final Map<String, String> profile = new ConcurrentHashMap<>();
 
         public Driver(String id, String code) {
             this.id = id;
@@ -55,6 +57,7 @@ public class DispatchServer {
     public DispatchServer() {
         drivers.put("1020304050", new Driver("1020304050", "7788"));
         accountEndpoints();
+        ProfileEndpoints.register(this);
     }
 
     /** Starts on a free port of 127.0.0.1 (or the given one). */
@@ -223,7 +226,8 @@ public class DispatchServer {
                 call.status = 401;
                 return new JSONObject().put("message", "Sesión no válida");
             }
-            driver.phone = call.form.get("phone");
+            driver.profile.putAll(call.form);
+            if (call.form.containsKey("phone")) driver.phone = call.form.get("phone");
             return new JSONObject().put("phone", driver.phone);
         });
     }

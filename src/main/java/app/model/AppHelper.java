@@ -191,4 +191,55 @@ public class AppHelper {
         showSimpleDialog(context.getString(StringIds.noticeTitle), context.getString(StringIds.notice_message),
                 context.getString(StringIds.accept), context);
     }
+
+    // issue 9
+    public String getCurrentDate() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
+    }
+
+    public String getCurrentTime() {
+        return new java.text.SimpleDateFormat("HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
+    }
+
+    /**
+     * Two buttons: the positive one runs the listener, the negative one closes the dialog.
+     */
+    public Dialog showDialogWithDismiss(Context context, String title, String message, String positive, String negative, View.OnClickListener listener) {
+        AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+                .setPositiveButton(positive, null).setNegativeButton(negative, null).show();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(listener);
+        return dialog;
+    }
+
+    /**
+     * The stored messages of the "mensaje" table, newest first.
+     */
+    public java.util.List<PendingRecord> loadStoredRecords(Context context) {
+        storage.MessageDao dao = new storage.MessageDao(context);
+        dao.open();
+        java.util.List<PendingRecord> records = dao.getMessages();
+        dao.close();
+        return records;
+    }
+
+    /**
+     * The chat messages stored under the conversation id (service id or cedula).
+     */
+    public java.util.List<PaymentInfo> getMessages(Context context, String chatId) {
+        storage.ChatDao dao = new storage.ChatDao(context);
+        dao.open();
+        java.util.List<PaymentInfo> messages = dao.getByService(chatId);
+        dao.close();
+        return messages;
+    }
+
+    /**
+     * Stores a chat message: name = conversation id, email = text, phone = date, address = sender.
+     */
+    public void saveTripInfo(Context context, PaymentInfo info) {
+        storage.ChatDao dao = new storage.ChatDao(context);
+        dao.open();
+        dao.insertMessage(info.getName(), info.getEmail(), info.getPhone(), info.getAddress());
+        dao.close();
+    }
 }

@@ -6,4 +6,6 @@ import com.dormelor.citytaxit.R;
 public abstract class DrawableIds {
 	public static int q = R.drawable.q;
 	public static int m = R.drawable.m;
+	// issue 9
+	public static int p = R.drawable.p;
 }

@@ -150,4 +150,11 @@ public abstract class LayoutResourceIds {
 	public static int n1 = R.layout.spinner_item;
 	public static int activityOnlineSignUp = R.layout.activity_online_sign_up;
 	public static int activity_principal = R.layout.activity_principal;
+	// issue 9
+	public static int q = R.layout.activity_mensajes;
+	public static int N0 = R.layout.item_mensaje;
+	public static int t0 = R.layout.dialog_mensaje;
+	public static int r = R.layout.activity_message;
+	public static int summary_item = R.layout.summary_item;
+	public static int activityShareMyCode = R.layout.activity_share_my_code;
 }

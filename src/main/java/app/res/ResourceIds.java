@@ -592,4 +592,26 @@ public abstract class ResourceIds {
 	public static int n0 = R.id.n0;
 	public static int webView = R.id.webView;
 	public static int status_text = R.id.status_text;
+	// issue 9
+	public static int e4 = R.id.e4;
+	public static int i0 = R.id.i0;
+	public static int n1 = R.id.n1;
+	public static int t2 = R.id.t2;
+	public static int o1 = R.id.o1;
+	public static int A4 = R.id.A4;
+	public static int x0 = R.id.x0;
+	public static int W3 = R.id.W3;
+	public static int h7 = R.id.h7;
+	public static int E = R.id.E;
+	public static int S2 = R.id.S2;
+	public static int D8 = R.id.D8;
+	public static int C4 = R.id.C4;
+	public static int H6 = R.id.H6;
+	public static int summary_card = R.id.summary_card;
+	public static int name_view = R.id.name_view;
+	public static int summary_status_view = R.id.summary_status_view;
+	public static int summary_cost_view = R.id.summary_cost_view;
+	public static int summary_date_view = R.id.summary_date_view;
+	public static int shareCodeButton = R.id.shareCodeButton;
+	public static int promoCodeText = R.id.promoCodeText;
 }

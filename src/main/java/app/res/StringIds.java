@@ -53,4 +53,12 @@ public abstract class StringIds {
 	public static int status_free = R.string.status_free;
 	public static int status_suspended = R.string.status_suspended;
 	public static int status_no_balance = R.string.status_no_balance;
+	// issue 9
+	public static int m3 = R.string.m3;
+	public static int id_label = R.string.id_label;
+	public static int cost_label = R.string.cost_label;
+	public static int status_label = R.string.status_label;
+	public static int redeemed_at_label = R.string.redeemed_at_label;
+	public static int shareCodeMessage = R.string.shareCodeMessage;
+	public static int shareChooserTitle = R.string.shareChooserTitle;
 }

@@ -97,6 +97,7 @@ public class EditProfile extends AppCompatActivity {
      */
     private void showDatePickerDialog() {
         final Dialog dialog = new Dialog(context);
+        dialog.setContentView(R.layout.dialog_date_picker);
         final DatePicker firstDatePicker = dialog.findViewById(R.id.datePickerFirst);
         final DatePicker secondDatePicker = dialog.findViewById(R.id.datePickerSecond);
         // Latest selectable birth date: 18 years (of 365 days) before now

@@ -124,7 +124,7 @@ public class EnterpriseChat extends AppCompatActivity {
     private void displayMessage(PaymentInfo gci, boolean fromHistory) {
         // Sender type "1" marks messages from this user, since sendMessage creates them that way,
         // and they go on the right. Any other value goes on the left.
-        if (gci.getSenderType().equals("1")) {
+        if (gci.getAddress().equals("1")) {
             addRightBubble(gci, false, fromHistory);
         } else {
             addLeftBubble(gci, false, fromHistory);
@@ -169,7 +169,7 @@ public class EnterpriseChat extends AppCompatActivity {
                 session.showToast(getResources().getString(R.string.erro_enviar_mensaje), context);
             }
         };
-        apiClient.post(url, params, session.getHeaders(context), success, error);
+        apiClient.post(url, params, session.buildHeaders(context), success, error);
     }
 
     private void showMessageInput() {
@@ -184,7 +184,7 @@ public class EnterpriseChat extends AppCompatActivity {
 
         TextView myMessage = new TextView(EnterpriseChat.this);
         myMessage.setBackgroundResource(R.drawable.chat_right);
-        myMessage.setText(gci.getText());
+        myMessage.setText(gci.getEmail());
         myMessage.setPadding(15, 15, 15, 15);
         myMessage.setTextColor(Color.WHITE);
         myMessage.setTextSize(17);
@@ -203,7 +203,7 @@ public class EnterpriseChat extends AppCompatActivity {
         // Create TextView
         TextView myMessage = new TextView(EnterpriseChat.this);
         myMessage.setBackgroundResource(R.drawable.chat);
-        myMessage.setText(gci.getText());
+        myMessage.setText(gci.getEmail());
         myMessage.setPadding(15, 15, 15, 15);
         myMessage.setTextColor(Color.BLACK);
         myMessage.setTextSize(17);
@@ -224,7 +224,7 @@ public class EnterpriseChat extends AppCompatActivity {
      */
     private void addBubbleView(PaymentInfo gci, int[] margins, int gravity, boolean saveToDatabase, boolean fromHistory) {
         // Create TextView
-        String message = gci.getDate();
+        String message = gci.getPhone();
         TextView myMessage = new TextView(EnterpriseChat.this);
         myMessage.setText(message);
         myMessage.setPadding(2, 2, 2, 2);

@@ -179,26 +179,21 @@ public class Message  extends AppCompatActivity {
             return detector.onTouchEvent(motionEvent);
         }
 
-        // Each swipe handler ends by throwing; onFling catches it and reports the fling as unhandled.
         void onSwipeUp() {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                 context.startActivity(intent);
             } catch (Exception exception) {
             }
-            throw null;
         }
 
         void onSwipeDown() {
-            throw null;
         }
 
         void onSwipeLeft() {
-            throw null;
         }
 
         void onSwipeRight() {
-            throw null;
         }
 
         public class GestureListener extends GestureDetector.SimpleOnGestureListener {
