@@ -58,6 +58,7 @@ public class DispatchServer {
         drivers.put("1020304050", new Driver("1020304050", "7788"));
         accountEndpoints();
         ProfileEndpoints.register(this);
+        CityPointsEndpoints.register(this);
     }
 
     /** Starts on a free port of 127.0.0.1 (or the given one). */

@@ -146,14 +146,13 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
                 setFiltered(getItems());
 
             if (forPattern != null) {
-                // ONLY THE REGION TEXT (THE SECOND VALUE) IS MATCHED. IT IS LOWERCASED BUT THE
-                // PATTERN IS NOT, SO THE PATTERN MUST BE LOWERCASE: "san" MATCHES "San Jose" BUT
-                // "San" DOES NOT.
+                // ONLY THE REGION TEXT (THE SECOND VALUE) IS MATCHED, BOTH LOWERCASED: "San" AND
+                // "san" MATCH "San Jose".
                 if ((getFiltered() != null) & (getFiltered().size() > 0)) {
                     //BIND VALUES FILTERED-----------------------------
                     for (Object objItem : getFiltered()) {
                         //SEARCH ON ITEM FIELD CONDITIONS---------------------------------------------------------------
-                        if(((RoutePair)objItem).getSecond().toLowerCase().contains(forPattern.toString()))
+                        if(((RoutePair)objItem).getSecond().toLowerCase().contains(forPattern.toString().toLowerCase()))
                             listBuilder.add(objItem);
                     }
                 }

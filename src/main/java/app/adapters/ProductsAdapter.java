@@ -72,8 +72,7 @@ public class ProductsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Matches the query against time, date, vehicle and status. Each field is lowercased before
-     * matching, but the query text is used exactly as passed.
+     * Matches the query against time, date, vehicle and status, fields and query lowercased.
      */
     public Filter createFilter(){
         return new Filter() {
@@ -94,10 +93,10 @@ public class ProductsAdapter extends RecyclerView.Adapter {
                     if (filteredItems != null & filteredItems.size() > 0) {
                         for (ServiceDetails obj : filteredItems) {
 
-                            if (obj.getTime().toLowerCase().contains(charSequence.toString())
-                                    || obj.getDate().toLowerCase().contains(charSequence.toString())
-                                    || obj.getVehicle().toLowerCase().contains(charSequence.toString())
-                                    || obj.getStatus().toLowerCase().contains(charSequence.toString())) {
+                            if (obj.getTime().toLowerCase().contains(charSequence.toString().toLowerCase())
+                                    || obj.getDate().toLowerCase().contains(charSequence.toString().toLowerCase())
+                                    || obj.getVehicle().toLowerCase().contains(charSequence.toString().toLowerCase())
+                                    || obj.getStatus().toLowerCase().contains(charSequence.toString().toLowerCase())) {
                                 tempList.add(obj);
                             }
                         }

@@ -26,7 +26,7 @@ import app.res.StyleResourceIds;
 import app.res.StringIds;
 
 import app.model.AppHelper;
-import model.RedeemableProduct;
+import app.model.RewardItem;
 import app.net.ApiClient;
 
 import com.android.volley.VolleyError;
@@ -37,23 +37,23 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Lists RedeemableProduct cards. Tapping one opens a redeem dialog, and confirming it posts to
+ * Lists RewardItem cards. Tapping one opens a redeem dialog, and confirming it posts to
  * /redemption.
  */
 public class RedemptionAdapter extends RecyclerView.Adapter {
 
-    private ArrayList<RedeemableProduct> items;
+    private ArrayList<RewardItem> items;
     private Context context;
     private AppHelper api;
     private ApiClient http;
-    private ArrayList<RedeemableProduct> filteredItems;
+    private ArrayList<RewardItem> filteredItems;
     private ProgressDialog progressDialog;
     /**
      * The value the typed client id must equal before a redemption is sent.
      */
     private String clientId;
 
-    public RedemptionAdapter(ArrayList<RedeemableProduct> items, Context context, String clientId) {
+    public RedemptionAdapter(ArrayList<RewardItem> items, Context context, String clientId) {
         this.items = items;
         this.context = context;
         this.api = new AppHelper();
@@ -83,15 +83,14 @@ public class RedemptionAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Matches the query against id, subtitle, points and extra points. Each field is lowercased;
-     * the query is used as passed.
+     * Matches the query against description, name, value and points, fields and query lowercased.
      */
     public Filter createFilter() {
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 FilterResults filterResults = new FilterResults();
-                ArrayList<RedeemableProduct> tempList = new ArrayList<>();
+                ArrayList<RewardItem> tempList = new ArrayList<>();
 
                 // Keep the full list on first use so every search filters from it
                 if (filteredItems == null) {
@@ -103,11 +102,11 @@ public class RedemptionAdapter extends RecyclerView.Adapter {
                 // An empty query keeps every row.
                 if (charSequence != null) {
                     if (filteredItems != null & filteredItems.size() > 0) {
-                        for (RedeemableProduct obj : filteredItems) {
-                            if (obj.getId().toLowerCase().contains(charSequence.toString())
-                                    || obj.getSubtitle().toLowerCase().contains(charSequence.toString())
-                                    || obj.getPoints().toLowerCase().contains(charSequence.toString())
-                                    || obj.getExtraPoints().toLowerCase().contains(charSequence.toString())) {
+                        for (RewardItem obj : filteredItems) {
+                            if (obj.getDescription().toLowerCase().contains(charSequence.toString().toLowerCase())
+                                    || obj.getName().toLowerCase().contains(charSequence.toString().toLowerCase())
+                                    || obj.getValue().toLowerCase().contains(charSequence.toString().toLowerCase())
+                                    || obj.getPoints().toLowerCase().contains(charSequence.toString().toLowerCase())) {
                                 tempList.add(obj);
                             }
                         }
@@ -120,7 +119,7 @@ public class RedemptionAdapter extends RecyclerView.Adapter {
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // Replaces the shown list and redraws all rows.
-                items = (ArrayList<RedeemableProduct>) filterResults.values;
+                items = (ArrayList<RewardItem>) filterResults.values;
                 notifyDataSetChanged();
             }
         };
@@ -252,17 +251,17 @@ public class RedemptionAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(RedemptionViewHolder holder, int index) {
-        holder.titleView.setText(items.get(index).getTitle());
-        holder.subtitleView.setText(items.get(index).getSubtitle());
-        holder.idView.setText(items.get(index).getId());
-        holder.pointsView.setText(items.get(index).getPoints());
-        holder.extraPointsView.setText(items.get(index).getExtraPoints());
+        holder.titleView.setText(items.get(index).getId());
+        holder.subtitleView.setText(items.get(index).getName());
+        holder.idView.setText(items.get(index).getDescription());
+        holder.pointsView.setText(items.get(index).getValue());
+        holder.extraPointsView.setText(items.get(index).getPoints());
         // Example: points "100" and extra points "20" give "100 + 20 <points label>".
-        holder.totalView.setText(items.get(index).getPoints() + " + " + items.get(index).getExtraPoints()
+        holder.totalView.setText(items.get(index).getValue() + " + " + items.get(index).getPoints()
                 + " " + context.getString(StringIds.points_label));
 
         try {
-            Picasso.get().load(items.get(index).getImageUrl()).placeholder(StyleResourceIds.placeholder_image).error(StyleResourceIds.placeholder_image).into(holder.imageView);
+            Picasso.get().load(items.get(index).getImage()).placeholder(StyleResourceIds.placeholder_image).error(StyleResourceIds.placeholder_image).into(holder.imageView);
         } catch (Exception ex) {
 
         }

@@ -242,4 +242,22 @@ public class AppHelper {
         dao.insertMessage(info.getName(), info.getEmail(), info.getPhone(), info.getAddress());
         dao.close();
     }
+
+    // issue 11
+    /**
+     * The City Points API (partners, products, redemptions, benefits).
+     */
+    public String getBaseUrl(Context context) {
+        return getPreference(context, "taxia_plus");
+    }
+
+    /**
+     * The application credentials of the City Points API, without the driver's token.
+     */
+    public Map<String, String> buildAuthHeaders() {
+        Map<String, String> headers = buildMapsHeaders();
+        headers.put("x-citytaxi-application-id", "YOUR_APPLICATION_ID");
+        headers.put("x-citytaxi-master-key", "YOUR_MASTER_KEY");
+        return headers;
+    }
 }

@@ -157,4 +157,16 @@ public abstract class LayoutResourceIds {
 	public static int r = R.layout.activity_message;
 	public static int summary_item = R.layout.summary_item;
 	public static int activityShareMyCode = R.layout.activity_share_my_code;
+	// issue 11
+	public static int activity_my_city_points = R.layout.activity_my_city_points;
+	public static int dialog_transfer_points = R.layout.dialog_transfer_points;
+	public static int item_invoice = R.layout.item_invoice;
+	public static int activityCategories = R.layout.activity_categories;
+	public static int activityChangeCityPoint = R.layout.activity_change_city_point;
+	public static int spinnerItem = R.layout.spinner_item;
+	public static int activity_products_city_points = R.layout.activity_products_city_points;
+	public static int item_city = R.layout.item_city;
+	public static int item_product = R.layout.item_product;
+	public static int item_redemption = R.layout.item_redemption;
+	public static int dialog_redeem = R.layout.dialog_redeem;
 }

@@ -61,4 +61,33 @@ public abstract class StringIds {
 	public static int redeemed_at_label = R.string.redeemed_at_label;
 	public static int shareCodeMessage = R.string.shareCodeMessage;
 	public static int shareChooserTitle = R.string.shareChooserTitle;
+	// issue 11
+	public static int history_error_title = R.string.history_error_title;
+	public static int history_error_message = R.string.history_error_message;
+	public static int dialog_title = R.string.dialog_title;
+	public static int empty_fields = R.string.empty_fields;
+	public static int invalid_value = R.string.invalid_value;
+	public static int transfer_unprocessable = R.string.transfer_unprocessable;
+	public static int transfer_rejected = R.string.transfer_rejected;
+	public static int transfer_failed = R.string.transfer_failed;
+	public static int from_label = R.string.from_label;
+	public static int to_label = R.string.to_label;
+	public static int allDomains = R.string.allDomains;
+	public static int loadingTitle = R.string.loadingTitle;
+	public static int loadingMessage = R.string.loadingMessage;
+	public static int loading_title = R.string.loading_title;
+	public static int loading_message = R.string.loading_message;
+	public static int btn_ok = R.string.btn_ok;
+	public static int dialog_button = R.string.dialog_button;
+	public static int request_error = R.string.request_error;
+	public static int not_found_message = R.string.not_found_message;
+	public static int product_error_message = R.string.product_error_message;
+	public static int products_header_prefix = R.string.products_header_prefix;
+	public static int products_header_address = R.string.products_header_address;
+	public static int points_label = R.string.points_label;
+	public static int client_id_mismatch_message = R.string.client_id_mismatch_message;
+	public static int empty_fields_message = R.string.empty_fields_message;
+	public static int redemption_success_message = R.string.redemption_success_message;
+	public static int redemption_rejected_message = R.string.redemption_rejected_message;
+	public static int redemption_error_message = R.string.redemption_error_message;
 }

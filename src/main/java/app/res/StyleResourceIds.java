@@ -1,5 +1,7 @@
 package app.res;
 
+import com.dormelor.citytaxit.R;
+
 // Resource identifiers, each named after its value.
 public abstract class StyleResourceIds {
 	/**
@@ -7,4 +9,7 @@ public abstract class StyleResourceIds {
 	 * (2147483647).
 	 */
 	public static int ID_7F0E0000 = 2131623936;
+	// issue 11
+	public static int image_placeholder = R.drawable.image_placeholder;
+	public static int placeholder_image = R.drawable.placeholder_image;
 }

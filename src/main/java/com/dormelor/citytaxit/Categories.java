@@ -67,7 +67,7 @@ public class Categories extends AppCompatActivity implements SearchView.OnQueryT
      */
     private void loadCategories() {
         showProgress();
-        new app.net.ApiClient(context).get(api.getApiBaseUrl(context) + "/categories", api.buildAuthHeaders(), new Response.Listener() {
+        new app.net.ApiClient(context).get(api.getBaseUrl(context) + "/categories", api.buildAuthHeaders(), new Response.Listener() {
             public void handleResponse(String response) {
                 // The dialog is dismissed before fillCategories starts loadDomains, so only one
                 // progress dialog is open at a time.
@@ -103,17 +103,17 @@ public class Categories extends AppCompatActivity implements SearchView.OnQueryT
         });
     }
     /**
-     * Replaces domains and domainNames with the server's list, keeping its order. The spinner is
+     * Fills domains (the array the adapter holds) and replaces domainNames with the server's list, keeping its order. The spinner is
      * only rebuilt after every name has parsed, so a failure leaves the spinner as it was.
      */
     private void loadDomains() {
         showProgress();
-        new app.net.ApiClient(context).get(api.getApiBaseUrl(context) + "/domains", api.buildAuthHeaders(), new Response.Listener() {
+        new app.net.ApiClient(context).get(api.getBaseUrl(context) + "/domains", api.buildAuthHeaders(), new Response.Listener() {
             public void handleResponse(String response) {
                 dismissProgress();
                 try {
                     JSONArray fields = new JSONObject(response).getJSONArray("data");
-                    domains = fields;
+                    for (int i = 0; i < fields.length(); i++) domains.put(fields.get(i));
                     domainNames = new ArrayList();
                     for (int i = 0; i < fields.length(); i++) {
                         domainNames.add(fields.getJSONObject(i).getString("name"));
@@ -231,6 +231,7 @@ public class Categories extends AppCompatActivity implements SearchView.OnQueryT
         bindViews();
         setupSpinnerListener();
         setupAdapter();
+        ((SearchView) findViewById(ResourceIds.search_view)).setOnQueryTextListener(this);
         loadCategories();
     }
 

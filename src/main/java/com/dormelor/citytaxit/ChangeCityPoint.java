@@ -108,6 +108,7 @@ public class ChangeCityPoint extends AppCompatActivity implements SearchView.OnQ
         readArguments();
         setupRecycler();
         setupAdapter();
+        ((SearchView) findViewById(ResourceIds.search_view)).setOnQueryTextListener(this);
         try {
             parseCities();
         } catch (Exception e) {

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapters.RedemptionAdapter;
 
 import app.model.AppHelper;
-import model.RewardItem;
+import app.model.RewardItem;
 
 import app.res.LayoutResourceIds;
 import app.res.ResourceIds;
@@ -142,6 +142,7 @@ public class ProductsCityPoints extends AppCompatActivity implements SearchView.
         bindViews();
         readIntentExtras();
         setupAdapter();
+        ((SearchView) findViewById(ResourceIds.search_view)).setOnQueryTextListener(this);
 
         // Any parse failure is swallowed, which leaves the list empty.
         try {
