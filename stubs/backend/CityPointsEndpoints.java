@@ -1,7 +1,7 @@
 // Stand-in endpoints of the dispatch server for City Points (miles): balance, history and transfers
 // between drivers (per driver, found by the request's token; a driver without an entry in points
 // has no City Points account), and the partners' API: categories, domains (cities), offices,
-// products and redemptions. In-memory; register() empties the store.
+// products, redemptions and the driver benefits. In-memory; register() empties the store.
 package backend;
 
 import org.json.JSONArray;
@@ -26,6 +26,8 @@ public class CityPointsEndpoints {
     public static final Map<String, List<JSONObject>> offices = new ConcurrentHashMap<>();
     /** partner tax id → products: {id, name, value, description, points, image} */
     public static final Map<String, List<JSONObject>> products = new ConcurrentHashMap<>();
+    /** the driver benefits: {id, name, description, requirements, url, image, benefit_category{image, name}, ally{image, name}?} */
+    public static final List<JSONObject> benefits = new ArrayList<>();
     /** the accepted redemptions, as their forms */
     public static final List<Map<String, String>> redemptions = new ArrayList<>();
 
@@ -37,6 +39,11 @@ public class CityPointsEndpoints {
         offices.clear();
         products.clear();
         redemptions.clear();
+        benefits.clear();
+        server.on("GET /benefits", call -> {
+            if (server.byToken(call.token) == null) return error(call, 401, "Sesión no válida");
+            return new JSONArray(benefits);
+        });
         server.on("GET /categories", call -> new JSONObject().put("data", new JSONArray(categories)));
         server.on("GET /domains", call -> {
             JSONArray data = new JSONArray();

@@ -169,4 +169,6 @@ public abstract class LayoutResourceIds {
 	public static int item_product = R.layout.item_product;
 	public static int item_redemption = R.layout.item_redemption;
 	public static int dialog_redeem = R.layout.dialog_redeem;
+	public static int item_driver = R.layout.item_driver;
+	public static int dialog_driver_info = R.layout.dialog_driver_info;
 }

@@ -675,4 +675,20 @@ public abstract class ResourceIds {
 	public static int redeem_client_id_input = R.id.redeem_client_id_input;
 	public static int redeem_code_input = R.id.redeem_code_input;
 	public static int redeem_button = R.id.redeem_button;
+	public static int card_driver = R.id.card_driver;
+	public static int txt_rating = R.id.txt_rating;
+	public static int txt_phone = R.id.txt_phone;
+	public static int txt_email = R.id.txt_email;
+	public static int txt_address = R.id.txt_address;
+	public static int txt_date = R.id.txt_date;
+	public static int img_photo = R.id.img_photo;
+	public static int txt_status = R.id.txt_status;
+	public static int txt_plate = R.id.txt_plate;
+	public static int txt_model = R.id.txt_model;
+	public static int img_dialog_main = R.id.img_dialog_main;
+	public static int txt_dialog_phone = R.id.txt_dialog_phone;
+	public static int txt_dialog_email = R.id.txt_dialog_email;
+	public static int img_dialog_status = R.id.img_dialog_status;
+	public static int btn_open_link = R.id.btn_open_link;
+	public static int btn_close_dialog = R.id.btn_close_dialog;
 }
