@@ -1,7 +1,8 @@
 // Stand-in endpoints of the dispatch server for City Points (miles): balance, history and transfers
 // between drivers (per driver, found by the request's token; a driver without an entry in points
 // has no City Points account), and the partners' API: categories, domains (cities), offices,
-// products, redemptions and the driver benefits. In-memory; register() empties the store.
+// products, redemptions and the driver benefits; and the rewards (balance, history,
+// referred drivers, transfers to the account balance or to a bank account). In-memory; register() empties the store.
 package backend;
 
 import org.json.JSONArray;
@@ -28,6 +29,14 @@ public class CityPointsEndpoints {
     public static final Map<String, List<JSONObject>> products = new ConcurrentHashMap<>();
     /** the driver benefits: {id, name, description, requirements, url, image, benefit_category{image, name}, ally{image, name}?} */
     public static final List<JSONObject> benefits = new ArrayList<>();
+    /** driver id → reward balance in pesos (0 when absent) */
+    public static final Map<String, Long> rewards = new ConcurrentHashMap<>();
+    /** driver id → reward movements, newest first: {id, transaction_value, balance_value, description, created_at} */
+    public static final Map<String, List<JSONObject>> rewardHistory = new ConcurrentHashMap<>();
+    /** driver id → the drivers they referred: {created_at, driver{name, lastname, photo}} */
+    public static final Map<String, List<JSONObject>> referred = new ConcurrentHashMap<>();
+    /** the accepted money transfers, as their forms */
+    public static final List<Map<String, String>> moneyTransfers = new ArrayList<>();
     /** the accepted redemptions, as their forms */
     public static final List<Map<String, String>> redemptions = new ArrayList<>();
 
@@ -40,6 +49,43 @@ public class CityPointsEndpoints {
         products.clear();
         redemptions.clear();
         benefits.clear();
+        rewards.clear();
+        rewardHistory.clear();
+        referred.clear();
+        moneyTransfers.clear();
+        server.on("GET /reward/balance", call -> {
+            DispatchServer.Driver driver = server.byToken(call.token);
+            if (driver == null) return error(call, 401, "Sesión no válida");
+            return new JSONObject().put("value", String.valueOf(rewards.getOrDefault(driver.id, 0L)));
+        });
+        server.on("GET /reward/history", call -> {
+            DispatchServer.Driver driver = server.byToken(call.token);
+            if (driver == null) return error(call, 401, "Sesión no válida");
+            return new JSONObject().put("data", new JSONArray(rewardHistory.getOrDefault(driver.id, new ArrayList<>())));
+        });
+        server.on("GET /referred/drivers", call -> {
+            DispatchServer.Driver driver = server.byToken(call.token);
+            if (driver == null) return error(call, 401, "Sesión no válida");
+            return new JSONArray(referred.getOrDefault(driver.id, new ArrayList<>()));
+        });
+        server.on("POST /reward/transfer/pps", call -> {
+            DispatchServer.Driver driver = server.byToken(call.token);
+            if (driver == null) return error(call, 401, "Sesión no válida");
+            long value = Long.parseLong(call.form.getOrDefault("value", "0"));
+            if (value <= 0 || value > rewards.getOrDefault(driver.id, 0L)) return error(call, 400, "Valor no válido");
+            reward(driver.id, -value, "Paso a saldo");
+            ProfileEndpoints.balances.merge(driver.id, value, Long::sum);
+            return new JSONObject().put("value", String.valueOf(rewards.get(driver.id)));
+        });
+        server.on("POST /rewards/money/transfer", call -> {
+            DispatchServer.Driver driver = server.byToken(call.token);
+            if (driver == null) return error(call, 401, "Sesión no válida");
+            long amount = Long.parseLong(call.form.getOrDefault("amount", "0"));
+            if (amount <= 0 || amount > rewards.getOrDefault(driver.id, 0L)) return error(call, 400, "Valor no válido");
+            reward(driver.id, -amount, "Transferencia a la cuenta " + call.form.get("account"));
+            moneyTransfers.add(call.form);
+            return new JSONObject().put("value", String.valueOf(rewards.get(driver.id)));
+        });
         server.on("GET /benefits", call -> {
             if (server.byToken(call.token) == null) return error(call, 401, "Sesión no válida");
             return new JSONArray(benefits);
@@ -109,6 +155,15 @@ public class CityPointsEndpoints {
                 .put("transaction_value", String.valueOf(value)).put("balance_value", String.valueOf(balance))
                 .put("description", "Transferencia de puntos").put("created_at", "2026-12-16 08:00:00")
                 .put("transaction_metadata", new JSONObject().put("description", new JSONObject().put("from", from).put("to", to))));
+    }
+
+    /** Adds value to the driver's rewards and writes the movement at the top of their history. */
+    public static void reward(String driverId, long value, String description) throws Exception {
+        long balance = rewards.getOrDefault(driverId, 0L) + value;
+        rewards.put(driverId, balance);
+        List<JSONObject> list = rewardHistory.computeIfAbsent(driverId, k -> new ArrayList<>());
+        list.add(0, new JSONObject().put("id", String.valueOf(list.size() + 1)).put("transaction_value", String.valueOf(value))
+                .put("balance_value", String.valueOf(balance)).put("description", description).put("created_at", "2026-12-16 08:00:00"));
     }
 
     static JSONObject error(DispatchServer.Call call, int status, String message) throws Exception {

@@ -8,4 +8,6 @@ public abstract class DrawableIds {
 	public static int m = R.drawable.m;
 	// issue 9
 	public static int p = R.drawable.p;
+	// issue 11
+	public static int default_image = R.drawable.default_image;
 }

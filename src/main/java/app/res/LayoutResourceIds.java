@@ -171,4 +171,11 @@ public abstract class LayoutResourceIds {
 	public static int dialog_redeem = R.layout.dialog_redeem;
 	public static int item_driver = R.layout.item_driver;
 	public static int dialog_driver_info = R.layout.dialog_driver_info;
+	public static int activityRewardOptions = R.layout.activity_reward_options;
+	public static int fragment_referred_drivers = R.layout.fragment_referred_drivers;
+	public static int fragment_rewards = R.layout.fragment_rewards;
+	public static int item_reward = R.layout.item_reward;
+	public static int fragment_transfer = R.layout.fragment_transfer;
+	public static int dialog_transfer = R.layout.dialog_transfer;
+	public static int item_image = R.layout.item_image;
 }

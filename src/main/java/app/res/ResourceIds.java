@@ -691,4 +691,26 @@ public abstract class ResourceIds {
 	public static int img_dialog_status = R.id.img_dialog_status;
 	public static int btn_open_link = R.id.btn_open_link;
 	public static int btn_close_dialog = R.id.btn_close_dialog;
+	public static int viewPager = R.id.viewPager;
+	public static int tabLayout = R.id.tabLayout;
+	public static int referred_list = R.id.referred_list;
+	public static int rewards_list = R.id.rewards_list;
+	public static int balance = R.id.balance;
+	public static int transaction_id = R.id.transaction_id;
+	public static int description = R.id.description;
+	public static int value = R.id.value;
+	public static int date = R.id.date;
+	public static int balance_ppr = R.id.balance_ppr;
+	public static int account_balance = R.id.account_balance;
+	public static int pps_value = R.id.pps_value;
+	public static int whatsapp = R.id.whatsapp;
+	public static int send = R.id.send;
+	public static int method_one = R.id.method_one;
+	public static int method_two = R.id.method_two;
+	public static int amount = R.id.amount;
+	public static int account = R.id.account;
+	public static int transfer = R.id.transfer;
+	public static int image_item_icon = R.id.image_item_icon;
+	public static int image_item_title = R.id.image_item_title;
+	public static int image_item_description = R.id.image_item_description;
 }

@@ -90,4 +90,14 @@ public abstract class StringIds {
 	public static int redemption_success_message = R.string.redemption_success_message;
 	public static int redemption_rejected_message = R.string.redemption_rejected_message;
 	public static int redemption_error_message = R.string.redemption_error_message;
+	public static int rewardsTabTitle = R.string.rewardsTabTitle;
+	public static int referredTabTitle = R.string.referredTabTitle;
+	public static int transferTabTitle = R.string.transferTabTitle;
+	public static int error_message = R.string.error_message;
+	public static int transfer_success = R.string.transfer_success;
+	public static int pps_transfer_error = R.string.pps_transfer_error;
+	public static int money_transfer_error = R.string.money_transfer_error;
+	public static int empty_value = R.string.empty_value;
+	public static int invalid_account = R.string.invalid_account;
+	public static int insufficient_balance = R.string.insufficient_balance;
 }

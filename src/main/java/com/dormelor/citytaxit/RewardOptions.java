@@ -114,7 +114,7 @@ public class RewardOptions extends AppCompatActivity {
          * Returns the title paired with the fragment at the same position.
          */
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return titleList.get(position);
         }
     }
