@@ -59,6 +59,7 @@ public class DispatchServer {
         accountEndpoints();
         ProfileEndpoints.register(this);
         CityPointsEndpoints.register(this);
+        MallEndpoints.register(this);
     }
 
     /** Starts on a free port of 127.0.0.1 (or the given one). */

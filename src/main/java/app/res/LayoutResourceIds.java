@@ -178,4 +178,5 @@ public abstract class LayoutResourceIds {
 	public static int fragment_transfer = R.layout.fragment_transfer;
 	public static int dialog_transfer = R.layout.dialog_transfer;
 	public static int item_image = R.layout.item_image;
+	public static int activityScanQr = R.layout.activity_scan_qr;
 }

@@ -713,4 +713,7 @@ public abstract class ResourceIds {
 	public static int image_item_icon = R.id.image_item_icon;
 	public static int image_item_title = R.id.image_item_title;
 	public static int image_item_description = R.id.image_item_description;
+	public static int resultText = R.id.resultText;
+	public static int barcodeButton = R.id.barcodeButton;
+	public static int qrScanButton = R.id.qrScanButton;
 }

@@ -100,4 +100,8 @@ public abstract class StringIds {
 	public static int empty_value = R.string.empty_value;
 	public static int invalid_account = R.string.invalid_account;
 	public static int insufficient_balance = R.string.insufficient_balance;
+	public static int turnLabel = R.string.turnLabel;
+	public static int placesAvailableMessage = R.string.placesAvailableMessage;
+	public static int noPlacesMessage = R.string.noPlacesMessage;
+	public static int scanFailedMessage = R.string.scanFailedMessage;
 }

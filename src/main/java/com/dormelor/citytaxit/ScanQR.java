@@ -175,8 +175,8 @@ public class ScanQR extends AppCompatActivity {
         if (requestCode == barcodeRequestCode) {
             // The bay id is the decoded number divided by 101229
             if (data != null  && resultCode == 0) {
-                e2.a_2 barcode = data.getParcelableExtra("Barcode");
-                String parsedCode = parseCode(barcode.q);
+                com.google.android.gms.vision.barcode.Barcode barcode = data.getParcelableExtra("Barcode");
+                String parsedCode = parseCode(barcode.rawValue);
                 // Integer.valueOf needs the parsed code to be all digits within int range. The
                 // division truncates, for example 202458 / 101229 = 2 and 202459 / 101229 = 2 as
                 // well.
