@@ -39,6 +39,8 @@ public class DispatchServer {
         public String deviceId;
         public String token;
         public boolean suspended;
+        /** the profile fields of the last PUT /driver (issue 9) */
+        public final Map<String, String> profile = new ConcurrentHashMap<>();
 
         public Driver(String id, String code) {
             this.id = id;
@@ -60,6 +62,9 @@ public class DispatchServer {
         LocationEndpoints.register(this);
         SignUpEndpoints.register(this);
         TaximeterEndpoints.register(this);
+        ProfileEndpoints.register(this);
+        CityPointsEndpoints.register(this);
+        MallEndpoints.register(this);
     }
 
     /** Starts on a free port of 127.0.0.1 (or the given one). */
@@ -229,7 +234,8 @@ public class DispatchServer {
                 call.status = 401;
                 return new JSONObject().put("message", "Sesión no válida");
             }
-            driver.phone = call.form.get("phone");
+            driver.profile.putAll(call.form);
+            if (call.form.containsKey("phone")) driver.phone = call.form.get("phone");
             return new JSONObject().put("phone", driver.phone);
         });
     }

@@ -400,4 +400,67 @@ public class AppHelper {
     public String postJson(org.json.JSONObject json, String url) {
         return (String) postJsonNoToken(json, url)[0];
     }
+
+    // issue 9
+
+
+    /**
+     * Two buttons: the positive one runs the listener, the negative one closes the dialog.
+     */
+    public Dialog showDialogWithDismiss(Context context, String title, String message, String positive, String negative, View.OnClickListener listener) {
+        AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+                .setPositiveButton(positive, null).setNegativeButton(negative, null).show();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(listener);
+        return dialog;
+    }
+
+    /**
+     * The stored messages of the "mensaje" table, newest first.
+     */
+    public java.util.List<PendingRecord> loadStoredRecords(Context context) {
+        storage.MessageDao dao = new storage.MessageDao(context);
+        dao.open();
+        java.util.List<PendingRecord> records = dao.getMessages();
+        dao.close();
+        return records;
+    }
+
+    /**
+     * The chat messages stored under the conversation id (service id or cedula).
+     */
+    public java.util.List<PaymentInfo> getMessages(Context context, String chatId) {
+        storage.ChatDao dao = new storage.ChatDao(context);
+        dao.open();
+        java.util.List<PaymentInfo> messages = dao.getByService(chatId);
+        dao.close();
+        return messages;
+    }
+
+    /**
+     * Stores a chat message: name = conversation id, email = text, phone = date, address = sender.
+     */
+    public void saveTripInfo(Context context, PaymentInfo info) {
+        storage.ChatDao dao = new storage.ChatDao(context);
+        dao.open();
+        dao.insertMessage(info.getName(), info.getEmail(), info.getPhone(), info.getAddress());
+        dao.close();
+    }
+
+    // issue 11
+    /**
+     * The City Points API (partners, products, redemptions, benefits).
+     */
+    public String getBaseUrl(Context context) {
+        return getPreference(context, "taxia_plus");
+    }
+
+    /**
+     * The application credentials of the City Points API, without the driver's token.
+     */
+    public Map<String, String> buildAuthHeaders() {
+        Map<String, String> headers = buildMapsHeaders();
+        headers.put("x-citytaxi-application-id", "YOUR_APPLICATION_ID");
+        headers.put("x-citytaxi-master-key", "YOUR_MASTER_KEY");
+        return headers;
+    }
 }

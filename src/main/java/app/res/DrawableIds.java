@@ -14,4 +14,8 @@ public abstract class DrawableIds {
 	public static int placeholderImageId = R.drawable.image_placeholder;
 	// issue 7
 	public static int g = R.drawable.g;
+	// issue 9
+	public static int p = R.drawable.p;
+	// issue 11
+	public static int default_image = R.drawable.default_image;
 }

@@ -185,4 +185,33 @@ public abstract class LayoutResourceIds {
 	public static int V = R.layout.activity_taximeter;
 	public static int p1 = R.layout.dialog_taximeter_charges;
 	public static int V0 = R.layout.item_taximeter_charge;
+	// issue 9
+	public static int q = R.layout.activity_mensajes;
+	public static int N0 = R.layout.item_mensaje;
+	public static int t0 = R.layout.dialog_mensaje;
+	public static int r = R.layout.activity_message;
+	public static int summary_item = R.layout.summary_item;
+	public static int activityShareMyCode = R.layout.activity_share_my_code;
+	// issue 11
+	public static int activity_my_city_points = R.layout.activity_my_city_points;
+	public static int dialog_transfer_points = R.layout.dialog_transfer_points;
+	public static int item_invoice = R.layout.item_invoice;
+	public static int activityCategories = R.layout.activity_categories;
+	public static int activityChangeCityPoint = R.layout.activity_change_city_point;
+	public static int spinnerItem = R.layout.spinner_item;
+	public static int activity_products_city_points = R.layout.activity_products_city_points;
+	public static int item_city = R.layout.item_city;
+	public static int item_product = R.layout.item_product;
+	public static int item_redemption = R.layout.item_redemption;
+	public static int dialog_redeem = R.layout.dialog_redeem;
+	public static int item_driver = R.layout.item_driver;
+	public static int dialog_driver_info = R.layout.dialog_driver_info;
+	public static int activityRewardOptions = R.layout.activity_reward_options;
+	public static int fragment_referred_drivers = R.layout.fragment_referred_drivers;
+	public static int fragment_rewards = R.layout.fragment_rewards;
+	public static int item_reward = R.layout.item_reward;
+	public static int fragment_transfer = R.layout.fragment_transfer;
+	public static int dialog_transfer = R.layout.dialog_transfer;
+	public static int item_image = R.layout.item_image;
+	public static int activityScanQr = R.layout.activity_scan_qr;
 }

@@ -159,6 +159,16 @@ public class Principal extends AppCompatActivity {
     private Class<?> screenFor(int id) {
         if (id == ResourceIds.action_my_bookings) return MyBookings.class;
         if (id == ResourceIds.action_taximeter) return Taximeter.class;
+        if (id == ResourceIds.action_mensajes) return Mensajes.class;
+        if (id == ResourceIds.action_enterprise_chat) return EnterpriseChat.class;
+        if (id == ResourceIds.action_edit_profile) return EditProfile.class;
+        if (id == ResourceIds.action_driver_photo) return DriverPhoto.class;
+        if (id == ResourceIds.action_doc3) return Doc3.class;
+        if (id == ResourceIds.action_share_my_code) return ShareMyCode.class;
+        if (id == ResourceIds.action_my_city_points) return MyCityPoints.class;
+        if (id == ResourceIds.action_benefits) return Benefits.class;
+        if (id == ResourceIds.action_reward_options) return RewardOptions.class;
+        if (id == ResourceIds.action_scan_q_r) return ScanQR.class;
         return null;
     }
 
