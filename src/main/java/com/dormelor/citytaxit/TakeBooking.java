@@ -134,8 +134,9 @@ public class TakeBooking extends AppCompatActivity {
 
 	      public void handleSuccess(String paramString)
 	      {
-	          // Success only removes the service from Principal; it does not dismiss the progress
-	          // dialog.
+	          // Success closes the progress dialog and removes the service from Principal; the
+	          // outcome arrives from the server through Principal.
+	          dismissProgress();
 	          Principal.instance.removeDeclinedService(serviceId);
 	      }
 	    };
