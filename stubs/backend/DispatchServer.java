@@ -55,6 +55,7 @@ public class DispatchServer {
     public DispatchServer() {
         drivers.put("1020304050", new Driver("1020304050", "7788"));
         accountEndpoints();
+        ServiceEndpoints.register(this);
     }
 
     /** Starts on a free port of 127.0.0.1 (or the given one). */

@@ -90,7 +90,7 @@ public class ServicePolylinea extends android.app.Service {
                         if (running) {
 
                             //On have data
-                            if (!prefs.getPreference(context, "latitud").isEmpty() && prefs.getPreference(context, "latitud") != null) {
+                            if (prefs.getPreference(context, "latitud") != null && !prefs.getPreference(context, "latitud").isEmpty()) {
 
                                 try {
 
@@ -99,7 +99,7 @@ public class ServicePolylinea extends android.app.Service {
 
                                     // LatLng compares by value, so a position seen before at any
                                     // time is not added again.
-                                    if (!puntos.contains(latLng) && latLng.o != 0) {
+                                    if (!puntos.contains(latLng) && latLng.latitude != 0) {
                                         //Agregar punto a la polylinear
                                         puntos.add(latLng);
                                     }

@@ -12,31 +12,31 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.res.ResourceIds;
 import app.res.LayoutResourceIds;
 
-import model.Category;
+import app.model.Passenger;
 
 import java.util.ArrayList;
 
 /**
- * Shows Category cards. Rows are display only; a click triggers nothing.
+ * Shows Passenger cards. Rows are display only; a click triggers nothing.
  */
 public class CategoryAdapter extends RecyclerView.Adapter {
-    private ArrayList<Category> items;
+    private ArrayList<Passenger> items;
     private Context context;
 
-    public CategoryAdapter(ArrayList<Category> items, Context context) {
+    public CategoryAdapter(ArrayList<Passenger> items, Context context) {
         this.items = items;
         this.context = context;
     }
 
     /**
-     * Copies label, subtitle, count and value of the Category at index. index must be within
+     * Copies dni, name, address and phone of the Passenger at index. index must be within
      * items.
      */
     public void bindItem(CategoryViewHolder holder, int index){
-    holder.labelView.setText(items.get(index).getLabel());
-    holder.subtitleView.setText(items.get(index).getSubtitle());
-    holder.countView.setText(items.get(index).getCount());
-    holder.valueView.setText(items.get(index).getValue());
+    holder.labelView.setText(items.get(index).getDni());
+    holder.subtitleView.setText(items.get(index).getName());
+    holder.countView.setText(items.get(index).getAddress());
+    holder.valueView.setText(items.get(index).getPhone());
     }
 
     @Override

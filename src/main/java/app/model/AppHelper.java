@@ -191,4 +191,95 @@ public class AppHelper {
         showSimpleDialog(context.getString(StringIds.noticeTitle), context.getString(StringIds.notice_message),
                 context.getString(StringIds.accept), context);
     }
+
+    // issue 6
+    public String getCoreUrl(Context context) {
+        return getPreference(context, "core");
+    }
+
+    public String getCurrentTime() {
+        return new java.text.SimpleDateFormat("HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
+    }
+
+    /**
+     * Two buttons: the positive one runs the listener, the negative one closes the dialog.
+     */
+    public Dialog showDialogWithDismiss(Context context, String title, String message, String positive, String negative, View.OnClickListener listener) {
+        AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+                .setPositiveButton(positive, null).setNegativeButton(negative, null).show();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(listener);
+        return dialog;
+    }
+
+    /**
+     * The chat messages stored under the conversation id (service id or cedula).
+     */
+    public java.util.List<PaymentInfo> getMessages(Context context, String chatId) {
+        storage.ChatDao dao = new storage.ChatDao(context);
+        dao.open();
+        java.util.List<PaymentInfo> messages = dao.getByService(chatId);
+        dao.close();
+        return messages;
+    }
+
+    /**
+     * Stores a chat message: name = conversation id, email = text, phone = date, address = sender.
+     */
+    public void saveTripInfo(Context context, PaymentInfo info) {
+        storage.ChatDao dao = new storage.ChatDao(context);
+        dao.open();
+        dao.insertMessage(info.getName(), info.getEmail(), info.getPhone(), info.getAddress());
+        dao.close();
+    }
+
+    /**
+     * Blocking JSON POST with the session token: {response body, HTTP status} (status 0 when no
+     * answer came back). Call it off the main thread.
+     */
+    public Object[] postJsonWithToken(org.json.JSONObject body, String url, Context context) {
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            for (Map.Entry<String, String> header : buildHeaders(context).entrySet()) {
+                connection.setRequestProperty(header.getKey(), header.getValue());
+            }
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (java.io.OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            int status = connection.getResponseCode();
+            java.io.InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+            String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            connection.disconnect();
+            return new Object[]{text, status};
+        } catch (Exception e) {
+            return new Object[]{"", 0};
+        }
+    }
+
+    /**
+     * Blocking multipart POST of a report: fields type and description, and the photo file when a
+     * path is given. Returns the HTTP status, or 0 when no answer came back.
+     */
+    public int uploadPhoto(String url, String filePath, Context context, String type, String description) {
+        try {
+            app.net.MultipartUploader multipart = new app.net.MultipartUploader(url, "UTF-8", context);
+            multipart.addField("type", type);
+            multipart.addField("description", description);
+            if (filePath != null && !filePath.isEmpty()) {
+                multipart.addFile("photo", new java.io.File(filePath));
+            }
+            return multipart.finish();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public void vibrate2(int millis, Context context) {
+        try {
+            ((android.os.Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(millis);
+        } catch (Exception e) {
+        }
+    }
 }

@@ -6,4 +6,8 @@ import com.dormelor.citytaxit.R;
 public abstract class DrawableIds {
 	public static int q = R.drawable.q;
 	public static int m = R.drawable.m;
+	// issue 6
+	public static int bubbleReceived = R.drawable.bubble_received;
+	public static int bubbleSent = R.drawable.bubble_sent;
+	public static int photoPlaceholder = R.drawable.photo_placeholder;
 }

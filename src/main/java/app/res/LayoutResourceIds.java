@@ -150,4 +150,16 @@ public abstract class LayoutResourceIds {
 	public static int n1 = R.layout.spinner_item;
 	public static int activityOnlineSignUp = R.layout.activity_online_sign_up;
 	public static int activity_principal = R.layout.activity_principal;
+	// issue 6
+	public static int activityChat = R.layout.activity_chat;
+	public static int activity_panic = R.layout.activity_panic;
+	public static int activityReportEvent = R.layout.activity_report_event;
+	public static int dialogPhotoPreview = R.layout.dialog_photo_preview;
+	public static int dialogPhotoSource = R.layout.dialog_photo_source;
+	public static int activity_select_destination = R.layout.activity_select_destination;
+	public static int item_prediction = R.layout.item_prediction;
+	public static int activity_select_destination_map = R.layout.activity_select_destination_map;
+	public static int activityStreetService = R.layout.activity_street_service;
+	public static int dialogAddPassenger = R.layout.dialog_add_passenger;
+	public static int item_category = R.layout.item_category;
 }

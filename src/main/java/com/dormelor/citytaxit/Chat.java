@@ -135,7 +135,7 @@ public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListen
      */
     private void reloadMessages() {
         this.messagesLayout.removeAllViews();
-        List messages = this.storage.queryRouteList(context, this.storage.getPreference(context, "id_chat"));
+        List messages = this.storage.getMessages(context, this.storage.getPreference(context, "id_chat"));
         // With no messages, last is -1, so nothing is spoken.
         int last = messages.size() - 1;
         for (int i = 0; i < messages.size(); i++) {

@@ -474,7 +474,7 @@ public class SelectDestination extends AppCompatActivity {
             session.persistValue(context, "aceptado", obMorph.toString());
 
             Intent svx = new Intent(context, ServicioAceptado.class);
-            svx.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+            svx.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             svx.putExtra("servicio", servicio);
             startActivity(svx);
             // This screen finishes so that back does not return to it after the service view

@@ -91,19 +91,19 @@ public class SelectDestinationMap extends AppCompatActivity {
    @Override
    public void onDestroy() {
       super.onDestroy();
-      mapView.A();
+      mapView.onDestroy();
    }
 
    @Override
    public void onLowMemory() {
       super.onLowMemory();
-      mapView.B();
+      mapView.onLowMemory();
    }
 
    @Override
    public void onPause() {
       super.onPause();
-      mapView.C();
+      mapView.onPause();
    }
 
    @Override
@@ -111,7 +111,7 @@ public class SelectDestinationMap extends AppCompatActivity {
       super.onResume();
       // The map is requested again on every resume, so the style load and setupListeners run after
       // each resume, not only the first.
-      mapView.D();
+      mapView.onResume();
       try {
          mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
@@ -135,19 +135,19 @@ public class SelectDestinationMap extends AppCompatActivity {
    @Override
    public void onSaveInstanceState(Bundle outState) {
       super.onSaveInstanceState(outState);
-      mapView.E(outState);
+      mapView.onSaveInstanceState(outState);
    }
 
    @Override
    public void onStart() {
       super.onStart();
-      mapView.F();
+      mapView.onStart();
    }
 
    @Override
    public void onStop() {
       super.onStop();
-      mapView.G();
+      mapView.onStop();
    }
 
    private void initState() {
@@ -161,7 +161,7 @@ public class SelectDestinationMap extends AppCompatActivity {
 
    private void bindViews(Bundle savedInstanceState) {
       mapView = (MapView) findViewById(ResourceIds.map_view);
-      mapView.z(savedInstanceState);
+      mapView.onCreate(savedInstanceState);
       progressBar = (ProgressBar) findViewById(ResourceIds.progress_bar);
       addressInput = (TextInputEditText) findViewById(ResourceIds.address_input);
       addressLayout = (TextInputLayout) findViewById(ResourceIds.address_layout);
@@ -170,12 +170,12 @@ public class SelectDestinationMap extends AppCompatActivity {
    }
 
    private void setupListeners() {
-      mapboxMap.a(new MapboxMap.c_2() {
+      mapboxMap.addOnCameraIdleListener(new MapboxMap.OnCameraIdleListener() {
          @Override
-         public void d() {
+         public void onCameraIdle() {
             // Read before the try so the fallback path can still use this position if reading it
             // again fails.
-            CameraPosition cameraPosition = SelectDestinationMap.this.mapboxMap.j();
+            CameraPosition cameraPosition = SelectDestinationMap.this.mapboxMap.getCameraPosition();
             try {
                // The input is hidden and the spinner shown until showAddress restores them when
                // the lookup answers.
@@ -183,14 +183,14 @@ public class SelectDestinationMap extends AppCompatActivity {
                SelectDestinationMap.this.addressInput.setText(SelectDestinationMap.this.getResources().getString(StringIds.searching_address));
                SelectDestinationMap.this.addressLayout.setVisibility(View.GONE);
                SelectDestinationMap.this.progressBar.setVisibility(View.VISIBLE);
-               SelectDestinationMap.this.reverseGeocode(SelectDestinationMap.this.mapboxMap.j().target.a(), SelectDestinationMap.this.mapboxMap.j().target.b());
+               SelectDestinationMap.this.reverseGeocode(SelectDestinationMap.this.mapboxMap.getCameraPosition().target.getLatitude(), SelectDestinationMap.this.mapboxMap.getCameraPosition().target.getLongitude());
             } catch (Exception error) {
                try {
                   SelectDestinationMap.this.addressInput.setVisibility(View.GONE);
                   SelectDestinationMap.this.addressInput.setText(SelectDestinationMap.this.getResources().getString(StringIds.searching_address));
                   SelectDestinationMap.this.addressLayout.setVisibility(View.GONE);
                   SelectDestinationMap.this.progressBar.setVisibility(View.VISIBLE);
-                  SelectDestinationMap.this.reverseGeocode(cameraPosition.target.a(), cameraPosition.target.b());
+                  SelectDestinationMap.this.reverseGeocode(cameraPosition.target.getLatitude(), cameraPosition.target.getLongitude());
                } catch (Exception innerError) {
                }
             }
@@ -220,8 +220,8 @@ public class SelectDestinationMap extends AppCompatActivity {
 
    public void applyMapSettings() {
       try {
-         mapboxMap.s().h0(false);
-         mapboxMap.s().z0(false);
+         mapboxMap.getUiSettings().setRotateGesturesEnabled(false);
+         mapboxMap.getUiSettings().setTiltGesturesEnabled(false);
          moveCameraToSavedLocation();
       } catch (Exception error) {
       }
@@ -357,15 +357,15 @@ public class SelectDestinationMap extends AppCompatActivity {
          Double.valueOf(session.getPreference(context, "latitud")).doubleValue(),
          Double.valueOf(session.getPreference(context, "longitud")).doubleValue()
       );
-      mapboxMap.f(CameraUpdateFactory.newLatLngZoom(fallbackLocation, 14.0));
+      mapboxMap.moveCamera(CameraUpdateFactory.newLatLngZoom(fallbackLocation, 14.0));
    }
 
    // Shifts the camera slightly so the camera listener fires again and the lookup is retried.
    private void nudgeCamera() {
       try {
          // 0.00001 degrees is roughly 1.1 m of latitude. The zoom is left unchanged.
-         LatLng target = new LatLng(mapboxMap.j().target.a() + 0.00001, mapboxMap.j().target.b() + 0.00001);
-         mapboxMap.f(CameraUpdateFactory.newLatLngZoom(target, (float) mapboxMap.j().zoom));
+         LatLng target = new LatLng(mapboxMap.getCameraPosition().target.getLatitude() + 0.00001, mapboxMap.getCameraPosition().target.getLongitude() + 0.00001);
+         mapboxMap.moveCamera(CameraUpdateFactory.newLatLngZoom(target, (float) mapboxMap.getCameraPosition().zoom));
       } catch (Exception error) {
       }
    }
@@ -541,7 +541,7 @@ public class SelectDestinationMap extends AppCompatActivity {
          session.persistValue(context, "aceptado", updatedService.toString());
 
          Intent intent = new Intent(context, ServicioAceptado.class);
-         intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
          intent.putExtra("servicio", serviceData);
          startActivity(intent);
          // Finished so this picker is not left under the accepted-service screen.

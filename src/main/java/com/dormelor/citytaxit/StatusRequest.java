@@ -3,13 +3,13 @@ package com.dormelor.citytaxit;
 class StatusRequest implements Runnable {
 
    final ServicioAceptado activity;
-   final String serviceId;
+   final String url;
    final String title;
    final String message;
 
-   StatusRequest(ServicioAceptado activity, String serviceId, String title, String message) {
+   StatusRequest(ServicioAceptado activity, String url, String title, String message) {
       this.activity = activity;
-      this.serviceId = serviceId;
+      this.url = url;
       this.title = title;
       this.message = message;
    }
@@ -18,7 +18,7 @@ class StatusRequest implements Runnable {
    public void run() {
       // Runs on a worker thread. The result is stored on the activity, and StatusResponse handles
       // it on the activity handler.
-      activity.setSegmentIndex(activity.getPreferences().uploadPhoto(serviceId, "", activity.getContext(), title, message));
+      activity.setStatusCode(activity.getPreferences().uploadPhoto(url, "", activity.getContext(), title, message));
       activity.getHandler().post(new StatusResponse(this));
    }
 }

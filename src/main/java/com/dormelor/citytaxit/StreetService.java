@@ -189,8 +189,9 @@ public class StreetService extends AppCompatActivity {
         }catch (Exception ex) {}
 
         Intent i = new Intent(this, ServicioAceptado.class);
-        // Requires Principal.instance to be set. It is dereferenced without a check.
-        Principal.instance.currentServiceId = serviceId;
+        if (Principal.instance != null) {
+            Principal.instance.currentServiceId = serviceId;
+        }
         // SINGLE_TOP reuses a ServicioAceptado already on top instead of stacking another one.
         i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra("servicio", serviceProperties);
