@@ -73,9 +73,9 @@ public final class ServiceEndpoints {
         alerts.clear();
         alertFailures.set(0);
         places.clear();
-        places.put("p-eldorado", new Place("p-eldorado", "Aeropuerto El Dorado, Bogotá", "Bogotá", 4.7016, -74.1469));
-        places.put("p-93", new Place("p-93", "Parque de la 93, Bogotá", "Bogotá", 4.6767, -74.0483));
-        places.put("p-andino", new Place("p-andino", "Centro Andino, Bogotá", "Bogotá", 4.6667, -74.0527));
+        places.put("p-eldorado", new Place("p-eldorado", "Aeropuerto El Dorado", "Bogotá", 4.7016, -74.1469));
+        places.put("p-93", new Place("p-93", "Parque de la 93", "Bogotá", 4.6767, -74.0483));
+        places.put("p-andino", new Place("p-andino", "Centro Andino", "Bogotá", 4.6667, -74.0527));
     }
 
     private ServiceEndpoints() {
@@ -129,7 +129,7 @@ public final class ServiceEndpoints {
             JSONArray predictions = new JSONArray();
             for (Place place : places.values()) {
                 if (!input.isEmpty() && place.name.toLowerCase(Locale.ROOT).contains(input)) {
-                    predictions.put(new JSONObject().put("place_id", place.id).put("description", place.name));
+                    predictions.put(new JSONObject().put("place_id", place.id).put("description", place.name + ", " + place.city));
                 }
             }
             return new JSONObject().put("predictions", predictions).put("status", predictions.length() > 0 ? "OK" : "ZERO_RESULTS");
@@ -139,7 +139,7 @@ public final class ServiceEndpoints {
             Place place = places.get(call.param("place_id"));
             JSONArray results = new JSONArray();
             if (place != null) {
-                results.put(new JSONObject().put("formatted_address", place.name).put("geometry",
+                results.put(new JSONObject().put("formatted_address", place.name + ", " + place.city).put("geometry",
                         new JSONObject().put("location", new JSONObject().put("lat", place.lat).put("lng", place.lng))));
             }
             return new JSONObject().put("results", results);
