@@ -193,13 +193,6 @@ public class AppHelper {
     }
 
     // issue 6
-    public String getCoreUrl(Context context) {
-        return getPreference(context, "core");
-    }
-
-    public String getCurrentTime() {
-        return new java.text.SimpleDateFormat("HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
-    }
 
     /**
      * Two buttons: the positive one runs the listener, the negative one closes the dialog.
@@ -258,28 +251,4 @@ public class AppHelper {
         }
     }
 
-    /**
-     * Blocking multipart POST of a report: fields type and description, and the photo file when a
-     * path is given. Returns the HTTP status, or 0 when no answer came back.
-     */
-    public int uploadPhoto(String url, String filePath, Context context, String type, String description) {
-        try {
-            app.net.MultipartUploader multipart = new app.net.MultipartUploader(url, "UTF-8", context);
-            multipart.addField("type", type);
-            multipart.addField("description", description);
-            if (filePath != null && !filePath.isEmpty()) {
-                multipart.addFile("photo", new java.io.File(filePath));
-            }
-            return multipart.finish();
-        } catch (Exception e) {
-            return 0;
-        }
-    }
-
-    public void vibrate2(int millis, Context context) {
-        try {
-            ((android.os.Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(millis);
-        } catch (Exception e) {
-        }
-    }
 }

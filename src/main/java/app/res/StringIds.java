@@ -56,7 +56,6 @@ public abstract class StringIds {
 	// issue 6
 	public static int emptyMessage = R.string.emptyMessage;
 	public static int panic_message = R.string.panic_message;
-	public static int errorTitle = R.string.errorTitle;
 	public static int missingDescriptionMessage = R.string.missingDescriptionMessage;
 	public static int reportFailedMessage = R.string.reportFailedMessage;
 	public static int reportSentMessage = R.string.reportSentMessage;
@@ -65,8 +64,6 @@ public abstract class StringIds {
 	public static int confirm_accept = R.string.confirm_accept;
 	public static int confirm_cancel = R.string.confirm_cancel;
 	public static int dialog_ok = R.string.dialog_ok;
-	public static int dialog_title = R.string.dialog_title;
-	public static int error_message = R.string.error_message;
 	public static int no_results = R.string.no_results;
 	public static int address_not_found = R.string.address_not_found;
 	public static int alert_title = R.string.alert_title;
