@@ -1,22 +1,18 @@
 // Dispatch server stand-in, the service in progress: the driver's steps (arrival, passenger in the
 // taxi, finish), street services, the places and geocoding the destination change uses (the maps
-// host is routed here), the fare recalculation and the alerts/reports. In-memory store below.
+// host is routed here) and the fare recalculation. In-memory store below. (Alerts and reports go
+// to DispatchEndpoints' POST /alert.)
 package backend;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public final class ServiceEndpoints {
 
@@ -47,31 +43,14 @@ public final class ServiceEndpoints {
         }
     }
 
-    /** One alert or report as received: type, description and whether a photo came with it. */
-    public static final class Alert {
-        public final String type, description;
-        public final boolean photo;
-
-        Alert(String type, String description, boolean photo) {
-            this.type = type;
-            this.description = description;
-            this.photo = photo;
-        }
-    }
-
     public static final Map<String, Trip> trips = new ConcurrentHashMap<>();
     public static final Map<String, Place> places = new ConcurrentHashMap<>();
-    public static final List<Alert> alerts = new CopyOnWriteArrayList<>();
-    /** How many of the next alerts are answered 500 (the app sends them again). */
-    public static final AtomicInteger alertFailures = new AtomicInteger();
     public static final double BASE_FARE = 4000, FARE_PER_KM = 1200;
     private static final AtomicInteger nextStreetId = new AtomicInteger(9000);
 
     /** A new server starts from an empty store and the three known places. */
     private static void reset() {
         trips.clear();
-        alerts.clear();
-        alertFailures.set(0);
         places.clear();
         places.put("p-eldorado", new Place("p-eldorado", "Aeropuerto El Dorado", "Bogotá", 4.7016, -74.1469));
         places.put("p-93", new Place("p-93", "Parque de la 93", "Bogotá", 4.6767, -74.0483));
@@ -162,20 +141,6 @@ public final class ServiceEndpoints {
             return new JSONObject().put("newFare", String.valueOf(fare)).put("currencyCode", "COP").put("currencySymbol", "$");
         });
 
-        server.on("POST /alert", call -> {
-            if (alertFailures.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
-                call.status = 500;
-                return new JSONObject().put("message", "Intenta de nuevo");
-            }
-            Map<String, String> fields = multipartFields(call);
-            if (fields.getOrDefault("description", "").isEmpty()) {
-                call.status = 422;
-                return DispatchServer.fieldError("description", "Requerido");
-            }
-            alerts.add(new Alert(fields.get("type"), fields.get("description"), fields.containsKey("photo")));
-            call.status = 204;
-            return null;
-        });
     }
 
     /** The driver's next step on a known service, in order; otherwise 404 or 409. */
@@ -209,18 +174,5 @@ public final class ServiceEndpoints {
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
         return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-    }
-
-    /** The text fields of a multipart body, and "photo" (its file name) when a file came. */
-    private static Map<String, String> multipartFields(DispatchServer.Call call) {
-        Map<String, String> fields = new ConcurrentHashMap<>();
-        String body = new String(call.body, StandardCharsets.ISO_8859_1);
-        Matcher part = Pattern.compile("Content-Disposition: form-data; name=\"([^\"]+)\"(; filename=\"([^\"]*)\")?.*?\r\n\r\n(.*?)\r\n--", Pattern.DOTALL).matcher(body);
-        while (part.find()) {
-            String name = part.group(1);
-            fields.put(name, part.group(3) != null ? part.group(3)
-                    : new String(part.group(4).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-        }
-        return fields;
     }
 }

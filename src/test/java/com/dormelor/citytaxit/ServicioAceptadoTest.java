@@ -150,14 +150,23 @@ public class ServicioAceptadoTest {
     }
 
     @Test
-    public void anAlertTheServerFailsIsSentAgainUntilItIsTaken() {
-        ServiceEndpoints.alertFailures.set(1);
+    public void anAlertThatCannotBeSentIsSentAgainUntilTheServerTakesIt() throws Exception {
+        AppHelper prefs = new AppHelper();
+        prefs.persistValue(context, "url_pagos", "http://127.0.0.1:" + closedPort());
         ServicioAceptado screen = open(servicio("501", "Calle 93", "null"));
         screen.findViewById(R.id.service_alert_button).performClick();
-        StandIn.until(() -> ServiceEndpoints.alerts.size() == 1 && screen.getStatusCode() == 204);
-        StandIn.until(() -> shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds() == 2000);
-        assertEquals(screen.getString(R.string.service_alert_title), ServiceEndpoints.alerts.get(0).type);
-        assertEquals(0, ServiceEndpoints.alertFailures.get());
+        StandIn.until(() -> screen.getStatusCode() == 0);
+        prefs.persistValue(context, "url_pagos", server.baseUrl());
+        StandIn.until(() -> screen.getStatusCode() == 204);
+        assertEquals(2000, shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        assertEquals(Arrays.asList(screen.getString(R.string.service_alert_title) + ": "
+                + screen.getString(R.string.service_alert_message, "501")), server.dispatch.alerts);
+    }
+
+    private static int closedPort() throws Exception {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 
     private static Service2 offer(String id) {
