@@ -154,7 +154,7 @@ public abstract class LayoutResourceIds {
 	public static int activityChat = R.layout.activity_chat;
 	public static int activity_panic = R.layout.activity_panic;
 	public static int activityReportEvent = R.layout.activity_report_event;
-	public static int dialogPhotoPreview = R.layout.dialog_photo_preview;
+	public static int dialogPhotoPreview = R.layout.dialog_report_photo_preview;
 	public static int dialogPhotoSource = R.layout.dialog_photo_source;
 	public static int activity_select_destination = R.layout.activity_select_destination;
 	public static int item_prediction = R.layout.item_prediction;

@@ -620,7 +620,6 @@ public abstract class ResourceIds {
 	public static int map_view = R.id.map_view;
 	public static int progress_bar = R.id.progress_bar;
 	public static int acceptButton = R.id.acceptButton;
-	public static int actionView = R.id.actionView;
 	public static int cancelButton = R.id.cancelButton;
 	public static int dniInput = R.id.dniInput;
 	public static int nameInput = R.id.nameInput;
