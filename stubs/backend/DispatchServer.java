@@ -55,6 +55,7 @@ public class DispatchServer {
     public DispatchServer() {
         drivers.put("1020304050", new Driver("1020304050", "7788"));
         accountEndpoints();
+        // after SignUpEndpoints: it answers the Google Places routes for both
         ServiceEndpoints.register(this);
     }
 

@@ -7,6 +7,7 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.Normalizer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -103,12 +104,20 @@ public final class ServiceEndpoints {
             return new JSONObject().put("address", near.name).put("city", near.city);
         });
 
+        // The Google Places routes, for the sign-up's city search (SignUpEndpoints.places) too:
+        // registered after SignUpEndpoints, so that these answer both.
         server.on("GET /maps/api/place/autocomplete/json", call -> {
-            String input = call.param("input").toLowerCase(Locale.ROOT).trim();
+            String input = plain(call.param("input")).trim();
             JSONArray predictions = new JSONArray();
             for (Place place : places.values()) {
-                if (!input.isEmpty() && place.name.toLowerCase(Locale.ROOT).contains(input)) {
+                if (!input.isEmpty() && plain(place.name).contains(input)) {
                     predictions.put(new JSONObject().put("place_id", place.id).put("description", place.name + ", " + place.city));
+                }
+            }
+            for (Map.Entry<String, String[]> city : SignUpEndpoints.places.entrySet()) {
+                String description = String.join(", ", city.getValue());
+                if (plain(description).contains(input)) {
+                    predictions.put(new JSONObject().put("place_id", city.getKey()).put("description", description));
                 }
             }
             return new JSONObject().put("predictions", predictions).put("status", predictions.length() > 0 ? "OK" : "ZERO_RESULTS");
@@ -116,10 +125,18 @@ public final class ServiceEndpoints {
 
         server.on("GET /maps/api/geocode/json", call -> {
             Place place = places.get(call.param("place_id"));
+            String[] city = SignUpEndpoints.places.get(call.param("place_id"));
             JSONArray results = new JSONArray();
             if (place != null) {
                 results.put(new JSONObject().put("formatted_address", place.name + ", " + place.city).put("geometry",
                         new JSONObject().put("location", new JSONObject().put("lat", place.lat).put("lng", place.lng))));
+            } else if (city != null) {
+                // locality, administrative_area_level_2, administrative_area_level_1, country
+                JSONArray components = new JSONArray();
+                for (String name : new String[]{city[0], city[0], city[1], city[2]}) {
+                    components.put(new JSONObject().put("long_name", name).put("short_name", name));
+                }
+                results.put(new JSONObject().put("address_components", components).put("place_id", call.param("place_id")));
             }
             return new JSONObject().put("results", results);
         });
@@ -167,6 +184,10 @@ public final class ServiceEndpoints {
             }
         }
         return best;
+    }
+
+    private static String plain(String text) {
+        return Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT);
     }
 
     static double kilometres(double lat1, double lng1, double lat2, double lng2) {
