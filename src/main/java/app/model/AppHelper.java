@@ -195,37 +195,6 @@ public class AppHelper {
     // issue 6
 
     /**
-     * Two buttons: the positive one runs the listener, the negative one closes the dialog.
-     */
-    public Dialog showDialogWithDismiss(Context context, String title, String message, String positive, String negative, View.OnClickListener listener) {
-        AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title).setMessage(message)
-                .setPositiveButton(positive, null).setNegativeButton(negative, null).show();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(listener);
-        return dialog;
-    }
-
-    /**
-     * The chat messages stored under the conversation id (service id or cedula).
-     */
-    public java.util.List<PaymentInfo> getMessages(Context context, String chatId) {
-        storage.ChatDao dao = new storage.ChatDao(context);
-        dao.open();
-        java.util.List<PaymentInfo> messages = dao.getByService(chatId);
-        dao.close();
-        return messages;
-    }
-
-    /**
-     * Stores a chat message: name = conversation id, email = text, phone = date, address = sender.
-     */
-    public void saveTripInfo(Context context, PaymentInfo info) {
-        storage.ChatDao dao = new storage.ChatDao(context);
-        dao.open();
-        dao.insertMessage(info.getName(), info.getEmail(), info.getPhone(), info.getAddress());
-        dao.close();
-    }
-
-    /**
      * Blocking JSON POST with the session token: {response body, HTTP status} (status 0 when no
      * answer came back). Call it off the main thread.
      */
