@@ -65,6 +65,8 @@ public class DispatchServer {
         ProfileEndpoints.register(this);
         CityPointsEndpoints.register(this);
         MallEndpoints.register(this);
+        // after SignUpEndpoints: it answers the Google Places routes for both
+        ServiceEndpoints.register(this);
     }
 
     /** Starts on a free port of 127.0.0.1 (or the given one). */

@@ -463,4 +463,32 @@ public class AppHelper {
         headers.put("x-citytaxi-master-key", "YOUR_MASTER_KEY");
         return headers;
     }
+
+    // issue 6
+
+    /**
+     * Blocking JSON POST with the session token: {response body, HTTP status} (status 0 when no
+     * answer came back). Call it off the main thread.
+     */
+    public Object[] postJsonWithToken(org.json.JSONObject body, String url, Context context) {
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            for (Map.Entry<String, String> header : buildHeaders(context).entrySet()) {
+                connection.setRequestProperty(header.getKey(), header.getValue());
+            }
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (java.io.OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            int status = connection.getResponseCode();
+            java.io.InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+            String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            connection.disconnect();
+            return new Object[]{text, status};
+        } catch (Exception e) {
+            return new Object[]{"", 0};
+        }
+    }
 }

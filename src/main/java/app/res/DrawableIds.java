@@ -18,4 +18,8 @@ public abstract class DrawableIds {
 	public static int p = R.drawable.p;
 	// issue 11
 	public static int default_image = R.drawable.default_image;
+	// issue 6
+	public static int bubbleReceived = R.drawable.bubble_received;
+	public static int bubbleSent = R.drawable.bubble_sent;
+	public static int photoPlaceholder = R.drawable.photo_placeholder;
 }

@@ -196,4 +196,31 @@ public abstract class StringIds {
 	public static int placesAvailableMessage = R.string.placesAvailableMessage;
 	public static int noPlacesMessage = R.string.noPlacesMessage;
 	public static int scanFailedMessage = R.string.scanFailedMessage;
+	// issue 6
+	public static int emptyMessage = R.string.emptyMessage;
+	public static int panic_message = R.string.panic_message;
+	public static int missingDescriptionMessage = R.string.missingDescriptionMessage;
+	public static int reportFailedMessage = R.string.reportFailedMessage;
+	public static int reportSentMessage = R.string.reportSentMessage;
+	public static int change_destination_prefix = R.string.change_destination_prefix;
+	public static int change_destination_suffix = R.string.change_destination_suffix;
+	public static int confirm_accept = R.string.confirm_accept;
+	public static int confirm_cancel = R.string.confirm_cancel;
+	public static int dialog_ok = R.string.dialog_ok;
+	public static int no_results = R.string.no_results;
+	public static int address_not_found = R.string.address_not_found;
+	public static int alert_title = R.string.alert_title;
+	public static int dialog_cancel = R.string.dialog_cancel;
+	public static int dialog_confirm = R.string.dialog_confirm;
+	public static int mapbox_access_token = R.string.mapbox_access_token;
+	public static int searching_address = R.string.searching_address;
+	public static int select_valid_destination = R.string.select_valid_destination;
+	public static int acceptText = R.string.acceptText;
+	public static int alertTitle = R.string.alertTitle;
+	public static int connectionError = R.string.connectionError;
+	public static int defaultPassengerAddress = R.string.defaultPassengerAddress;
+	public static int missingFields = R.string.missingFields;
+	public static int passengerLimitReached = R.string.passengerLimitReached;
+	public static int serviceLabel = R.string.serviceLabel;
+	public static int streetServiceTitle = R.string.streetServiceTitle;
 }

@@ -169,6 +169,9 @@ public class Principal extends AppCompatActivity {
         if (id == ResourceIds.action_benefits) return Benefits.class;
         if (id == ResourceIds.action_reward_options) return RewardOptions.class;
         if (id == ResourceIds.action_scan_q_r) return ScanQR.class;
+        if (id == ResourceIds.action_street_service) return StreetService.class;
+        if (id == ResourceIds.action_panic) return Panic.class;
+        if (id == ResourceIds.action_report_event) return ReportEvent.class;
         return null;
     }
 
@@ -271,7 +274,10 @@ public class Principal extends AppCompatActivity {
     private void addOffer(JSONObject offer) {
         try {
             Service2 service = parseOffer(offer);
-            if (findBookingById(service.getId()) == null) {
+            // during a ride the offer goes to the service screen as a second service
+            if (ServicioAceptado.isActive()) {
+                ServicioAceptado.current.offerSecondService(service);
+            } else if (findBookingById(service.getId()) == null) {
                 services.add(0, service);
                 adapter.notifyDataSetChanged();
             }
@@ -359,6 +365,7 @@ public class Principal extends AppCompatActivity {
             prefs.persistValue(context, "aceptado", service.toJson(destination != null, options).toString());
         } catch (Exception ignored) {}
         prefs.persistValue(context, "servicio", "si");
+        prefs.persistValue(context, "state_service", "");
         applyBusyStatus();
         removeDeclinedService(id);
         Intent intent = new Intent(context, ServicioAceptado.class);

@@ -41,6 +41,7 @@ public class DispatchTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
+        ServicioAceptado.current = null; // no ride in progress, whatever an earlier test left
         AppHelper prefs = new AppHelper();
         prefs.persistValue(RuntimeEnvironment.getApplication(), "sockets", server.dispatch.startSocket());
         prefs.persistValue(RuntimeEnvironment.getApplication(), "identificador", "77");
