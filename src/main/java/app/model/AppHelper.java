@@ -400,4 +400,16 @@ public class AppHelper {
     public String postJson(org.json.JSONObject json, String url) {
         return (String) postJsonNoToken(json, url)[0];
     }
+
+    // issue 8
+    /**
+     * The local service log (table log of TaxiLogDao), newest first.
+     */
+    public java.util.List<ServiceRequest> loadCachedList(Context context) {
+        storage.TaxiLogDao dao = new storage.TaxiLogDao(context);
+        dao.open();
+        java.util.List<ServiceRequest> logs = dao.getLogs();
+        dao.close();
+        return logs;
+    }
 }

@@ -185,4 +185,12 @@ public abstract class LayoutResourceIds {
 	public static int V = R.layout.activity_taximeter;
 	public static int p1 = R.layout.dialog_taximeter_charges;
 	public static int V0 = R.layout.item_taximeter_charge;
+	// issue 8
+	public static int p = R.layout.activity_log_servicios;
+	public static int P0 = R.layout.item_log_servicio;
+	public static int u0 = R.layout.dialog_log_password;
+	public static int item_service_history = R.layout.item_service_history;
+	public static int activityPptHistory = R.layout.activity_ppt_history;
+	public static int activitySuspensionHistory = R.layout.activity_suspension_history;
+	public static int detail_item = R.layout.detail_item;
 }

@@ -855,4 +855,35 @@ public abstract class ResourceIds {
 	public static int K0 = R.id.K0;
 	public static int L0 = R.id.L0;
 	public static int o8 = R.id.o8;
+	// issue 8
+	public static int d4 = R.id.d4;
+	public static int h0 = R.id.h0;
+	public static int L2 = R.id.L2;
+	public static int D1 = R.id.D1;
+	public static int i3 = R.id.i3;
+	public static int t4 = R.id.t4;
+	public static int h3 = R.id.h3;
+	public static int s4 = R.id.s4;
+	public static int o0 = R.id.o0;
+	public static int C8 = R.id.C8;
+	public static int s2 = R.id.s2;
+	public static int E5 = R.id.E5;
+	public static int d = R.id.d;
+	public static int M6 = R.id.M6;
+	public static int q5 = R.id.q5;
+	public static int Z1 = R.id.Z1;
+	public static int txt_history_address = R.id.txt_history_address;
+	public static int txt_history_date = R.id.txt_history_date;
+	public static int txt_history_rating = R.id.txt_history_rating;
+	public static int txt_history_comments = R.id.txt_history_comments;
+	public static int txt_history_id = R.id.txt_history_id;
+	public static int img_history_map = R.id.img_history_map;
+	public static int vehicleList = R.id.vehicleList;
+	public static int suspensionList = R.id.suspensionList;
+	public static int detail_card = R.id.detail_card;
+	public static int name_view = R.id.name_view;
+	public static int detail_amount_view = R.id.detail_amount_view;
+	public static int detail_price_view = R.id.detail_price_view;
+	public static int detail_date_view = R.id.detail_date_view;
+	public static int detail_reference_view = R.id.detail_reference_view;
 }

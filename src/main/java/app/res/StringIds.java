@@ -148,4 +148,22 @@ public abstract class StringIds {
 	public static int v3 = R.string.v3;
 	public static int p5 = R.string.p5;
 	public static int Z = R.string.Z;
+	// issue 8
+	public static int r1 = R.string.r1;
+	public static int s3 = R.string.s3;
+	public static int p = R.string.p;
+	public static int r3 = R.string.r3;
+	public static int g5 = R.string.g5;
+	public static int a2 = R.string.a2;
+	public static int j4 = R.string.j4;
+	public static int r2 = R.string.r2;
+	public static int alertTitle = R.string.alertTitle;
+	public static int acept = R.string.acept;
+	public static int acceptText = R.string.acceptText;
+	public static int noSubscriptions = R.string.noSubscriptions;
+	public static int requestError = R.string.requestError;
+	public static int connectionError = R.string.connectionError;
+	public static int noRecords = R.string.noRecords;
+	public static int loadingTitle = R.string.loadingTitle;
+	public static int loadingMessage = R.string.loadingMessage;
 }

@@ -400,17 +400,18 @@ public class AcceptedBooking extends AppCompatActivity {
     }
 
     /**
-     * The "booking" extra must hold at least six entries (id, two name parts, address, email,
-     * status), or this throws. It runs after bindViews because it writes into the bound TextViews.
+     * The "booking" extra must hold at least six entries (id, address, hint, city, reservation
+     * date, status, as MyBookings builds it), or this throws. It runs after bindViews because it
+     * writes into the bound TextViews.
      */
     private void readIntentExtras() {
         Intent bookingIntent = this.getIntent();
         String[] serviceData = bookingIntent.getStringArrayExtra("booking");
         this.serviceId = serviceData[0];
-        this.nameView.setText(serviceData[1] + " " + serviceData[2]);
-        this.addressView.setText(serviceData[3]);
+        this.nameView.setText(serviceData[3]);
+        this.addressView.setText(serviceData[1] + ", " + serviceData[2]);
         this.emailView.setText(serviceData[4]);
-        this.clientName = serviceData[4];
+        this.clientName = serviceData[1];
         this.status = serviceData[5];
     }
 

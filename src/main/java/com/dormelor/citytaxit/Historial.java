@@ -62,7 +62,7 @@ public class Historial extends AppCompatActivity {
     private void onItemClick(AdapterView<?> adView, View view, int position, long l) {
         // The id is read from the row's id_history view instead of from position, so the lookup
         // depends on each row showing its item's id.
-        TextView textViewId = view.findViewById(R.id.id_history);
+        TextView textViewId = view.findViewById(R.id.txt_history_id);
         String serviceHistoryId = textViewId.getText().toString();
         ServiceHistory historial = findHistoryById(serviceHistoryId);
         if (historial != null) {
@@ -82,7 +82,7 @@ public class Historial extends AppCompatActivity {
         dismissProgress();
         session.logError("Consultar Historial", errorResponse, session.getPaymentUrl(context) + "/service/history", context);
         session.showSimpleDialog(getResources().getString(R.string.consultando_historial_mal_title),
-                session.parseError(errorResponse).getMessage(), getResources().getString(R.string.ok), context);
+                session.unwrapResponse(errorResponse).getMessage(), getResources().getString(R.string.ok), context);
     }
 
     private void bindItemClick() {
@@ -122,7 +122,7 @@ public class Historial extends AppCompatActivity {
 
         showProgress();
         // The session headers are passed in the params slot of get.
-        Map<String, String> params = session.getHeaders(context);
+        Map<String, String> params = session.buildHeaders(context);
         Response.Listener<String> success = new Response.Listener<String>() {
             @Override
             public void onResponse(String success) {

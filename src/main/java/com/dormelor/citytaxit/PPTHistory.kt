@@ -36,8 +36,8 @@ class PPTHistory : AppCompatActivity() {
         // The dialog is shown first, and both callbacks hide it before handling the result.
         showProgress()
         request.sendRequest(
-            driver.getBaseUrl() + "/ppt-subscriptions",
-            driver.getHeaders(),
+            driver.getPaymentUrl(context) + "/ppt-subscriptions",
+            driver.buildHeaders(context),
             { response -> parseSubscriptions(this, response) },
             { error -> onRequestError(this, error) }
         )
@@ -73,18 +73,18 @@ class PPTHistory : AppCompatActivity() {
                 showList()
             } else {
                 // No subscriptions
-                history.driver.showAlert(
+                history.driver.showSimpleDialog(
                     history.getString(StringIds.alertTitle),
                     history.getString(StringIds.noSubscriptions),
-                    history.getString(StringIds.acept)
+                    history.getString(StringIds.acept), history
                 )
             }
         } catch (e: JSONException) {
             // Show the error
-            history.driver.showAlert(
+            history.driver.showSimpleDialog(
                 history.getString(StringIds.alertTitle),
                 history.getString(StringIds.requestError),
-                history.getString(StringIds.acept)
+                history.getString(StringIds.acept), history
             )
         }
     }
@@ -93,10 +93,10 @@ class PPTHistory : AppCompatActivity() {
     private fun onRequestError(history: PPTHistory, error: VolleyError) {
         history.hideProgress()
         // Show the error
-        history.driver.showAlert(
+        history.driver.showSimpleDialog(
             history.getString(StringIds.alertTitle),
             history.getString(StringIds.requestError),
-            history.getString(StringIds.acept)
+            history.getString(StringIds.acept), history
         )
     }
 

@@ -129,7 +129,7 @@ public class SuspensionHistory extends AppCompatActivity {
         }catch (JSONException ex) {}
     }
 
-    private void onLoadError(ErrorResponse error) {
+    private void onLoadError(VolleyError error) {
         hideProgress();
         helper.showSimpleDialog(getString(StringIds.alertTitle), getString(StringIds.connectionError), getString(StringIds.acceptText), context);
     }
