@@ -67,6 +67,7 @@ public class DispatchServer {
         MallEndpoints.register(this);
         // after SignUpEndpoints: it answers the Google Places routes for both
         ServiceEndpoints.register(this);
+        HistoryEndpoints.register(this);
     }
 
     /** Starts on a free port of 127.0.0.1 (or the given one). */

@@ -491,4 +491,16 @@ public class AppHelper {
             return new Object[]{"", 0};
         }
     }
+
+    // issue 8
+    /**
+     * The local service log (table log of TaxiLogDao), newest first.
+     */
+    public java.util.List<ServiceRequest> loadCachedList(Context context) {
+        storage.TaxiLogDao dao = new storage.TaxiLogDao(context);
+        dao.open();
+        java.util.List<ServiceRequest> logs = dao.getLogs();
+        dao.close();
+        return logs;
+    }
 }
