@@ -60,6 +60,7 @@ public class DispatchServer {
         LocationEndpoints.register(this);
         SignUpEndpoints.register(this);
         TaximeterEndpoints.register(this);
+        MoneyEndpoints.register(this);
     }
 
     /** Starts on a free port of 127.0.0.1 (or the given one). */

@@ -400,4 +400,61 @@ public class AppHelper {
     public String postJson(org.json.JSONObject json, String url) {
         return (String) postJsonNoToken(json, url)[0];
     }
+
+    // issue 10
+    /**
+     * The stored top-up bounds Inicio keeps from the login; 0 and 1000000 when they don't read
+     * as a number, as Inicio's own defaults.
+     */
+    public int getMinRechargeValue(Context context) {
+        try {
+            return Integer.parseInt(getPreference(context, "min_recharge_value"));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public int getMaxRechargeValue(Context context) {
+        try {
+            return Integer.parseInt(getPreference(context, "max_recharge_value"));
+        } catch (NumberFormatException e) {
+            return 1000000;
+        }
+    }
+
+    /**
+     * A question with two buttons: the first runs the listener, the second closes the dialog.
+     */
+    public Dialog showDialogWithDismiss(Context context, String title, String message, String confirm, String cancel, View.OnClickListener listener) {
+        Dialog dialog = new Dialog(context);
+        dialog.setTitle(title);
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        TextView text = new TextView(context);
+        text.setText(message);
+        Button confirmButton = new Button(context);
+        confirmButton.setText(confirm);
+        confirmButton.setOnClickListener(listener);
+        Button cancelButton = new Button(context);
+        cancelButton.setText(cancel);
+        cancelButton.setOnClickListener(view -> dialog.dismiss());
+        layout.addView(text);
+        layout.addView(confirmButton);
+        layout.addView(cancelButton);
+        dialog.setContentView(layout);
+        dialog.show();
+        return dialog;
+    }
+
+    /**
+     * The "message" of a JSON error body, or the body itself when it has none.
+     */
+    public String extractMessage(VolleyError error) {
+        String body = unwrapResponse(error).getMessage();
+        try {
+            return new org.json.JSONObject(body).getString("message");
+        } catch (Exception e) {
+            return body;
+        }
+    }
 }

@@ -66,6 +66,23 @@ public class Transaction {
         return this.serviceValue;
     }
 
+    /**
+     * The note a payment row shows: the service value, "" when the movement has none.
+     */
+    public String getNote() {
+        return this.serviceValue;
+    }
+
+    /**
+     * Adds "+" when the amount is positive, as WalletTransaction does: "15" shows "+15".
+     */
+    public String getDisplayTransactionValue() {
+        if (isPositive()) {
+            return "+" + this.transactionValue;
+        }
+        return this.transactionValue;
+    }
+
     public String getTransactionValue() {
         return this.transactionValue;
     }

@@ -185,4 +185,12 @@ public abstract class LayoutResourceIds {
 	public static int V = R.layout.activity_taximeter;
 	public static int p1 = R.layout.dialog_taximeter_charges;
 	public static int V0 = R.layout.item_taximeter_charge;
+	// issue 10
+	public static int item_bank_account = R.layout.item_bank_account;
+	public static int item_purchase = R.layout.item_purchase;
+	public static int activity_redimir_pin = R.layout.activity_redimir_pin;
+	public static int activity_service_payments = R.layout.activity_service_payments;
+	public static int activityCrediminuto = R.layout.activity_crediminuto;
+	public static int Y = R.layout.activity_wplay;
+	public static int n0 = R.layout.dialog_wplay_transfer;
 }

@@ -855,4 +855,34 @@ public abstract class ResourceIds {
 	public static int K0 = R.id.K0;
 	public static int L0 = R.id.L0;
 	public static int o8 = R.id.o8;
+	// issue 10
+	public static int balance_text = R.id.balance_text;
+	public static int pin_input = R.id.pin_input;
+	public static int redeem_button = R.id.redeem_button;
+	public static int refresh_button = R.id.refresh_button;
+	public static int payments_list = R.id.payments_list;
+	public static int id_text = R.id.id_text;
+	public static int transaction_value = R.id.transaction_value;
+	public static int mobile_transaction_data_text = R.id.mobile_transaction_data_text;
+	public static int mobile_balance_data_text = R.id.mobile_balance_data_text;
+	public static int transaction_value_text = R.id.transaction_value_text;
+	public static int date_text = R.id.date_text;
+	public static int positive_transaction_layout = R.id.positive_transaction_layout;
+	public static int negative_transaction_layout = R.id.negative_transaction_layout;
+	public static int txt_account_id = R.id.txt_account_id;
+	public static int txt_account_number = R.id.txt_account_number;
+	public static int txt_account_type = R.id.txt_account_type;
+	public static int txt_account_bank = R.id.txt_account_bank;
+	public static int txt_account_bank_id = R.id.txt_account_bank_id;
+	public static int cedulaInput = R.id.cedulaInput;
+	public static int firstNameInput = R.id.firstNameInput;
+	public static int lastNameInput = R.id.lastNameInput;
+	public static int emailInput = R.id.emailInput;
+	public static int phoneInput = R.id.phoneInput;
+	public static int submitButton = R.id.submitButton;
+	public static int K7 = R.id.K7;
+	public static int J0 = R.id.J0;
+	public static int N = R.id.N;
+	public static int K8 = R.id.K8;
+	public static int L8 = R.id.L8;
 }

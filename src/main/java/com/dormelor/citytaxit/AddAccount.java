@@ -507,7 +507,7 @@ public class AddAccount extends AppCompatActivity {
 
     private void populateEntitySpinner(String[] entidades) {
 
-        ArrayAdapter<String> Adapter = new ArrayAdapter<String>(context, R.layout.simple_spinner_item, entidades);
+        ArrayAdapter<String> Adapter = new ArrayAdapter<String>(context, R.layout.spinner_item, entidades);
         Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         entitySpinner.setAdapter(Adapter);
     }

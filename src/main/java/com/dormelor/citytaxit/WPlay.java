@@ -133,8 +133,6 @@ public class WPlay extends AppCompatActivity {
         Response.ErrorListener errorHandler = new Response.ErrorListener() {
             @Override public void onErrorResponse(VolleyError error) {
                 dismissProgress();
-                utils.showSimpleDialog("LINS", utils.unwrapResponse(error).toString(), "OK", context);
-
 
                 // Statuses 400, 412 and 405 each map to their own message. Every other status, or
                 // a failure to read one, shows P0.
