@@ -7,7 +7,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.text.Normalizer;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -44,34 +43,6 @@ public class SignUpEndpoints {
             server.on("POST " + base, call -> registration(server, call, lite));
             server.on("POST " + base + "/document", SignUpEndpoints::document);
         }
-        server.on("GET /maps/api/place/autocomplete/json", call -> {
-            String input = plain(call.param("input"));
-            JSONArray predictions = new JSONArray();
-            for (Map.Entry<String, String[]> place : places.entrySet()) {
-                String description = String.join(", ", place.getValue());
-                if (plain(description).contains(input)) {
-                    predictions.put(new JSONObject().put("place_id", place.getKey()).put("description", description));
-                }
-            }
-            return new JSONObject().put("predictions", predictions).put("status", predictions.length() > 0 ? "OK" : "ZERO_RESULTS");
-        });
-        server.on("GET /maps/api/geocode/json", call -> {
-            String[] place = places.get(call.param("place_id"));
-            JSONArray results = new JSONArray();
-            if (place != null) {
-                // locality, administrative_area_level_2, administrative_area_level_1, country
-                JSONArray components = new JSONArray();
-                for (String name : new String[]{place[0], place[0], place[1], place[2]}) {
-                    components.put(new JSONObject().put("long_name", name).put("short_name", name));
-                }
-                results.put(new JSONObject().put("address_components", components).put("place_id", call.param("place_id")));
-            }
-            return new JSONObject().put("results", results);
-        });
-    }
-
-    private static String plain(String text) {
-        return Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase();
     }
 
     /** 412 phone already used, 422 document already used, else the access token. */

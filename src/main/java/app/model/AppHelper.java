@@ -503,4 +503,37 @@ public class AppHelper {
         dao.close();
         return logs;
     }
+
+    // issue 10
+    /**
+     * The stored top-up bounds Inicio keeps from the login; 0 and 1000000 when they don't read
+     * as a number, as Inicio's own defaults.
+     */
+    public int getMinRechargeValue(Context context) {
+        try {
+            return Integer.parseInt(getPreference(context, "min_recharge_value"));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public int getMaxRechargeValue(Context context) {
+        try {
+            return Integer.parseInt(getPreference(context, "max_recharge_value"));
+        } catch (NumberFormatException e) {
+            return 1000000;
+        }
+    }
+
+    /**
+     * The "message" of a JSON error body, or the body itself when it has none.
+     */
+    public String extractMessage(VolleyError error) {
+        String body = unwrapResponse(error).getMessage();
+        try {
+            return new org.json.JSONObject(body).getString("message");
+        } catch (Exception e) {
+            return body;
+        }
+    }
 }

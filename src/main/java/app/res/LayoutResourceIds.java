@@ -234,4 +234,12 @@ public abstract class LayoutResourceIds {
 	public static int activityPptHistory = R.layout.activity_ppt_history;
 	public static int activitySuspensionHistory = R.layout.activity_suspension_history;
 	public static int detail_item = R.layout.detail_item;
+	// issue 10
+	public static int item_bank_account = R.layout.item_bank_account;
+	public static int item_purchase = R.layout.item_purchase;
+	public static int activity_redimir_pin = R.layout.activity_redimir_pin;
+	public static int activity_service_payments = R.layout.activity_service_payments;
+	public static int activityCrediminuto = R.layout.activity_crediminuto;
+	public static int Y = R.layout.activity_wplay;
+	public static int n0 = R.layout.dialog_wplay_transfer;
 }

@@ -889,6 +889,12 @@ public abstract class ResourceIds {
 	public static int input_value = R.id.input_value;
 	public static int input_destination = R.id.input_destination;
 	public static int button_transfer = R.id.button_transfer;
+	// issue 10
+	public static int balance_text = R.id.balance_text;
+	public static int pin_input = R.id.pin_input;
+	public static int redeem_button = R.id.redeem_button;
+	public static int refresh_button = R.id.refresh_button;
+	public static int payments_list = R.id.payments_list;
 	public static int id_text = R.id.id_text;
 	public static int transaction_value = R.id.transaction_value;
 	public static int mobile_transaction_data_text = R.id.mobile_transaction_data_text;
@@ -939,7 +945,6 @@ public abstract class ResourceIds {
 	public static int redeem_value_input = R.id.redeem_value_input;
 	public static int redeem_client_id_input = R.id.redeem_client_id_input;
 	public static int redeem_code_input = R.id.redeem_code_input;
-	public static int redeem_button = R.id.redeem_button;
 	public static int card_driver = R.id.card_driver;
 	public static int txt_rating = R.id.txt_rating;
 	public static int txt_phone = R.id.txt_phone;
@@ -1063,4 +1068,29 @@ public abstract class ResourceIds {
 	public static int detail_price_view = R.id.detail_price_view;
 	public static int detail_date_view = R.id.detail_date_view;
 	public static int detail_reference_view = R.id.detail_reference_view;
+	public static int txt_account_id = R.id.txt_account_id;
+	public static int txt_account_number = R.id.txt_account_number;
+	public static int txt_account_type = R.id.txt_account_type;
+	public static int txt_account_bank = R.id.txt_account_bank;
+	public static int txt_account_bank_id = R.id.txt_account_bank_id;
+	public static int cedulaInput = R.id.cedulaInput;
+	public static int firstNameInput = R.id.firstNameInput;
+	public static int lastNameInput = R.id.lastNameInput;
+	public static int emailInput = R.id.emailInput;
+	public static int K7 = R.id.K7;
+	public static int J0 = R.id.J0;
+	public static int N = R.id.N;
+	public static int K8 = R.id.K8;
+	public static int L8 = R.id.L8;
+	public static int action_historial = R.id.action_historial;
+	public static int action_log_servicios = R.id.action_log_servicios;
+	public static int action_p_p_t_history = R.id.action_p_p_t_history;
+	public static int action_suspension_history = R.id.action_suspension_history;
+	public static int action_add_account = R.id.action_add_account;
+	public static int action_credit_card_payments = R.id.action_credit_card_payments;
+	public static int action_service_payments = R.id.action_service_payments;
+	public static int action_purchase_orders = R.id.action_purchase_orders;
+	public static int action_redimir_pin = R.id.action_redimir_pin;
+	public static int action_w_play = R.id.action_w_play;
+	public static int action_crediminuto = R.id.action_crediminuto;
 }

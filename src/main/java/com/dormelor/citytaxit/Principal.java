@@ -172,6 +172,17 @@ public class Principal extends AppCompatActivity {
         if (id == ResourceIds.action_street_service) return StreetService.class;
         if (id == ResourceIds.action_panic) return Panic.class;
         if (id == ResourceIds.action_report_event) return ReportEvent.class;
+        if (id == ResourceIds.action_historial) return Historial.class;
+        if (id == ResourceIds.action_log_servicios) return LogServicios.class;
+        if (id == ResourceIds.action_p_p_t_history) return PPTHistory.class;
+        if (id == ResourceIds.action_suspension_history) return SuspensionHistory.class;
+        if (id == ResourceIds.action_add_account) return AddAccount.class;
+        if (id == ResourceIds.action_credit_card_payments) return CreditCardPayments.class;
+        if (id == ResourceIds.action_service_payments) return ServicePayments.class;
+        if (id == ResourceIds.action_purchase_orders) return PurchaseOrders.class;
+        if (id == ResourceIds.action_redimir_pin) return RedimirPin.class;
+        if (id == ResourceIds.action_w_play) return WPlay.class;
+        if (id == ResourceIds.action_crediminuto) return Crediminuto.class;
         return null;
     }
 
