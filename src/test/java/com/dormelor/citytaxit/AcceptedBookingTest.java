@@ -18,11 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.model.AppHelper;
 import app.res.ResourceIds;
 import backend.DispatchServer;
 import backend.HistoryEndpoints;
@@ -36,8 +34,7 @@ public class AcceptedBookingTest {
     public void setUp() throws Exception {
         server = StandIn.start();
         store = HistoryEndpoints.of(server);
-        server.drivers.get("1020304050").token = "t-8";
-        new AppHelper().persistValue(RuntimeEnvironment.getApplication(), "token", "t-8");
+        StandIn.logIn(server, "t-8");
         store.addReservation("1020304050", "41", "ACCEPTED", "Calle 5 # 10-20", "Puerta B", "Bogotá", "2026-12-20 08:00");
         store.addReservation("1020304050", "42", "CONFIRMED", "Carrera 7 # 45-10", "Torre 2", "Bogotá", "2026-12-21 09:30");
     }

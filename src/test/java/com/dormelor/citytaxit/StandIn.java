@@ -57,6 +57,32 @@ final class StandIn {
         return null;
     }
 
+    /** The process-wide crash handler, with System.exit turned into an exception. */
+    @SuppressWarnings("removal")
+    static void crash() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException());
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
+    /** The stand-in's driver logged in on this device with the token. */
+    static void logIn(DispatchServer server, String token) {
+        server.drivers.get("1020304050").token = token;
+        new AppHelper().persistValue(RuntimeEnvironment.getApplication(), "token", token);
+    }
+
     static String pref(String key) {
         return new AppHelper().getPreference(RuntimeEnvironment.getApplication(), key);
     }

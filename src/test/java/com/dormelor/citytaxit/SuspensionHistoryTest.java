@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -34,8 +33,7 @@ public class SuspensionHistoryTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
-        server.drivers.get("1020304050").token = "t-8";
-        new AppHelper().persistValue(RuntimeEnvironment.getApplication(), "token", "t-8");
+        StandIn.logIn(server, "t-8");
     }
 
     @After

@@ -14,26 +14,6 @@ import servicios.NewTaximeterService;
 @RunWith(RobolectricTestRunner.class)
 public class TaxiaConductorTest {
 
-    /** Runs the process-wide crash handler with System.exit turned into an exception. */
-    @SuppressWarnings("removal")
-    private static void crash() {
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException());
-        } finally {
-            System.setSecurityManager(null);
-        }
-    }
-
     @Test
     public void aCrashSavesTheFareOnlyOfAFinishingService() {
         TaxiaConductor app = (TaxiaConductor) RuntimeEnvironment.getApplication();
@@ -43,12 +23,12 @@ public class TaxiaConductorTest {
         }
         NewTaximeterService.calculator = new TripMeter(app, 0, 12500);
         prefs.persistValue(app, "state_service", "finish");
-        crash();
+        StandIn.crash();
         assertEquals("12500.0", prefs.getPreference(app, "value_before_crash"));
         assertEquals("0.0", prefs.getPreference(app, "distance_before_crash"));
 
         prefs.persistValue(app, "state_service", "board");
-        crash();
+        StandIn.crash();
         assertEquals("0", prefs.getPreference(app, "value_before_crash"));
     }
 }

@@ -89,26 +89,6 @@ public class TaximeterTest {
         service.destroy();
     }
 
-    /** The process-wide crash handler, with System.exit turned into an exception. */
-    @SuppressWarnings("removal")
-    private static void crash() {
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException());
-        } finally {
-            System.setSecurityManager(null);
-        }
-    }
-
     @Test
     public void aTripIsChargedByItsDistanceWithTheChosenCharges() {
         start(ResourceIds.b3);
@@ -193,7 +173,7 @@ public class TaximeterTest {
         start(ResourceIds.b3);
         drive(4.61);
         set("state_service", "finish");
-        crash();
+        StandIn.crash();
         assertEquals(String.valueOf(3000 + STEP), StandIn.pref("value_before_crash"));
         assertEquals(String.valueOf(STEP), StandIn.pref("distance_before_crash"));
 
