@@ -94,8 +94,8 @@ public class BookingAdapter extends ArrayAdapter {
 
             LinearLayout promoLayout = (LinearLayout) view.findViewById(ResourceIds.layout_promo);
             promoDesc.setText(((Service2) items.get(position)).getPromoDescription());
-            // The promo block stays visible only for round trips.
-            if(!((Service2) items.get(position)).isRoundTrip()) {
+            // The promo block stays visible only for services with a promo.
+            if(!((Service2) items.get(position)).hasPromo()) {
                 promoLayout.setVisibility(View.GONE);
             }
 

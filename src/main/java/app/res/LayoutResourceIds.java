@@ -242,4 +242,8 @@ public abstract class LayoutResourceIds {
 	public static int activityCrediminuto = R.layout.activity_crediminuto;
 	public static int Y = R.layout.activity_wplay;
 	public static int n0 = R.layout.dialog_wplay_transfer;
+	// issue 12
+	public static int item_service = R.layout.item_service;
+	public static int item_service_without_price = R.layout.item_service_without_price;
+	public static int item_account_bank = R.layout.item_account_bank;
 }
