@@ -71,7 +71,7 @@ public class PurchaseOrdersTest {
         assertEquals("https://pagos.example/checkout/1", shadowOf(screen).getNextStartedActivity().getDataString());
 
         create(screen, "30000");
-        StandIn.until(() -> MoneyEndpoints.purchaseOrders.size() == 3);
+        StandIn.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent checkout = shadowOf(screen).getNextStartedActivity();
         assertEquals("https://pagos.example/checkout/3", checkout.getDataString());
         assertEquals("30000", MoneyEndpoints.purchaseOrders.get(2).getString("value"));
