@@ -69,6 +69,7 @@ public class DispatchServer {
         ServiceEndpoints.register(this);
         HistoryEndpoints.register(this);
         MoneyEndpoints.register(this);
+        CashInEndpoints.register(this);
     }
 
     /** Starts on a free port of 127.0.0.1 (or the given one). */

@@ -536,4 +536,18 @@ public class AppHelper {
             return body;
         }
     }
+
+    /**
+     * Offers the route to the point in a maps app (the browser when none is installed).
+     */
+    public void openRouteToDestination(Context context, String latitude, String longitude) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://maps.google.com/maps?daddr=" + latitude + "," + longitude)));
+    }
+
+    /**
+     * Opens Waze navigating to the point (its web link when the app is not installed).
+     */
+    public void openWaze(Context context, String latitude, String longitude) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://waze.com/ul?ll=" + latitude + "," + longitude + "&navigate=yes")));
+    }
 }

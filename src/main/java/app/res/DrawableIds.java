@@ -22,4 +22,7 @@ public abstract class DrawableIds {
 	public static int bubbleReceived = R.drawable.bubble_received;
 	public static int bubbleSent = R.drawable.bubble_sent;
 	public static int photoPlaceholder = R.drawable.photo_placeholder;
+	// issue 10
+	public static int marker_user = R.drawable.marker_user;
+	public static int marker_cash_in = R.drawable.marker_cash_in;
 }

@@ -242,4 +242,5 @@ public abstract class LayoutResourceIds {
 	public static int activityCrediminuto = R.layout.activity_crediminuto;
 	public static int Y = R.layout.activity_wplay;
 	public static int n0 = R.layout.dialog_wplay_transfer;
+	public static int activity_nearest_cash_in = R.layout.activity_nearest_cash_in;
 }

@@ -1093,4 +1093,9 @@ public abstract class ResourceIds {
 	public static int action_redimir_pin = R.id.action_redimir_pin;
 	public static int action_w_play = R.id.action_w_play;
 	public static int action_crediminuto = R.id.action_crediminuto;
+	// issue 10
+	public static int button_my_location = R.id.button_my_location;
+	public static int button_zoom_in = R.id.button_zoom_in;
+	public static int button_zoom_out = R.id.button_zoom_out;
+	public static int text_search_area = R.id.text_search_area;
 }

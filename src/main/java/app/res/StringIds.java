@@ -270,4 +270,7 @@ public abstract class StringIds {
 	public static int N3 = R.string.N3;
 	public static int invalidEmail = R.string.invalidEmail;
 	public static int requiredFields = R.string.requiredFields;
+	public static int no_cash_in_points = R.string.no_cash_in_points;
+	public static int address = R.string.address;
+	public static int cancel = R.string.cancel;
 }

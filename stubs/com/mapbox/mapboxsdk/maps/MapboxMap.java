@@ -5,6 +5,8 @@ package com.mapbox.mapboxsdk.maps;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.mapbox.mapboxsdk.annotations.Polyline;
+import com.mapbox.mapboxsdk.annotations.PolylineOptions;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.camera.CameraUpdate;
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -16,6 +18,7 @@ public final class MapboxMap {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
     private final List<OnCameraIdleListener> idleListeners = new ArrayList<>();
+    private final List<Polyline> polylines = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0);
     private Style style;
 
@@ -59,6 +62,21 @@ public final class MapboxMap {
 
     public void removeOnCameraIdleListener(OnCameraIdleListener listener) {
         idleListeners.remove(listener);
+    }
+
+    public Polyline addPolyline(PolylineOptions options) {
+        Polyline polyline = options.getPolyline();
+        polylines.add(polyline);
+        return polyline;
+    }
+
+    public List<Polyline> getPolylines() {
+        return polylines;
+    }
+
+    /** Removes the polylines (the map's own annotations). */
+    public void clear() {
+        polylines.clear();
     }
 
     public interface OnCameraIdleListener {

@@ -141,7 +141,7 @@ public class Doc3 extends AppCompatActivity
     }
 
     private void openNearestCashIn () {
-        Intent intent = new Intent ().setClassName (this, "com.dormelor.citytaxit.NearestCashIn");
+        Intent intent = new Intent (this, NearestCashIn.class);
         startActivity (intent);
     }
 

@@ -10,16 +10,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c5.f_2;
-import c5.h_2;
-import c5.j_2;
-import c5.k_2;
+import com.mapbox.mapboxsdk.plugins.annotation.OnSymbolClickListener;
+import com.mapbox.mapboxsdk.plugins.annotation.Symbol;
+import com.mapbox.mapboxsdk.plugins.annotation.SymbolManager;
+import com.mapbox.mapboxsdk.plugins.annotation.SymbolOptions;
 
 import com.mapbox.mapboxsdk.Mapbox;
 import com.mapbox.mapboxsdk.geometry.LatLng;
-import com.mapbox.mapboxsdk.maps.m_2;
-import com.mapbox.mapboxsdk.maps.r_2;
-import com.mapbox.mapboxsdk.maps.z_2;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
+import com.mapbox.mapboxsdk.maps.Style;
 
 import app.res.DrawableIds;
 import app.res.LayoutResourceIds;
@@ -50,8 +50,8 @@ public class NearestCashIn extends AppCompatActivity {
     private TextView searchButton;
     private ImageButton locateButton;
     private com.mapbox.mapboxsdk.maps.MapView mapView;
-    private com.mapbox.mapboxsdk.maps.m_2 mapboxMap;
-    private j_2 symbolManager;
+    private com.mapbox.mapboxsdk.maps.MapboxMap mapboxMap;
+    private SymbolManager symbolManager;
     private ProgressDialog progressDialog;
     private ImageButton zoomInButton, zoomOutButton;
 
@@ -59,21 +59,21 @@ public class NearestCashIn extends AppCompatActivity {
         if (isDriver) {
             // "marker_icon" and "marker" are the names under which setupStyle registers the user
             // and cash-in bitmaps. Keep them in step.
-            symbolManager.g(new k_2().e(new LatLng(Double.valueOf(lat), Double.valueOf(lng))).c("marker_icon").g(0.1f).d(1.0f).f(title));
+            symbolManager.create(new SymbolOptions().withLatLng(new LatLng(Double.valueOf(lat), Double.valueOf(lng))).withIconImage("marker_icon").withTextSize(0.1f).withIconSize(1.0f).withTextField(title));
         } else {
-            symbolManager.g(new k_2().e(new LatLng(Double.valueOf(lat), Double.valueOf(lng))).c("marker").g(0.1f).d(0.7f).f(title));
+            symbolManager.create(new SymbolOptions().withLatLng(new LatLng(Double.valueOf(lat), Double.valueOf(lng))).withIconImage("marker").withTextSize(0.1f).withIconSize(0.7f).withTextField(title));
         }
     }
 
     private void moveCameraToUser() {
         // Centres on the position stored under the "latitud" and "longitud" preferences, at zoom
         // 14.
-        mapboxMap.f(com.mapbox.mapboxsdk.camera.b_2.b(new LatLng(Double.valueOf(apiHelper.getPreference(context, "latitud")), Double.valueOf(apiHelper.getPreference(context, "longitud"))), 14.0));
+        mapboxMap.moveCamera(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(apiHelper.getPreference(context, "latitud")), Double.valueOf(apiHelper.getPreference(context, "longitud"))), 14.0));
     }
 
     // Clears the map, marks the saved own position and then one marker per cash-in point.
     private void fetchNearestCashIns(String lat, String lng) {
-        mapboxMap.h();
+        mapboxMap.clear();
         showProgress();
         // The own marker is added before the request, so it stays on the map even when no cash-in
         // points come back.
@@ -114,7 +114,7 @@ public class NearestCashIn extends AppCompatActivity {
 
     private void initViews(Bundle savedInstanceState) {
         mapView = findViewById(ResourceIds.map_view);
-        mapView.z(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         locateButton = findViewById(ResourceIds.button_my_location);
         zoomInButton = findViewById(ResourceIds.button_zoom_in);
         zoomOutButton = findViewById(ResourceIds.button_zoom_out);
@@ -134,11 +134,11 @@ public class NearestCashIn extends AppCompatActivity {
                 moveCameraToUser();
             }
         });
-        symbolManager.f(new f_2() {
+        symbolManager.addClickListener(new OnSymbolClickListener() {
             @Override
-            public boolean a(c5.a_2 annotation) {
-                h_2 symbol = (h_2) annotation;
-                showNavigationChooser(symbol.k().a() + "", symbol.k().b() + "", symbol.l());
+            public boolean onAnnotationClick(Symbol annotation) {
+                Symbol symbol = annotation;
+                showNavigationChooser(symbol.getLatLng().getLatitude() + "", symbol.getLatLng().getLongitude() + "", symbol.getTextField());
                 return true;
             }
         });
@@ -148,7 +148,7 @@ public class NearestCashIn extends AppCompatActivity {
                 try {
                     // Keeps the current centre and changes the zoom by one step, for example from
                     // 14 to 15. Any exception is ignored.
-                    mapboxMap.f(com.mapbox.mapboxsdk.camera.b_2.b(new LatLng(mapboxMap.j().target.a(), mapboxMap.j().target.b()), (float) (mapboxMap.j().zoom + 1.0)));
+                    mapboxMap.moveCamera(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.newLatLngZoom(new LatLng(mapboxMap.getCameraPosition().target.getLatitude(), mapboxMap.getCameraPosition().target.getLongitude()), (float) (mapboxMap.getCameraPosition().zoom + 1.0)));
                 } catch (Exception e) {
                 }
             }
@@ -157,7 +157,7 @@ public class NearestCashIn extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    mapboxMap.f(com.mapbox.mapboxsdk.camera.b_2.b(new LatLng(mapboxMap.j().target.a(), mapboxMap.j().target.b()), (float) (mapboxMap.j().zoom - 1.0)));
+                    mapboxMap.moveCamera(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.newLatLngZoom(new LatLng(mapboxMap.getCameraPosition().target.getLatitude(), mapboxMap.getCameraPosition().target.getLongitude()), (float) (mapboxMap.getCameraPosition().zoom - 1.0)));
                 } catch (Exception e) {
                 }
             }
@@ -166,7 +166,7 @@ public class NearestCashIn extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Searches around the current camera centre, not the saved position.
-                fetchNearestCashIns(mapboxMap.j().target.a() + "", mapboxMap.j().target.b() + "");
+                fetchNearestCashIns(mapboxMap.getCameraPosition().target.getLatitude() + "", mapboxMap.getCameraPosition().target.getLongitude() + "");
             }
         });
     }
@@ -204,15 +204,15 @@ public class NearestCashIn extends AppCompatActivity {
      * The bitmaps are registered before the camera moves. If any step throws, the remaining steps
      * are skipped without notice.
      */
-    public void setupStyle(z_2 style) {
+    public void setupStyle(Style style) {
         try {
-            mapboxMap.s().h0(false);
-            mapboxMap.s().z0(false);
-            symbolManager = new j_2(mapView, mapboxMap, style);
-            symbolManager.s(true);
-            symbolManager.t(true);
-            mapboxMap.q().a("marker_icon", BitmapFactory.decodeResource(this.getResources(), DrawableIds.marker_user));
-            mapboxMap.q().a("marker", BitmapFactory.decodeResource(this.getResources(), DrawableIds.marker_cash_in));
+            mapboxMap.getUiSettings().setRotateGesturesEnabled(false);
+            mapboxMap.getUiSettings().setTiltGesturesEnabled(false);
+            symbolManager = new SymbolManager(mapView, mapboxMap, style);
+            symbolManager.setIconAllowOverlap(true);
+            symbolManager.setTextAllowOverlap(true);
+            mapboxMap.getStyle().addImage("marker_icon", BitmapFactory.decodeResource(this.getResources(), DrawableIds.marker_user));
+            mapboxMap.getStyle().addImage("marker", BitmapFactory.decodeResource(this.getResources(), DrawableIds.marker_cash_in));
             moveCameraToUser();
         } catch (Exception e) {
         }
@@ -236,19 +236,19 @@ public class NearestCashIn extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.A();
+        mapView.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.B();
+        mapView.onLowMemory();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mapView.C();
+        mapView.onPause();
     }
 
     /**
@@ -259,15 +259,15 @@ public class NearestCashIn extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.D();
+        mapView.onResume();
         try {
-            mapView.r(new r_2() {
+            mapView.getMapAsync(new OnMapReadyCallback() {
                 @Override
-                public void a(m_2 mapboxMap) {
+                public void onMapReady(MapboxMap mapboxMap) {
                     NearestCashIn.this.mapboxMap = mapboxMap;
-                    mapboxMap.U("mapbox://styles/mapbox/streets-v11", new z_2.c_2() {
+                    mapboxMap.setStyle("mapbox://styles/mapbox/streets-v11", new Style.OnStyleLoaded() {
                         @Override
-                        public void a(z_2 style) {
+                        public void onStyleLoaded(Style style) {
                             setupStyle(style);
                             bindClickListeners();
                             fetchNearestCashIns(apiHelper.getPreference(context, "latitud"), apiHelper.getPreference(context, "longitud"));
@@ -282,19 +282,19 @@ public class NearestCashIn extends AppCompatActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.E(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        mapView.F();
+        mapView.onStart();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        mapView.G();
+        mapView.onStop();
     }
 
 }

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.mapbox.geojson.utils.PolylineUtils
 import com.mapbox.mapboxsdk.Mapbox
-import com.mapbox.mapboxsdk.annotations.d_2
+import com.mapbox.mapboxsdk.annotations.PolylineOptions
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.geometry.LatLngBounds
@@ -66,9 +66,9 @@ class ServiceHistoryDetail : AppCompatActivity() {
      */
     private fun disableGestures() {
         try {
-            val settings = mapboxMap?.s()
-            settings?.h0(false)
-            settings?.z0(false)
+            val settings = mapboxMap?.uiSettings
+            settings?.setRotateGesturesEnabled(false)
+            settings?.setTiltGesturesEnabled(false)
         } catch (exception: Exception) {
         }
     }
@@ -93,7 +93,7 @@ class ServiceHistoryDetail : AppCompatActivity() {
             val zoom = mapboxMap.cameraPosition.zoom + 1
 
             val cameraUpdate = CameraUpdateFactory.newLatLngZoom(location, zoom.toFloat().toDouble())
-            mapboxMap.f(cameraUpdate)
+            mapboxMap.moveCamera(cameraUpdate)
         } catch (exception: Exception) {
         }
     }
@@ -110,7 +110,7 @@ class ServiceHistoryDetail : AppCompatActivity() {
             val zoom = mapboxMap.cameraPosition.zoom - 1
 
             val cameraUpdate = CameraUpdateFactory.newLatLngZoom(location, zoom.toFloat().toDouble())
-            mapboxMap.f(cameraUpdate)
+            mapboxMap.moveCamera(cameraUpdate)
         } catch (exception: Exception) {
         }
     }
@@ -187,14 +187,14 @@ class ServiceHistoryDetail : AppCompatActivity() {
 
             val bounds = LatLngBounds.Builder().includes(latLng).build()
             // The zoom is fixed at 12 whatever the route's extent.
-            val cameraUpdate = CameraUpdateFactory.newLatLngZoom(bounds.f(), 12.0)
-            mapboxMap!!.f(cameraUpdate)
+            val cameraUpdate = CameraUpdateFactory.newLatLngZoom(bounds.center, 12.0)
+            mapboxMap!!.moveCamera(cameraUpdate)
 
-            val polyLineOptions = d_2()
-                .b(latLng)
-                .j(5f)
-                .d(ContextCompat.getColor(context, R.color.colorPrimary))
-            mapboxMap!!.e(polyLineOptions)
+            val polyLineOptions = PolylineOptions()
+                .addAll(latLng)
+                .width(5f)
+                .color(ContextCompat.getColor(context, R.color.colorPrimary))
+            mapboxMap!!.addPolyline(polyLineOptions)
 
         } catch (exception: Exception) {
         }
