@@ -246,4 +246,5 @@ public abstract class LayoutResourceIds {
 	public static int item_service = R.layout.item_service;
 	public static int item_service_without_price = R.layout.item_service_without_price;
 	public static int item_account_bank = R.layout.item_account_bank;
+	public static int activity_nearest_cash_in = R.layout.activity_nearest_cash_in;
 }

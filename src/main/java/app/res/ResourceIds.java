@@ -1139,4 +1139,10 @@ public abstract class ResourceIds {
 	public static int price_track = R.id.price_track;
 	public static int price_destination = R.id.price_destination;
 	public static int price_value = R.id.price_value;
+	// issue 10
+	public static int button_my_location = R.id.button_my_location;
+	public static int button_zoom_in = R.id.button_zoom_in;
+	public static int button_zoom_out = R.id.button_zoom_out;
+	public static int text_search_area = R.id.text_search_area;
+	public static int action_nearest_cash_in = R.id.action_nearest_cash_in;
 }

@@ -183,6 +183,7 @@ public class Principal extends AppCompatActivity {
         if (id == ResourceIds.action_redimir_pin) return RedimirPin.class;
         if (id == ResourceIds.action_w_play) return WPlay.class;
         if (id == ResourceIds.action_crediminuto) return Crediminuto.class;
+        if (id == ResourceIds.action_nearest_cash_in) return NearestCashIn.class;
         return null;
     }
 
