@@ -109,6 +109,18 @@ public class DispatchTest {
     }
 
     @Test
+    public void aPaymentOfferTakenIsAssignedAndAccepted() throws Exception {
+        Intent next = tapOffer(offer("507", "15000", "offer"));
+        ShadowPausedAsyncTask.overrideExecutor(tick -> { });
+        NewPaymentService offerScreen = Robolectric.buildActivity(NewPaymentService.class, next).setup().get();
+        offerScreen.findViewById(ResourceIds.txtACCEPT).performClick();
+        StandIn.until(() -> "77".equals(server.dispatch.assigned.get("507")));
+        StandIn.until(() -> shadowOf(principal).peekNextStartedActivity() != null);
+        assertEquals(ServicioAceptado.class.getName(), shadowOf(principal).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(server.dispatch.emitted.contains("alert: Aceptar Servicio"));
+    }
+
+    @Test
     public void anOfferNotTakenInTimeIsRejected() throws Exception {
         Intent next = tapOffer(offer("506", "null", "offer"));
         NuevoServicio offerScreen = Robolectric.buildActivity(NuevoServicio.class, next).setup().get();
