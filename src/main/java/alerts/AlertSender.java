@@ -8,7 +8,6 @@ import android.media.MediaPlayer;
  */
 public class AlertSender {
 
-    // issue 5 (location service)
     public void sendAlert(Context context, int soundId) {
         MediaPlayer player = MediaPlayer.create(context, soundId);
         if (player != null) {

@@ -127,7 +127,7 @@ public class Service extends android.app.Service implements LocationListener {
         // The service runs only when identificador, lateral and cedula are all set. Otherwise it
         // stops itself before any timer or listener is registered.
         if (!prefs.getPreference(context, "identificador").equals("") && !prefs.getPreference(context, "lateral").equals("") && !prefs.getPreference(context, "cedula").equals("")) {
-            // issue 5 (location service): fills the zones that findZone reads
+            // fills the zones that findZone reads
             if (prefs.getPreference(context, "has_zones").equals("true")) {
                 new ZoneSync(context, prefs.getLocationUrl(context) + "/zones/" + prefs.getPreference(context, "dominio"));
             }

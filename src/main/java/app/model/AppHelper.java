@@ -192,7 +192,6 @@ public class AppHelper {
                 context.getString(StringIds.accept), context);
     }
 
-    // issue 5
     public String getCoreUrl(Context context) {
         return getPreference(context, "core");
     }
@@ -250,7 +249,6 @@ public class AppHelper {
         }
     }
 
-    // issue 5 (location service)
     public String getLocationUrl(Context context) {
         return getPreference(context, "url_posicion");
     }
@@ -359,7 +357,6 @@ public class AppHelper {
         dao.close();
     }
 
-    // issue 4
     public String getTaxiaUrl(Context context) {
         return getPreference(context, "url_taxia");
     }
@@ -400,9 +397,6 @@ public class AppHelper {
     public String postJson(org.json.JSONObject json, String url) {
         return (String) postJsonNoToken(json, url)[0];
     }
-
-    // issue 9
-
 
     /**
      * Two buttons: the positive one runs the listener, the negative one closes the dialog.
@@ -446,7 +440,6 @@ public class AppHelper {
         dao.close();
     }
 
-    // issue 11
     /**
      * The City Points API (partners, products, redemptions, benefits).
      */
@@ -463,8 +456,6 @@ public class AppHelper {
         headers.put("x-citytaxi-master-key", "YOUR_MASTER_KEY");
         return headers;
     }
-
-    // issue 6
 
     /**
      * Blocking JSON POST with the session token: {response body, HTTP status} (status 0 when no
@@ -492,7 +483,6 @@ public class AppHelper {
         }
     }
 
-    // issue 8
     /**
      * The local service log (table log of TaxiLogDao), newest first.
      */
@@ -504,7 +494,6 @@ public class AppHelper {
         return logs;
     }
 
-    // issue 10
     /**
      * The stored top-up bounds Inicio keeps from the login; 0 and 1000000 when they don't read
      * as a number, as Inicio's own defaults.

@@ -6,6 +6,5 @@ import com.dormelor.citytaxit.R;
 public abstract class AlertIds {
 	public static int alertSound = R.raw.alert_sound;
 	public static int new_service_sound = R.raw.new_service_sound;
-	// issue 5 (location service)
 	public static int notification2 = R.raw.notification2;
 }

@@ -5,6 +5,5 @@ import com.dormelor.citytaxit.R;
 // Animation resources, each named after its R entry.
 public abstract class AnimRes {
 	public static int wait_row_animation = R.anim.wait_row_animation;
-	// issue 9
 	public static int c = R.anim.c;
 }

@@ -159,9 +159,7 @@ public abstract class LayoutResourceIds {
 	public static int item_booking = R.layout.item_booking;
 	public static int activity_accepted_booking = R.layout.activity_accepted_booking;
 	public static int dialog_confirm = R.layout.dialog_confirm;
-	// issue 5 (location service)
 	public static int floating_layout = R.layout.floating_layout;
-	// issue 4
 	public static int activitySignUpResult = R.layout.activity_sign_up_result;
 	public static int activitySignUpForm = R.layout.activity_sign_up_form;
 	public static int confirm_dialog_layout = R.layout.dialog_confirm_submit;
@@ -181,18 +179,15 @@ public abstract class LayoutResourceIds {
 	public static int search_place_dialog_layout = R.layout.dialog_search_place;
 	public static int suggestion_item_layout = R.layout.item_suggestion;
 	public static int vehicleLayout = R.layout.fragment_vehicle;
-	// issue 7
 	public static int V = R.layout.activity_taximeter;
 	public static int p1 = R.layout.dialog_taximeter_charges;
 	public static int V0 = R.layout.item_taximeter_charge;
-	// issue 9
 	public static int q = R.layout.activity_mensajes;
 	public static int N0 = R.layout.item_mensaje;
 	public static int t0 = R.layout.dialog_mensaje;
 	public static int r = R.layout.activity_message;
 	public static int summary_item = R.layout.summary_item;
 	public static int activityShareMyCode = R.layout.activity_share_my_code;
-	// issue 11
 	public static int activity_my_city_points = R.layout.activity_my_city_points;
 	public static int dialog_transfer_points = R.layout.dialog_transfer_points;
 	public static int item_invoice = R.layout.item_invoice;
@@ -214,7 +209,6 @@ public abstract class LayoutResourceIds {
 	public static int dialog_transfer = R.layout.dialog_transfer;
 	public static int item_image = R.layout.item_image;
 	public static int activityScanQr = R.layout.activity_scan_qr;
-	// issue 6
 	public static int activityChat = R.layout.activity_chat;
 	public static int activity_panic = R.layout.activity_panic;
 	public static int activityReportEvent = R.layout.activity_report_event;
@@ -226,7 +220,6 @@ public abstract class LayoutResourceIds {
 	public static int activityStreetService = R.layout.activity_street_service;
 	public static int dialogAddPassenger = R.layout.dialog_add_passenger;
 	public static int item_category = R.layout.item_category;
-	// issue 8
 	public static int p = R.layout.activity_log_servicios;
 	public static int P0 = R.layout.item_log_servicio;
 	public static int u0 = R.layout.dialog_log_password;
@@ -234,7 +227,6 @@ public abstract class LayoutResourceIds {
 	public static int activityPptHistory = R.layout.activity_ppt_history;
 	public static int activitySuspensionHistory = R.layout.activity_suspension_history;
 	public static int detail_item = R.layout.detail_item;
-	// issue 10
 	public static int item_bank_account = R.layout.item_bank_account;
 	public static int item_purchase = R.layout.item_purchase;
 	public static int activity_redimir_pin = R.layout.activity_redimir_pin;
@@ -242,7 +234,6 @@ public abstract class LayoutResourceIds {
 	public static int activityCrediminuto = R.layout.activity_crediminuto;
 	public static int Y = R.layout.activity_wplay;
 	public static int n0 = R.layout.dialog_wplay_transfer;
-	// issue 12
 	public static int item_service = R.layout.item_service;
 	public static int item_service_without_price = R.layout.item_service_without_price;
 	public static int item_account_bank = R.layout.item_account_bank;

@@ -716,9 +716,7 @@ public abstract class ResourceIds {
 	public static int txt_reservation_date = R.id.txt_reservation_date;
 	public static int txt_service_id = R.id.txt_service_id;
 	public static int vehicle_text = R.id.vehicle_text;
-	// issue 5 (location service)
 	public static int botonflotante = R.id.botonflotante;
-	// issue 4
 	public static int actionView = R.id.actionView;
 	public static int addressFieldId = R.id.addressFieldId;
 	public static int address_search_layout_id = R.id.address_search_layout_id;
@@ -838,7 +836,6 @@ public abstract class ResourceIds {
 	public static int suggestions_listviewid = R.id.suggestions_listviewid;
 	public static int termsLinkId = R.id.termsLinkId;
 	public static int tutorial_view_id = R.id.tutorial_view_id;
-	// issue 7
 	public static int b3 = R.id.b3;
 	public static int N6 = R.id.N6;
 	public static int T7 = R.id.T7;
@@ -857,7 +854,6 @@ public abstract class ResourceIds {
 	public static int o8 = R.id.o8;
 	public static int action_my_bookings = R.id.action_my_bookings;
 	public static int action_taximeter = R.id.action_taximeter;
-	// issue 9
 	public static int e4 = R.id.e4;
 	public static int i0 = R.id.i0;
 	public static int n1 = R.id.n1;
@@ -879,7 +875,6 @@ public abstract class ResourceIds {
 	public static int summary_date_view = R.id.summary_date_view;
 	public static int shareCodeButton = R.id.shareCodeButton;
 	public static int promoCodeText = R.id.promoCodeText;
-	// issue 11
 	public static int list_history = R.id.list_history;
 	public static int text_balance = R.id.text_balance;
 	public static int text_history = R.id.text_history;
@@ -889,7 +884,6 @@ public abstract class ResourceIds {
 	public static int input_value = R.id.input_value;
 	public static int input_destination = R.id.input_destination;
 	public static int button_transfer = R.id.button_transfer;
-	// issue 10
 	public static int balance_text = R.id.balance_text;
 	public static int pin_input = R.id.pin_input;
 	public static int redeem_button = R.id.redeem_button;
@@ -996,7 +990,6 @@ public abstract class ResourceIds {
 	public static int action_benefits = R.id.action_benefits;
 	public static int action_reward_options = R.id.action_reward_options;
 	public static int action_scan_q_r = R.id.action_scan_q_r;
-	// issue 6
 	public static int chatAvatar = R.id.chatAvatar;
 	public static int chatMessages = R.id.chatMessages;
 	public static int chatTitle = R.id.chatTitle;
@@ -1038,7 +1031,6 @@ public abstract class ResourceIds {
 	public static int action_street_service = R.id.action_street_service;
 	public static int action_panic = R.id.action_panic;
 	public static int action_report_event = R.id.action_report_event;
-	// issue 8
 	public static int d4 = R.id.d4;
 	public static int h0 = R.id.h0;
 	public static int L2 = R.id.L2;
@@ -1093,7 +1085,6 @@ public abstract class ResourceIds {
 	public static int action_redimir_pin = R.id.action_redimir_pin;
 	public static int action_w_play = R.id.action_w_play;
 	public static int action_crediminuto = R.id.action_crediminuto;
-	// issue 12
 	public static int account_id = R.id.account_id;
 	public static int account_number = R.id.account_number;
 	public static int account_type = R.id.account_type;
@@ -1139,7 +1130,6 @@ public abstract class ResourceIds {
 	public static int price_track = R.id.price_track;
 	public static int price_destination = R.id.price_destination;
 	public static int price_value = R.id.price_value;
-	// issue 10
 	public static int button_my_location = R.id.button_my_location;
 	public static int button_zoom_in = R.id.button_zoom_in;
 	public static int button_zoom_out = R.id.button_zoom_out;

@@ -96,10 +96,8 @@ public abstract class StringIds {
 	public static int error_message = R.string.error_message;
 	public static int yes = R.string.yes;
 	public static int no = R.string.no;
-	// issue 5 (location service)
 	public static int app_name = R.string.app_name;
 	public static int conductor = R.string.conductor;
-	// issue 4
 	public static int cancel_label = R.string.cancel_label;
 	public static int confirm_submit_message = R.string.confirm_submit_message;
 	public static int documentTypeCc = R.string.documentTypeCc;
@@ -144,11 +142,9 @@ public abstract class StringIds {
 	public static int upload_error_message = R.string.upload_error_message;
 	public static int upload_success_message = R.string.upload_success_message;
 	public static int upload_success_title = R.string.upload_success_title;
-	// issue 7
 	public static int v3 = R.string.v3;
 	public static int p5 = R.string.p5;
 	public static int Z = R.string.Z;
-	// issue 9
 	public static int m3 = R.string.m3;
 	public static int id_label = R.string.id_label;
 	public static int cost_label = R.string.cost_label;
@@ -156,7 +152,6 @@ public abstract class StringIds {
 	public static int redeemed_at_label = R.string.redeemed_at_label;
 	public static int shareCodeMessage = R.string.shareCodeMessage;
 	public static int shareChooserTitle = R.string.shareChooserTitle;
-	// issue 11
 	public static int history_error_title = R.string.history_error_title;
 	public static int history_error_message = R.string.history_error_message;
 	public static int empty_fields = R.string.empty_fields;
@@ -196,7 +191,6 @@ public abstract class StringIds {
 	public static int placesAvailableMessage = R.string.placesAvailableMessage;
 	public static int noPlacesMessage = R.string.noPlacesMessage;
 	public static int scanFailedMessage = R.string.scanFailedMessage;
-	// issue 6
 	public static int emptyMessage = R.string.emptyMessage;
 	public static int panic_message = R.string.panic_message;
 	public static int missingDescriptionMessage = R.string.missingDescriptionMessage;
@@ -223,7 +217,6 @@ public abstract class StringIds {
 	public static int passengerLimitReached = R.string.passengerLimitReached;
 	public static int serviceLabel = R.string.serviceLabel;
 	public static int streetServiceTitle = R.string.streetServiceTitle;
-	// issue 8
 	public static int r1 = R.string.r1;
 	public static int s3 = R.string.s3;
 	public static int p = R.string.p;
@@ -236,7 +229,6 @@ public abstract class StringIds {
 	public static int noSubscriptions = R.string.noSubscriptions;
 	public static int requestError = R.string.requestError;
 	public static int noRecords = R.string.noRecords;
-	// issue 10
 	public static int accept_button = R.string.accept_button;
 	public static int account_saved_message = R.string.account_saved_message;
 	public static int account_save_error = R.string.account_save_error;

@@ -9,7 +9,6 @@ public abstract class StyleResourceIds {
 	 * (2147483647).
 	 */
 	public static int ID_7F0E0000 = 2131623936;
-	// issue 11
 	public static int image_placeholder = R.drawable.image_placeholder;
 	public static int placeholder_image = R.drawable.placeholder_image;
 }
