@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.res.ResourceIds;
 
@@ -22,7 +24,13 @@ import app.res.ResourceIds;
 public class OnlineSignUpTest {
     private OnlineSignUp open() {
         Intent intent = new Intent().putExtra("phone", "+57 3001234567");
-        return Robolectric.buildActivity(OnlineSignUp.class, intent).setup().get();
+        OnlineSignUp screen = Robolectric.buildActivity(OnlineSignUp.class, intent).setup().get();
+        // Play services connects the location client on its own thread and reads the app's meta-data
+        // there once for the process: let it finish while this test's app is installed.
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().equals("GoogleApiHandler")) shadowOf(looper).idle();
+        }
+        return screen;
     }
 
     @Test
