@@ -1,4 +1,4 @@
-// Dispatch server stand-in, location side (issue 5): the zones of each domain (GET /zones/<domain>,
+// Dispatch server stand-in, location side: the zones of each domain (GET /zones/<domain>,
 // what ZoneSync stores for findZone), the driver positions the location service posts
 // (POST /location, kept per driver id), the HereMobility ride positions (POST /ride/update/location)
 // and the pay-per-trip plan the service checks every 4 minutes (/check-ppt, /ppt/subscription-*).
