@@ -15,6 +15,8 @@ import java.util.Map;
 public class MoneyEndpoints {
     /** The driver's bank accounts, as the list endpoint answers them. */
     public static List<JSONObject> accounts;
+    /** The id of the last account added. */
+    private static int lastAccountId;
     /** Entity id → name. */
     public static Map<String, String> entities;
     /** Payment movements: {id, transaction_value, description, created_at[, service_value]}. */
@@ -29,6 +31,7 @@ public class MoneyEndpoints {
 
     static void register(DispatchServer server) {
         accounts = new ArrayList<>();
+        lastAccountId = 100;
         entities = new HashMap<>();
         entities.put("1", "BANCOLOMBIA");
         entities.put("2", "DAVIVIENDA");
@@ -125,7 +128,7 @@ public class MoneyEndpoints {
     }
 
     private static JSONObject addAccount(String entityId, String number, String type) throws Exception {
-        JSONObject account = new JSONObject().put("id", String.valueOf(100 + accounts.size() + 1))
+        JSONObject account = new JSONObject().put("id", String.valueOf(++lastAccountId))
                 .put("account_number", number).put("account_type", type)
                 .put("financial_entity_id", entityId)
                 .put("financial_entity", new JSONObject().put("name", entities.get(entityId)));

@@ -226,6 +226,7 @@ public class ReportEvent extends AppCompatActivity {
                             // On success the form resets: placeholder image, empty description and
                             // the first report type.
                             photoPreview.setImageResource(DrawableIds.photoPlaceholder);
+                            imagePath = "";
                             descriptionInput.setText("");
                             typeSpinner.setSelection(0);
                             apiHelper.showSimpleDialog(

@@ -86,6 +86,10 @@ public class ReportEventTest {
         // the form starts over
         assertEquals("", ((TextView) screen.findViewById(R.id.descriptionInput)).getText().toString());
         assertEquals(0, ((Spinner) screen.findViewById(R.id.reportTypeSpinner)).getSelectedItemPosition());
+        // the next report, without a photo chosen, carries none
+        describe(0, "Choque leve");
+        StandIn.until(() -> received.size() == 2);
+        assertTrue(received.get(1), !received.get(1).contains(photo.getName()));
     }
 
     @Test
