@@ -64,6 +64,10 @@ public class DispatchEndpoints {
             boolean free = dispatch.offers.containsKey(id) && !dispatch.assigned.containsKey(id);
             if (free) {
                 dispatch.assigned.put(id, device);
+                JSONObject offer = dispatch.offers.get(id);
+                DispatchServer.Driver driver = server.byToken(call.token);
+                HistoryEndpoints.of(server).addReservation(driver == null ? "" : driver.id, id, "ACCEPTED", offer.optString("direccion"),
+                        offer.optString("pista"), offer.optString("ciudad"), offer.optString("booking_date"));
             }
             dispatch.send(device, "reservation", new JSONObject().put("service_id", id).put("status", free ? "taken" : "unavailable"));
             return new JSONObject().put("received", true);
@@ -131,6 +135,10 @@ public class DispatchEndpoints {
     /** The service goes to this device; every driver hears who got it. */
     public void assign(String id, String device) throws Exception {
         assigned.put(id, device);
+        // the trip whose steps the driver then reports
+        ServiceEndpoints.Trip trip = new ServiceEndpoints.Trip(id);
+        trip.deviceId = device;
+        ServiceEndpoints.trips.put(id, trip);
         JSONObject event = new JSONObject().put("data", assignment(id).put("date", "2026-12-16 10:00:00"));
         for (SocketIOClient client : drivers.values()) {
             client.sendEvent("service_assigned", toMap(event));

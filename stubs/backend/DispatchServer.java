@@ -39,7 +39,11 @@ public class DispatchServer {
         public String deviceId;
         public String token;
         public boolean suspended;
-        /** the profile fields of the last PUT /driver (issue 9) */
+        public String promoCode;
+        /** a domain with zones, and the pay-per-trip plan ("PPT") or prepaid */
+        public boolean zones;
+        public String paymentType = "PREPAID";
+        /** the profile fields of the last PUT /driver */
         public final Map<String, String> profile = new ConcurrentHashMap<>();
 
         public Driver(String id, String code) {
@@ -56,7 +60,17 @@ public class DispatchServer {
     private HttpServer server;
 
     public DispatchServer() {
-        drivers.put("1020304050", new Driver("1020304050", "7788"));
+        Driver carlos = new Driver("1020304050", "7788");
+        carlos.promoCode = "CARLOS10";
+        drivers.put(carlos.id, carlos);
+        Driver ana = new Driver("1030507090", "5566");
+        ana.name = "Ana";
+        ana.lastname = "Gómez";
+        ana.phone = "+573004445566";
+        ana.promoCode = "ANA15";
+        ana.zones = true;
+        ana.paymentType = "PPT";
+        drivers.put(ana.id, ana);
         accountEndpoints();
         DispatchEndpoints.register(this);
         LocationEndpoints.register(this);
@@ -287,7 +301,7 @@ public class DispatchServer {
         JSONObject enterprise = new JSONObject().put("name", "Taxis Centro").put("id", "12").put("photo", "")
                 .put("watermark", "").put("driver_reward", "true").put("check_ppp_payment", "false")
                 .put("service_payment_debt", "0");
-        JSONObject domain = new JSONObject().put("has_zones", "false").put("updated_at", "2026-01-01 00:00:00")
+        JSONObject domain = new JSONObject().put("has_zones", String.valueOf(driver.zones)).put("updated_at", "2026-01-01 00:00:00")
                 .put("setting", new JSONObject().put("seconds_no_service", "600").put("offert_ligth", "true")
                         .put("show_user_phone", "true").put("take_service_time", "15"));
         JSONObject taxi = new JSONObject().put("lateral", "1024").put("placa", "ABC123").put("model", "2022")
@@ -297,9 +311,9 @@ public class DispatchServer {
                 .put("company", new JSONObject().put("domain_id", "centro").put("domain", domain))
                 .put("communication_package", new JSONObject().put("name", "Básico").put("enterprise", enterprise))
                 .put("vehicle_type", new JSONObject().put("public", "true").put("id", "1").put("vehicle_type_fare", fare))
-                .put("taxi_payment_type", new JSONObject().put("type", "PREPAID"));
+                .put("taxi_payment_type", new JSONObject().put("type", driver.paymentType));
         JSONObject driverJson = new JSONObject().put("rh", "O+").put("phone", driver.phone).put("credit_card", "false")
-                .put("voucher", "false").put("pet", "true").put("birthday", "1985-04-12").put("code", "CARLOS10")
+                .put("voucher", "false").put("pet", "true").put("birthday", "1985-04-12").put("code", driver.promoCode)
                 .put("qualification", "4.8").put("photo", "").put("name", driver.name).put("lastname", driver.lastname)
                 .put("establishment", "false").put("gender", "M")
                 .put("features", new JSONObject().put("travel", "false").put("mechanic", "false").put("bilingual", "false")

@@ -110,8 +110,13 @@ public class Principal extends AppCompatActivity {
         adapter = new BookingAdapter2(services, this, false, this);
         list.setAdapter(adapter);
         statusButton.setOnClickListener(v -> {
-            if (prefs.getPreference(context, "estado").equals("free")) {
+            String estado = prefs.getPreference(context, "estado");
+            if (estado.equals("free")) {
                 applyBusyStatus();
+            } else if (estado.equals("suspendido") || estado.equals("sin_saldo")) {
+                // a blocked account stays blocked, as on the offers
+                prefs.showSimpleDialog(getString(StringIds.account_blocked_title), getString(StringIds.account_blocked_message),
+                        getString(StringIds.dialog_button), context);
             } else {
                 applyFreeStatus();
             }
@@ -286,12 +291,13 @@ public class Principal extends AppCompatActivity {
     private void addOffer(JSONObject offer) {
         try {
             Service2 service = parseOffer(offer);
-            // during a ride the offer goes to the service screen as a second service
-            if (ServicioAceptado.isActive()) {
-                ServicioAceptado.current.offerSecondService(service);
-            } else if (findBookingById(service.getId()) == null) {
+            if (findBookingById(service.getId()) == null) {
                 services.add(0, service);
                 adapter.notifyDataSetChanged();
+            }
+            // during a ride the offer also goes to the service screen as a second service
+            if (ServicioAceptado.isActive()) {
+                ServicioAceptado.current.offerSecondService(service);
             }
         } catch (Exception ignored) {}
     }
@@ -378,8 +384,15 @@ public class Principal extends AppCompatActivity {
         } catch (Exception ignored) {}
         prefs.persistValue(context, "servicio", "si");
         prefs.persistValue(context, "state_service", "");
+        // the ride keeps the home screen's socket and location posts, whichever offer screen it came from
+        prefs.persistValue(context, "current_activity", "main_activity");
         applyBusyStatus();
         removeDeclinedService(id);
+        // the offer screen closes, as its own verify does
+        if (NuevoServicio.instance != null) {
+            NuevoServicio.instance.dismissDialog();
+            NuevoServicio.instance.finish();
+        }
         Intent intent = new Intent(context, ServicioAceptado.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("servicio", acceptedArray(service, phone, options, destinationChangeCode, voucherCode, recharges));
@@ -424,7 +437,7 @@ public class Principal extends AppCompatActivity {
     private String[] newServiceArray(Service2 s, boolean direct, String type) {
         return new String[]{s.getId(), prefs.getCurrentDate() + " " + prefs.getCurrentTime(), s.getUser(), s.getPhone(),
                 s.getAddress(), s.getCity(), s.getLatitude(), s.getLongitude(), s.getTime(), s.getShortAddress(),
-                s.getDestinationAddress(), s.getPrice(), "17000", type, direct + "", type.equals("offer") + "",
+                s.getDestinationAddress(), s.getPrice().equals("null") ? "" : s.getPrice(), "17000", type, direct + "", type.equals("offer") + "",
                 "false", "0", s.getTrack(), s.getTime(), (!s.getChangeCode().equals("null")) + "", s.getChangeCode(),
                 s.hasPromo() + "", s.isCreditCard() + "", s.getPaymentMethod().equals("cash") + "",
                 s.getPaymentMethod().equals("credit") + "", s.getPaymentMethod().equals("transfer") + "",

@@ -281,6 +281,18 @@ public class ServicioAceptado extends AppCompatActivity {
             Principal.instance.currentServiceId = takenServiceId;
             Principal.instance.emitSocketAlert("Aceptar Servicio");
         }
+        // NuevoServicio's take request; the server answers with the assignment on the socket
+        Map<String, String> params = stepParams();
+        params.put("service_id", takenServiceId);
+        params.put("time", secondService.getTime());
+        params.put("service_state", "in_service");
+        params.put("state", "3");
+        new ApiClient(context).post(preferences.getCoreUrl(context) + "/api/driver/v2/service/take/", params,
+                preferences.buildMapsHeaders(), response -> {
+                }, error -> {
+                    dismissProgress();
+                    onServiceAssignedToOther(takenServiceId);
+                });
     }
 
     public String getTakenServiceId() {

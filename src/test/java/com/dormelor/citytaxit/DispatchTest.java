@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +32,8 @@ import java.time.Duration;
 import app.model.AppHelper;
 import app.res.ResourceIds;
 import backend.DispatchServer;
+import backend.ServiceEndpoints;
+import servicios.ServicePolylinea;
 
 /** The home screen with the dispatch socket: offers, taking them, losing them, reservations. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +97,8 @@ public class DispatchTest {
         // the countdown (one tick a second on a worker) is held: the driver acts before it ends
         ShadowPausedAsyncTask.overrideExecutor(tick -> { });
         NuevoServicio offerScreen = Robolectric.buildActivity(NuevoServicio.class, next).setup().get();
+        // an offer without a price shows no price row
+        assertEquals(View.GONE, offerScreen.findViewById(ResourceIds.price_layout).getVisibility());
         offerScreen.findViewById(ResourceIds.accept_layout).performClick();
         StandIn.until(() -> server.dispatch.assigned.containsKey("502"));
         StandIn.until(() -> shadowOf(principal).peekNextStartedActivity() != null);
@@ -106,6 +112,50 @@ public class DispatchTest {
         assertEquals("502", new JSONObject(StandIn.pref("aceptado")).getString("id"));
         assertEquals("si", StandIn.pref("servicio"));
         assertEquals("busy", StandIn.pref("estado"));
+        // the win came over the socket: the offer screen closes and the ride stays online
+        assertTrue(offerScreen.isFinishing());
+        assertEquals("main_activity", StandIn.pref("current_activity"));
+        // the dispatched ride takes its first step
+        ServicioAceptado ride = Robolectric.buildActivity(ServicioAceptado.class, accepted).setup().get();
+        ride.findViewById(R.id.service_step_button).performClick();
+        StandIn.until(() -> StandIn.pref("state_service").equals("board"));
+    }
+
+    @Test
+    public void aSecondServiceTakenDuringTheRideOpensWhenTheRideEnds() throws Exception {
+        ServiceEndpoints.Trip trip = new ServiceEndpoints.Trip("601");
+        trip.state = "on_board";
+        ServiceEndpoints.trips.put("601", trip);
+        AppHelper prefs = new AppHelper();
+        prefs.persistValue(principal, "servicio", "si");
+        prefs.persistValue(principal, "state_service", "finish");
+        ServicioAceptado ride = ServicioAceptadoTest.open(ServicioAceptadoTest.servicio("601", "Calle 93", "null"));
+
+        server.dispatch.offer(offer("602", "null", "offer"));
+        StandIn.until(() -> ride.findViewById(R.id.second_service_layout).getVisibility() == View.VISIBLE);
+        ride.findViewById(R.id.second_service_take_button).performClick();
+        StandIn.until(() -> "77".equals(server.dispatch.assigned.get("602")));
+        StandIn.until(() -> !ride.isTakingService());
+
+        ServiceController<ServicePolylinea> route = Robolectric.buildService(ServicePolylinea.class).create();
+        ride.findViewById(R.id.service_step_button).performClick();
+        route.destroy();
+        StandIn.until(() -> shadowOf(principal).peekNextStartedActivity() != null);
+        Intent next = shadowOf(principal).getNextStartedActivity();
+        assertEquals(ServicioAceptado.class.getName(), next.getComponent().getClassName());
+        assertEquals("602", next.getStringArrayExtra("servicio")[0]);
+    }
+
+    @Test
+    public void pricedOffersAndReservationsShowTheirTexts() throws Exception {
+        server.dispatch.offer(offer("510", "15000", "offer"));
+        server.dispatch.offer(offer("511", "null", "booking"));
+        RecyclerView list = principal.findViewById(ResourceIds.offers_list);
+        StandIn.until(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(1000, 2000);
+        list.layout(0, 0, 1000, 2000);
+        assertTrue(StandIn.withText(list.findViewHolderForAdapterPosition(1).itemView, "15000 COP").isShown());
+        assertTrue(StandIn.withText(list.findViewHolderForAdapterPosition(0).itemView, "Calle 10 # 5-20\nPortería").isShown());
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -31,6 +32,11 @@ public class PrincipalTest {
         assertEquals("main_activity", StandIn.pref("current_activity"));
         assertEquals(principal.getString(R.string.status_suspended),
                 ((TextView) principal.findViewById(ResourceIds.status_text)).getText().toString());
+        // a suspended driver cannot set himself free
+        principal.findViewById(ResourceIds.status_button).performClick();
+        assertEquals("suspendido", StandIn.pref("estado"));
+        assertEquals(principal.getString(R.string.account_blocked_message),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
