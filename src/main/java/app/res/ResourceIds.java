@@ -570,6 +570,8 @@ public abstract class ResourceIds {
 	public static int driver_id_input = R.id.driver_id_input;
 	public static int action_register = R.id.action_register;
 	public static int action_signup = R.id.action_signup;
+	public static int action_signup_lite = R.id.action_signup_lite;
+	public static int action_signup_form = R.id.action_signup_form;
 	public static int accept_button = R.id.accept_button;
 	public static int cancel_button = R.id.cancel_button;
 	public static int skipButton = R.id.skipButton;
@@ -593,6 +595,7 @@ public abstract class ResourceIds {
 	public static int webView = R.id.webView;
 	public static int status_text = R.id.status_text;
 	public static int status_button = R.id.status_button;
+	public static int alert_button = R.id.alert_button;
 	public static int loading_view = R.id.loading_view;
 	public static int offers_list = R.id.offers_list;
 	public static int G6 = R.id.G6;

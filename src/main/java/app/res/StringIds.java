@@ -82,6 +82,8 @@ public abstract class StringIds {
 	public static int vehicleLabel = R.string.vehicleLabel;
 	public static int status_to_busy = R.string.status_to_busy;
 	public static int status_to_free = R.string.status_to_free;
+	public static int service_alert_title = R.string.service_alert_title;
+	public static int home_alert_message = R.string.home_alert_message;
 	public static int session_expired_message = R.string.session_expired_message;
 	public static int location_off_title = R.string.location_off_title;
 	public static int location_off_message = R.string.location_off_message;

@@ -318,6 +318,16 @@ public class Inicio extends AppCompatActivity {
             return true;
         }
 
+        if (id == ResourceIds.action_signup_lite) {
+            startActivity(new Intent(context, SignUpLite.class));
+            return true;
+        }
+
+        if (id == ResourceIds.action_signup_form) {
+            startActivity(new Intent(context, SignUpForm.class));
+            return true;
+        }
+
         return super.onOptionsItemSelected(item);
     }
 

@@ -42,6 +42,7 @@ import app.res.StringIds;
 import app.res.TypedResourceIds;
 import io.socket.client.IO;
 import io.socket.client.Socket;
+import storage.TaxiLogDao;
 
 /**
  * Home screen the driver works from after login: the driver's status ("estado"), the offers pushed
@@ -121,6 +122,10 @@ public class Principal extends AppCompatActivity {
                 applyFreeStatus();
             }
         });
+        // the home screen's alert, sent like the ride's and again every 5 s until the server takes it
+        findViewById(ResourceIds.alert_button).setOnClickListener(v -> new Thread(new PendingQueryTask(this,
+                prefs.getPaymentUrl(context) + "/alert", getString(StringIds.service_alert_title),
+                getString(StringIds.home_alert_message))).start());
         speech = new TextToSpeech(this, status -> speech.setLanguage(new Locale("es")));
     }
 
@@ -332,6 +337,10 @@ public class Principal extends AppCompatActivity {
 
     public void removeDeclinedService(String id) {
         Service2 service = findBookingById(id);
+        // the offer the driver opened went to another car
+        if (id.equals(currentServiceId)) {
+            logOffer(id, "Aceptar Servicio", "Servicio Asignado A Otro Movil");
+        }
         if (service != null) {
             services.remove(service);
             adapter.notifyDataSetChanged();
@@ -339,6 +348,8 @@ public class Principal extends AppCompatActivity {
     }
 
     public void handleTurnCompleted(String id) {
+        // rejected or let expire; the offer screens do not wait for the server's answer
+        logOffer(id, "Rechazar Servicio", "Sin Respuesta");
         removeDeclinedService(id);
         applyFreeStatus();
     }
@@ -387,6 +398,7 @@ public class Principal extends AppCompatActivity {
         // the ride keeps the home screen's socket and location posts, whichever offer screen it came from
         prefs.persistValue(context, "current_activity", "main_activity");
         applyBusyStatus();
+        logOffer(id, "Aceptar Servicio", "Servicio Aceptado Correctamente");
         removeDeclinedService(id);
         // the offer screen closes, as its own verify does
         if (NuevoServicio.instance != null) {
@@ -397,6 +409,23 @@ public class Principal extends AppCompatActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("servicio", acceptedArray(service, phone, options, destinationChangeCode, voucherCode, recharges));
         startActivity(intent);
+    }
+
+    /**
+     * A row of the local service log (LogServicios): the offer, the driver's action and the
+     * server's answer. The first row of an offer stays; reservations are not logged.
+     */
+    private void logOffer(String id, String action, String answer) {
+        Service2 s = findBookingById(id);
+        if (s == null || s.getType().equals("booking")) {
+            return;
+        }
+        TaxiLogDao log = new TaxiLogDao(context);
+        log.open();
+        log.insertLog(s.getId(), s.getAddress(), prefs.getPreference(context, "latitud"), prefs.getPreference(context, "longitud"),
+                s.getLatitude(), s.getLongitude(), prefs.getCurrentDate() + " " + prefs.getCurrentTime(), "No Cancelado",
+                "Servicio Oferta", s.getTrack(), action, answer);
+        log.close();
     }
 
     /** Brings this screen, with its offer list, back to the front. */

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import app.model.AppHelper;
+import app.model.ServiceRequest;
 import app.res.ResourceIds;
 import backend.DispatchServer;
 import backend.ServiceEndpoints;
@@ -176,6 +177,9 @@ public class DispatchTest {
         NuevoServicio offerScreen = Robolectric.buildActivity(NuevoServicio.class, next).setup().get();
         StandIn.until(() -> server.dispatch.rejected.contains("506"));
         assertTrue(server.dispatch.emitted.contains("alert: Rechazar Servicio"));
+        ServiceRequest row = new AppHelper().loadCachedList(principal).get(0);
+        assertEquals("506", row.getId());
+        assertEquals("Rechazar Servicio", row.getStatus());
     }
 
     @Test
@@ -237,14 +241,16 @@ public class DispatchTest {
     }
 
     @Test
-    public void aPendingAlertIsSentAgainUntilTheServerTakesIt() throws Exception {
-        String url = server.baseUrl() + "/alerta-inexistente";
-        new Thread(new PendingQueryTask(principal, url, "Pánico", "Ayuda")).start();
+    public void theHomeScreensAlertIsSentAgainUntilTheServerTakesIt() throws Exception {
+        new AppHelper().persistValue(principal, "url_pagos", server.baseUrl() + "/fuera");
+        principal.findViewById(ResourceIds.alert_button).performClick();
         StandIn.until(() -> Principal.getActiveId(principal) == 404);
+        new AppHelper().persistValue(principal, "url_pagos", server.baseUrl());
         // the retry waits 5 s on the main looper's clock
         StandIn.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return server.dispatch.alerts.contains("Pánico: Ayuda");
+            return server.dispatch.alerts.contains(principal.getString(R.string.service_alert_title) + ": "
+                    + principal.getString(R.string.home_alert_message));
         });
         StandIn.until(() -> Principal.getActiveId(principal) == 204);
     }

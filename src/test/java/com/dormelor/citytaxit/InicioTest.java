@@ -161,5 +161,9 @@ public class InicioTest {
         Intent signup = shadowOf(inicio).getNextStartedActivity();
         assertEquals(ValidatePhone.class.getName(), signup.getComponent().getClassName());
         assertEquals("online_signup", signup.getStringExtra("from"));
+        shadowOf(inicio).clickMenuItem(ResourceIds.action_signup_lite);
+        assertEquals(SignUpLite.class.getName(), shadowOf(inicio).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(inicio).clickMenuItem(ResourceIds.action_signup_form);
+        assertEquals(SignUpForm.class.getName(), shadowOf(inicio).getNextStartedActivity().getComponent().getClassName());
     }
 }

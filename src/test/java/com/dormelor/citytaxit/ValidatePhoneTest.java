@@ -53,7 +53,8 @@ public class ValidatePhoneTest {
         StandIn.until(() -> screen.findViewById(ResourceIds.Y8).getVisibility() == View.VISIBLE);
         assertEquals(1, server.outbox.size());
         String phone = server.outbox.keySet().iterator().next();
-        assertTrue(phone, phone.replace(" ", "").endsWith("3001234567"));
+        // the dial code and the digits as typed, without the picker's formatting
+        assertTrue(phone, phone.matches("\\+\\d+3001234567"));
         return phone;
     }
 
