@@ -1,11 +1,13 @@
 // Stand-in for the taxi company's dispatch server (REST on the base URLs that Inicio stores),
 // not rebuilt: a JDK HttpServer on 127.0.0.1 answering each endpoint the app calls with the JSON
 // fields the app reads, from a small in-memory store. The codes it "sends" by WhatsApp or SMS
-// stay in its outbox. route() sends the app's https hosts (the environment JSON) here too.
+// stay in its outbox; its pushes (push) go through the Firebase Messaging stand-in. route() sends
+// the app's https hosts (the environment JSON) here too.
 // Endpoints are registered with on("METHOD /path", call -> answer); each area of the app keeps
 // its own in a file of this package, registered from the constructor.
 package backend;
 
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -267,6 +269,14 @@ public class DispatchServer {
             }
         }
         return null;
+    }
+
+    /**
+     * Sends a push (Firebase Cloud Messaging) with this data to a device token or to
+     * "/topics/NAME": it reaches the app only at its own token or a topic it subscribed to.
+     */
+    public boolean push(String to, Map<String, String> data) throws Exception {
+        return FirebaseMessaging.getInstance().deliver(to, data);
     }
 
     private static Map<String, String> parseForm(String body) {
