@@ -267,4 +267,6 @@ public abstract class StringIds {
 	public static int no_cash_in_points = R.string.no_cash_in_points;
 	public static int address = R.string.address;
 	public static int cancel = R.string.cancel;
+	public static int passenger_label = R.string.passenger_label;
+	public static int action_enterprise_chat_title = R.string.action_enterprise_chat_title;
 }
