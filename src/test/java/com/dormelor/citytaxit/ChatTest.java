@@ -3,14 +3,17 @@ package com.dormelor.citytaxit;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.speech.tts.TextToSpeech;
+import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import java.time.Duration;
 import java.util.Map;
 
 import app.model.AppHelper;
+import backend.DispatchServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -63,6 +67,20 @@ public class ChatTest {
         ShadowTextToSpeech tts = shadowOf((TextToSpeech) org.robolectric.util.ReflectionHelpers.getField(chat, "tts"));
         shadowOf(chat.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("Ya voy en camino", tts.getLastSpokenText());
+    }
+
+    @Test
+    public void aPassengersReplyPushedToTheDriverShowsInTheOpenChat() throws Exception {
+        ActivityController<Chat> controller = Robolectric.buildActivity(Chat.class).setup();
+        new DispatchServer().push(FirebaseMessaging.getInstance().getToken().getResult(),
+                Map.of("type", "chat", "service_id", "501", "message", "Ya bajo", "date", "10:15:00"));
+        // the receiver brings Chat back to the front: a device pauses it, gives it the intent, resumes it
+        controller.pause().newIntent(shadowOf(controller.get()).getNextStartedActivity()).resume();
+
+        TextView bubble = (TextView) ((LinearLayout) controller.get().findViewById(R.id.chatMessages)).getChildAt(0);
+        assertEquals("Ya bajo", bubble.getText().toString());
+        assertEquals(Gravity.LEFT, ((LinearLayout.LayoutParams) bubble.getLayoutParams()).gravity);
+        assertEquals(0, shadowOf(context.getSystemService(NotificationManager.class)).size());
     }
 
     @Test

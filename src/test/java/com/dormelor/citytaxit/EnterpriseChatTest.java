@@ -2,8 +2,12 @@ package com.dormelor.citytaxit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -17,7 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.firebase.messaging.FirebaseMessaging;
+
 import java.util.List;
+import java.util.Map;
 
 import app.model.AppHelper;
 import app.model.PaymentInfo;
@@ -71,6 +78,20 @@ public class EnterpriseChatTest {
         LinearLayout history = again.findViewById(R.id.messages_LL);
         assertEquals(2, history.getChildCount());
         assertEquals("Necesito cambiar de turno", ((TextView) history.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void aCompanyReplyPushedToTheDriverIsShownFromItsNotification() throws Exception {
+        server.push(FirebaseMessaging.getInstance().getToken().getResult(),
+                Map.of("type", "company", "message", "Turno cambiado", "date", "2026-12-02"));
+        Intent opened = shadowOf(shadowOf(context.getSystemService(NotificationManager.class))
+                .getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(EnterpriseChat.class.getName(), opened.getComponent().getClassName());
+
+        EnterpriseChat screen = Robolectric.buildActivity(EnterpriseChat.class, opened).setup().get();
+        TextView bubble = (TextView) ((LinearLayout) screen.findViewById(R.id.messages_LL)).getChildAt(0);
+        assertEquals("Turno cambiado", bubble.getText().toString());
+        assertEquals(Gravity.LEFT, ((LinearLayout.LayoutParams) bubble.getLayoutParams()).gravity);
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,8 +16,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.util.Map;
 
 import app.res.ResourceIds;
+import backend.DispatchServer;
 import storage.MessageDao;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +59,29 @@ public class MensajesTest {
                 ((TextView) dialog.findViewById(ResourceIds.A4)).getText().toString());
         dialog.findViewById(ResourceIds.x0).performClick();
         assertEquals(false, dialog.isShowing());
+    }
+
+    @Test
+    public void aCompanyMessagePushedTwiceIsListedOnceAndItsNotificationOpensIt() throws Exception {
+        FirebaseMessaging.getInstance().subscribeToTopic("ALL_TAXIA_DRIVERS"); // as Inicio does at log-in
+        Map<String, String> push = Map.of("type", "message", "title", "Aviso", "message", "Pico y placa",
+                "date", "2026-12-02 09:30");
+        DispatchServer server = new DispatchServer();
+        server.push("/topics/ALL_TAXIA_DRIVERS", push);
+        server.push("/topics/ALL_TAXIA_DRIVERS", push);
+
+        ListView list = Robolectric.buildActivity(Mensajes.class).setup().get().findViewById(ResourceIds.e4);
+        shadowOf(list).populateItems();
+        assertEquals(1, list.getCount());
+        assertEquals("Pico y placa", rowText(list, 0, ResourceIds.n1));
+
+        ShadowNotificationManager notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class));
+        assertEquals(1, notifications.size());
+        Intent opened = shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(Message.class.getName(), opened.getComponent().getClassName());
+        Message screen = Robolectric.buildActivity(Message.class, opened).setup().get();
+        assertEquals("Aviso", ((TextView) screen.findViewById(ResourceIds.D8)).getText().toString());
+        assertEquals("Pico y placa", ((TextView) screen.findViewById(ResourceIds.C4)).getText().toString());
     }
 
     @Test
