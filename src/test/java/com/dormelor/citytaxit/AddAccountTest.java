@@ -33,7 +33,7 @@ public class AddAccountTest {
     @Before
     public void setUp() throws Exception {
         server = Money.start();
-        for (String[] account : new String[][]{{"101", "1111", "AHORROS", "1"}, {"102", "2222", "CORRIENTE", "2"}}) {
+        for (String[] account : new String[][]{{"1", "1111", "AHORROS", "1"}, {"2", "2222", "CORRIENTE", "2"}}) {
             MoneyEndpoints.accounts.add(new JSONObject().put("id", account[0]).put("account_number", account[1])
                     .put("account_type", account[2]).put("financial_entity_id", account[3])
                     .put("financial_entity", new JSONObject().put("name", MoneyEndpoints.entities.get(account[3]))));
