@@ -42,18 +42,15 @@ public class MessagingService extends FirebaseMessagingService {
                 // the same text and date is the same message sent again
                 MessageDao dao = new MessageDao(this);
                 dao.open();
-                boolean isNew = dao.findByMessageAndDate(message, date) == null;
-                if (isNew) {
+                if (dao.findByMessageAndDate(message, date) == null) {
                     dao.insertMessage(remoteMessage.getMessageId(), message, date);
-                }
-                dao.close();
-                if (isNew) {
                     Intent intent = new Intent(this, Message.class);
                     for (String key : new String[]{"url", "title", "message", "link"}) {
                         intent.putExtra(key, data.get(key));
                     }
                     showNotification(1, data.get("title"), message, intent);
                 }
+                dao.close();
                 break;
             case "chat":
                 String serviceId = data.get("service_id");
