@@ -61,9 +61,9 @@ public class BookingAdapter extends ArrayAdapter {
 
             // Any type other than exactly "booking" (case-sensitive) is treated as a trip row.
             if (((Service2) items.get(position)).getType().equals("booking")) {
-                layoutBooking.setVisibility(View.GONE);
-            } else {
                 layoutTrip.setVisibility(View.GONE);
+            } else {
+                layoutBooking.setVisibility(View.GONE);
             }
 
             TextView id = (TextView) view.findViewById(ResourceIds.service_id);

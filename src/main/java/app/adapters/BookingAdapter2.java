@@ -242,7 +242,9 @@ public class BookingAdapter2 extends RecyclerView.Adapter{
                 }
 
                 // "NA" hides both gender rows, "m" hides femaleRow and "f" hides maleRow; any
-                // other value changes neither.
+                // other value shows both.
+                personViewHolder.maleRow.setVisibility(View.VISIBLE);
+                personViewHolder.femaleRow.setVisibility(View.VISIBLE);
                 if (items.get(i).getGender().equals("NA")) {
                     personViewHolder.maleRow.setVisibility(View.GONE);
                     personViewHolder.femaleRow.setVisibility(View.GONE);
@@ -271,6 +273,7 @@ public class BookingAdapter2 extends RecyclerView.Adapter{
                 // Corresponsal items show the transaction label, name and value instead of the
                 // destination and price; offerAmountView gets the distance in both cases.
                 if(!items.get(i).isCorresponsal()){
+                    personViewHolder.offerLabelView.setText("");
                     personViewHolder.offerPriceView.setText(items.get(i).getDestinationAddress());
                     personViewHolder.offerInfoView.setText("" + items.get(i).getPrice() + " " + items.get(i).getCurrency());
 

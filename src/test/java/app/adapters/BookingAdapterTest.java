@@ -47,7 +47,8 @@ public class BookingAdapterTest {
         FrameLayout parent = new FrameLayout(context);
 
         View row = adapter.getView(0, null, parent);
-        assertEquals(View.GONE, shown(row, ResourceIds.layout_booking));
+        assertEquals(View.VISIBLE, shown(row, ResourceIds.layout_booking));
+        assertEquals(View.GONE, shown(row, ResourceIds.layout_trip));
         assertEquals("Calle 93 # 11-20\nPortería", text(row, ResourceIds.booking_address));
         assertEquals("2026-12-20", text(row, ResourceIds.booking_date));
         assertEquals("08:30", text(row, ResourceIds.booking_time));
