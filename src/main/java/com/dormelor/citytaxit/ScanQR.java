@@ -177,10 +177,15 @@ public class ScanQR extends AppCompatActivity {
             if (data != null  && resultCode == 0) {
                 com.google.android.gms.vision.barcode.Barcode barcode = data.getParcelableExtra("Barcode");
                 String parsedCode = parseCode(barcode.rawValue);
-                // Integer.valueOf needs the parsed code to be all digits within int range. The
+                // A parsed code that is not all digits within int range is a failed scan. The
                 // division truncates, for example 202458 / 101229 = 2 and 202459 / 101229 = 2 as
                 // well.
-                bayId = "" + Integer.valueOf(parsedCode) / 101229;
+                try {
+                    bayId = "" + Integer.valueOf(parsedCode) / 101229;
+                } catch (NumberFormatException e) {
+                    resultText.setText(getString(StringIds.scanFailedMessage));
+                    return;
+                }
                 apiHelper.persistValue(context, "bay", bayId);
                 fetchTurn(bayId);
             } else {
@@ -192,7 +197,12 @@ public class ScanQR extends AppCompatActivity {
                 String parsedCode = parseCode(contents);
                 // Same bay id rule as the barcode path, but here the bay id is not persisted under
                 // "bay".
-                bayId = "" + Integer.valueOf(parsedCode) / 101229;
+                try {
+                    bayId = "" + Integer.valueOf(parsedCode) / 101229;
+                } catch (NumberFormatException e) {
+                    resultText.setText(getString(StringIds.scanFailedMessage));
+                    return;
+                }
                 fetchTurn(bayId);
             }
         } else {

@@ -81,6 +81,16 @@ public class ScanQRTest {
         StandIn.until(() -> result().equals(screen.getString(StringIds.scanFailedMessage)));
         assertEquals("", StandIn.pref("mall_turn"));
 
+        // an ordinary QR text and a number past int range are failed scans
+        ((TextView) screen.findViewById(ResourceIds.resultText)).setText("");
+        shadowOf(screen).receiveResult(qr, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "hola"));
+        assertEquals(screen.getString(StringIds.scanFailedMessage), result());
+        screen.findViewById(ResourceIds.barcodeButton).performClick();
+        ((TextView) screen.findViewById(ResourceIds.resultText)).setText("");
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, 0,
+                new Intent().putExtra("Barcode", new Barcode("aaaaaaaaaaa")));
+        assertEquals(screen.getString(StringIds.scanFailedMessage), result());
+
         screen.findViewById(ResourceIds.barcodeButton).performClick();
         ((TextView) screen.findViewById(ResourceIds.resultText)).setText("");
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, 0, null);
