@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -215,7 +216,9 @@ public class SelectDestination extends AppCompatActivity {
      */
     private String encodeQuery(String query) {
         // Whitespace becomes '+' and '#' is dropped, because '#' would start a URL fragment. Other
-        // characters are passed unencoded. Example: "Calle 10 #5" becomes "Calle+10+5".
+        // reserved and non-ASCII characters are percent-encoded first. Example: "Calle 10 #5"
+        // becomes "Calle+10+5".
+        query = Uri.encode(query, " #");
         query = query.replaceAll("\\s","+");
         query = query.replace("#","");
         // Results are biased toward the stored current position, with a radius in meters (10000 =
@@ -431,9 +434,8 @@ public class SelectDestination extends AppCompatActivity {
                     servicioJSON.getString("recharges")};
 
             try {
-                // If any of these destination keys is missing, indices 21–29 all fall back to
-                // defaults. The new address, lat and lng are then not in the array, though they
-                // are still stored in "aceptado" below.
+                // If any of these destination keys is missing, the other indices of 21–29 fall
+                // back to defaults; the new address, lat and lng stay.
                 servicio[21] = servicioJSON.getString("destination");
                 servicio[22] = address;
                 servicio[23] = servicioJSON.getString("dest_time");
@@ -445,11 +447,11 @@ public class SelectDestination extends AppCompatActivity {
                 servicio[29] = servicioJSON.getString("user_rating");
             } catch (Exception e) {
                 servicio[21] = "false";
-                servicio[22] = "";
+                servicio[22] = address;
                 servicio[23] = "";
                 servicio[24] = "";
-                servicio[25] = "";
-                servicio[26] = "";
+                servicio[25] = lat;
+                servicio[26] = lng;
                 servicio[27] = "";
                 servicio[28] = "";
                 servicio[29] = "N/A";

@@ -109,9 +109,11 @@ public class SelectDestinationMap extends AppCompatActivity {
    @Override
    protected void onResume() {
       super.onResume();
-      // The map is requested again on every resume, so the style load and setupListeners run after
-      // each resume, not only the first.
+      // The map is set up on the first resume only; later resumes keep its camera and listeners.
       mapView.onResume();
+      if (mapboxMap != null) {
+         return;
+      }
       try {
          mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
@@ -176,6 +178,10 @@ public class SelectDestinationMap extends AppCompatActivity {
             // Read before the try so the fallback path can still use this position if reading it
             // again fails.
             CameraPosition cameraPosition = SelectDestinationMap.this.mapboxMap.getCameraPosition();
+            // The place under the camera is not selected until its lookup answers.
+            selectedLat = "";
+            selectedLng = "";
+            selectedAddress = "";
             try {
                // The input is hidden and the spinner shown until showAddress restores them when
                // the lookup answers.
@@ -207,8 +213,8 @@ public class SelectDestinationMap extends AppCompatActivity {
       confirmButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            // After a 404 the previous coordinates are still stored, so comparing against the "not
-            // found" text is what stops them being confirmed.
+            // The selection is cleared whenever the camera stops, so only a place whose lookup
+            // answered with an address can be confirmed.
             if (!addressInput.getText().toString().equals(getString(StringIds.address_not_found)) && !selectedLat.isEmpty() && !selectedLng.isEmpty() && !selectedAddress.isEmpty()) {
                showChangeConfirmDialog(selectedLat, selectedLng, selectedAddress);
             } else {
@@ -270,7 +276,7 @@ public class SelectDestinationMap extends AppCompatActivity {
             try {
                int statusCode = session.getErrorCode(error);
                // Only 404 counts as "no address here". The not-found text replaces the spinner,
-               // and the previous selection values are kept.
+               // and the selection stays empty.
                if (statusCode == 404) {
                   showAddress(getString(StringIds.address_not_found), "");
                } else {
@@ -494,8 +500,8 @@ public class SelectDestinationMap extends AppCompatActivity {
             acceptedService.getString("recharges")
          };
 
-         // Slots 21 to 29 are set together. If any stored key is missing, all of them fall back to
-         // defaults, including the new address and coordinates at 22, 25 and 26.
+         // Slots 21 to 29 are set together. If any stored key is missing, the others fall back to
+         // defaults, and the new address and coordinates at 22, 25 and 26 stay.
          try {
             serviceData[21] = acceptedService.getString("destination");
             serviceData[22] = destinationAddress;
@@ -508,11 +514,11 @@ public class SelectDestinationMap extends AppCompatActivity {
             serviceData[29] = acceptedService.getString("user_rating");
          } catch (Exception error) {
             serviceData[21] = "false";
-            serviceData[22] = "";
+            serviceData[22] = destinationAddress;
             serviceData[23] = "";
             serviceData[24] = "";
-            serviceData[25] = "";
-            serviceData[26] = "";
+            serviceData[25] = destinationLat;
+            serviceData[26] = destinationLng;
             serviceData[27] = "";
             serviceData[28] = "";
             serviceData[29] = "N/A";

@@ -12,15 +12,19 @@ import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.model.AppHelper;
 import backend.DispatchServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +76,34 @@ public class SelectDestinationMapTest {
         screen.findViewById(R.id.confirm_button).performClick();
         assertEquals(screen.getString(R.string.select_valid_destination), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void onlyTheLookedUpPlaceIsConfirmedAndAResumeKeepsIt() throws Exception {
+        // a stored service without the previous destination's time
+        JSONObject stored = new JSONObject(StandIn.pref("aceptado"));
+        stored.remove("dest_time");
+        new AppHelper().persistValue(RuntimeEnvironment.getApplication(), "aceptado", stored.toString());
+        ActivityController<SelectDestinationMap> controller = Robolectric.buildActivity(SelectDestinationMap.class,
+                new Intent().putExtra("service_id", "501")).setup();
+        SelectDestinationMap screen = controller.get();
+        StandIn.until(() -> address(screen).equals("Parque de la 93, Bogotá"));
+        ((MapView) screen.findViewById(R.id.map_view)).getMapAsync(map ->
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(4.7016, -74.1469), 14)));
+        shadowOf(screen.getMainLooper()).idle();
+        // confirmed while the new place is looked up
+        screen.findViewById(R.id.confirm_button).performClick();
+        assertEquals(screen.getString(R.string.select_valid_destination), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        StandIn.until(() -> address(screen).equals("Aeropuerto El Dorado, Bogotá"));
+
+        controller.pause().resume();
+        shadowOf(screen.getMainLooper()).idle();
+        assertEquals("Aeropuerto El Dorado, Bogotá", address(screen));
+        screen.findViewById(R.id.confirm_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.until(screen::isFinishing);
+        SelectDestinationTest.assertChangedService(shadowOf(screen).getNextStartedActivity(),
+                "Aeropuerto El Dorado, Bogotá", "4.7016", "-74.1469");
     }
 }
