@@ -103,6 +103,7 @@ public class NewTaximeterService extends Service {
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(tickTask);
+        running = false;
     }
 
     @Override

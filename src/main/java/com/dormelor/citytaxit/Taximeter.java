@@ -76,6 +76,8 @@ public class Taximeter extends AppCompatActivity {
 	private ImageButton stopButton;
 	private ImageButton chargesButton;
 	private TaximeterReceiver chargeReceiver;
+	/** Set by restart in distance mode: the next trip starts once the server has priced this one. */
+	private boolean restartPending;
 	private SimpleAdapter chargesAdapter;
 	private String latitude;
 	private String longitude;
@@ -306,8 +308,9 @@ public class Taximeter extends AppCompatActivity {
 	    });
 	    this.restartButton.setOnClickListener(new View.OnClickListener() {
 	      public void onClick(View paramView) {
+	        restartPending = preferences.hasDistanceTaximeter(context);
 	        stopAndCharge();
-	        startTaximeter();
+	        if (!restartPending) startTaximeter();
 	      }
 	    });
 	    this.chargesButton.setOnClickListener(new View.OnClickListener() {
@@ -405,6 +408,10 @@ public class Taximeter extends AppCompatActivity {
 			try {
 				unregisterReceiver(chargeReceiver);
 			} catch (Exception e) {}
+		}
+		if (restartPending) {
+			restartPending = false;
+			startTaximeter();
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.dormelor.citytaxit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,24 @@ public class TaximeterTest {
     }
 
     @Test
+    public void inDistanceModeARestartStartsTheNextTripOnceTheServerPricedThisOne() {
+        set("has_distance_taximeter", "true");
+        start(ResourceIds.b3);
+        drive(4.61);
+        screen.findViewById(ResourceIds.N6).performClick();
+        // the next trip waits for the server's fare of this one
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+        StandIn.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        service.destroy();
+        service = Robolectric.buildService(NewTaximeterService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        drive(4.62, 4.63);
+        assertEquals(String.valueOf(2 * STEP), text(ResourceIds.F4));
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.getIntentFilter().hasAction("TAXIMETER")).count());
+    }
+
+    @Test
     public void aShortTripPaysTheMinimumFarePlusCharges() {
         start(ResourceIds.b3);
         drive(4.601, 4.601);
@@ -177,9 +196,8 @@ public class TaximeterTest {
         assertEquals(String.valueOf(3000 + STEP), StandIn.pref("value_before_crash"));
         assertEquals(String.valueOf(STEP), StandIn.pref("distance_before_crash"));
 
-        // a new process: the meter starts again from the saved values
+        // the service is destroyed and started again: the meter resumes from the saved values
         service.destroy();
-        NewTaximeterService.running = false;
         start(ResourceIds.b3);
         drive(4.62);
         assertEquals(String.valueOf(3000 + 2 * STEP), text(ResourceIds.a9));
