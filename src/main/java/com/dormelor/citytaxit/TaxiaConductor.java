@@ -36,8 +36,9 @@ public class TaxiaConductor extends Application {
 			}else{
 				preferences.persistValue(appContext, "value_before_crash", "0");
 				preferences.persistValue(appContext, "distance_before_crash", "0");
-			} System.exit(0);
+			}
 		}catch(Exception e){}
+		System.exit(0);
 	}
 
 

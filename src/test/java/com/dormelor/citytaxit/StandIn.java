@@ -57,9 +57,9 @@ final class StandIn {
         return null;
     }
 
-    /** The process-wide crash handler, with System.exit turned into an exception. */
+    /** The process-wide crash handler, with System.exit turned into an exception; true when it exits. */
     @SuppressWarnings("removal")
-    static void crash() {
+    static boolean crash() {
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(java.security.Permission perm) {
@@ -72,6 +72,9 @@ final class StandIn {
         });
         try {
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException());
+            return false;
+        } catch (SecurityException exit) {
+            return true;
         } finally {
             System.setSecurityManager(null);
         }

@@ -1,6 +1,7 @@
 package com.dormelor.citytaxit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,5 +31,10 @@ public class TaxiaConductorTest {
         prefs.persistValue(app, "state_service", "board");
         StandIn.crash();
         assertEquals("0", prefs.getPreference(app, "value_before_crash"));
+
+        // no meter running: the handler still ends the process
+        NewTaximeterService.calculator = null;
+        prefs.persistValue(app, "state_service", "finish");
+        assertTrue(StandIn.crash());
     }
 }
