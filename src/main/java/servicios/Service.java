@@ -161,6 +161,11 @@ public class Service extends android.app.Service implements LocationListener {
                 stopServices();
             }
 
+            //Still running: release it all the same
+            if (running) {
+                stopServices();
+            }
+
         } catch (Exception e) {
 
         }

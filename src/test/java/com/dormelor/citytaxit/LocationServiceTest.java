@@ -117,6 +117,12 @@ public class LocationServiceTest {
         assertFalse(shadowOf(service).isStoppedBySelf());
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         assertEquals(823, shadowOf(service).getLastForegroundNotificationId());
+
+        // destroyed with its credentials set: the location updates stop all the same
+        controller.destroy();
+        controller = null;
+        assertTrue(shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                .getRequestLocationUpdateListeners().isEmpty());
     }
 
     @Test
