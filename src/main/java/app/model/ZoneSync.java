@@ -63,11 +63,9 @@ public class ZoneSync {
             dateDB = appHelper.getPreference(context, "zones_date");
         }catch (Exception e){}
         if (!dateDB.equals(dateJSON)) {
-            // Tables are cleared and the new date is stored before any zone is parsed. If a zone
-            // then throws, the date already matches, so the next call with the same data saves
-            // nothing and only the zones written before the error remain.
+            // Tables are cleared before any zone is parsed, and the new date is stored once every
+            // zone is saved. If a zone throws, the date still differs, so the next call reloads.
             appHelper.clearTables(context);
-            appHelper.persistValue(context, "zones_date", dateJSON);
             JSONArray zones = json.getJSONArray("zones");
             int countZones = zones.length();
             for (int i = 0; i < countZones; i++) {
@@ -92,6 +90,7 @@ public class ZoneSync {
                 newZone.setCoordinates(coordinates);
                 appHelper.saveZone(context, newZone);
             }
+            appHelper.persistValue(context, "zones_date", dateJSON);
             build = "Son diferentes guardamos";
         } else {
             build = "Son iguales no guardamos";
