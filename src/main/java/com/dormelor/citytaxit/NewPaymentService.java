@@ -278,18 +278,21 @@ public class NewPaymentService extends AppCompatActivity {
             appHelper.logResponse("Take", false, errorCode + "", url, context);
 
             // A 400 leaves the screen open behind an error dialog. Any other code, or any failure
-            // while handling the error, opens the history and closes the screen.
+            // while handling the error, drops the scheduled verification, opens the history and
+            // closes the screen.
             if (errorCode == 400) {
                 appHelper.showDialogWithIntent(getResources().getString(StringIds.errorTitle),
                         getResources().getString(StringIds.errorMessage),
                         getResources().getString(StringIds.dialogButton), context, intent, false);
                 principal.removeDeclinedService(serviceId);
             } else {
+                handler.removeCallbacksAndMessages(null);
                 principal.removeDeclinedService(serviceId);
                 principal.openHistory();
                 finish();
             }
         } catch (Exception e) {
+            handler.removeCallbacksAndMessages(null);
             appHelper.logResponse("Take", false, e.toString(), url, context);
             principal.removeDeclinedService(serviceId);
             principal.openHistory();
@@ -314,8 +317,8 @@ public class NewPaymentService extends AppCompatActivity {
         // being taken.
         onProcess = true;
         showProgress();
-        // Schedules the verification call mMaxseg ms (27 s) from now, whatever the take response
-        // is.
+        // Schedules the verification call mMaxseg ms (27 s) from now; a failed take other than a
+        // 400 drops it.
         scheduleTimeout(mMaxseg, serviceId);
 
         String url = appHelper.getCoreUrl(context) + "/api/driver/v2/service/take/";

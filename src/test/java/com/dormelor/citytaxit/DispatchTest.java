@@ -1,6 +1,7 @@
 package com.dormelor.citytaxit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.model.AppHelper;
 import app.model.ServiceRequest;
@@ -169,6 +172,26 @@ public class DispatchTest {
         StandIn.until(() -> shadowOf(principal).peekNextStartedActivity() != null);
         assertEquals(ServicioAceptado.class.getName(), shadowOf(principal).getNextStartedActivity().getComponent().getClassName());
         assertTrue(server.dispatch.emitted.contains("alert: Aceptar Servicio"));
+    }
+
+    @Test
+    public void aPaymentOfferWhoseTakeFailsIsNotVerifiedLater() throws Exception {
+        Intent next = tapOffer(offer("508", "15000", "offer"));
+        ShadowPausedAsyncTask.overrideExecutor(tick -> { });
+        server.on("POST /api/driver/v2/service/take/", call -> {
+            call.status = 500;
+            return "";
+        });
+        CountDownLatch verified = new CountDownLatch(1);
+        server.on("GET /service/verify/*", call -> {
+            verified.countDown();
+            return "";
+        });
+        NewPaymentService offerScreen = Robolectric.buildActivity(NewPaymentService.class, next).setup().get();
+        offerScreen.findViewById(ResourceIds.txtACCEPT).performClick();
+        StandIn.until(offerScreen::isFinishing);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertFalse(verified.await(1, TimeUnit.SECONDS));
     }
 
     @Test
