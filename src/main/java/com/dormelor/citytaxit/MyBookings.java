@@ -60,7 +60,7 @@ public class MyBookings extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Reloads on every resume, so returning from AcceptedBooking refreshes the list. Each call
-        // shows a new progress dialog.
+        // shows a new progress dialog in place of any earlier one.
         loadBookings();
     }
 
@@ -136,7 +136,9 @@ public class MyBookings extends AppCompatActivity {
      * from the remote server.
      */
     public void showProgress() {
-        // Indeterminate and not cancelable, so only dismissProgress removes it.
+        // Indeterminate and not cancelable, so only dismissProgress removes it. One still showing
+        // from an earlier load is dismissed first, so it does not lose its reference.
+        dismissProgress();
         progressDialog = ProgressDialog.show(context, getResources().getString(StringIds.Y4),
                 getResources().getString(StringIds.G3), true, false);
     }

@@ -7,17 +7,21 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.model.AppHelper;
 import app.res.ResourceIds;
@@ -85,12 +89,18 @@ public class MyBookingsTest {
 
     @Test
     public void noReservationsOrAFailedRequestShowADialog() {
-        MyBookings screen = Robolectric.buildActivity(MyBookings.class).setup().get();
-        StandIn.until(() -> screen.getString(R.string.w2).equals(dialogMessage(screen)));
-
-        new AppHelper().persistValue(screen, "token", "expired");
+        new AppHelper().persistValue(RuntimeEnvironment.getApplication(), "token", "expired");
         MyBookings other = Robolectric.buildActivity(MyBookings.class).setup().get();
         StandIn.until(() -> other.getString(R.string.notice_message).equals(dialogMessage(other)));
         assertNull(((ListView) other.findViewById(ResourceIds.X3)).getAdapter());
+
+        // no reservations, and resumed again while the first load runs: no progress dialog is left
+        server.on("GET /reservation/history", call -> {
+            Thread.sleep(300);
+            return new JSONArray();
+        });
+        MyBookings screen = Robolectric.buildActivity(MyBookings.class).setup().pause().resume().get();
+        StandIn.until(() -> screen.getString(R.string.w2).equals(dialogMessage(screen)));
+        StandIn.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 }
