@@ -1,7 +1,6 @@
 package app.model;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -21,18 +20,18 @@ public class GeoPoint {
     }
 
     /**
-     * Produces "yyyy-MM-dd kk:mm:ss" from the device clock in the default time zone, read twice,
-     * once for the date and once for the time.
+     * Produces "yyyy-MM-dd kk:mm:ss" from the device clock in the default time zone, read once
+     * for both the date and the time.
      */
     private String buildTimestamp() {
-        String date = currentDate();
-        String time = currentTimeString();
+        Date now = new Date();
+        String date = currentDate(now);
+        String time = currentTimeString(now);
         String timestamp = date + " " + time;
         return timestamp;
     }
 
-    private String currentTimeString() {
-        Date date = new Date();
+    private String currentTimeString(Date date) {
         String strDateFormat = "kk:mm:ss";
         SimpleDateFormat dateFormat = new SimpleDateFormat(strDateFormat);
         String[] formattedDate = dateFormat.format(date).split(":");
@@ -45,10 +44,9 @@ public class GeoPoint {
         return time;
     }
 
-    private String currentDate() {
-        Calendar calendar = Calendar.getInstance();
+    private String currentDate(Date date) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        return simpleDateFormat.format(calendar.getTime());
+        return simpleDateFormat.format(date);
     }
 
     public double getLatitude() {

@@ -30,7 +30,7 @@ public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListen
     private app.model.AppHelper analytics;
     private Context context;
     /**
-     * Set in initialize to the latest created Chat.
+     * Set in initialize to the latest created Chat, cleared when that Chat is destroyed.
      */
     public static Chat instance = null;
     private CircleImageView avatar;
@@ -257,6 +257,9 @@ public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListen
     protected void onDestroy() {
         super.onDestroy();
         inForeground = false;
+        if (instance == this) {
+            instance = null;
+        }
         tts.shutdown();
     }
 

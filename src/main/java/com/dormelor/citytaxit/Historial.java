@@ -131,8 +131,8 @@ public class Historial extends AppCompatActivity {
                 try {
                     session.logResponse("Consultar Historial", true, "", session.getPaymentUrl(context) + "/service/history", context);
                     // The body must be a JSON array whose elements each hold a "service" object
-                    // and a "created_at" string. Any failure here is only logged, with no message
-                    // to the user and no list shown.
+                    // and a "created_at" string. Any failure here is logged and shows the generic
+                    // notice, with no list shown.
                     JSONArray serviciosJsonArray = new JSONArray(success);
 
                     if (serviciosJsonArray.length() > 0) {
@@ -153,6 +153,7 @@ public class Historial extends AppCompatActivity {
                     }
                 } catch (Exception ex) {
                     session.logResponse("Consultar Historial", false, ex.toString(), session.getPaymentUrl(context) + "/service/history", context);
+                    session.showNotice(context);
                 }
             }
         };
