@@ -292,7 +292,7 @@ public class AddAccount extends AppCompatActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // A URL under the payment base is handed to the app instead of the WebView. Returning
             // true stops the page from loading it, and every other URL loads normally.
-            if (url.contains(api.getPaymentUrl(context))) {
+            if (url.startsWith(api.getPaymentUrl(context) + "/")) {
                 sendLinkRequest(url, dialog);
                 return true;
             }

@@ -109,6 +109,7 @@ public class AddAccountTest {
         WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.big_window_webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://auth.mercadopago.com.co/authorization?"));
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://auth.mercadopago.com.co/login"));
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://otro.example/?r=" + server.baseUrl() + "/x"));
         String redirect = server.baseUrl() + "/mercadopago/authorization?code=ok-1&state=1020304050";
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
         StandIn.until(() -> list().getAdapter().getItemCount() == 3);
