@@ -470,7 +470,7 @@ public class AddAccount extends AppCompatActivity {
 
         body.put("account_type", accountTypeSpinner.getSelectedItem().toString().toUpperCase());
         // Resolved by name against entities. It is "" if the name is not found.
-        body.put("financial_entity_id", findEntityId(entitySpinner.getSelectedItem().toString()));
+        body.put("financial_entity_id", findEntityId(String.valueOf(entitySpinner.getSelectedItem())));
         body.put("document_type", documentTypeCode(documentTypeSpinner.getSelectedItem().toString()));
         // Taken from the preference, not from the disabled input.
         body.put("holder_document", api.getPreference(context, "cedula"));

@@ -101,6 +101,16 @@ public class AddAccountTest {
     }
 
     @Test
+    public void savingWithoutTheEntityListIsRefusedByTheServer() {
+        server.on("GET /financial-entities", call -> { call.status = 500; return new JSONObject(); });
+        screen = Robolectric.buildActivity(AddAccount.class).setup().get();
+        StandIn.until(() -> list().getAdapter() != null);
+        type("333444", "333444");
+        StandIn.until(() -> screen.getString(R.string.account_save_error).equals(Money.alert()));
+        assertEquals(2, MoneyEndpoints.accounts.size());
+    }
+
+    @Test
     public void mercadoPagoIsLinkedThroughTheAuthorizationRedirect() {
         ((Spinner) screen.findViewById(R.id.bank_entity_spinner)).setSelection(2);
         Money.layout(screen);
