@@ -120,11 +120,10 @@ public class Doc3 extends AppCompatActivity
 
     private void onSubscribeClicked() {
         // The checks run in this order: no price gives the no-subscriptions dialog, and no balance
-        // gives the no-account dialog. The comparison is strict, so a balance of 20 against a
-        // price of 20 counts as insufficient.
+        // gives the no-account dialog. A balance of 20 against a price of 20 is enough.
         if (priceLoaded) {
             if (balanceLoaded) {
-                if (price < balance) {
+                if (price <= balance) {
                     showPaymentDialog ();
                 }
                 else {

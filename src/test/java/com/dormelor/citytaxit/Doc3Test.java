@@ -102,15 +102,23 @@ public class Doc3Test {
     }
 
     @Test
-    public void aBalanceNotAboveThePriceIsRefusedAndLeadsToTheCashIns() {
+    public void aBalanceEqualToThePriceIsOfferedThePayment() {
         ProfileEndpoints.balances.put(ID, 20000L);
+        Doc3 screen = open(true);
+        screen.findViewById(R.id.text_subscribe_1doc3).performClick();
+        assertNotNull(dialogSaying(screen.getString(R.string.subscribe_balance_start) + "20000.0" + screen.getString(R.string.subscribe_balance_end)));
+    }
+
+    @Test
+    public void aBalanceBelowThePriceIsRefusedAndLeadsToTheCashIns() {
+        ProfileEndpoints.balances.put(ID, 19999L);
         Doc3 screen = open(true);
         screen.findViewById(R.id.text_subscribe_1doc3).performClick();
         AlertDialog dialog = (AlertDialog) dialogSaying(screen.getString(R.string.insufficient_balance_start)
                 + "20000.0" + screen.getString(R.string.insufficient_balance_end));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("com.dormelor.citytaxit.NearestCashIn", shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(Long.valueOf(20000L), ProfileEndpoints.balances.get(ID));
+        assertEquals(Long.valueOf(19999L), ProfileEndpoints.balances.get(ID));
         assertTrue(ProfileEndpoints.subscriptions.isEmpty());
     }
 
