@@ -74,9 +74,9 @@ class PurchaseOrders : AppCompatActivity() {
         create.setOnClickListener {
             val value = valueInput.text.toString()
             if (!value.isEmpty()) {
-                val valueInt = value.toInt()
+                val valueInt = value.toIntOrNull()
                 // Both bounds are inclusive: with a minimum of 10 and a maximum of 50, the values
-                // 10 and 50 pass and 51 shows the range dialog.
+                // 10 and 50 pass and 51, or a number too long for an Int, shows the range dialog.
                 if (valueInt in minValue..maxValue) {
                     // The typed text, not the parsed Int, is what gets posted as "value".
                     createOrder(value)

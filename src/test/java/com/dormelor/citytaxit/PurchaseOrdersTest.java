@@ -80,6 +80,8 @@ public class PurchaseOrdersTest {
     @Test
     public void valuesOutsideTheRangeOrEmptyAreNotSent() {
         PurchaseOrders screen = open();
+        create(screen, "99999999999");
+        assertEquals(screen.getString(R.string.value_out_of_range, "10000", "200000"), Money.alert());
         create(screen, "200001");
         assertEquals(screen.getString(R.string.value_out_of_range, "10000", "200000"), Money.alert());
         create(screen, "");
