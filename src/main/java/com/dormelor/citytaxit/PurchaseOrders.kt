@@ -115,7 +115,9 @@ class PurchaseOrders : AppCompatActivity() {
     private fun showProgress() {
         val title = resources.getString(R.string.progress_title)
         val msg = resources.getString(R.string.progress_message)
-        // Indeterminate and not cancelable, so the dialog closes only through dismissProgress.
+        // Indeterminate and not cancelable, so the dialog closes only through dismissProgress. One
+        // still open from an earlier load is closed first, before its reference is replaced.
+        dismissProgress()
         pd = ProgressDialog.show(context, title, msg, true, false)
     }
 
@@ -132,6 +134,8 @@ class PurchaseOrders : AppCompatActivity() {
      * the empty placeholder instead.
      */
     private fun parseOrders(response: String) {
+        // A load that started before this one answered may have filled the list already.
+        purchaseOrders = mutableListOf()
         try {
             val jsonArray = JSONArray(response)
             if (jsonArray.length() > 0) {

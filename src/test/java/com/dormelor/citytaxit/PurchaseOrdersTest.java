@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 import backend.DispatchServer;
 import backend.MoneyEndpoints;
@@ -104,5 +110,22 @@ public class PurchaseOrdersTest {
         StandIn.until(() -> true);
         assertNull(shadowOf(full).getNextStartedActivity());
         assertEquals(5, MoneyEndpoints.purchaseOrders.size());
+    }
+
+    @Test
+    public void aResumeDuringALoadLeavesNoProgressOpenAndNoRowTwice() throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        server.on("GET /purchase-orders", call -> {
+            held.await();
+            order(String.valueOf(MoneyEndpoints.purchaseOrders.size() + 1), "20000");
+            return new JSONArray(MoneyEndpoints.purchaseOrders);
+        });
+        ActivityController<PurchaseOrders> controller = Robolectric.buildActivity(PurchaseOrders.class).setup();
+        controller.pause().resume();
+        held.countDown();
+        RecyclerView list = controller.get().findViewById(R.id.purchase_orders_list);
+        StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
     }
 }
