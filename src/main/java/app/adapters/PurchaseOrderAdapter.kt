@@ -44,6 +44,7 @@ class PurchaseOrderAdapter : RecyclerView.Adapter<PurchaseOrderAdapter.PurchaseO
             // A null note hides the field rather than showing empty text.
             if (note != null) {
                 noteView.text = note
+                noteView.visibility = View.VISIBLE
             } else {
                 noteView.visibility = View.GONE
             }
@@ -54,6 +55,7 @@ class PurchaseOrderAdapter : RecyclerView.Adapter<PurchaseOrderAdapter.PurchaseO
             val link = purchaseOrder.link
             // The literal text "null" is treated like a missing link and hides the button.
             if (link != null && link != "null") {
+                linkButton.visibility = View.VISIBLE
                 linkButton.setOnClickListener {
                     // Open the link in a browser
                     openLink(link,context)

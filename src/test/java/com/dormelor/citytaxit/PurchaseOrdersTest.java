@@ -24,8 +24,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
+import app.adapters.PurchaseOrderAdapter;
+import app.model.PurchaseOrder;
 import backend.DispatchServer;
 import backend.MoneyEndpoints;
 
@@ -127,5 +130,18 @@ public class PurchaseOrdersTest {
         StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
         assertEquals(2, list.getAdapter().getItemCount());
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
+    }
+
+    @Test
+    public void aRecycledRowShowsTheNoteAndLinkOfItsOrder() {
+        PurchaseOrders screen = open();
+        PurchaseOrderAdapter adapter = new PurchaseOrderAdapter();
+        adapter.setOrders(Arrays.asList(new PurchaseOrder(null, null, null, null, null, null, null),
+                new PurchaseOrder("1", "OC-1", "Recarga", "2026-12-31", "20000", "COP", "pagos.example/checkout/1")), screen);
+        PurchaseOrderAdapter.PurchaseOrderViewHolder holder = adapter.onCreateViewHolder(screen.findViewById(R.id.purchase_orders_list), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.tv_note).getVisibility());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.ib_link).getVisibility());
     }
 }
