@@ -65,10 +65,8 @@ public class SelectableItemAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
 
-                    // the selection is taken from the number shown in the id field
-                    SelectableItemAdapter.this.selectedPosition = Integer.valueOf(nameView.getText().toString());
-                    // Integer.valueOf throws NumberFormatException if the id text is not a whole
-                    // number, and then the selection and badge stay as they were.
+                    // the selection is the position of the clicked row
+                    SelectableItemAdapter.this.selectedPosition = getAdapterPosition();
                     badgeView.setVisibility(View.VISIBLE);
 
                     // Rebinding every row lets bindItem hide the badge on all rows whose position
@@ -92,16 +90,16 @@ public class SelectableItemAdapter extends RecyclerView.Adapter {
         holder.roleView.setText(((AccountBank) items.get(position)).getBank());
         holder.countView.setText(((AccountBank) items.get(position)).getBankId());
 
-        // Only ever hides the badge. Showing it happens only in the click handler, and the stored
-        // value is compared with the adapter position.
+        // The badge shows only on the row whose position is the stored one.
         if (this.selectedPosition != position){
             holder.badgeView.setVisibility(View.GONE);
+        } else {
+            holder.badgeView.setVisibility(View.VISIBLE);
         }
     }
 
     /**
-     * Returns the number parsed from the last clicked row's id field, or 0 if no row has been
-     * clicked.
+     * Returns the position of the last clicked row, or 0 if no row has been clicked.
      */
     public int getSelectedPosition(){
         return this.selectedPosition;

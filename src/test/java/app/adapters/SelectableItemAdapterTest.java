@@ -55,4 +55,27 @@ public class SelectableItemAdapterTest {
         View row0 = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(View.GONE, row0.findViewById(ResourceIds.account_selected_icon).getVisibility());
     }
+
+    @Test
+    public void theSelectionIsTheClickedPositionAndARecycledRowShowsItsBadge() {
+        Context context = RuntimeEnvironment.getApplication();
+        SelectableItemAdapter adapter = new SelectableItemAdapter(new ArrayList(Arrays.asList(
+                new AccountBank("31", "123-456", "Ahorros", "Banco Uno", "7"),
+                new AccountBank("42", "987-654", "Corriente", "Banco Dos", "9"))), context);
+        RecyclerView list = new RecyclerView(context);
+        list.setLayoutManager(new LinearLayoutManager(context));
+        list.setAdapter(adapter);
+        layout(list);
+        RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(1);
+        adapter.onBindViewHolder(second, 0);
+        assertEquals(View.VISIBLE, second.itemView.findViewById(ResourceIds.account_selected_icon).getVisibility());
+
+        adapter.onBindViewHolder(second, 1);
+        second.itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        layout(list);
+        assertEquals(1, adapter.getSelectedPosition());
+        View row1 = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(View.VISIBLE, row1.findViewById(ResourceIds.account_selected_icon).getVisibility());
+    }
 }
