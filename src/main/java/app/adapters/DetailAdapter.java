@@ -65,6 +65,9 @@ public class DetailAdapter extends RecyclerView.Adapter{
             personViewHolder.priceView.setText("$"+items.get(i).getSubtitle());
             personViewHolder.feeView.setText(items.get(i).getDate());
             personViewHolder.totalView.setText(items.get(i).getReference());
+            personViewHolder.priceView.setVisibility(View.VISIBLE);
+            personViewHolder.feeView.setVisibility(View.VISIBLE);
+            personViewHolder.totalView.setVisibility(View.VISIBLE);
 
         }
 

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
+import app.adapters.DetailAdapter;
 import app.model.AppHelper;
 import app.res.ResourceIds;
 import backend.DispatchServer;
@@ -74,6 +75,10 @@ public class SuspensionHistoryTest {
         assertEquals("2026-10-03\n\n2026-11-06", text(list, 0, ResourceIds.detail_reference_view));
         assertEquals("NA", text(list, 1, ResourceIds.detail_amount_view));
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(ResourceIds.detail_date_view).getVisibility());
+        // the emptied row's holder, recycled for a full row, shows its fields again
+        RecyclerView.ViewHolder recycled = list.findViewHolderForAdapterPosition(1);
+        ((DetailAdapter) list.getAdapter()).onBindViewHolder(recycled, 0);
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(ResourceIds.detail_date_view).getVisibility());
     }
 
     @Test
