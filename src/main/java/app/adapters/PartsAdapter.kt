@@ -39,10 +39,11 @@ class PartsAdapter: RecyclerView.Adapter<PartsAdapter.PartViewHolder>() {
             quantityView.text = context.getString(R.string.quantity)+ "  " +ppt.quantity
             codeView.text = context.getString(R.string.code)+" "+ppt.code
             totalView.text = context.getString(R.string.total)+" "+ppt.total
-            // Only the exact string "0" hides the icon. Any other value leaves its visibility as
-            // it is.
+            // Only the exact string "0" hides the icon. Any other value shows it.
             if(ppt.status=="0"){
                 statusImage.visibility = View.INVISIBLE
+            } else {
+                statusImage.visibility = View.VISIBLE
             }
 
             itemView.setOnClickListener { }

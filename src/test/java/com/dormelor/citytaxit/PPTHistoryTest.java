@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
+import app.adapters.PartsAdapter;
 import app.model.AppHelper;
 import app.res.ResourceIds;
 import backend.DispatchServer;
@@ -64,6 +65,10 @@ public class PPTHistoryTest {
         assertEquals(screen.getString(R.string.code) + " 2026-12-31", ((TextView) second.findViewById(R.id.tv_code)).getText().toString());
         assertEquals(View.INVISIBLE, second.findViewById(R.id.iv_status).getVisibility());
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_status).getVisibility());
+        // the hidden icon's holder, recycled for the first row, shows it again
+        PartsAdapter.PartViewHolder recycled = (PartsAdapter.PartViewHolder) list.findViewHolderForAdapterPosition(1);
+        ((PartsAdapter) list.getAdapter()).onBindViewHolder(recycled, 0);
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.iv_status).getVisibility());
     }
 
     @Test
