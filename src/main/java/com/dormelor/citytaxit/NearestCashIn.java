@@ -208,6 +208,10 @@ public class NearestCashIn extends AppCompatActivity {
         try {
             mapboxMap.getUiSettings().setRotateGesturesEnabled(false);
             mapboxMap.getUiSettings().setTiltGesturesEnabled(false);
+            // The manager of an earlier resume is released before its replacement is built.
+            if (symbolManager != null) {
+                symbolManager.onDestroy();
+            }
             symbolManager = new SymbolManager(mapView, mapboxMap, style);
             symbolManager.setIconAllowOverlap(true);
             symbolManager.setTextAllowOverlap(true);

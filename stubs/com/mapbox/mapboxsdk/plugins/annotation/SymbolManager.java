@@ -29,6 +29,7 @@ public final class SymbolManager {
         symbols.add(symbol);
         View view = new View(mapView.getContext());
         view.setContentDescription(options.textField);
+        view.setTag(this);
         view.setOnClickListener(v -> {
             for (OnSymbolClickListener listener : new ArrayList<>(clickListeners)) {
                 if (listener.onAnnotationClick(symbol)) {
@@ -38,6 +39,17 @@ public final class SymbolManager {
         });
         mapView.addView(view);
         return symbol;
+    }
+
+    /** Takes this manager's symbols off the map and drops its click listeners. */
+    public void onDestroy() {
+        for (int i = mapView.getChildCount() - 1; i >= 0; i--) {
+            if (mapView.getChildAt(i).getTag() == this) {
+                mapView.removeViewAt(i);
+            }
+        }
+        symbols.clear();
+        clickListeners.clear();
     }
 
     public void addClickListener(OnSymbolClickListener listener) {
