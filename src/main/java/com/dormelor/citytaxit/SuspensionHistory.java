@@ -126,7 +126,9 @@ public class SuspensionHistory extends AppCompatActivity {
                 showItems(new ArrayList<>());
                 helper.showSimpleDialog(getString(StringIds.alertTitle), getString(StringIds.noRecords), getString(StringIds.acceptText), context);
             }
-        }catch (JSONException ex) {}
+        }catch (JSONException ex) {
+            helper.showNotice(context);
+        }
     }
 
     private void onLoadError(VolleyError error) {
