@@ -292,7 +292,7 @@ public class AddAccount extends AppCompatActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // A URL under the payment base is handed to the app instead of the WebView. Returning
             // true stops the page from loading it, and every other URL loads normally.
-            if (url.contains(api.getPaymentUrl(context))) {
+            if (url.startsWith(api.getPaymentUrl(context) + "/")) {
                 sendLinkRequest(url, dialog);
                 return true;
             }
@@ -470,7 +470,7 @@ public class AddAccount extends AppCompatActivity {
 
         body.put("account_type", accountTypeSpinner.getSelectedItem().toString().toUpperCase());
         // Resolved by name against entities. It is "" if the name is not found.
-        body.put("financial_entity_id", findEntityId(entitySpinner.getSelectedItem().toString()));
+        body.put("financial_entity_id", findEntityId(String.valueOf(entitySpinner.getSelectedItem())));
         body.put("document_type", documentTypeCode(documentTypeSpinner.getSelectedItem().toString()));
         // Taken from the preference, not from the disabled input.
         body.put("holder_document", api.getPreference(context, "cedula"));

@@ -74,9 +74,9 @@ class PurchaseOrders : AppCompatActivity() {
         create.setOnClickListener {
             val value = valueInput.text.toString()
             if (!value.isEmpty()) {
-                val valueInt = value.toInt()
+                val valueInt = value.toIntOrNull()
                 // Both bounds are inclusive: with a minimum of 10 and a maximum of 50, the values
-                // 10 and 50 pass and 51 shows the range dialog.
+                // 10 and 50 pass and 51, or a number too long for an Int, shows the range dialog.
                 if (valueInt in minValue..maxValue) {
                     // The typed text, not the parsed Int, is what gets posted as "value".
                     createOrder(value)
@@ -115,7 +115,9 @@ class PurchaseOrders : AppCompatActivity() {
     private fun showProgress() {
         val title = resources.getString(R.string.progress_title)
         val msg = resources.getString(R.string.progress_message)
-        // Indeterminate and not cancelable, so the dialog closes only through dismissProgress.
+        // Indeterminate and not cancelable, so the dialog closes only through dismissProgress. One
+        // still open from an earlier load is closed first, before its reference is replaced.
+        dismissProgress()
         pd = ProgressDialog.show(context, title, msg, true, false)
     }
 
@@ -132,6 +134,8 @@ class PurchaseOrders : AppCompatActivity() {
      * the empty placeholder instead.
      */
     private fun parseOrders(response: String) {
+        // A load that started before this one answered may have filled the list already.
+        purchaseOrders = mutableListOf()
         try {
             val jsonArray = JSONArray(response)
             if (jsonArray.length() > 0) {

@@ -101,6 +101,16 @@ public class AddAccountTest {
     }
 
     @Test
+    public void savingWithoutTheEntityListIsRefusedByTheServer() {
+        server.on("GET /financial-entities", call -> { call.status = 500; return new JSONObject(); });
+        screen = Robolectric.buildActivity(AddAccount.class).setup().get();
+        StandIn.until(() -> list().getAdapter() != null);
+        type("333444", "333444");
+        StandIn.until(() -> screen.getString(R.string.account_save_error).equals(Money.alert()));
+        assertEquals(2, MoneyEndpoints.accounts.size());
+    }
+
+    @Test
     public void mercadoPagoIsLinkedThroughTheAuthorizationRedirect() {
         ((Spinner) screen.findViewById(R.id.bank_entity_spinner)).setSelection(2);
         Money.layout(screen);
@@ -109,6 +119,7 @@ public class AddAccountTest {
         WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.big_window_webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://auth.mercadopago.com.co/authorization?"));
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://auth.mercadopago.com.co/login"));
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://otro.example/?r=" + server.baseUrl() + "/x"));
         String redirect = server.baseUrl() + "/mercadopago/authorization?code=ok-1&state=1020304050";
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
         StandIn.until(() -> list().getAdapter().getItemCount() == 3);

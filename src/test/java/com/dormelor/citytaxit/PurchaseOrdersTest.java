@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -18,8 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+
+import app.adapters.PurchaseOrderAdapter;
+import app.model.PurchaseOrder;
 import backend.DispatchServer;
 import backend.MoneyEndpoints;
 
@@ -80,6 +89,8 @@ public class PurchaseOrdersTest {
     @Test
     public void valuesOutsideTheRangeOrEmptyAreNotSent() {
         PurchaseOrders screen = open();
+        create(screen, "99999999999");
+        assertEquals(screen.getString(R.string.value_out_of_range, "10000", "200000"), Money.alert());
         create(screen, "200001");
         assertEquals(screen.getString(R.string.value_out_of_range, "10000", "200000"), Money.alert());
         create(screen, "");
@@ -102,5 +113,35 @@ public class PurchaseOrdersTest {
         StandIn.until(() -> true);
         assertNull(shadowOf(full).getNextStartedActivity());
         assertEquals(5, MoneyEndpoints.purchaseOrders.size());
+    }
+
+    @Test
+    public void aResumeDuringALoadLeavesNoProgressOpenAndNoRowTwice() throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        server.on("GET /purchase-orders", call -> {
+            held.await();
+            order(String.valueOf(MoneyEndpoints.purchaseOrders.size() + 1), "20000");
+            return new JSONArray(MoneyEndpoints.purchaseOrders);
+        });
+        ActivityController<PurchaseOrders> controller = Robolectric.buildActivity(PurchaseOrders.class).setup();
+        controller.pause().resume();
+        held.countDown();
+        RecyclerView list = controller.get().findViewById(R.id.purchase_orders_list);
+        StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
+    }
+
+    @Test
+    public void aRecycledRowShowsTheNoteAndLinkOfItsOrder() {
+        PurchaseOrders screen = open();
+        PurchaseOrderAdapter adapter = new PurchaseOrderAdapter();
+        adapter.setOrders(Arrays.asList(new PurchaseOrder(null, null, null, null, null, null, null),
+                new PurchaseOrder("1", "OC-1", "Recarga", "2026-12-31", "20000", "COP", "pagos.example/checkout/1")), screen);
+        PurchaseOrderAdapter.PurchaseOrderViewHolder holder = adapter.onCreateViewHolder(screen.findViewById(R.id.purchase_orders_list), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.tv_note).getVisibility());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.ib_link).getVisibility());
     }
 }
