@@ -779,15 +779,7 @@ public class Inicio extends AppCompatActivity {
 
         Map<String, String> params = new HashMap<>();
 
-        // Two driver ids always log in with a fixed device id
-        String idPhone = "";
-        if (ced.equals("1111122222")) {
-            idPhone = "fuOnFl4aTYKIabQkholfdv";
-        } else if (ced.equals("303999201")) {
-            idPhone = "epMcBwSGSGeg-5T1XUZnfZ";
-        } else {
-            idPhone = deviceId;
-        }
+        String idPhone = deviceId;
 
         params.put("device_id", idPhone);
         params.put("driver_id", ced.trim());

@@ -137,6 +137,15 @@ public class InicioTest {
     }
 
     @Test
+    public void everyDriverLogsInWithThisDevicesId() {
+        DispatchServer.Driver driver = new DispatchServer.Driver("1111122222", "1");
+        driver.deviceId = new app.model.AppHelper().getDeviceId(RuntimeEnvironment.getApplication());
+        server.drivers.put(driver.id, driver);
+        login(open(true), driver.id);
+        StandIn.until(() -> driver.token != null);
+    }
+
+    @Test
     public void wrongEntriesShowTheirErrors() {
         Inicio inicio = open(true);
         login(inicio, " ");
