@@ -83,6 +83,8 @@ public class SignUpLite extends AppCompatActivity {
     private String propertyCardFrontPath = "";
     private String propertyCardRevertPath = "";
     private String pendingPath = "";
+    // the slot whose capture waits for the camera permission
+    private int pendingType = 1;
     private Uri frontPhotoUri, documentFrontUri, documentRevertUri, propertyFrontUri, propertyCardFrontUri, propertyCardRevertUri;
     private int frontPhotoStatus;
     private int documentFrontStatus;
@@ -459,10 +461,9 @@ public class SignUpLite extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Responds only to code 100, the code launchCamera requests with, and only when the first
-        // result is a grant.
+        // result is a grant: the slot tapped is captured then.
         if(requestCode==100&& grantResults.length>0&& grantResults[0]==PackageManager.PERMISSION_GRANTED){
-            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            startActivityForResult(cameraIntent, 2301);
+            launchCamera(pendingType);
         }
     }
 
@@ -767,12 +768,13 @@ public class SignUpLite extends AppCompatActivity {
     }
 
     /**
-     * Without camera permission this only requests it with code 100 and starts no capture.
+     * Without camera permission this only requests it with code 100; the grant captures this type.
      * Otherwise it creates a new MediaStore entry, keeps its Uri in the matching field for
      * onActivityResult, and asks the camera to write there. Types run 1 to 6, and any other value
      * falls to property card revert.
      */
     private void launchCamera(int type){
+        pendingType = type;
         int status= ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
         if(status!= PackageManager.PERMISSION_GRANTED){
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 100);

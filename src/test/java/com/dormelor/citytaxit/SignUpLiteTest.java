@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -130,6 +131,18 @@ public class SignUpLiteTest {
         StandIn.until(() -> ShadowDialog.getLatestDialog() != null
                 && StandIn.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), used) != null);
         assertTrue(SignUpEndpoints.applicants.isEmpty());
+    }
+
+    @Test
+    public void theSlotTappedIsCapturedOnceTheCameraIsAllowed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        screen.findViewById(R.id.document_front_button).performClick();
+        assertEquals(100, shadowOf(screen).getLastRequestedPermission().requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        screen.onRequestPermissionsResult(100, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        FakeCamera.shoot(screen, "document");
+        screen.findViewById(R.id.document_front_view).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
