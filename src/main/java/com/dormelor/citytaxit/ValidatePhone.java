@@ -88,9 +88,9 @@ public class ValidatePhone extends AppCompatActivity {
      */
     private boolean resendEnabled = false;
     /**
-     * Set on the first tick, not at start, and cleared in onFinish. While it is true,
-     * startResendTimer returns early, so onResume does not restart a countdown that is already
-     * running.
+     * Set on the first tick, not at start, and cleared in onFinish and cancelTimer. While it is
+     * true, startResendTimer returns early, so onResume does not restart a countdown that is
+     * already running.
      */
     private boolean timerRunning = false;
     private boolean waitingForCode = false;
@@ -101,6 +101,7 @@ public class ValidatePhone extends AppCompatActivity {
     private void cancelTimer() {
         if (resendTimer != null) {
             resendTimer.cancel();
+            timerRunning = false;
         }
     }
 

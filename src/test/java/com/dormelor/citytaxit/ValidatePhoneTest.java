@@ -122,6 +122,17 @@ public class ValidatePhoneTest {
         assertNotSame(first, server.outbox.get(phone));
     }
 
+    @Test
+    public void aChangedNumberGetsANewCountdown() {
+        ValidatePhone screen = open("all");
+        sendCode(screen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        screen.findViewById(ResourceIds.n0).performClick();
+        sendCode(screen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(screen.getString(R.string.K3), ((TextView) screen.findViewById(ResourceIds.L6)).getText().toString());
+    }
+
     private static android.content.Context screenContext() {
         return org.robolectric.RuntimeEnvironment.getApplication();
     }
