@@ -190,6 +190,9 @@ public class VehicleFragment extends Fragment {
         super.setUserVisibleHint(visible);
         if (visible) {
             loadVehicle();
+        } else if (isResumed()) {
+            // a tab change does not pause this page, so its edits are saved here
+            saveVehicle();
         }
     }
 }

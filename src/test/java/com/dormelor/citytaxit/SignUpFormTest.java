@@ -170,6 +170,18 @@ public class SignUpFormTest {
     }
 
     @Test
+    public void vehicleEditsOutliveATabChange() {
+        form.selectTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(R.id.plateFieldId, "QWE321");
+        form.selectTab(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        form.selectTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("QWE321", text(R.id.plateFieldId));
+    }
+
+    @Test
     public void validationNamesWhatIsMissingAndAcceptsAValidEmail() throws Exception {
         FormPages pages = new FormPages(form);
         pages.savePageOne("CC", 0, "1", "M", 0, "Luis", "Rojas", "+573005556677");
