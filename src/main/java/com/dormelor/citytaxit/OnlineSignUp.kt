@@ -63,15 +63,15 @@ class OnlineSignUp : AppCompatActivity() {
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED
         ) {
-            // lastLocation can be null. In that case latitude and longitude stay null and are sent
-            // as empty values.
+            // lastLocation can be null, or its read can fail. In that case latitude and longitude
+            // stay null and are sent as empty values.
             fusedLocationClient.lastLocation.addOnSuccessListener { location ->
                 location?.let {
                     latitude = it.latitude.toString()
                     longitude = it.longitude.toString()
                 }
                 checkCameraPermission()
-            }
+            }.addOnFailureListener { checkCameraPermission() }
         } else {
             checkCameraPermission()
         }

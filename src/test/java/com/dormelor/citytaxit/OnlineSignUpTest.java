@@ -61,6 +61,7 @@ public class OnlineSignUpTest {
 
     @Test
     public void waitsForTheCameraPermissionBeforeLoading() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         OnlineSignUp screen = open();
         WebView webView = screen.findViewById(ResourceIds.webView);
         assertEquals(Manifest.permission.CAMERA, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
