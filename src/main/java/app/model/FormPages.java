@@ -149,9 +149,8 @@ public class FormPages {
      * A null cursor, a missing DATA column or any other failure falls back to the Uri's own path.
      */
     public String getPathFromUri(Uri contentUri, Context context) {
-        try {
-            String[] proj = {MediaStore.Images.Media.DATA};
-            Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+        String[] proj = {MediaStore.Images.Media.DATA};
+        try (Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null)) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             return cursor.getString(column_index);
@@ -161,15 +160,14 @@ public class FormPages {
     }
 
     /**
-     * A null cursor falls back to the Uri's own path.
+     * A null or empty cursor, or one without the DATA column, falls back to the Uri's own path.
      */
     public String getRealPath(Uri contentUri) {
         Cursor cursor = context.getContentResolver().query(contentUri, null, null, null, null);
         if (cursor == null)
             return contentUri.getPath();
-        cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        String path = cursor.getString(idx);
+        String path = cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : contentUri.getPath();
         cursor.close();
         return path;
     }

@@ -68,7 +68,8 @@ public class FakeCamera extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
         MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-        cursor.addRow(new Object[]{files.get(ContentUris.parseId(uri)).getPath()});
+        File file = files.get(ContentUris.parseId(uri));
+        if (file != null) cursor.addRow(new Object[]{file.getPath()});
         return cursor;
     }
 

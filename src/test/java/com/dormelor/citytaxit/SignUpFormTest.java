@@ -204,6 +204,12 @@ public class SignUpFormTest {
                 ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aPhotoWithoutAMediaRowFallsBackToItsUriPath() {
+        android.net.Uri unknown = android.net.Uri.parse("content://media/external/images/media/99");
+        assertEquals(unknown.getPath(), new FormPages(form).getRealPath(unknown));
+    }
+
     /** StandIn.until with a longer limit: the nine uploads run one after another. */
     private static void waitFor(int seconds, java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.nanoTime() + seconds * 1_000_000_000L;
