@@ -80,7 +80,7 @@ public class DriverProfileFragment extends Fragment{
     public DriverProfile profile;
     public DriverProfileFragment()
     {
-        // Only this constructor sets the flags to false.
+        // The flags start false here and again once every upload has finished.
         uploaded = new boolean[] {false,false,false,false,false,false,false,false,false,false};
     }
 
@@ -600,7 +600,11 @@ public class DriverProfileFragment extends Fragment{
                 return;
             }
         } else {
-            // Cancelled or unknown results return without saving.
+            // Cancelled or unknown results return without saving. A cancelled capture drops the
+            // MediaStore entry made for it.
+            if (requestCode == 2305 && photo_uri != null) {
+                context.getContentResolver().delete(photo_uri, null, null);
+            }
             return;
         }
         try {
@@ -835,8 +839,10 @@ public class DriverProfileFragment extends Fragment{
             if(all_uploaded())
             {
                 // resetPages runs before load(). load() then reads page 8 after the reset and
-                // refills the views, or clears them if reading throws.
+                // refills the views, or clears them if reading throws. The flags start over for a
+                // later submit.
                 pages.resetPages();
+                java.util.Arrays.fill(uploaded, false);
                 try{
                     // This is the loading dialog from load_photos. It is dismissed only here, once
                     // every slot is set.

@@ -141,10 +141,15 @@ public class DriverPhoto extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int reqCode, int resCode, Intent data) {
-        // resCode is not checked, and any failure to read the photo leaves frontImage as it was.
-        // The photo always goes to the front image, never the back one.
+        // A cancelled capture drops its empty MediaStore entry, and any failure to read the photo
+        // leaves frontImage as it was. The photo always goes to the front image, never the back
+        // one.
         if (reqCode == 319) {
             try {
+                if (resCode != RESULT_OK) {
+                    getContentResolver ().delete (photoUri, null, null);
+                    return;
+                }
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap (getContentResolver (), photoUri);
                 frontImage.setImageBitmap (bitmap);
             }
