@@ -415,7 +415,8 @@ public class DriverProfileFragment extends Fragment{
     }
 
     /**
-     * Writes page 8. It is called on pause, before validation and after a photo is picked.
+     * Writes page 8. It is called on pause, on leaving the tab, before validation and after a
+     * photo is picked.
      * Exceptions are swallowed, so a failed save is silent.
      */
     private void save()
@@ -560,13 +561,17 @@ public class DriverProfileFragment extends Fragment{
     }
 
     /**
-     * Reloads page 8 whenever this tab becomes visible, in addition to onResume.
+     * Reloads page 8 whenever this tab becomes visible, in addition to onResume, and saves it when
+     * the tab is left.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             load();
+        } else if (isResumed()) {
+            // a tab change does not pause this page, so its edits are saved here
+            save();
         }
     }
 
@@ -729,7 +734,8 @@ public class DriverProfileFragment extends Fragment{
     public void onPause()
     {
         super.onPause();
-        // Saving on pause keeps the current values when switching tabs or leaving.
+        // Saving on pause keeps the current values when leaving; setUserVisibleHint saves them on
+        // a tab change.
         save();
     }
 

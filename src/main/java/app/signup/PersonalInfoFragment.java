@@ -174,6 +174,9 @@ public class PersonalInfoFragment extends Fragment {
         // last shown.
         if(isVisibleToUser){
             loadPage();
+        }else if(isResumed()){
+            // a tab change does not pause this page, so its edits are saved here
+            savePage();
         }
     }
 }

@@ -218,6 +218,9 @@ public class PersonalInfoFragment2 extends Fragment {
         super.setUserVisibleHint(visible);
         if (visible) {
             loadForm();
+        } else if (isResumed()) {
+            // a tab change does not pause this page, so its edits are saved here
+            saveForm();
         }
     }
 
