@@ -80,7 +80,7 @@ public class DriverProfileFragment extends Fragment{
     public DriverProfile profile;
     public DriverProfileFragment()
     {
-        // Only this constructor sets the flags to false.
+        // The flags start false here and again once every upload has finished.
         uploaded = new boolean[] {false,false,false,false,false,false,false,false,false,false};
     }
 
@@ -415,7 +415,8 @@ public class DriverProfileFragment extends Fragment{
     }
 
     /**
-     * Writes page 8. It is called on pause, before validation and after a photo is picked.
+     * Writes page 8. It is called on pause, on leaving the tab, before validation and after a
+     * photo is picked.
      * Exceptions are swallowed, so a failed save is silent.
      */
     private void save()
@@ -560,13 +561,17 @@ public class DriverProfileFragment extends Fragment{
     }
 
     /**
-     * Reloads page 8 whenever this tab becomes visible, in addition to onResume.
+     * Reloads page 8 whenever this tab becomes visible, in addition to onResume, and saves it when
+     * the tab is left.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             load();
+        } else if (isResumed()) {
+            // a tab change does not pause this page, so its edits are saved here
+            save();
         }
     }
 
@@ -600,7 +605,11 @@ public class DriverProfileFragment extends Fragment{
                 return;
             }
         } else {
-            // Cancelled or unknown results return without saving.
+            // Cancelled or unknown results return without saving. A cancelled capture drops the
+            // MediaStore entry made for it.
+            if (requestCode == 2305 && photo_uri != null) {
+                context.getContentResolver().delete(photo_uri, null, null);
+            }
             return;
         }
         try {
@@ -725,7 +734,8 @@ public class DriverProfileFragment extends Fragment{
     public void onPause()
     {
         super.onPause();
-        // Saving on pause keeps the current values when switching tabs or leaving.
+        // Saving on pause keeps the current values when leaving; setUserVisibleHint saves them on
+        // a tab change.
         save();
     }
 
@@ -835,8 +845,10 @@ public class DriverProfileFragment extends Fragment{
             if(all_uploaded())
             {
                 // resetPages runs before load(). load() then reads page 8 after the reset and
-                // refills the views, or clears them if reading throws.
+                // refills the views, or clears them if reading throws. The flags start over for a
+                // later submit.
                 pages.resetPages();
+                java.util.Arrays.fill(uploaded, false);
                 try{
                     // This is the loading dialog from load_photos. It is dismissed only here, once
                     // every slot is set.

@@ -170,6 +170,18 @@ public class SignUpFormTest {
     }
 
     @Test
+    public void vehicleEditsOutliveATabChange() {
+        form.selectTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(R.id.plateFieldId, "QWE321");
+        form.selectTab(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        form.selectTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("QWE321", text(R.id.plateFieldId));
+    }
+
+    @Test
     public void validationNamesWhatIsMissingAndAcceptsAValidEmail() throws Exception {
         FormPages pages = new FormPages(form);
         pages.savePageOne("CC", 0, "1", "M", 0, "Luis", "Rojas", "+573005556677");
@@ -190,6 +202,12 @@ public class SignUpFormTest {
         assertFalse(pages.validatePages());
         assertEquals(form.getString(R.string.missing_fields_header) + form.getString(R.string.invalid_email),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPhotoWithoutAMediaRowFallsBackToItsUriPath() {
+        android.net.Uri unknown = android.net.Uri.parse("content://media/external/images/media/99");
+        assertEquals(unknown.getPath(), new FormPages(form).getRealPath(unknown));
     }
 
     /** StandIn.until with a longer limit: the nine uploads run one after another. */
