@@ -214,9 +214,16 @@ public class MyCityPoints extends AppCompatActivity {
                     apiHelper.showToast(getResources().getString(StringIds.empty_fields), context);
                     return;
                 }
-                // Only values above zero reach the transfer. The text is sent exactly as typed, so
-                // "050" passes and is posted as "050".
-                if (Integer.valueOf(valueText) > 0) {
+                // Only values above zero reach the transfer; text that is no int, such as a value
+                // too large for one, counts as zero. The text is sent exactly as typed, so "050"
+                // passes and is posted as "050".
+                int value;
+                try {
+                    value = Integer.valueOf(valueText);
+                } catch (NumberFormatException e) {
+                    value = 0;
+                }
+                if (value > 0) {
                     transferPoints(dialog, destinationText, valueText);
                 } else {
                     apiHelper.showToast(getResources().getString(StringIds.invalid_value), context);

@@ -97,6 +97,9 @@ public class MyCityPointsTest {
         assertEquals(screen.getString(StringIds.empty_fields), ShadowToast.getTextOfLatestToast());
         transfer(screen, "0", OTHER);
         assertEquals(screen.getString(StringIds.invalid_value), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        transfer(screen, "99999999999", OTHER);
+        assertEquals(screen.getString(StringIds.invalid_value), ShadowToast.getTextOfLatestToast());
         transfer(screen, "500", OTHER);
         dialogSaying(screen.getString(StringIds.transfer_unprocessable));
         transfer(screen, "50", "999");
