@@ -44,7 +44,7 @@ public class RewardsFragment extends Fragment {
 
     /**
      * Appends one row per entry and refreshes once after the loop. A missing key throws
-     * JSONException out of the loop, so refreshList is skipped for that response.
+     * JSONException out of the loop, so refreshList is left to the caller's catch.
      */
     private void parseTransactions(JSONArray arr) throws JSONException {
         for(int i=0; i<arr.length(); i++) {
@@ -99,8 +99,9 @@ public class RewardsFragment extends Fragment {
 
 
     /**
-     * Fetches the reward history from the "data" array. Errors in the request and in parsing are
-     * both ignored, and the list is left as it was.
+     * Fetches the reward history from the "data" array. Errors in the request are ignored, and the
+     * list is left as it was. A response that fails to parse leaves the rows read before the
+     * failure.
      */
     private void loadHistory() {
         String url = helper.getPaymentUrl(context) + "/reward/history";
@@ -127,6 +128,7 @@ public class RewardsFragment extends Fragment {
                     JSONArray arr = obj.getJSONArray("data");
                     parseTransactions(arr);
                 } catch (Exception e) {
+                    refreshList();
                 }
             }
         };

@@ -75,11 +75,18 @@ public class RewardOptionsTest {
     }
 
     @Test
-    public void theRewardsAndReferredTabsShowTheirLists() {
+    public void theRewardsAndReferredTabsShowTheirLists() throws Exception {
         StandIn.until(() -> text(ResourceIds.balance).equals("$15000"));
         ListView history = screen.findViewById(ResourceIds.rewards_list);
         StandIn.until(() -> history.getAdapter().getCount() == 2);
         assertEquals("$-5000", ((TextView) history.getAdapter().getView(0, null, history).findViewById(ResourceIds.value)).getText().toString());
+        // a history whose newest entry lacks its keys empties the list it was refilling
+        CityPointsEndpoints.rewardHistory.get(ME).add(0, new JSONObject().put("id", "3"));
+        ViewPager pager = screen.findViewById(ResourceIds.viewPager);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
+        StandIn.until(() -> history.getAdapter().getCount() == 0);
+        assertEquals(0, history.getCount());
 
         ListView referred = screen.findViewById(ResourceIds.referred_list);
         StandIn.until(() -> referred.getAdapter() != null);
