@@ -91,7 +91,8 @@ public class ReferredDriversFragment extends Fragment {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                helper.showSimpleDialog(getString(StringIds.error_title),getString(StringIds.error_message),getString(StringIds.accept),context);
+                if (getActivity() != null)
+                    helper.showSimpleDialog(getString(StringIds.error_title),getString(StringIds.error_message),getString(StringIds.accept),context);
             }
         };
         ApiClient client = new ApiClient(context);

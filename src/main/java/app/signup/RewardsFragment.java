@@ -58,7 +58,8 @@ public class RewardsFragment extends Fragment {
 
     /**
      * Fetches the reward balance and shows its "value" field with a "$" prefix. Parse failures are
-     * silently ignored. A network error shows a dialog instead.
+     * silently ignored. A network error shows a dialog instead, unless the fragment has left its
+     * activity.
      */
     private void loadBalance() {
         String url = helper.getPaymentUrl(context) + "/reward/balance";
@@ -89,7 +90,8 @@ public class RewardsFragment extends Fragment {
         Response.ErrorListener el = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError result) {
-                helper.showSimpleDialog(getString(StringIds.dialog_title), getString(StringIds.error_message), getString(StringIds.accept), context);
+                if (getActivity() != null)
+                    helper.showSimpleDialog(getString(StringIds.dialog_title), getString(StringIds.error_message), getString(StringIds.accept), context);
             }
         };
         ApiClient client = new ApiClient(context);

@@ -115,14 +115,16 @@ public class TransferFragment extends Fragment {
                 loadPprBalance();
                 loadBalanceFromServer();
                 amountInput.setText("");
-                helper.showSimpleDialog(getString(StringIds.dialog_title), getString(StringIds.transfer_success), getString(StringIds.accept), context);
+                if (getActivity() != null)
+                    helper.showSimpleDialog(getString(StringIds.dialog_title), getString(StringIds.transfer_success), getString(StringIds.accept), context);
             }
         };
         Response.ErrorListener el = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError result) {
                 dismissProgress();
-                helper.showSimpleDialog(getString(StringIds.dialog_title), getString(StringIds.pps_transfer_error), getString(StringIds.accept), context);
+                if (getActivity() != null)
+                    helper.showSimpleDialog(getString(StringIds.dialog_title), getString(StringIds.pps_transfer_error), getString(StringIds.accept), context);
             }
         };
 
@@ -158,14 +160,16 @@ public class TransferFragment extends Fragment {
                 loadPprBalance();
                 loadBalanceFromServer();
                 amountInput.setText("");
-                helper.showSimpleDialog(getString(StringIds.dialog_title), getString(StringIds.transfer_success), getString(StringIds.accept), context);
+                if (getActivity() != null)
+                    helper.showSimpleDialog(getString(StringIds.dialog_title), getString(StringIds.transfer_success), getString(StringIds.accept), context);
             }
         };
         Response.ErrorListener el = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError result) {
                 dismissProgress();
-                helper.showSimpleDialog(getString(StringIds.dialog_title), getString(StringIds.money_transfer_error), getString(StringIds.accept), context);
+                if (getActivity() != null)
+                    helper.showSimpleDialog(getString(StringIds.dialog_title), getString(StringIds.money_transfer_error), getString(StringIds.accept), context);
             }
         };
 

@@ -19,11 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 
 import app.model.AppHelper;
 import app.res.ResourceIds;
@@ -31,11 +35,15 @@ import app.res.StringIds;
 import backend.CityPointsEndpoints;
 import backend.DispatchServer;
 import backend.ProfileEndpoints;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import network.RequestQueueProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardOptionsTest {
     private static final String ME = "1020304050";
     private DispatchServer server;
+    private ActivityController<RewardOptions> controller;
     private RewardOptions screen;
 
     @Before
@@ -51,7 +59,8 @@ public class RewardOptionsTest {
         referred.add(new JSONObject().put("created_at", "2026-11-20").put("driver", new JSONObject().put("name", "Luis").put("lastname", "Rojas").put("photo", "http://127.0.0.1:1/luis.png")));
         CityPointsEndpoints.referred.put(ME, referred);
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        screen = Robolectric.buildActivity(RewardOptions.class).setup().get();
+        controller = Robolectric.buildActivity(RewardOptions.class).setup();
+        screen = controller.get();
     }
 
     @After
@@ -135,5 +144,30 @@ public class RewardOptionsTest {
         Intent chat = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, chat.getAction());
         assertTrue(chat.getDataString().startsWith("https://api.whatsapp.com/send"));
+    }
+
+    @Test
+    public void answersThatArriveAfterTheScreenIsLeftAreDropped() throws Exception {
+        openTransferTab();
+        CountDownLatch gate = new CountDownLatch(1);
+        for (String route : new String[]{"GET /reward/balance", "GET /referred/drivers", "POST /reward/transfer/pps"}) {
+            server.on(route, call -> {
+                gate.await();
+                call.status = 401;
+                return "{}";
+            });
+        }
+        Set<Request<?>> held = ConcurrentHashMap.newKeySet();
+        RequestQueueProvider.getInstance(screen).getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().matches(".*/(reward/balance|drivers|pps)")) held.add(request);
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) held.remove(request);
+        });
+        ((TextView) screen.findViewById(ResourceIds.pps_value)).setText("4000");
+        screen.findViewById(ResourceIds.send).performClick();
+        ((ViewPager) screen.findViewById(ResourceIds.viewPager)).setCurrentItem(0);
+        controller.pause().resume().pause().stop().destroy();
+        assertTrue(held.size() >= 3);
+        gate.countDown();
+        StandIn.until(held::isEmpty);
     }
 }
