@@ -176,6 +176,8 @@ public class Message  extends AppCompatActivity {
 
         @Override
         public boolean onTouch( View view, MotionEvent motionEvent) {
+            // The view's own handling sees each event too, so its long click still fires.
+            view.onTouchEvent(motionEvent);
             return detector.onTouchEvent(motionEvent);
         }
 
