@@ -38,8 +38,7 @@ public class ChangeCityPoint extends AppCompatActivity implements SearchView.OnQ
 
     /**
      * Expects the "json" extra to hold an array of objects, each with a "partner" object. A
-     * missing key throws, and onCreate swallows the exception, leaving the list empty with the
-     * empty view hidden.
+     * missing key throws, and onCreate catches the exception and shows the empty view.
      */
     private void parseCities() throws JSONException {
         cities = new ArrayList();
@@ -112,6 +111,7 @@ public class ChangeCityPoint extends AppCompatActivity implements SearchView.OnQ
         try {
             parseCities();
         } catch (Exception e) {
+            displayCities(new ArrayList());
         }
     }
 
