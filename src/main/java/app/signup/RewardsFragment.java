@@ -44,7 +44,7 @@ public class RewardsFragment extends Fragment {
 
     /**
      * Appends one row per entry and refreshes once after the loop. A missing key throws
-     * JSONException out of the loop, so refreshList is skipped for that response.
+     * JSONException out of the loop, so refreshList is left to the caller's catch.
      */
     private void parseTransactions(JSONArray arr) throws JSONException {
         for(int i=0; i<arr.length(); i++) {
@@ -58,7 +58,8 @@ public class RewardsFragment extends Fragment {
 
     /**
      * Fetches the reward balance and shows its "value" field with a "$" prefix. Parse failures are
-     * silently ignored. A network error shows a dialog instead.
+     * silently ignored. A network error shows a dialog instead, unless the fragment has left its
+     * activity.
      */
     private void loadBalance() {
         String url = helper.getPaymentUrl(context) + "/reward/balance";
@@ -89,7 +90,8 @@ public class RewardsFragment extends Fragment {
         Response.ErrorListener el = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError result) {
-                helper.showSimpleDialog(getString(StringIds.dialog_title), getString(StringIds.error_message), getString(StringIds.accept), context);
+                if (getActivity() != null)
+                    helper.showSimpleDialog(getString(StringIds.dialog_title), getString(StringIds.error_message), getString(StringIds.accept), context);
             }
         };
         ApiClient client = new ApiClient(context);
@@ -99,8 +101,9 @@ public class RewardsFragment extends Fragment {
 
 
     /**
-     * Fetches the reward history from the "data" array. Errors in the request and in parsing are
-     * both ignored, and the list is left as it was.
+     * Fetches the reward history from the "data" array. Errors in the request are ignored, and the
+     * list is left as it was. A response that fails to parse leaves the rows read before the
+     * failure.
      */
     private void loadHistory() {
         String url = helper.getPaymentUrl(context) + "/reward/history";
@@ -127,6 +130,7 @@ public class RewardsFragment extends Fragment {
                     JSONArray arr = obj.getJSONArray("data");
                     parseTransactions(arr);
                 } catch (Exception e) {
+                    refreshList();
                 }
             }
         };
