@@ -33,8 +33,8 @@ public class SelectableItemAdapterTest {
     public void rowsShowTheAccountsAndAClickMovesTheSelection() {
         Context context = RuntimeEnvironment.getApplication();
         SelectableItemAdapter adapter = new SelectableItemAdapter(new ArrayList(Arrays.asList(
-                new AccountBank("0", "123-456", "Ahorros", "Banco Uno", "7"),
-                new AccountBank("1", "987-654", "Corriente", "Banco Dos", "9"))), context);
+                new AccountBank("31", "123-456", "Ahorros", "Banco Uno", "7"),
+                new AccountBank("42", "987-654", "Corriente", "Banco Dos", "9"))), context);
         RecyclerView list = new RecyclerView(context);
         list.setLayoutManager(new LinearLayoutManager(context));
         list.setAdapter(adapter);
@@ -47,34 +47,19 @@ public class SelectableItemAdapterTest {
         assertEquals("Banco Dos", ((TextView) second.findViewById(ResourceIds.account_bank)).getText().toString());
         assertEquals(View.VISIBLE, first.findViewById(ResourceIds.account_selected_icon).getVisibility());
         assertEquals(View.GONE, second.findViewById(ResourceIds.account_selected_icon).getVisibility());
+        // a recycled row bound to the selected position shows the badge again
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(1);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, second.findViewById(ResourceIds.account_selected_icon).getVisibility());
+        adapter.onBindViewHolder(holder, 1);
 
+        // the selection is the clicked position, not the account's id
         second.performClick();
         ShadowLooper.idleMainLooper();
         layout(list);
         assertEquals(1, adapter.getSelectedPosition());
         View row0 = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(View.GONE, row0.findViewById(ResourceIds.account_selected_icon).getVisibility());
-    }
-
-    @Test
-    public void theSelectionIsTheClickedPositionAndARecycledRowShowsItsBadge() {
-        Context context = RuntimeEnvironment.getApplication();
-        SelectableItemAdapter adapter = new SelectableItemAdapter(new ArrayList(Arrays.asList(
-                new AccountBank("31", "123-456", "Ahorros", "Banco Uno", "7"),
-                new AccountBank("42", "987-654", "Corriente", "Banco Dos", "9"))), context);
-        RecyclerView list = new RecyclerView(context);
-        list.setLayoutManager(new LinearLayoutManager(context));
-        list.setAdapter(adapter);
-        layout(list);
-        RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(1);
-        adapter.onBindViewHolder(second, 0);
-        assertEquals(View.VISIBLE, second.itemView.findViewById(ResourceIds.account_selected_icon).getVisibility());
-
-        adapter.onBindViewHolder(second, 1);
-        second.itemView.performClick();
-        ShadowLooper.idleMainLooper();
-        layout(list);
-        assertEquals(1, adapter.getSelectedPosition());
         View row1 = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals(View.VISIBLE, row1.findViewById(ResourceIds.account_selected_icon).getVisibility());
     }
