@@ -144,11 +144,11 @@ public class ProductsCityPoints extends AppCompatActivity implements SearchView.
         setupAdapter();
         ((SearchView) findViewById(ResourceIds.search_view)).setOnQueryTextListener(this);
 
-        // Any parse failure is swallowed, which leaves the list empty.
+        // Any parse failure leaves the list empty and shows the generic notice.
         try {
             loadItemsFromJson();
         } catch (Exception e) {
-
+            session.showNotice(context);
         }
     }
 
