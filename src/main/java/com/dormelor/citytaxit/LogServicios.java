@@ -55,7 +55,7 @@ public class LogServicios extends AppCompatActivity {
     @Override
     protected void onCreate( Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutResourceIds.p);
+        setContentView(LayoutResourceIds.activity_log_servicios);
         initHelpers();
         findViews();
         setupAdapter();
@@ -93,7 +93,7 @@ public class LogServicios extends AppCompatActivity {
         // Keys and view ids pair by position: the n-th key fills the n-th view, so a new column
         // needs an entry in the same slot of both arrays. The click listener reads coordinates
         // back from i3, t4, h3 and s4, so those ids must stay paired with the coordinate keys.
-        adapter = new SimpleAdapter(context, items, LayoutResourceIds.P0, new String[] {
+        adapter = new SimpleAdapter(context, items, LayoutResourceIds.item_log_servicio, new String[] {
                 "id",
                 "direccion",
                 "latitud_taxista",
@@ -129,7 +129,7 @@ public class LogServicios extends AppCompatActivity {
      */
     public void showPasswordDialog() {
         final Dialog dialog = new Dialog(this);
-        dialog.setContentView(LayoutResourceIds.u0);
+        dialog.setContentView(LayoutResourceIds.dialog_log_password);
         dialog.setTitle(getResources().getString(StringIds.r1));
         final EditText passwordField = (EditText) dialog.findViewById(ResourceIds.q5);
         Button verifyButton = (Button) dialog.findViewById(ResourceIds.Z1);

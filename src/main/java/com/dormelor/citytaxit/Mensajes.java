@@ -47,7 +47,7 @@ public class Mensajes extends AppCompatActivity {
     protected void onCreate( Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutResourceIds.q);
+        setContentView(LayoutResourceIds.activity_mensajes);
 
         initHelpers();
         findViews();
@@ -82,7 +82,7 @@ public class Mensajes extends AppCompatActivity {
         // "mensaje_completo" keeps the whole text in o1, where the click listener reads it.
         adapter = new SimpleAdapter(context,
                 items,
-                LayoutResourceIds.N0,
+                LayoutResourceIds.item_mensaje,
                 new String[] {
                         "mensaje",
                         "fecha",
@@ -135,7 +135,7 @@ public class Mensajes extends AppCompatActivity {
     */
     public void showMessageDialog(String text) {
         final Dialog dialog = new Dialog(this);
-        dialog.setContentView(LayoutResourceIds.t0);
+        dialog.setContentView(LayoutResourceIds.dialog_mensaje);
         dialog.setTitle(getResources().getString(StringIds.m3));
         TextView textView = (TextView) dialog.findViewById(ResourceIds.A4);
         Button deleteButton = (Button) dialog.findViewById(ResourceIds.x0);

@@ -52,7 +52,7 @@ public class Message  extends AppCompatActivity {
     @Override
     protected void onCreate( Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutResourceIds.r);
+        setContentView(LayoutResourceIds.activity_message);
 
         initAnimation();
         initViews();

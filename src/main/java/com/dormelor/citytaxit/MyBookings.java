@@ -47,7 +47,7 @@ public class MyBookings extends AppCompatActivity {
     @Override
     protected void onCreate( Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutResourceIds.s);
+        setContentView(LayoutResourceIds.activity_my_bookings);
         initHelpers();
         findViews();
         setupItemClick();

@@ -233,7 +233,7 @@ public class TakeBooking extends AppCompatActivity {
 	  protected void onCreate(Bundle paramBundle)
 	  {
 	    super.onCreate(paramBundle);
-	    setContentView(app.res.LayoutResourceIds.U);
+	    setContentView(app.res.LayoutResourceIds.take_booking);
 	    initFields();
 	    bindViews();
 	    setListeners();

@@ -113,7 +113,7 @@ public class Taximeter extends AppCompatActivity {
 
 	private void showChargesDialog() {
 		final Dialog dialog = new Dialog(this.context);
-		dialog.setContentView(app.res.LayoutResourceIds.p1);
+		dialog.setContentView(app.res.LayoutResourceIds.dialog_taximeter_charges);
 		dialog.setCancelable(true);
 		dialog.show();
 		LinearLayout chargesLayout = (LinearLayout) dialog.findViewById(app.res.ResourceIds.o8);
@@ -271,7 +271,7 @@ public class Taximeter extends AppCompatActivity {
 	  }
 
 	private void setupChargesAdapter() {
-		 this.chargesAdapter = new SimpleAdapter(this.context, this.selectedCharges, app.res.LayoutResourceIds.V0, new String[]{"desc", "id"}, new int[]{ ResourceIds.K0, ResourceIds.L0});
+		 this.chargesAdapter = new SimpleAdapter(this.context, this.selectedCharges, app.res.LayoutResourceIds.item_taximeter_charge, new String[]{"desc", "id"}, new int[]{ ResourceIds.K0, ResourceIds.L0});
 		 ListView chargeList = this.chargesList;
 		 SimpleAdapter chargesAdapter = this.chargesAdapter;
 		 chargeList.setAdapter(chargesAdapter);
@@ -501,7 +501,7 @@ public class Taximeter extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle paramBundle) {
 		super.onCreate(paramBundle);
-		setContentView(LayoutResourceIds.V);
+		setContentView(LayoutResourceIds.activity_taximeter);
 		initFields();
 		bindViews();
 		setupListeners();

@@ -173,7 +173,7 @@ public class ValidatePhone extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Order matters: helpers set context, views must exist before listeners are bound, and the
         // spinner adapter uses context.
-        setContentView(LayoutResourceIds.W);
+        setContentView(LayoutResourceIds.activity_validate_phone);
         initHelpers();
         bindViews();
         bindClickListeners();
@@ -297,7 +297,7 @@ public class ValidatePhone extends AppCompatActivity {
         List<String> options = new ArrayList<>();
         options.add(getResources().getString(StringIds.n5));
         options.add(getResources().getString(StringIds.p4));
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(context, LayoutResourceIds.n1, options);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(context, LayoutResourceIds.spinnerItem, options);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         channelSpinner.setAdapter(adapter);
         channelSpinner.setSelection(0);

@@ -184,7 +184,7 @@ public class WPlay extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutResourceIds.Y);
+        setContentView(LayoutResourceIds.activity_wplay);
         initHelpers();
         bindViews();
         bindClickListeners();
@@ -214,7 +214,7 @@ public class WPlay extends AppCompatActivity {
      */
     public void showTransferDialog() {
         final Dialog dialog = new Dialog(this.context);
-        dialog.setContentView(LayoutResourceIds.n0);
+        dialog.setContentView(LayoutResourceIds.dialog_wplay_transfer);
         dialog.setCancelable(true);
 
         final TextInputEditText currentBalance = dialog.findViewById(ResourceIds.N);

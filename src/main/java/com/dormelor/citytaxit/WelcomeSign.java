@@ -39,7 +39,7 @@ public class WelcomeSign extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutResourceIds.X);
+        setContentView(LayoutResourceIds.activity_welcome_sign);
         initContext();
         bindStartButton();
     }
