@@ -226,7 +226,7 @@ public class AppHelper {
         player.start();
     }
 
-    public void vibrate2(int millis, Context context) {
+    public void vibrate(int millis, Context context) {
         android.os.Vibrator vibrator = (android.os.Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(millis);
     }

@@ -14,7 +14,7 @@ class QueryResultHandler implements Runnable {
         // 204 vibrates for 2000 ms and 401 stops. Any other code retries with the same label and
         // code.
         if (currentCode == 204) {
-            Principal.getPrefs(task.principal).vibrate2(2000, Principal.getContext(task.principal));
+            Principal.getPrefs(task.principal).vibrate(2000, Principal.getContext(task.principal));
         } else if (currentCode != 401) {
                 Principal.retryPendingQuery(task.principal, task.label, task.code);
         }

@@ -10,10 +10,10 @@ class StatusResponse implements Runnable {
 
    @Override
    public void run() {
-      // 204 calls vibrate2, 401 does nothing, and any other status shows the alert with this
+      // 204 calls vibrate, 401 does nothing, and any other status shows the alert with this
       // request's title and message.
       if (request.activity.getStatusCode() == 204) {
-         request.activity.getPreferences().vibrate2(2000, request.activity.getContext());
+         request.activity.getPreferences().vibrate(2000, request.activity.getContext());
       } else if (request.activity.getStatusCode() != 401) {
          request.activity.triggerAlert(request.title, request.message);
       }
