@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import app.adapters.BookingAdapter2;
+import app.adapters.BookingCardAdapter;
 import app.model.AppHelper;
 import app.model.Destination;
 import app.model.Service2;
@@ -62,7 +62,7 @@ public class Principal extends AppCompatActivity {
     private Button statusButton;
     private View loadingView;
     private final List<Service2> services = new ArrayList<>();
-    private BookingAdapter2 adapter;
+    private BookingCardAdapter adapter;
     private Socket socket;
     private TextToSpeech speech;
     private AlertDialog locationDialog;
@@ -108,7 +108,7 @@ public class Principal extends AppCompatActivity {
         loadingView = findViewById(ResourceIds.loading_view);
         RecyclerView list = findViewById(ResourceIds.offers_list);
         list.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new BookingAdapter2(services, this, false, this);
+        adapter = new BookingCardAdapter(services, this, false, this);
         list.setAdapter(adapter);
         statusButton.setOnClickListener(v -> {
             String estado = prefs.getPreference(context, "estado");

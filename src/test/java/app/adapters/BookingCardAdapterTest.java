@@ -16,16 +16,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class BookingAdapter2Test {
+public class BookingCardAdapterTest {
 
     @Test
     public void aRecycledRowShowsTheGenderAndLabelOfItsNewOffer() {
         Context context = RuntimeEnvironment.getApplication();
         Service2 corresponsal = BookingAdapterTest.service("601", "9000", "0", "f", false);
         corresponsal.setTransaction("Calle 10", "5000", "7500");
-        BookingAdapter2 adapter = new BookingAdapter2(Arrays.asList(corresponsal,
+        BookingCardAdapter adapter = new BookingCardAdapter(Arrays.asList(corresponsal,
                 BookingAdapterTest.service("602", "12000", "0", "m", false)), context, false, null);
-        BookingAdapter2.BookingViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        BookingCardAdapter.BookingViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), 0);
         adapter.bindView(holder, 0);
         assertEquals(View.GONE, holder.maleRow.getVisibility());
 

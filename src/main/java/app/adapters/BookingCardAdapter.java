@@ -29,7 +29,7 @@ import java.util.List;
  * or hides rows per item flag, and a tap routes the row to Principal by account state and item
  * type.
  */
-public class BookingAdapter2 extends RecyclerView.Adapter{
+public class BookingCardAdapter extends RecyclerView.Adapter{
 
     private List<Service2> items;
     private Context context;
@@ -43,7 +43,7 @@ public class BookingAdapter2 extends RecyclerView.Adapter{
      * items.get(i) fails during binding. The animation is loaded once here, and the same instance
      * is started on every row that shows waitRow.
      */
-    public BookingAdapter2(List products, Context context,boolean cardPlus,Principal activity) {
+    public BookingCardAdapter(List products, Context context,boolean cardPlus,Principal activity) {
         items =products;
         this.context = context;
         this.session = new AppHelper();
@@ -165,9 +165,9 @@ public class BookingAdapter2 extends RecyclerView.Adapter{
                 // untouched and not counted, so countRefs tops out at 4 and the divider stays
                 // visible. Example: the four flags all false and hours "0" gives 5 and hides the
                 // divider; hours "abc" gives 4.
-                int actualPercent = Integer.valueOf(items.get(i).getHours()).intValue();
+                int hours = Integer.valueOf(items.get(i).getHours()).intValue();
 
-                if(actualPercent == 0){
+                if(hours == 0){
                     personViewHolder.zeroCostRow.setVisibility(View.GONE);
                     countRefs++;
                 }else{
