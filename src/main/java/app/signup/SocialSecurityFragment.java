@@ -29,14 +29,14 @@ import org.json.JSONObject;
  * Second personal-data page of the sign-up form. Its values live in FormPages page 2. They are
  * written on pause and on destroy, and read back on resume and whenever the page becomes visible.
  */
-public class PersonalInfoFragment2 extends Fragment {
+public class SocialSecurityFragment extends Fragment {
 
     private Context context;
     private FormPages signUpStore;
 
     private TextInputEditText emailField, addressField, arlField, pensionField, epsField;
     private LinearLayout dateContainer;
-    private TextView dateField, helpLink, termsLink;
+    private TextView dateField, nextLink, backLink;
     private AppHelper emailSuggester;
 
     private Spinner bloodTypeSpinner, educationSpinner;
@@ -47,7 +47,7 @@ public class PersonalInfoFragment2 extends Fragment {
      */
     private boolean firstPickerShown = false;
 
-    public PersonalInfoFragment2() {}
+    public SocialSecurityFragment() {}
 
     private void initServices() {
         context = getActivity();
@@ -64,7 +64,7 @@ public class PersonalInfoFragment2 extends Fragment {
             }
         });
 
-        helpLink.setOnClickListener(new View.OnClickListener() {
+        nextLink.setOnClickListener(new View.OnClickListener() {
 
 
             @Override
@@ -73,7 +73,7 @@ public class PersonalInfoFragment2 extends Fragment {
             }
         });
 
-        termsLink.setOnClickListener(new View.OnClickListener() {
+        backLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SignUpForm.instance.selectTab(0);
@@ -107,13 +107,13 @@ public class PersonalInfoFragment2 extends Fragment {
 
         dateContainer = (LinearLayout) getActivity().findViewById(ResourceIds.dateContainerId);
 
-        helpLink = (TextView) getActivity().findViewById(ResourceIds.helpLinkId);
-        termsLink = (TextView) getActivity().findViewById(ResourceIds.termsLinkId);
+        nextLink = (TextView) getActivity().findViewById(ResourceIds.helpLinkId);
+        backLink = (TextView) getActivity().findViewById(ResourceIds.termsLinkId);
     }
 
 
-    public static PersonalInfoFragment2 newInstance() {
-        return new PersonalInfoFragment2();
+    public static SocialSecurityFragment newInstance() {
+        return new SocialSecurityFragment();
     }
 
     /**

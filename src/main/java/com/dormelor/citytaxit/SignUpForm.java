@@ -20,7 +20,7 @@ import app.signup.DriverProfileFragment;
 import app.signup.DniImagesFragment;
 import app.signup.LicenseImagesFragment;
 import app.signup.PersonalInfoFragment;
-import app.signup.PersonalInfoFragment2;
+import app.signup.SocialSecurityFragment;
 import app.signup.PropertyPhotosFragment;
 import app.signup.VehicleFragment;
 
@@ -73,7 +73,7 @@ public class SignUpForm extends AppCompatActivity {
         // The order of these calls fixes the tab order. selectTab(0) picks "1" and selectTab(7)
         // picks "8".
         adapter.addFragment(PersonalInfoFragment.newInstance(), "1");
-        adapter.addFragment(PersonalInfoFragment2.newInstance(), "2");
+        adapter.addFragment(SocialSecurityFragment.newInstance(), "2");
         adapter.addFragment(VehicleFragment.newInstance(), "3");
         adapter.addFragment(DniImagesFragment.newInstance(), "4");
         adapter.addFragment(LicenseImagesFragment.newInstance(), "5");
