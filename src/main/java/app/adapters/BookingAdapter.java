@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.model.Service2;
+import app.model.TaxiService;
 import app.res.LayoutResourceIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
@@ -16,7 +16,7 @@ import app.res.StringIds;
 import java.util.List;
 
 /**
- * Rows for Service2 items. Each call inflates a fresh row and then hides the sections the item
+ * Rows for TaxiService items. Each call inflates a fresh row and then hides the sections the item
  * does not use.
  */
 public class BookingAdapter extends ArrayAdapter {
@@ -45,7 +45,7 @@ public class BookingAdapter extends ArrayAdapter {
         View view;
         // The price is compared with the text "null", not with a Java null. A null price throws
         // here, before the try, so getView itself fails.
-        if (flag && ((Service2) items.get(position)).getPrice().equals("null")) {
+        if (flag && ((TaxiService) items.get(position)).getPrice().equals("null")) {
             view = inflater.inflate(LayoutResourceIds.item_service_without_price, parent,
                     false);
         } else {
@@ -60,7 +60,7 @@ public class BookingAdapter extends ArrayAdapter {
             LinearLayout layoutTrip = (LinearLayout) view.findViewById(ResourceIds.layout_trip);
 
             // Any type other than exactly "booking" (case-sensitive) is treated as a trip row.
-            if (((Service2) items.get(position)).getType().equals("booking")) {
+            if (((TaxiService) items.get(position)).getType().equals("booking")) {
                 layoutTrip.setVisibility(View.GONE);
             } else {
                 layoutBooking.setVisibility(View.GONE);
@@ -75,15 +75,15 @@ public class BookingAdapter extends ArrayAdapter {
             TextView hours = (TextView) view.findViewById(ResourceIds.service_hours);
             TextView tip = (TextView) view.findViewById(ResourceIds.service_tip);
 
-            id.setText(((Service2) items.get(position)).getId());
-            shortAddress.setText(((Service2) items.get(position)).getShortAddress());
-            track.setText(((Service2) items.get(position)).getTrack());
-            city.setText(((Service2) items.get(position)).getCity());
-            time.setText(((Service2) items.get(position)).getTime());
-            distance.setText(((Service2) items.get(position)).getDistance());
-            hours.setText(((Service2) items.get(position)).getHours());
+            id.setText(((TaxiService) items.get(position)).getId());
+            shortAddress.setText(((TaxiService) items.get(position)).getShortAddress());
+            track.setText(((TaxiService) items.get(position)).getTrack());
+            city.setText(((TaxiService) items.get(position)).getCity());
+            time.setText(((TaxiService) items.get(position)).getTime());
+            distance.setText(((TaxiService) items.get(position)).getDistance());
+            hours.setText(((TaxiService) items.get(position)).getHours());
             // The label and tip are joined with " : ", so a tip of "5" shows as "<label> : 5".
-            tip.setText(context.getResources().getString(StringIds.tip_label) + " : " +((Service2) items.get(position)).getTip());
+            tip.setText(context.getResources().getString(StringIds.tip_label) + " : " +((TaxiService) items.get(position)).getTip());
 
 
             TextView ad = (TextView) view.findViewById(ResourceIds.booking_address);
@@ -93,22 +93,22 @@ public class BookingAdapter extends ArrayAdapter {
             TextView promoDesc = (TextView) view.findViewById(ResourceIds.promo_description);
 
             LinearLayout promoLayout = (LinearLayout) view.findViewById(ResourceIds.layout_promo);
-            promoDesc.setText(((Service2) items.get(position)).getPromoDescription());
+            promoDesc.setText(((TaxiService) items.get(position)).getPromoDescription());
             // The promo block stays visible only for services with a promo.
-            if(!((Service2) items.get(position)).hasPromo()) {
+            if(!((TaxiService) items.get(position)).hasPromo()) {
                 promoLayout.setVisibility(View.GONE);
             }
 
-            ad.setText(((Service2) items.get(position)).getAddress() + "\n" + ((Service2) items.get(position)).getTrack());
+            ad.setText(((TaxiService) items.get(position)).getAddress() + "\n" + ((TaxiService) items.get(position)).getTrack());
 
-            coun.setText(((Service2) items.get(position)).getCity());
+            coun.setText(((TaxiService) items.get(position)).getCity());
 
             // the booking date comes as "<date> <time>"
             try {
-                if (!((Service2) items.get(position)).getBookingDate().isEmpty()) {
+                if (!((TaxiService) items.get(position)).getBookingDate().isEmpty()) {
                     // Only the first two parts are used. With no space at all, partes[1] throws
                     // after the date is already set, leaving the time as inflated.
-                    String[] partes = ((Service2) items.get(position)).getBookingDate().split(" ");
+                    String[] partes = ((TaxiService) items.get(position)).getBookingDate().split(" ");
                     dat.setText(partes[0]);
                     tim.setText(partes[1]);
                 }
@@ -130,21 +130,21 @@ public class BookingAdapter extends ArrayAdapter {
             try {
                 // A tip of "0" or an empty tip hides the tip row. A null tip throws, is caught
                 // here, and leaves the row shown.
-                if (((Service2) items.get(position)).getTip().equals("0") || ((Service2) items.get(position)).getTip().isEmpty()) {
+                if (((TaxiService) items.get(position)).getTip().equals("0") || ((TaxiService) items.get(position)).getTip().isEmpty()) {
                     tipLayout.setVisibility(View.GONE);
                 }
             } catch (Exception exc) {
             }
 
-            if (!((Service2) items.get(position)).isCreditCard()) {
+            if (!((TaxiService) items.get(position)).isCreditCard()) {
                 payCard.setVisibility(View.GONE);
                 count += 1;
             }
-            if (!((Service2) items.get(position)).isPet()) {
+            if (!((TaxiService) items.get(position)).isPet()) {
                 petCard.setVisibility(View.GONE);
                 count += 1;
             }
-            if (!((Service2) items.get(position)).isBike()) {
+            if (!((TaxiService) items.get(position)).isBike()) {
                 bikeCard.setVisibility(View.GONE);
                 count += 1;
             }
@@ -152,14 +152,14 @@ public class BookingAdapter extends ArrayAdapter {
             // hours that are not a number leave the hours row as it is
             try {
                 // "0", "00" and "-0" all parse to zero and hide the hours row.
-                if (Integer.valueOf( ((Service2) items.get(position)).getHours() ) == 0) {
+                if (Integer.valueOf( ((TaxiService) items.get(position)).getHours() ) == 0) {
                     hoursLayout.setVisibility(View.GONE);
                     count += 1;
                 }
             } catch (Exception exc) {
             }
 
-            if (!((Service2) items.get(position)).isVoucher()) {
+            if (!((TaxiService) items.get(position)).isVoucher()) {
                 um.setVisibility(View.GONE);
                 count += 1;
             }
@@ -182,7 +182,7 @@ public class BookingAdapter extends ArrayAdapter {
 
             View layoutOptional = (LinearLayout) view.findViewById(ResourceIds.layout_optional);
 
-            Service2 booking = (Service2) items.get(position);
+            TaxiService booking = (TaxiService) items.get(position);
 
             // The whole optional block hides only when no service flag is set and gender is
             // exactly "NA". Otherwise each missing flag hides just its own row.
@@ -224,7 +224,7 @@ public class BookingAdapter extends ArrayAdapter {
 
             // A price of "null" hides layout_price. Any other value hides layout_no_price and
             // fills the price details, so "12" with "USD" shows as "12 USD".
-            if (!((Service2) items.get(position)).getPrice().equals("null")) {
+            if (!((TaxiService) items.get(position)).getPrice().equals("null")) {
                 LinearLayout layoutPrice = (LinearLayout) view.findViewById(ResourceIds.layout_no_price);
                 layoutPrice.setVisibility(View.GONE);
 
@@ -233,10 +233,10 @@ public class BookingAdapter extends ArrayAdapter {
                 TextView destination = (TextView) view.findViewById(ResourceIds.price_destination);
                 TextView price = (TextView) view.findViewById(ResourceIds.price_value);
 
-                shortAddressDetail.setText(((Service2) items.get(position)).getShortAddress());
-                trackDetail.setText(((Service2) items.get(position)).getTrack());
-                destination.setText(((Service2) items.get(position)).getDestinationAddress());
-                price.setText(((Service2) items.get(position)).getPrice() + " " + ((Service2) items.get(position)).getCurrency());
+                shortAddressDetail.setText(((TaxiService) items.get(position)).getShortAddress());
+                trackDetail.setText(((TaxiService) items.get(position)).getTrack());
+                destination.setText(((TaxiService) items.get(position)).getDestinationAddress());
+                price.setText(((TaxiService) items.get(position)).getPrice() + " " + ((TaxiService) items.get(position)).getCurrency());
 
             } else {
                 LinearLayout layoutPrice = (LinearLayout) view.findViewById(ResourceIds.layout_price);

@@ -18,20 +18,20 @@ import app.res.ResourceIds;
 import app.res.LayoutResourceIds;
 import app.res.StringIds;
 
-import app.model.Service2;
+import app.model.TaxiService;
 import app.model.AppHelper;
 import app.model.ServiceRequest;
 
 import java.util.List;
 
 /**
- * Adapter over Service2 rows. cardPlus picks one of two row layouts for every row, binding shows
+ * Adapter over TaxiService rows. cardPlus picks one of two row layouts for every row, binding shows
  * or hides rows per item flag, and a tap routes the row to Principal by account state and item
  * type.
  */
 public class BookingCardAdapter extends RecyclerView.Adapter{
 
-    private List<Service2> items;
+    private List<TaxiService> items;
     private Context context;
     private AppHelper session;
     private Animation mAnimation;
@@ -39,7 +39,7 @@ public class BookingCardAdapter extends RecyclerView.Adapter{
     private Principal activity;
 
     /**
-     * products is a raw List. Every element must be a Service2, or the cast inserted at
+     * products is a raw List. Every element must be a TaxiService, or the cast inserted at
      * items.get(i) fails during binding. The animation is loaded once here, and the same instance
      * is started on every row that shows waitRow.
      */
@@ -405,7 +405,7 @@ public class BookingCardAdapter extends RecyclerView.Adapter{
             // The shown id text is the lookup key, so idView must keep holding the exact getId()
             // value.
             String bookingId = this.idView.getText().toString();
-            Service2 packageBooking = activity.findBookingById(bookingId);
+            TaxiService packageBooking = activity.findBookingById(bookingId);
             // Any account state other than "sin_saldo" or "suspendido" may proceed; those two show
             // the blocked dialog instead. A booking not found by id makes the tap do nothing.
             if(!session.getPreference(context,"estado").equals("sin_saldo") && !session.getPreference(context,"estado").equals("suspendido")){

@@ -291,7 +291,7 @@ public class DriverProfile {
     }
 
     /**
-     * Booleans are written as JSON booleans here, unlike in Service2.toJson. The translating
+     * Booleans are written as JSON booleans here, unlike in TaxiService.toJson. The translating
      * getters run during this call, so a valid Context is required.
      */
     public JSONObject toJson() throws JSONException {

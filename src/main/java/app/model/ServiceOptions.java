@@ -1,7 +1,7 @@
 package app.model;
 
 /**
- * Plain holder read by Service2.toJson for the "push_id", "so" and "dest_*" keys. The setters do
+ * Plain holder read by TaxiService.toJson for the "push_id", "so" and "dest_*" keys. The setters do
  * no checks, so any field, including destination, may be null.
  */
 public class ServiceOptions {

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 
-import app.model.Service2;
+import app.model.TaxiService;
 import app.res.LayoutResourceIds;
 import app.res.ResourceIds;
 
@@ -22,8 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookingAdapterTest {
-    static Service2 service(String id, String price, String tip, String gender, boolean pet) {
-        return new Service2(id, "Calle 93", "Calle 93 # 11-20", "4.6767", "-74.0483", "3001112233",
+    static TaxiService service(String id, String price, String tip, String gender, boolean pet) {
+        return new TaxiService(id, "Calle 93", "Calle 93 # 11-20", "4.6767", "-74.0483", "3001112233",
                 "Bogotá", "Portería", "Ana Gómez", "Efectivo", "5", tip, "2 km", "", "", "0", false, false,
                 false, pet, false, false, "Calle 100", "5.0", "booking", "2026-12-20 08:30", false, false,
                 false, false, false, false, false, false, false, gender, price, "COP", "", "CASH", "", "", true);
@@ -40,7 +40,7 @@ public class BookingAdapterTest {
     @Test
     public void rowsShowTheServiceAndHideWhatItDoesNotUse() {
         Context context = RuntimeEnvironment.getApplication();
-        Service2 priced = service("501", "12000", "0", "f", true);
+        TaxiService priced = service("501", "12000", "0", "f", true);
         priced.setPromo("PROMO10", "10% menos", "10");
         BookingAdapter adapter = new BookingAdapter(context, LayoutResourceIds.item_service,
                 Arrays.asList(priced, service("502", "null", "2000", "NA", false)), true);

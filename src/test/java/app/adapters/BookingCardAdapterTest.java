@@ -6,7 +6,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.model.Service2;
+import app.model.TaxiService;
 
 import java.util.Arrays;
 
@@ -21,7 +21,7 @@ public class BookingCardAdapterTest {
     @Test
     public void aRecycledRowShowsTheGenderAndLabelOfItsNewOffer() {
         Context context = RuntimeEnvironment.getApplication();
-        Service2 corresponsal = BookingAdapterTest.service("601", "9000", "0", "f", false);
+        TaxiService corresponsal = BookingAdapterTest.service("601", "9000", "0", "f", false);
         corresponsal.setTransaction("Calle 10", "5000", "7500");
         BookingCardAdapter adapter = new BookingCardAdapter(Arrays.asList(corresponsal,
                 BookingAdapterTest.service("602", "12000", "0", "m", false)), context, false, null);

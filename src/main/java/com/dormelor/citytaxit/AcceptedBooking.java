@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.model.AppHelper;
 import app.model.Destination;
-import app.model.Service2;
+import app.model.TaxiService;
 import app.model.ServiceOptions;
 import app.net.ApiClient;
 import app.res.LayoutResourceIds;
@@ -338,7 +338,7 @@ public class AcceptedBooking extends AppCompatActivity {
 
         // Arguments are positional. serviceData[1] is passed twice on purpose, and the voucher
         // flag is true only when the payment method is exactly "VOUCHER" (case-sensitive).
-        Service2 appService = new Service2(serviceData[0], serviceData[1],
+        TaxiService appService = new TaxiService(serviceData[0], serviceData[1],
                 serviceData[1], serviceData[5], serviceData[6], serviceData[8],
                 serviceData[3], serviceData[2], serviceData[4], serviceData[9],
                 serviceData[7], serviceData[10], "", "", "", "", false, false,

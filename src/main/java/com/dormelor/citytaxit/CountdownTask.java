@@ -1,15 +1,15 @@
 package com.dormelor.citytaxit;
 
-import app.model.Service2;
+import app.model.TaxiService;
 
 import java.util.TimerTask;
 
 class CountdownTask extends TimerTask {
 
    final ServicioAceptado activity;
-   final Service2 service;
+   final TaxiService service;
 
-   CountdownTask(ServicioAceptado activity, Service2 service) {
+   CountdownTask(ServicioAceptado activity, TaxiService service) {
       this.activity = activity;
       this.service = service;
    }

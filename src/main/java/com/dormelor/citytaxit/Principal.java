@@ -33,7 +33,7 @@ import java.util.Locale;
 import app.adapters.BookingCardAdapter;
 import app.model.AppHelper;
 import app.model.Destination;
-import app.model.Service2;
+import app.model.TaxiService;
 import app.model.ServiceOptions;
 import app.net.ApiClient;
 import app.res.LayoutResourceIds;
@@ -61,7 +61,7 @@ public class Principal extends AppCompatActivity {
     private TextView statusText;
     private Button statusButton;
     private View loadingView;
-    private final List<Service2> services = new ArrayList<>();
+    private final List<TaxiService> services = new ArrayList<>();
     private BookingCardAdapter adapter;
     private Socket socket;
     private TextToSpeech speech;
@@ -295,7 +295,7 @@ public class Principal extends AppCompatActivity {
 
     private void addOffer(JSONObject offer) {
         try {
-            Service2 service = parseOffer(offer);
+            TaxiService service = parseOffer(offer);
             if (findBookingById(service.getId()) == null) {
                 services.add(0, service);
                 adapter.notifyDataSetChanged();
@@ -326,8 +326,8 @@ public class Principal extends AppCompatActivity {
         } catch (Exception ignored) {}
     }
 
-    public Service2 findBookingById(String id) {
-        for (Service2 service : services) {
+    public TaxiService findBookingById(String id) {
+        for (TaxiService service : services) {
             if (service.getId().equals(id)) {
                 return service;
             }
@@ -336,7 +336,7 @@ public class Principal extends AppCompatActivity {
     }
 
     public void removeDeclinedService(String id) {
-        Service2 service = findBookingById(id);
+        TaxiService service = findBookingById(id);
         // the offer the driver opened went to another car
         if (id.equals(currentServiceId)) {
             logOffer(id, "Aceptar Servicio", "Servicio Asignado A Otro Movil");
@@ -358,21 +358,21 @@ public class Principal extends AppCompatActivity {
         currentServiceId = null;
     }
 
-    public void openTakeBooking(Service2 service) {
+    public void openTakeBooking(TaxiService service) {
         currentServiceId = service.getId();
         Intent intent = new Intent(context, TakeBooking.class);
         intent.putExtra("service", new String[]{service.getId(), service.getAddress(), service.getTrack(), service.getCity()});
         startActivity(intent);
     }
 
-    public void openNewService(Service2 service, boolean direct, String type) {
+    public void openNewService(TaxiService service, boolean direct, String type) {
         currentServiceId = service.getId();
         Intent intent = new Intent(context, NuevoServicio.class);
         intent.putExtra("servicio", newServiceArray(service, direct, type));
         startActivity(intent);
     }
 
-    public void openPaymentService(Service2 service, String destinationAddress, String price, String currency) {
+    public void openPaymentService(TaxiService service, String destinationAddress, String price, String currency) {
         currentServiceId = service.getId();
         Intent intent = new Intent(context, NewPaymentService.class);
         intent.putExtra("service", paymentArray(service, destinationAddress, price, currency));
@@ -384,7 +384,7 @@ public class Principal extends AppCompatActivity {
      * opens.
      */
     public void acceptService(String id, String phone, ServiceOptions options, String destinationChangeCode, String voucherCode, String recharges) {
-        Service2 service = findBookingById(id);
+        TaxiService service = findBookingById(id);
         if (service == null) {
             return;
         }
@@ -416,7 +416,7 @@ public class Principal extends AppCompatActivity {
      * server's answer. The first row of an offer stays; reservations are not logged.
      */
     private void logOffer(String id, String action, String answer) {
-        Service2 s = findBookingById(id);
+        TaxiService s = findBookingById(id);
         if (s == null || s.getType().equals("booking")) {
             return;
         }
@@ -442,9 +442,9 @@ public class Principal extends AppCompatActivity {
         }
     }
 
-    /** An offer as the server pushes it (the keys of Service2.toJson, with the offer's own). */
-    private static Service2 parseOffer(JSONObject o) throws Exception {
-        Service2 service = new Service2(o.getString("id"), o.optString("short_address"), o.optString("direccion"),
+    /** An offer as the server pushes it (the keys of TaxiService.toJson, with the offer's own). */
+    private static TaxiService parseOffer(JSONObject o) throws Exception {
+        TaxiService service = new TaxiService(o.getString("id"), o.optString("short_address"), o.optString("direccion"),
                 o.optString("latitud"), o.optString("longitud"), o.optString("telefono"), o.optString("ciudad"),
                 o.optString("pista"), o.optString("usuario"), o.optString("pago"), o.optString("tiempo"),
                 o.optString("propina", "0"), o.optString("distance"), o.optString("model"), o.optString("stars"),
@@ -463,7 +463,7 @@ public class Principal extends AppCompatActivity {
     }
 
     /** The "servicio" array NuevoServicio reads by index. */
-    private String[] newServiceArray(Service2 s, boolean direct, String type) {
+    private String[] newServiceArray(TaxiService s, boolean direct, String type) {
         return new String[]{s.getId(), prefs.getCurrentDate() + " " + prefs.getCurrentTime(), s.getUser(), s.getPhone(),
                 s.getAddress(), s.getCity(), s.getLatitude(), s.getLongitude(), s.getTime(), s.getShortAddress(),
                 s.getDestinationAddress(), s.getPrice().equals("null") ? "" : s.getPrice(), "17000", type, direct + "", type.equals("offer") + "",
@@ -474,7 +474,7 @@ public class Principal extends AppCompatActivity {
     }
 
     /** The "service" array NewPaymentService reads by index. */
-    private String[] paymentArray(Service2 s, String destinationAddress, String price, String currency) {
+    private String[] paymentArray(TaxiService s, String destinationAddress, String price, String currency) {
         String[] date = (s.getBookingDate() + " ").split(" ", 2);
         return new String[]{s.getId(), s.getShortAddress(), "", s.getTrack(), s.getAddress(),
                 price + " " + currency, (!destinationAddress.isEmpty()) + "", "", destinationAddress, "",
@@ -483,7 +483,7 @@ public class Principal extends AppCompatActivity {
     }
 
     /** The 49-slot "servicio" array ServicioAceptado reads by index. */
-    private String[] acceptedArray(Service2 s, String phone, ServiceOptions options, String changeCode, String voucherCode, String recharges) {
+    private String[] acceptedArray(TaxiService s, String phone, ServiceOptions options, String changeCode, String voucherCode, String recharges) {
         Destination d = options == null ? null : options.getDestination();
         return new String[]{s.getId(), s.getAddress(), s.getTrack(), s.getCity(), s.getUser(), s.getLatitude(),
                 s.getLongitude(), s.getTime(), phone, s.getPayment(), s.getTip(), phone, s.getModel(), s.getStars(),

@@ -20,7 +20,7 @@ import java.util.Map;
 import java.util.Timer;
 
 import app.model.AppHelper;
-import app.model.Service2;
+import app.model.TaxiService;
 import app.model.ServiceOptions;
 import app.net.ApiClient;
 import servicios.ServicePolylinea;
@@ -54,7 +54,7 @@ public class ServicioAceptado extends AppCompatActivity {
     private boolean finishing;
 
     // the second service offered during the ride
-    private Service2 secondService;
+    private TaxiService secondService;
     private ServiceOptions secondOptions;
     private boolean secondServiceWon;
     private Timer countdownTimer;
@@ -256,7 +256,7 @@ public class ServicioAceptado extends AppCompatActivity {
     /* ---------- a second service offered during the ride ---------- */
 
     /** An offer that arrives while this service runs: shown with a 12-tick countdown. */
-    public void offerSecondService(Service2 service) {
+    public void offerSecondService(TaxiService service) {
         if (countingDown || takingService || secondServiceWon) {
             return;
         }
@@ -362,7 +362,7 @@ public class ServicioAceptado extends AppCompatActivity {
     }
 
     /** The offer is gone (time out or taken by another car). */
-    public void clearService(Service2 service) {
+    public void clearService(TaxiService service) {
         if (service != null && service == secondService && !secondServiceWon) {
             secondService = null;
         }

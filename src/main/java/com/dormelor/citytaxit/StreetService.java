@@ -23,7 +23,7 @@ import app.model.Analytics;
 import app.model.AppHelper;
 import app.model.Destination;
 import app.model.Passenger;
-import app.model.Service2;
+import app.model.TaxiService;
 import app.model.ServiceOptions;
 import app.net.ApiClient;
 import app.res.LayoutResourceIds;
@@ -171,7 +171,7 @@ public class StreetService extends AppCompatActivity {
         helper.persistValue(context, "servicio", "si");
         helper.persistValue(context, "last_service_date", date);
 
-        Service2 requestPayload = new Service2(serviceId, address, address, helper.getPreference(context, "latitud"),
+        TaxiService requestPayload = new TaxiService(serviceId, address, address, helper.getPreference(context, "latitud"),
                 helper.getPreference(context, "longitud"), phone, "", "", buildPassengerList(), getString(StringIds.serviceLabel),
                 "2", "0", "", "", "",
                 "", false, false, false,

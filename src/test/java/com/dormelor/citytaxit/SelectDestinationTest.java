@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.model.AppHelper;
 import app.model.Destination;
-import app.model.Service2;
+import app.model.TaxiService;
 import app.model.ServiceOptions;
 import backend.DispatchServer;
 import backend.ServiceEndpoints;
@@ -42,7 +42,7 @@ public class SelectDestinationTest {
         prefs.persistValue(context, "latitud", "4.6767");
         prefs.persistValue(context, "longitud", "-74.0483");
         ServiceEndpoints.trips.put("501", new ServiceEndpoints.Trip("501"));
-        Service2 service = new Service2("501", "Calle 93", "Calle 93 # 11-20", "4.6767", "-74.0483", "3001112233",
+        TaxiService service = new TaxiService("501", "Calle 93", "Calle 93 # 11-20", "4.6767", "-74.0483", "3001112233",
                 "Bogotá", "Portería", "Ana Gómez", "Efectivo", "5", "0", "", "", "", "0", false, false, false, false,
                 false, false, "", "5.0", "offer", "", false, false, false, false, false, false, false, false, false,
                 "NA", "12000", "COP", "null", "CASH", "", "", true);

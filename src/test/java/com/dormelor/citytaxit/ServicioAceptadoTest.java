@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.model.AppHelper;
-import app.model.Service2;
+import app.model.TaxiService;
 import backend.DispatchServer;
 import backend.ServiceEndpoints;
 import servicios.ServicePolylinea;
@@ -169,8 +169,8 @@ public class ServicioAceptadoTest {
         }
     }
 
-    private static Service2 offer(String id) {
-        return new Service2(id, "Cra 7", "Carrera 7 # 72-10", "4.65", "-74.05", "3005556677", "Bogotá", "", "Luis",
+    private static TaxiService offer(String id) {
+        return new TaxiService(id, "Cra 7", "Carrera 7 # 72-10", "4.65", "-74.05", "3005556677", "Bogotá", "", "Luis",
                 "Efectivo", "4", "0", "", "", "", "0", false, false, false, false, false, false, "", "5.0", "offer", "",
                 false, false, false, false, false, false, false, false, false, "NA", "null", "null", "null", "CASH", "", "", true);
     }

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * Mutable model of one service request. Only toJson and toString format the data; every other
  * member stores or returns a field as given, with no checks.
  */
-public class Service2 {
+public class TaxiService {
 
     private String id, shortAddress, address, latitude, longitude, phone, city, track, user, payment, time,
             hours, price, currency, changeCode, tip, distance, model, paymentMethod, signVoucher;
@@ -28,7 +28,7 @@ public class Service2 {
     private String recharges = "";
     private boolean enabled = false;
 
-    public Service2(String id, String shortAddress, String address, String latitude, String longitude,
+    public TaxiService(String id, String shortAddress, String address, String latitude, String longitude,
                     String phone, String city, String track, String user, String payment, String time,
                     String tip, String distance, String model, String stars, String hours, boolean trunk,
                     boolean air, boolean glasses, boolean pet, boolean bike, boolean creditCard,
