@@ -50,12 +50,12 @@ public class BankAccountAdapter extends RecyclerView.Adapter<BankAccountAdapter.
         String title = context.getString(StringIds.dialog_title);
         // FOR NUMBER "1234" THE MESSAGE IS THE QUESTION TEXT FOLLOWED BY " 1234?".
         String message = context.getString(StringIds.delete_account_question) + " " + number + "?";
-        String button1 = context.getString(StringIds.btn_confirm);
-        String button2 = context.getString(StringIds.btn_cancel);
+        String confirmLabel = context.getString(StringIds.btn_confirm);
+        String cancelLabel = context.getString(StringIds.btn_cancel);
 
         // THE LISTENER READS THE DIALOG FIELD ONLY WHEN PRESSED, AFTER THIS ASSIGNMENT HAS RUN. A
         // LOCAL VARIABLE COULD NOT BE USED INSIDE ITS OWN INITIALIZER.
-        dialog = utils.showDialogWithDismiss(context, title, message, button1, button2, new View.OnClickListener() {
+        dialog = utils.showDialogWithDismiss(context, title, message, confirmLabel, cancelLabel, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -86,10 +86,10 @@ public class BookingAdapter extends ArrayAdapter {
             tip.setText(context.getResources().getString(StringIds.tip_label) + " : " +((TaxiService) items.get(position)).getTip());
 
 
-            TextView ad = (TextView) view.findViewById(ResourceIds.booking_address);
-            TextView coun = (TextView) view.findViewById(ResourceIds.booking_city);
-            TextView tim = (TextView) view.findViewById(ResourceIds.booking_time);
-            TextView dat = (TextView) view.findViewById(ResourceIds.booking_date);
+            TextView bookingAddress = (TextView) view.findViewById(ResourceIds.booking_address);
+            TextView bookingCity = (TextView) view.findViewById(ResourceIds.booking_city);
+            TextView bookingTime = (TextView) view.findViewById(ResourceIds.booking_time);
+            TextView bookingDate = (TextView) view.findViewById(ResourceIds.booking_date);
             TextView promoDesc = (TextView) view.findViewById(ResourceIds.promo_description);
 
             LinearLayout promoLayout = (LinearLayout) view.findViewById(ResourceIds.layout_promo);
@@ -99,9 +99,9 @@ public class BookingAdapter extends ArrayAdapter {
                 promoLayout.setVisibility(View.GONE);
             }
 
-            ad.setText(((TaxiService) items.get(position)).getAddress() + "\n" + ((TaxiService) items.get(position)).getTrack());
+            bookingAddress.setText(((TaxiService) items.get(position)).getAddress() + "\n" + ((TaxiService) items.get(position)).getTrack());
 
-            coun.setText(((TaxiService) items.get(position)).getCity());
+            bookingCity.setText(((TaxiService) items.get(position)).getCity());
 
             // the booking date comes as "<date> <time>"
             try {
@@ -109,8 +109,8 @@ public class BookingAdapter extends ArrayAdapter {
                     // Only the first two parts are used. With no space at all, partes[1] throws
                     // after the date is already set, leaving the time as inflated.
                     String[] partes = ((TaxiService) items.get(position)).getBookingDate().split(" ");
-                    dat.setText(partes[0]);
-                    tim.setText(partes[1]);
+                    bookingDate.setText(partes[0]);
+                    bookingTime.setText(partes[1]);
                 }
             } catch (Exception exc) {
             }
@@ -118,12 +118,12 @@ public class BookingAdapter extends ArrayAdapter {
             // Counts hidden extras among card, pet, bike, hours and voucher. The tip row is not
             // counted.
             int count = 0;
-            View payCard = (LinearLayout) view.findViewById(ResourceIds.layout_credit_card);
-            View petCard = (LinearLayout) view.findViewById(ResourceIds.layout_pet);
-            View bikeCard = (LinearLayout) view.findViewById(ResourceIds.layout_bike);
-            View um = (LinearLayout) view.findViewById(ResourceIds.layout_voucher);
-            View hoursLayout = (LinearLayout) view.findViewById(ResourceIds.layout_hours);
-            View tipLayout = (LinearLayout) view.findViewById(ResourceIds.layout_tip);
+            View payCard = view.findViewById(ResourceIds.layout_credit_card);
+            View petCard = view.findViewById(ResourceIds.layout_pet);
+            View bikeCard = view.findViewById(ResourceIds.layout_bike);
+            View voucherLayout = view.findViewById(ResourceIds.layout_voucher);
+            View hoursLayout = view.findViewById(ResourceIds.layout_hours);
+            View tipLayout = view.findViewById(ResourceIds.layout_tip);
 
             LinearLayout layoutExtra = (LinearLayout) view.findViewById(ResourceIds.layout_extra);
 
@@ -160,7 +160,7 @@ public class BookingAdapter extends ArrayAdapter {
             }
 
             if (!((TaxiService) items.get(position)).isVoucher()) {
-                um.setVisibility(View.GONE);
+                voucherLayout.setVisibility(View.GONE);
                 count += 1;
             }
             // every extra is hidden, so hide the whole section
@@ -169,18 +169,18 @@ public class BookingAdapter extends ArrayAdapter {
             }
 
 
-            View layoutTravel = (LinearLayout) view.findViewById(ResourceIds.layout_travel);
-            View layoutMecha = (LinearLayout) view.findViewById(ResourceIds.layout_mechanic);
-            View layoutBilingual = (LinearLayout) view.findViewById(ResourceIds.layout_bilingual);
-            View layoutWheel = (LinearLayout) view.findViewById(ResourceIds.layout_wheel);
-            View layoutTourist = (LinearLayout) view.findViewById(ResourceIds.layout_tourist);
-            View layoutLogistic = (LinearLayout) view.findViewById(ResourceIds.layout_delivery);
-            View layoutDesignated = (LinearLayout) view.findViewById(ResourceIds.layout_designated);
+            View layoutTravel = view.findViewById(ResourceIds.layout_travel);
+            View layoutMechanic = view.findViewById(ResourceIds.layout_mechanic);
+            View layoutBilingual = view.findViewById(ResourceIds.layout_bilingual);
+            View layoutWheel = view.findViewById(ResourceIds.layout_wheel);
+            View layoutTourist = view.findViewById(ResourceIds.layout_tourist);
+            View layoutDelivery = view.findViewById(ResourceIds.layout_delivery);
+            View layoutDesignated = view.findViewById(ResourceIds.layout_designated);
 
-            View layoutMale = (LinearLayout) view.findViewById(ResourceIds.layout_male);
-            View layoutFemale = (LinearLayout) view.findViewById(ResourceIds.layout_female);
+            View layoutMale = view.findViewById(ResourceIds.layout_male);
+            View layoutFemale = view.findViewById(ResourceIds.layout_female);
 
-            View layoutOptional = (LinearLayout) view.findViewById(ResourceIds.layout_optional);
+            View layoutOptional = view.findViewById(ResourceIds.layout_optional);
 
             TaxiService booking = (TaxiService) items.get(position);
 
@@ -199,11 +199,11 @@ public class BookingAdapter extends ArrayAdapter {
             } else {
 
                 if (!booking.isTravel()) layoutTravel.setVisibility(View.GONE);
-                if (!booking.isMechanic()) layoutMecha.setVisibility(View.GONE);
+                if (!booking.isMechanic()) layoutMechanic.setVisibility(View.GONE);
                 if (!booking.isWheel()) layoutWheel.setVisibility(View.GONE);
                 if (!booking.isBilingual()) layoutBilingual.setVisibility(View.GONE);
                 if (!booking.isTourist()) layoutTourist.setVisibility(View.GONE);
-                if (!booking.isDelivery()) layoutLogistic.setVisibility(View.GONE);
+                if (!booking.isDelivery()) layoutDelivery.setVisibility(View.GONE);
                 if (!booking.isDesignated()) layoutDesignated.setVisibility(View.GONE);
 
                 // Gender "NA" hides both rows, "m" hides female and "f" hides male. Any other

@@ -40,8 +40,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public CategoryViewHolder onCreateViewHolder(ViewGroup p1, int p2) {
-        View view= LayoutInflater.from(p1.getContext()).inflate(LayoutResourceIds.item_category,p1,false);
+    public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view= LayoutInflater.from(parent.getContext()).inflate(LayoutResourceIds.item_category,parent,false);
         return new CategoryViewHolder(view);
     }
 
@@ -56,8 +56,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder p1, int p2) {
-        bindItem((CategoryViewHolder)p1, p2);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((CategoryViewHolder)holder, position);
     }
 
     /**

@@ -53,29 +53,29 @@ public class DriverCardAdapter extends RecyclerView.Adapter<DriverCardAdapter.Dr
         dialog.setContentView(LayoutResourceIds.dialog_driver_info);
         dialog.setCancelable(true);
         //GET FIELDS FROM DIALOG MODAL----------------------------
-        ImageView imageView = dialog.findViewById(ResourceIds.img_dialog_main);
-        TextView textView = dialog.findViewById(ResourceIds.txt_dialog_phone);
-        TextView textView2 = dialog.findViewById(ResourceIds.txt_dialog_email);
-        CircleImageView imageView2 = dialog.findViewById(ResourceIds.img_dialog_status);
-        CircleImageView imageView3 = dialog.findViewById(ResourceIds.avatar_frame);
+        ImageView photoView = dialog.findViewById(ResourceIds.img_dialog_main);
+        TextView phoneView = dialog.findViewById(ResourceIds.txt_dialog_phone);
+        TextView emailView = dialog.findViewById(ResourceIds.txt_dialog_email);
+        CircleImageView statusView = dialog.findViewById(ResourceIds.img_dialog_status);
+        CircleImageView avatarView = dialog.findViewById(ResourceIds.avatar_frame);
         //SET DIALOG IMAGES---------------------------------------
         try {
             // ALL THREE LOADS SHARE ONE TRY, SO A LOAD THAT THROWS SKIPS THE ONES AFTER IT. THE
             // PLACEHOLDER COVERS BOTH THE WAIT AND A FAILED DOWNLOAD.
-            Picasso.get().load(photo).placeholder(StyleResourceIds.image_placeholder).error(StyleResourceIds.image_placeholder).into(imageView);
-            Picasso.get().load(status).placeholder(StyleResourceIds.image_placeholder).error(StyleResourceIds.image_placeholder).into(imageView2);
-            Picasso.get().load(avatar).placeholder(StyleResourceIds.image_placeholder).error(StyleResourceIds.image_placeholder).into(imageView3);
+            Picasso.get().load(photo).placeholder(StyleResourceIds.image_placeholder).error(StyleResourceIds.image_placeholder).into(photoView);
+            Picasso.get().load(status).placeholder(StyleResourceIds.image_placeholder).error(StyleResourceIds.image_placeholder).into(statusView);
+            Picasso.get().load(avatar).placeholder(StyleResourceIds.image_placeholder).error(StyleResourceIds.image_placeholder).into(avatarView);
         }
         catch (Exception ex) {}
         //SET TEXT VALUES ON DIALOG--------------------------------
-        textView.setText(phone);
-        textView2.setText(email);
+        phoneView.setText(phone);
+        emailView.setText(email);
         // THE BUTTON LISTENERS ARE SET AFTER SHOW BUT ON THE SAME THREAD, SO THEY ARE IN PLACE
         // BEFORE ANY PRESS CAN BE HANDLED.
         dialog.show();
         //OPEN LINK BUTTON----------------------------------
-        Button button1 = (Button) dialog.findViewById(ResourceIds.btn_open_link);
-        button1.setOnClickListener(new View.OnClickListener() {
+        Button openLinkButton = (Button) dialog.findViewById(ResourceIds.btn_open_link);
+        openLinkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // THE POPUP IS CLOSED FIRST SO IT IS NOT STILL OPEN WHEN THE USER RETURNS FROM THE
@@ -85,8 +85,8 @@ public class DriverCardAdapter extends RecyclerView.Adapter<DriverCardAdapter.Dr
             }
         });
         //CLOSE DIALOG BUTTON----------------------------------------
-        Button button2 = (Button) dialog.findViewById(ResourceIds.btn_close_dialog);
-        button2.setOnClickListener(new View.OnClickListener() {
+        Button closeButton = (Button) dialog.findViewById(ResourceIds.btn_close_dialog);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { dialog.dismiss();
             }

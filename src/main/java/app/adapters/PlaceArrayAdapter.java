@@ -22,13 +22,13 @@ public class PlaceArrayAdapter extends ArrayAdapter<ServiceHistory> {
      * THE SAME ARRAY IS PASSED TO THE SUPERCLASS, SO THE ROW COUNT MATCHES ITS LENGTH AND EVERY
      * POSITION IN GETVIEW IS A VALID INDEX.
      */
-    private ServiceHistory[] vehicles;
+    private ServiceHistory[] services;
 
     //PUBLIC==========================================
-    public PlaceArrayAdapter(Context context, int layoutResourceId, ServiceHistory[] vehicles) {
-        super(context, layoutResourceId, vehicles);
+    public PlaceArrayAdapter(Context context, int layoutResourceId, ServiceHistory[] services) {
+        super(context, layoutResourceId, services);
         this.context = context;
-        this.vehicles = vehicles;
+        this.services = services;
     }
 
     @Override
@@ -38,23 +38,23 @@ public class PlaceArrayAdapter extends ArrayAdapter<ServiceHistory> {
         // FROM THE LAYOUT'S DEFAULTS.
         View rowView = inflater.inflate(LayoutResourceIds.item_service_history, parent, false);
         //GET FIELDS ON LAYOUT-----------------------------------------
-        TextView textView = rowView.findViewById(ResourceIds.txt_history_address);
-        TextView textView2 = rowView.findViewById(ResourceIds.txt_history_date);
-        TextView textView3 = rowView.findViewById(ResourceIds.txt_history_rating);
-        TextView textView4 = rowView.findViewById(ResourceIds.txt_history_comments);
-        TextView textView5 = rowView.findViewById(ResourceIds.txt_history_id);
+        TextView address = rowView.findViewById(ResourceIds.txt_history_address);
+        TextView date = rowView.findViewById(ResourceIds.txt_history_date);
+        TextView rating = rowView.findViewById(ResourceIds.txt_history_rating);
+        TextView comments = rowView.findViewById(ResourceIds.txt_history_comments);
+        TextView id = rowView.findViewById(ResourceIds.txt_history_id);
         ImageView imageView = rowView.findViewById(ResourceIds.img_history_map);
         //SET VALUES TO TEXTVIEWS----------------------------------------
-        textView.setText(vehicles[position].getAddress());
-        textView2.setText(vehicles[position].getDate());
-        textView3.setText(vehicles[position].getRating());
-        textView4.setText(vehicles[position].getComments());
-        textView5.setText(vehicles[position].getId());
+        address.setText(services[position].getAddress());
+        date.setText(services[position].getDate());
+        rating.setText(services[position].getRating());
+        comments.setText(services[position].getComments());
+        id.setText(services[position].getId());
         //LOAD MAP IMAGE------------------------------------
         try {
             // IF BUILDING THE MAP URL OR STARTING THE LOAD FAILS, THE IMAGE STAYS EMPTY AND THE
             // TEXT FIELDS ABOVE ARE STILL SHOWN.
-            String mapImage = AppConfig.buildMapboxStaticUrl(vehicles[position].getServiceRoute(), vehicles[position].getLatitude(), vehicles[position].getLongitude(), "15", false);
+            String mapImage = AppConfig.buildMapboxStaticUrl(services[position].getServiceRoute(), services[position].getLatitude(), services[position].getLongitude(), "15", false);
             Picasso.get().load(mapImage).into(imageView);
         }
         catch (Exception ex) {}
