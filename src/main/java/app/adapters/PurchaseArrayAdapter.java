@@ -43,8 +43,7 @@ public class PurchaseArrayAdapter extends ArrayAdapter {
         TextView mobile_balance_data_text = (TextView) view.findViewById(ResourceIds.mobile_balance_data_text);
         TextView transaction_value_text = (TextView) view.findViewById(ResourceIds.transaction_value_text);
         TextView date_text = (TextView) view.findViewById(ResourceIds.date_text);
-        // In this layout route_point refers to the note view.
-        TextView route_point = (TextView) view.findViewById(ResourceIds.note_text);
+        TextView note_text = (TextView) view.findViewById(ResourceIds.note_text);
         LinearLayout postive_transaction_layout = (LinearLayout) view.findViewById(ResourceIds.positive_transaction_layout);
         LinearLayout negative_transaction_layout = (LinearLayout) view.findViewById(ResourceIds.negative_transaction_layout);
 
@@ -65,9 +64,9 @@ public class PurchaseArrayAdapter extends ArrayAdapter {
         // A non-empty note is shown with its label; an empty note hides the view. getNote() must
         // not return null.
         if (!((Transaction) purchases.get(position)).getNote().isEmpty()) {
-            route_point.setText(context.getString(StringIds.note_label)+": "+((Transaction) purchases.get(position)).getNote());
+            note_text.setText(context.getString(StringIds.note_label)+": "+((Transaction) purchases.get(position)).getNote());
         }else{
-            route_point.setVisibility(View.GONE);
+            note_text.setVisibility(View.GONE);
         }
         return view;
     }
