@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.model.PaymentInfo;
+import app.model.ChatMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,15 +23,15 @@ public class ChatDao {
     }
 
     /**
-     * Reads by position in columns: service_id, message, date and sender fill setName, setEmail,
-     * setPhone and setAddress, in that order.
+     * Reads by position in columns: service_id, message, date and sender fill setChatId, setText,
+     * setDate and setSenderType, in that order.
      */
-    private PaymentInfo readMessage(Cursor cursor) {
-        PaymentInfo message = new PaymentInfo();
-        message.setName(cursor.getString(1));
-        message.setEmail(cursor.getString(2));
-        message.setPhone(cursor.getString(3));
-        message.setAddress(cursor.getString(4));
+    private ChatMessage readMessage(Cursor cursor) {
+        ChatMessage message = new ChatMessage();
+        message.setChatId(cursor.getString(1));
+        message.setText(cursor.getString(2));
+        message.setDate(cursor.getString(3));
+        message.setSenderType(cursor.getString(4));
         return message;
     }
 
@@ -54,15 +54,15 @@ public class ChatDao {
         return database.delete("chat", "service_id = ?", new String[]{String.valueOf(serviceId)}) > 0;
     }
 
-    public List<PaymentInfo> getByService(String serviceId) {
-        List<PaymentInfo> messages = new ArrayList<>();
+    public List<ChatMessage> getByService(String serviceId) {
+        List<ChatMessage> messages = new ArrayList<>();
         Cursor cursor = database.query("chat", columns, "service_id = ?",
                 new String[]{String.valueOf(serviceId)}, null, null, null);
         // On an empty result the cursor is already after the last row, so the loop is skipped and
         // an empty list is returned.
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            PaymentInfo message = readMessage(cursor);
+            ChatMessage message = readMessage(cursor);
             messages.add(message);
             cursor.moveToNext();
         }

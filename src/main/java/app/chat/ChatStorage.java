@@ -9,33 +9,33 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.model.PaymentInfo;
+import app.model.ChatMessage;
 
 /**
  * Sends the chat messages of a service: saveMessage queues one, flush writes the queue to the
  * Realtime Database under chat/&lt;chat id&gt;/&lt;new key&gt;. The local copy is Chat's own
- * (AppHelper.saveTripInfo), so nothing is stored here.
+ * (AppHelper.saveMessage), so nothing is stored here.
  */
 public class ChatStorage {
     private final Context context;
-    private final List<PaymentInfo> pending = new ArrayList<>();
+    private final List<ChatMessage> pending = new ArrayList<>();
 
     public ChatStorage(Context context) {
         this.context = context;
     }
 
-    public void saveMessage(PaymentInfo info) {
+    public void saveMessage(ChatMessage info) {
         pending.add(info);
     }
 
     public void flush() {
-        for (PaymentInfo info : pending) {
+        for (ChatMessage info : pending) {
             Map<String, Object> message = new HashMap<>();
-            message.put("message", info.getEmail());
-            message.put("date", info.getPhone());
-            message.put("sender", info.getAddress());
-            message.put("receiver", info.getDocument());
-            FirebaseDatabase.getInstance().getReference("chat").child(info.getName()).push().setValue(message);
+            message.put("message", info.getText());
+            message.put("date", info.getDate());
+            message.put("sender", info.getSenderType());
+            message.put("receiver", info.getReceiver());
+            FirebaseDatabase.getInstance().getReference("chat").child(info.getChatId()).push().setValue(message);
         }
         pending.clear();
     }

@@ -422,10 +422,10 @@ public class AppHelper {
     /**
      * The chat messages stored under the conversation id (service id or cedula).
      */
-    public java.util.List<PaymentInfo> getMessages(Context context, String chatId) {
+    public java.util.List<ChatMessage> getMessages(Context context, String chatId) {
         storage.ChatDao dao = new storage.ChatDao(context);
         dao.open();
-        java.util.List<PaymentInfo> messages = dao.getByService(chatId);
+        java.util.List<ChatMessage> messages = dao.getByService(chatId);
         dao.close();
         return messages;
     }
@@ -433,10 +433,10 @@ public class AppHelper {
     /**
      * Stores a chat message: name = conversation id, email = text, phone = date, address = sender.
      */
-    public void saveTripInfo(Context context, PaymentInfo info) {
+    public void saveMessage(Context context, ChatMessage info) {
         storage.ChatDao dao = new storage.ChatDao(context);
         dao.open();
-        dao.insertMessage(info.getName(), info.getEmail(), info.getPhone(), info.getAddress());
+        dao.insertMessage(info.getChatId(), info.getText(), info.getDate(), info.getSenderType());
         dao.close();
     }
 

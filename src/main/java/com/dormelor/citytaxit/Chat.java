@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.chat.ChatStorage;
-import app.model.PaymentInfo;
+import app.model.ChatMessage;
 import app.res.DrawableIds;
 import app.res.LayoutResourceIds;
 import app.res.ResourceIds;
@@ -50,19 +50,19 @@ public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListen
     private String soUser;
     private boolean inputFocused;
 
-    private void showMessage(PaymentInfo info, boolean animate) {
+    private void showMessage(ChatMessage info, boolean animate) {
         // "1" marks messages sent from this device
-        if (info.getAddress().equals("1")) {
+        if (info.getSenderType().equals("1")) {
             addRightBubble(info, false, animate);
         } else {
             addLeftBubble(info, false, animate);
         }
     }
 
-    private void addLeftBubble(PaymentInfo info, boolean scroll, boolean animate) {
+    private void addLeftBubble(ChatMessage info, boolean scroll, boolean animate) {
         TextView bubble = new TextView(this);
         bubble.setBackgroundResource(DrawableIds.bubbleReceived);
-        bubble.setText(info.getEmail());
+        bubble.setText(info.getText());
         bubble.setPadding(15, 15, 15, 15);
         bubble.setTextColor(-16777216);
         bubble.setTextSize(17.0f);
@@ -77,10 +77,10 @@ public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListen
         addMessageLabel(info, new int[]{10, 5, 40, 0}, 3, scroll, animate);
     }
 
-    private void addRightBubble(PaymentInfo info, boolean scroll, boolean animate) {
+    private void addRightBubble(ChatMessage info, boolean scroll, boolean animate) {
         TextView bubble = new TextView(this);
         bubble.setBackgroundResource(DrawableIds.bubbleSent);
-        bubble.setText(info.getEmail());
+        bubble.setText(info.getText());
         bubble.setPadding(15, 15, 15, 15);
         // -1 is opaque white.
         bubble.setTextColor(-1);
@@ -99,8 +99,8 @@ public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListen
      * The label reuses the bubble's side margins with a 5px top margin. Focusing it moves focus to
      * the newest message before the input may take focus back.
      */
-    private void addMessageLabel(PaymentInfo info, int[] margins, int gravity, boolean scroll, boolean animate) {
-        String time = info.getPhone();
+    private void addMessageLabel(ChatMessage info, int[] margins, int gravity, boolean scroll, boolean animate) {
+        String time = info.getDate();
         TextView timeLabel = new TextView(this);
         timeLabel.setText(time);
         timeLabel.setPadding(2, 2, 2, 2);
@@ -120,7 +120,7 @@ public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListen
         if (scroll) {
             // Only sendMessage passes true. Reloaded messages pass false, so they are not stored
             // again.
-            this.storage.saveTripInfo(context, info);
+            this.storage.saveMessage(context, info);
         }
         // After a send (animate false), focus goes back to the input. On reload, focus stays on
         // the last label unless the input had focus at pause.
@@ -139,11 +139,11 @@ public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListen
         // With no messages, last is -1, so nothing is spoken.
         int last = messages.size() - 1;
         for (int i = 0; i < messages.size(); i++) {
-            PaymentInfo message = (PaymentInfo) messages.get(i);
+            ChatMessage message = (ChatMessage) messages.get(i);
             showMessage(message, true);
             if (i == last) {
                 try {
-                    speak2(message.getEmail(), 100);
+                    speak2(message.getText(), 100);
                 } catch (Exception e) {
                 }
             }
@@ -215,10 +215,10 @@ public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListen
         if (!content.isEmpty()) {
             messageInput.setText("");
             receiverSpinner.setSelection(0);
-            PaymentInfo info = new PaymentInfo(storage.getPreference(context, "id_chat"), content, storage.getCurrentTime(), "1", receiver);
+            ChatMessage info = new ChatMessage(storage.getPreference(context, "id_chat"), content, storage.getCurrentTime(), "1", receiver);
             chatRepository.saveMessage(info);
             chatRepository.flush();
-            // scroll = true also stores the message through storage.saveTripInfo.
+            // scroll = true also stores the message through storage.saveMessage.
             addRightBubble(info, true, false);
             return;
         }

@@ -20,7 +20,7 @@ import com.android.volley.VolleyError;
 import com.dormelor.citytaxit.R;
 
 import app.model.AppHelper;
-import app.model.PaymentInfo;
+import app.model.ChatMessage;
 
 import app.net.ApiClient;
 
@@ -102,11 +102,11 @@ public class EnterpriseChat extends AppCompatActivity {
         // Cleared first because the whole history is added again on each resume. Without this,
         // messages would repeat.
         messagesLL.removeAllViews();
-        List<PaymentInfo> infoUsers = session.getMessages(context, session.getPreference(context, "cedula"));
+        List<ChatMessage> infoUsers = session.getMessages(context, session.getPreference(context, "cedula"));
 
         for (int i = 0; i < infoUsers.size(); i++) {
 
-            PaymentInfo gci = infoUsers.get(i);
+            ChatMessage gci = infoUsers.get(i);
             // History entries are shown without being saved again, and the input regains focus
             // only if it had it before the pause.
             displayMessage(gci, true);
@@ -121,10 +121,10 @@ public class EnterpriseChat extends AppCompatActivity {
 
     }
 
-    private void displayMessage(PaymentInfo gci, boolean fromHistory) {
+    private void displayMessage(ChatMessage gci, boolean fromHistory) {
         // Sender type "1" marks messages from this user, since sendMessage creates them that way,
         // and they go on the right. Any other value goes on the left.
-        if (gci.getAddress().equals("1")) {
+        if (gci.getSenderType().equals("1")) {
             addRightBubble(gci, false, fromHistory);
         } else {
             addLeftBubble(gci, false, fromHistory);
@@ -136,14 +136,14 @@ public class EnterpriseChat extends AppCompatActivity {
         if (!mensajeATransmitir.isEmpty()) {
             // Built before the request so the bubble can be shown with the send time once the
             // server answers. Nothing is stored if the request fails.
-            PaymentInfo gci = new PaymentInfo(session.getPreference(context, "cedula"), mensajeATransmitir, session.getCurrentDate(), "1", "");
+            ChatMessage gci = new ChatMessage(session.getPreference(context, "cedula"), mensajeATransmitir, session.getCurrentDate(), "1", "");
             sendToCompany(mensajeATransmitir, gci);
         } else {
             session.showToast(getResources().getString(R.string.ingrese_mensaje), context);
         }
     }
 
-    private void sendToCompany(final String message, final PaymentInfo info) {
+    private void sendToCompany(final String message, final ChatMessage info) {
         // The input is hidden while the request runs, and both callbacks show it again.
         showProgress();
         String url = session.getPaymentUrl(context) + "/message/to/company";
@@ -180,11 +180,11 @@ public class EnterpriseChat extends AppCompatActivity {
     /**
      * Each message takes two rows: the bubble, then its date label with matching margins.
      */
-    private void addRightBubble(PaymentInfo gci, boolean saveToDatabase, boolean fromHistory) {
+    private void addRightBubble(ChatMessage gci, boolean saveToDatabase, boolean fromHistory) {
 
         TextView myMessage = new TextView(EnterpriseChat.this);
         myMessage.setBackgroundResource(R.drawable.chat_right);
-        myMessage.setText(gci.getEmail());
+        myMessage.setText(gci.getText());
         myMessage.setPadding(15, 15, 15, 15);
         myMessage.setTextColor(Color.WHITE);
         myMessage.setTextSize(17);
@@ -199,11 +199,11 @@ public class EnterpriseChat extends AppCompatActivity {
         addBubbleView(gci, new int[]{40, 5, 10, 0}, Gravity.RIGHT, saveToDatabase, fromHistory);
     }
 
-    private void addLeftBubble(PaymentInfo gci, boolean saveToDatabase, boolean fromHistory) {
+    private void addLeftBubble(ChatMessage gci, boolean saveToDatabase, boolean fromHistory) {
         // Create TextView
         TextView myMessage = new TextView(EnterpriseChat.this);
         myMessage.setBackgroundResource(R.drawable.chat);
-        myMessage.setText(gci.getEmail());
+        myMessage.setText(gci.getText());
         myMessage.setPadding(15, 15, 15, 15);
         myMessage.setTextColor(Color.BLACK);
         myMessage.setTextSize(17);
@@ -222,9 +222,9 @@ public class EnterpriseChat extends AppCompatActivity {
      * Margins are left, top, right, bottom and must hold four values. Adding and focusing the date
      * label makes the newest message the focused view.
      */
-    private void addBubbleView(PaymentInfo gci, int[] margins, int gravity, boolean saveToDatabase, boolean fromHistory) {
+    private void addBubbleView(ChatMessage gci, int[] margins, int gravity, boolean saveToDatabase, boolean fromHistory) {
         // Create TextView
-        String message = gci.getPhone();
+        String message = gci.getDate();
         TextView myMessage = new TextView(EnterpriseChat.this);
         myMessage.setText(message);
         myMessage.setPadding(2, 2, 2, 2);
@@ -242,7 +242,7 @@ public class EnterpriseChat extends AppCompatActivity {
         messagesLL.addView(myMessage);
         myMessage.requestFocus();
         if (saveToDatabase) {
-            session.saveTripInfo(context, gci);
+            session.saveMessage(context, gci);
         }
 
         // Runs after the label's requestFocus, so the input wins for sent messages. For history,

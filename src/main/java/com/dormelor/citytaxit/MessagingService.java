@@ -15,7 +15,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.Map;
 
 import app.model.AppHelper;
-import app.model.PaymentInfo;
+import app.model.ChatMessage;
 import app.res.DrawableIds;
 import app.res.StringIds;
 import storage.MessageDao;
@@ -54,7 +54,7 @@ public class MessagingService extends FirebaseMessagingService {
                 break;
             case "chat":
                 String serviceId = data.get("service_id");
-                prefs.saveTripInfo(this, new PaymentInfo(serviceId, message, date, "2", ""));
+                prefs.saveMessage(this, new ChatMessage(serviceId, message, date, "2", ""));
                 if (Chat.inForeground && serviceId.equals(prefs.getPreference(this, "id_chat"))) {
                     // Chat on top gets the intent between a pause and a resume, and its resume
                     // reloads the messages and reads the last one aloud.
@@ -64,7 +64,7 @@ public class MessagingService extends FirebaseMessagingService {
                 }
                 break;
             case "company":
-                prefs.saveTripInfo(this, new PaymentInfo(prefs.getPreference(this, "cedula"), message, date, "2", ""));
+                prefs.saveMessage(this, new ChatMessage(prefs.getPreference(this, "cedula"), message, date, "2", ""));
                 showNotification(3, getString(StringIds.action_enterprise_chat_title), message, new Intent(this, EnterpriseChat.class));
                 break;
         }

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.model.AppHelper;
-import app.model.PaymentInfo;
+import app.model.ChatMessage;
 import backend.DispatchServer;
 import backend.ProfileEndpoints;
 
@@ -69,10 +69,10 @@ public class EnterpriseChatTest {
         assertEquals(List.of("Necesito cambiar de turno"), ProfileEndpoints.companyInbox.get(CEDULA));
         assertEquals("Necesito cambiar de turno", ((TextView) messages.getChildAt(0)).getText().toString());
         assertEquals("", ((EditText) screen.findViewById(R.id.message_input)).getText().toString());
-        List<PaymentInfo> stored = new AppHelper().getMessages(context, CEDULA);
+        List<ChatMessage> stored = new AppHelper().getMessages(context, CEDULA);
         assertEquals(1, stored.size());
-        assertEquals("1", stored.get(0).getAddress());
-        assertEquals(new AppHelper().getCurrentDate(), stored.get(0).getPhone());
+        assertEquals("1", stored.get(0).getSenderType());
+        assertEquals(new AppHelper().getCurrentDate(), stored.get(0).getDate());
 
         EnterpriseChat again = open();
         LinearLayout history = again.findViewById(R.id.messages_LL);
