@@ -1,34 +1,34 @@
 package app.model;
 
 public class Receipt {
-    private String destination;
-    private String note;
-    private String origin;
+    private String name;
+    private String type;
+    private String id;
     private boolean paid;
     private double price;
 
     /**
-     * The note is assigned directly, and the other four values go through their setters. Those
+     * The type is assigned directly, and the other four values go through their setters. Those
      * setters only assign.
      */
-    public Receipt(String origin, String destination, double price, boolean isPaid, String note) {
-        setOrigin(origin);
-        setDestination(destination);
+    public Receipt(String id, String name, double price, boolean isPaid, String type) {
+        setId(id);
+        setName(name);
         setPrice(price);
         setPaid(isPaid);
-        this.note = note;
+        this.type = type;
     }
 
-    public String getNote() {
-        return this.note;
+    public String getType() {
+        return this.type;
     }
 
-    public String getOrigin() {
-        return this.origin;
+    public String getId() {
+        return this.id;
     }
 
-    public String getDestination() {
-        return this.destination;
+    public String getName() {
+        return this.name;
     }
 
     public double getPrice() {
@@ -39,12 +39,12 @@ public class Receipt {
         return this.paid;
     }
 
-    public void setOrigin(String origin) {
-        this.origin = origin;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setDestination(String destination) {
-        this.destination = destination;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public void setPrice(double price) {
@@ -57,14 +57,14 @@ public class Receipt {
 
     @Override
     public String toString() {
-        // Writes origin, destination, note and price on separate lines, then a blank line. A price
+        // Writes id, name, type and price on separate lines, then a blank line. A price
         // of 12.5 prints as "12.5", and a null field prints as "null".
         StringBuilder sb = new StringBuilder();
-        sb.append(getOrigin());
+        sb.append(getId());
         sb.append("\n");
-        sb.append(getDestination());
+        sb.append(getName());
         sb.append("\n");
-        sb.append(getNote());
+        sb.append(getType());
         sb.append("\n");
         sb.append(getPrice());
         sb.append("\n\n");

@@ -54,8 +54,8 @@ public class Taximeter extends AppCompatActivity {
 	private final String descKey = "desc";
 	private final String idKey = "id";
 	/**
-	 * Receipt entries keyed by getOrigin (the charge id). getDestination is the name, isPaid means
-	 * selected, and getNote is the cost type.
+	 * Receipt entries keyed by getId (the charge id). isPaid means selected, and getType is the
+	 * cost type.
 	 */
 	private List chargeList;
 	/**
@@ -190,7 +190,7 @@ public class Taximeter extends AppCompatActivity {
 			if(((Receipt)chargeList.get(i)).isPaid()) {
 				// Only selected entries with type exactly "PERCENTAGE" count; any other type
 				// counts in neither sum.
-				if(((Receipt)chargeList.get(i)).getNote().equals("PERCENTAGE")) {
+				if(((Receipt)chargeList.get(i)).getType().equals("PERCENTAGE")) {
 					sum += ((Receipt)chargeList.get(i)).getPrice();
 				}
 			}
@@ -203,7 +203,7 @@ public class Taximeter extends AppCompatActivity {
 		double sum = 0;
 		for(int i=0;i<chargeList.size();i++) {
 			if(((Receipt)chargeList.get(i)).isPaid()) {
-				if(((Receipt)chargeList.get(i)).getNote().equals("FIXED")) {
+				if(((Receipt)chargeList.get(i)).getType().equals("FIXED")) {
 					sum += ((Receipt)chargeList.get(i)).getPrice();
 				}
 			}
@@ -224,7 +224,7 @@ public class Taximeter extends AppCompatActivity {
 				JSONObject chargeObject = chargesArray.getJSONObject(i);
 				Receipt charge = new Receipt(chargeObject.getString("id"), chargeObject.getString("name"),Double.parseDouble(chargeObject.getString("cost")),
 						false,chargeObject.getString("type_of_cost"));
-				if(!containsCharge(charge.getOrigin())) {
+				if(!containsCharge(charge.getId())) {
 					chargeList.add(charge);
 				}
 			} selectDoorCharge();
@@ -238,7 +238,7 @@ public class Taximeter extends AppCompatActivity {
 	 */
 	private boolean isChargeEnabled(String chargeId) {
 		for(int i=0;i<chargeList.size();i++) {
-			if( ((Receipt)chargeList.get(i)).getOrigin().equals(chargeId)) {
+			if( ((Receipt)chargeList.get(i)).getId().equals(chargeId)) {
 				return ((Receipt)chargeList.get(i)).isPaid();
 			}
 		}return false;
@@ -247,7 +247,7 @@ public class Taximeter extends AppCompatActivity {
 	private void addEnabledCharges() {
 		for(int i=0;i<chargeList.size();i++) {
 			if(((Receipt)chargeList.get(i)).isPaid()) {
-				addSelectedCharge(((Receipt)chargeList.get(i)).getDestination()+" -> $"+((Receipt)chargeList.get(i)).getPrice(),""+((Receipt)chargeList.get(i)).getOrigin());
+				addSelectedCharge(((Receipt)chargeList.get(i)).getName()+" -> $"+((Receipt)chargeList.get(i)).getPrice(),""+((Receipt)chargeList.get(i)).getId());
 			}
 		}
 	}
@@ -289,7 +289,7 @@ public class Taximeter extends AppCompatActivity {
 	
 	private boolean containsCharge(String chargeId) {
 		for(int i=0;i<chargeList.size();i++) {
-			if( ((Receipt)chargeList.get(i)).getOrigin().equals(chargeId)) {
+			if( ((Receipt)chargeList.get(i)).getId().equals(chargeId)) {
 				return true;
 			}
 		}return false;
@@ -334,8 +334,8 @@ public class Taximeter extends AppCompatActivity {
 	private void selectDoorCharge(){
 		for(int i=0;i<chargeList.size();i++) {
 			// The match ignores case because the name is upper-cased first.
-			if(((Receipt)chargeList.get(i)).getDestination().toUpperCase().contains("PUERTA")) {
-				addSelectedCharge(((Receipt)chargeList.get(i)).getDestination()+" -> $"+((Receipt)chargeList.get(i)).getPrice(),""+((Receipt)chargeList.get(i)).getOrigin());
+			if(((Receipt)chargeList.get(i)).getName().toUpperCase().contains("PUERTA")) {
+				addSelectedCharge(((Receipt)chargeList.get(i)).getName()+" -> $"+((Receipt)chargeList.get(i)).getPrice(),""+((Receipt)chargeList.get(i)).getId());
 				((Receipt)chargeList.get(i)).setPaid(true);
 				return;
 			}
@@ -344,7 +344,7 @@ public class Taximeter extends AppCompatActivity {
 
 	private void setChargeChecked(String chargeId, boolean check) {
 		for(int i=0;i<chargeList.size();i++) {
-			if( ((Receipt)chargeList.get(i)).getOrigin().equals(chargeId)) {
+			if( ((Receipt)chargeList.get(i)).getId().equals(chargeId)) {
 				((Receipt)chargeList.get(i)).setPaid(check);
 				return;
 			}
