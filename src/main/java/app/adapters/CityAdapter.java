@@ -152,7 +152,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
                     //BIND VALUES FILTERED-----------------------------
                     for (Object objItem : getFiltered()) {
                         //SEARCH ON ITEM FIELD CONDITIONS---------------------------------------------------------------
-                        if(((RoutePair)objItem).getSecond().toLowerCase().contains(forPattern.toString().toLowerCase()))
+                        if(((RoutePair)objItem).getName().toLowerCase().contains(forPattern.toString().toLowerCase()))
                             listBuilder.add(objItem);
                     }
                 }
@@ -206,8 +206,8 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // NAME TEXT (THE FIRST VALUE) IS SENT AS THE ID AND REGION TEXT (THE SECOND
-                    // VALUE) AS THE NAME. BINDITEM MUST KEEP THAT MAPPING.
+                    // NAME TEXT (THE ROUTEPAIR ID) IS SENT AS THE ID AND REGION TEXT (ITS NAME)
+                    // AS THE NAME. BINDITEM MUST KEEP THAT MAPPING.
                     requestCityPoint(name.getText().toString(), region.getText().toString());
                 }
             });
@@ -216,13 +216,13 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
 
     //BIND FUNCTIONS============================================
     public void bindItem(CityViewHolder view, int position) {
-        view.name.setText(((RoutePair)items.get(position)).getFirst());
-        view.region.setText(((RoutePair)items.get(position)).getSecond());
-        view.detail.setText(((RoutePair)items.get(position)).getFourth());
+        view.name.setText(((RoutePair)items.get(position)).getId());
+        view.region.setText(((RoutePair)items.get(position)).getName());
+        view.detail.setText(((RoutePair)items.get(position)).getDetail());
         try {
             // A LOAD THAT THROWS LEAVES THE RECYCLED IMAGE VIEW UNCHANGED. THE TEXT IS ALREADY
             // BOUND BY THEN.
-            Picasso.get().load(((RoutePair) items.get(position)).getThird()).placeholder(StyleResourceIds.image_placeholder).error(StyleResourceIds.image_placeholder).into(view.photo);
+            Picasso.get().load(((RoutePair) items.get(position)).getLogo()).placeholder(StyleResourceIds.image_placeholder).error(StyleResourceIds.image_placeholder).into(view.photo);
         }
         catch (Exception ex) {}
     }

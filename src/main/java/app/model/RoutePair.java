@@ -1,43 +1,43 @@
 package app.model;
 
 public class RoutePair {
-    private String first;
-    private String fourth;
-    private String second;
-    private String third;
+    private String id;
+    private String detail;
+    private String name;
+    private String logo;
 
     /**
-     * Arguments go in as first, second, third, fourth. This differs from the order the fields are
+     * Arguments go in as id, name, logo, detail. This differs from the order the fields are
      * declared in.
      */
-    public RoutePair(String first, String second, String third, String fourth) {
-        this.first = first;
-        setThird(third);
-        this.second = second;
-        setFourth(fourth);
+    public RoutePair(String id, String name, String logo, String detail) {
+        this.id = id;
+        setLogo(logo);
+        this.name = name;
+        setDetail(detail);
     }
 
-    public String getFirst() {
-        return this.first;
+    public String getId() {
+        return this.id;
     }
 
-    public String getFourth() {
-        return this.fourth;
+    public String getDetail() {
+        return this.detail;
     }
 
-    public String getSecond() {
-        return this.second;
+    public String getName() {
+        return this.name;
     }
 
-    public String getThird() {
-        return this.third;
+    public String getLogo() {
+        return this.logo;
     }
 
-    public void setFourth(String fourth) {
-        this.fourth = fourth;
+    public void setDetail(String detail) {
+        this.detail = detail;
     }
 
-    public void setThird(String third) {
-        this.third = third;
+    public void setLogo(String logo) {
+        this.logo = logo;
     }
 }

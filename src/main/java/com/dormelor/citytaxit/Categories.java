@@ -63,7 +63,7 @@ public class Categories extends AppCompatActivity implements SearchView.OnQueryT
 
     /**
      * Every element of "data" must carry id, name and logo, or the whole response is dropped and
-     * the empty view is shown. The fourth RoutePair value is always "".
+     * the empty view is shown. The RoutePair detail is always "".
      */
     private void loadCategories() {
         showProgress();
@@ -203,7 +203,7 @@ public class Categories extends AppCompatActivity implements SearchView.OnQueryT
         loadDomains();
         if (items.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
-                RoutePair entry = new RoutePair(((RoutePair) items.get(i)).getFirst(), ((RoutePair) items.get(i)).getSecond(), ((RoutePair) items.get(i)).getThird(), ((RoutePair) items.get(i)).getFourth());
+                RoutePair entry = new RoutePair(((RoutePair) items.get(i)).getId(), ((RoutePair) items.get(i)).getName(), ((RoutePair) items.get(i)).getLogo(), ((RoutePair) items.get(i)).getDetail());
                 categoryList.add(entry);
             }
             adapter.notifyDataSetChanged();
