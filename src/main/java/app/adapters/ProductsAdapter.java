@@ -40,7 +40,7 @@ import java.util.Map;
 public class ProductsAdapter extends RecyclerView.Adapter {
     private ArrayList<ServiceDetails> items;
     private Context context;
-    private AppHelper api;
+    private AppHelper helper;
     /**
      * Holds the list as it was when the filter first ran. items holds whatever is shown now, so
      * later searches can still match rows an earlier search hid.
@@ -51,7 +51,7 @@ public class ProductsAdapter extends RecyclerView.Adapter {
     public ProductsAdapter(ArrayList<ServiceDetails> items, Context context) {
         this.items = items;
         this.context = context;
-         api = new AppHelper();
+         helper = new AppHelper();
     }
 
     @NonNull
@@ -231,8 +231,8 @@ public class ProductsAdapter extends RecyclerView.Adapter {
      */
     private void openProduct(String id, String cost, String time, String date, String total, String vehicle) {
         showProgress();
-        String url = api.getBaseUrl(context) + AppConfig.buildProductsPartnerPath(id);
-        Map<String, String> headers = api.buildAuthHeaders();
+        String url = helper.getBaseUrl(context) + AppConfig.buildProductsPartnerPath(id);
+        Map<String, String> headers = helper.buildAuthHeaders();
         new ApiClient(context).get(url, headers, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
@@ -260,7 +260,7 @@ public class ProductsAdapter extends RecyclerView.Adapter {
                 } catch (Exception e){
                     // If building or starting the activity throws, the user sees the same dialog
                     // as for a failed request.
-                    api.showSimpleDialog(context.getString(StringIds.dialog_title), context.getString(StringIds.product_error_message), context.getString(StringIds.dialog_button), context);
+                    helper.showSimpleDialog(context.getString(StringIds.dialog_title), context.getString(StringIds.product_error_message), context.getString(StringIds.dialog_button), context);
 
                 }
 
@@ -269,7 +269,7 @@ public class ProductsAdapter extends RecyclerView.Adapter {
             @Override
             public void onErrorResponse(VolleyError error) {
                dismissProgress();
-                api.showSimpleDialog(context.getString(StringIds.dialog_title), context.getString(StringIds.product_error_message), context.getString(StringIds.dialog_button), context);
+                helper.showSimpleDialog(context.getString(StringIds.dialog_title), context.getString(StringIds.product_error_message), context.getString(StringIds.dialog_button), context);
 
             }
         });

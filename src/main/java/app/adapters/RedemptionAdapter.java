@@ -44,7 +44,7 @@ public class RedemptionAdapter extends RecyclerView.Adapter {
 
     private ArrayList<RewardItem> items;
     private Context context;
-    private AppHelper api;
+    private AppHelper helper;
     private ApiClient http;
     private ArrayList<RewardItem> filteredItems;
     private ProgressDialog progressDialog;
@@ -56,7 +56,7 @@ public class RedemptionAdapter extends RecyclerView.Adapter {
     public RedemptionAdapter(ArrayList<RewardItem> items, Context context, String clientId) {
         this.items = items;
         this.context = context;
-        this.api = new AppHelper();
+        this.helper = new AppHelper();
         this.http = new ApiClient(context);
         this.clientId = clientId;
     }
@@ -166,13 +166,13 @@ public class RedemptionAdapter extends RecyclerView.Adapter {
                         dialog.dismiss();
                         sendRedemption(codeInput.getText().toString(), description, points, productId);
                     } else {
-                        api.showToast(
+                        helper.showToast(
                                 context.getString(StringIds.client_id_mismatch_message),
                                 context
                         );
                     }
                 } else {
-                    api.showToast(
+                    helper.showToast(
                             context.getString(StringIds.empty_fields_message),
                             context
                     );
@@ -188,9 +188,9 @@ public class RedemptionAdapter extends RecyclerView.Adapter {
     private void sendRedemption(String invoiceNumber, String description, String pointsValue, String productId) {
         showProgress();
 
-        String url = api.getBaseUrl(context) + "/redemption";
+        String url = helper.getBaseUrl(context) + "/redemption";
         Map<String, String> params = new HashMap<>();
-        params.put("client_id", api.getPreference(context,"cedula"));
+        params.put("client_id", helper.getPreference(context,"cedula"));
         params.put("invoice_number", invoiceNumber);
         params.put("description", description);
         params.put("points_value", pointsValue);
@@ -205,7 +205,7 @@ public class RedemptionAdapter extends RecyclerView.Adapter {
 
             public void handleResponse(String response) {
                 dismissProgress();
-                api.showSimpleDialog(context.getString(StringIds.dialog_title),
+                helper.showSimpleDialog(context.getString(StringIds.dialog_title),
                         context.getString(StringIds.redemption_success_message),
                         context.getString(StringIds.dialog_button),
                         context
@@ -220,16 +220,16 @@ public class RedemptionAdapter extends RecyclerView.Adapter {
                 try {
                     // Status 400 gets the rejected message. Every other status gets the general
                     // error message.
-                    if (api.getErrorCode(error) == 400) {
+                    if (helper.getErrorCode(error) == 400) {
 
-                        api.showSimpleDialog(context.getString(StringIds.dialog_title),
+                        helper.showSimpleDialog(context.getString(StringIds.dialog_title),
                                 context.getString(StringIds.redemption_rejected_message),
                                 context.getString(StringIds.dialog_button),
                                 context
                         );
                     } else {
 
-                        api.showSimpleDialog(context.getString(StringIds.dialog_title),
+                        helper.showSimpleDialog(context.getString(StringIds.dialog_title),
                                 context.getString(StringIds.redemption_error_message),
                                 context.getString(StringIds.dialog_button),
                                 context
@@ -237,7 +237,7 @@ public class RedemptionAdapter extends RecyclerView.Adapter {
                     }
                 } catch (Exception ex) {
 
-                    api.showSimpleDialog(context.getString(StringIds.dialog_title),
+                    helper.showSimpleDialog(context.getString(StringIds.dialog_title),
                             context.getString(StringIds.redemption_error_message),
                             context.getString(StringIds.dialog_button),
                             context
@@ -246,7 +246,7 @@ public class RedemptionAdapter extends RecyclerView.Adapter {
             }
         };
 
-        Map<String, String> headers = api.buildAuthHeaders();
+        Map<String, String> headers = helper.buildAuthHeaders();
         http.post(url, params, headers, successListener, errorListener);
     }
 
