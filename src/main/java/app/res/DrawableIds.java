@@ -9,7 +9,6 @@ public abstract class DrawableIds {
 	public static int status = R.drawable.status;
 	public static int default_photo = R.drawable.default_photo;
 	public static int image_placeholder = R.drawable.image_placeholder;
-	public static int placeholderImageId = R.drawable.image_placeholder;
 	public static int g = R.drawable.g;
 	public static int p = R.drawable.p;
 	public static int default_image = R.drawable.default_image;

@@ -118,8 +118,8 @@ public class DriverCardFragment extends Fragment {
                 firstImageUrl = "";
                 secondImageUrl = "";
 
-                firstImageView.setImageDrawable(getResources().getDrawable(DrawableIds.placeholderImageId));
-                secondImageView.setImageDrawable(getResources().getDrawable(DrawableIds.placeholderImageId));
+                firstImageView.setImageDrawable(getResources().getDrawable(DrawableIds.image_placeholder));
+                secondImageView.setImageDrawable(getResources().getDrawable(DrawableIds.image_placeholder));
             }catch (Exception exx){
 
             }

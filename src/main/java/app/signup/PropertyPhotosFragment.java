@@ -122,8 +122,8 @@ public class PropertyPhotosFragment extends Fragment {
                 firstImageUrl = "";
                 secondImageUrl = "";
 
-                firstImageView.setImageDrawable(getResources().getDrawable(DrawableIds.placeholderImageId));
-                secondImageView.setImageDrawable(getResources().getDrawable(DrawableIds.placeholderImageId));
+                firstImageView.setImageDrawable(getResources().getDrawable(DrawableIds.image_placeholder));
+                secondImageView.setImageDrawable(getResources().getDrawable(DrawableIds.image_placeholder));
             }catch (Exception exx){
 
             }
