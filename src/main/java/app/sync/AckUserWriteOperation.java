@@ -1,40 +1,40 @@
 package app.sync;
 
-import f3.i_2;
+import com.google.firebase.database.core.Path;
 
-import i3.d_2;
-import i3.l_2;
+import com.google.firebase.database.core.utilities.ImmutableTree;
+import com.google.firebase.database.core.utilities.Utilities;
 
-import m3.b_2;
+import com.google.firebase.database.snapshot.ChildKey;
 
 public class AckUserWriteOperation extends Operation {
-    private final d_2 affectedTree;
+    private final ImmutableTree affectedTree;
     private final boolean revert;
 
-    public AckUserWriteOperation(i_2 path, d_2 affectedTree, boolean revert) {
+    public AckUserWriteOperation(Path path, ImmutableTree affectedTree, boolean revert) {
         super(OperationType.AckUserWrite, OperationSource.USER, path);
         this.affectedTree = affectedTree;
         this.revert = revert;
     }
 
     /**
-     * With a non-empty path, childKey must equal path.E(). The result keeps affectedTree and
-     * revert unchanged; only the path moves to path.I().
+     * With a non-empty path, childKey must equal path.getFront(). The result keeps affectedTree
+     * and revert unchanged; only the path moves to path.popFront().
      */
     @Override
-    public Operation operationForChild(b_2 childKey) {
+    public Operation operationForChild(ChildKey childKey) {
         if (!path.isEmpty()) {
-            l_2.g(path.E().equals(childKey), "operationForChild called for unrelated child.");
-            return new AckUserWriteOperation(path.I(), affectedTree, revert);
+            Utilities.hardAssert(path.getFront().equals(childKey), "operationForChild called for unrelated child.");
+            return new AckUserWriteOperation(path.popFront(), affectedTree, revert);
         } else if (affectedTree.getValue() != null) {
-            l_2.g(affectedTree.x().isEmpty(), "affectedTree should not have overlapping affected paths.");
+            Utilities.hardAssert(affectedTree.getChildren().isEmpty(), "affectedTree should not have overlapping affected paths.");
             // All child locations are affected as well; just return same operation.
             return this;
         } else {
             // Neither the path nor a root value applies, so the ack narrows to this child's
-            // subtree at path i_2.D().
-            d_2 childTree = affectedTree.G(new i_2(childKey));
-            return new AckUserWriteOperation(i_2.D(), childTree, revert);
+            // subtree at Path.getEmptyPath().
+            ImmutableTree childTree = affectedTree.subtree(new Path(childKey));
+            return new AckUserWriteOperation(Path.getEmptyPath(), childTree, revert);
         }
     }
 

@@ -1,14 +1,14 @@
 package app.sync;
 
-import f3.a_2;
-import f3.i_2;
+import com.google.firebase.database.core.CompoundWrite;
+import com.google.firebase.database.core.Path;
 
-import m3.b_2;
+import com.google.firebase.database.snapshot.ChildKey;
 
 public class MergeOperation extends Operation {
-    private final a_2 children;
+    private final CompoundWrite children;
 
-    public MergeOperation(OperationSource source, i_2 path, a_2 children) {
+    public MergeOperation(OperationSource source, Path path, CompoundWrite children) {
         super(OperationType.Merge, source, path);
         this.children = children;
     }
@@ -18,25 +18,25 @@ public class MergeOperation extends Operation {
      * children holds nothing under it.
      */
     @Override
-    public Operation operationForChild(b_2 childKey) {
+    public Operation operationForChild(ChildKey childKey) {
         if (path.isEmpty()) {
-            a_2 childTree = children.o(new i_2(childKey));
+            CompoundWrite childTree = children.childCompoundWrite(new Path(childKey));
             if (childTree.isEmpty()) {
                 // This child is unaffected.
                 return null;
-            } else if (childTree.B() != null) {
+            } else if (childTree.rootWrite() != null) {
                 // We have a snapshot for the child in question.  This becomes an overwrite of the
                 // child.
-                return new OverwriteOperation(source, i_2.D(), childTree.B());
+                return new OverwriteOperation(source, Path.getEmptyPath(), childTree.rootWrite());
             } else {
                 // This is a merge of a deeper level of the tree.
-                return new MergeOperation(source, i_2.D(), childTree);
+                return new MergeOperation(source, Path.getEmptyPath(), childTree);
             }
         } else {
             // With a non-empty path the whole children tree is kept; only the path is shortened
-            // via path.I().
-            if (path.E().equals(childKey)) {
-                return new MergeOperation(source, path.I(), children);
+            // via path.popFront().
+            if (path.getFront().equals(childKey)) {
+                return new MergeOperation(source, path.popFront(), children);
             } else {
                 return null;
             }

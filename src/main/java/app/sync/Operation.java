@@ -1,8 +1,8 @@
 package app.sync;
 
-import f3.i_2;
+import com.google.firebase.database.core.Path;
 
-import m3.b_2;
+import com.google.firebase.database.snapshot.ChildKey;
 
 public abstract class Operation {
 
@@ -15,15 +15,15 @@ public abstract class Operation {
 
     protected final Operation.OperationType type;
     protected final OperationSource source;
-    protected final i_2 path;
+    protected final Path path;
 
-    protected Operation(Operation.OperationType type, OperationSource source, i_2 path) {
+    protected Operation(Operation.OperationType type, OperationSource source, Path path) {
         this.type = type;
         this.source = source;
         this.path = path;
     }
 
-    public i_2 getPath() {
+    public Path getPath() {
         return path;
     }
 
@@ -35,5 +35,5 @@ public abstract class Operation {
      * Rebases this operation onto childKey. Implementations may return null when the child is
      * unaffected, or this when nothing changes.
      */
-    public abstract Operation operationForChild(b_2 childKey);
+    public abstract Operation operationForChild(ChildKey childKey);
 }

@@ -1,8 +1,8 @@
 package app.sync;
 
-import i3.l_2;
+import com.google.firebase.database.core.utilities.Utilities;
 
-import k3.b_2;
+import com.google.firebase.database.core.view.QueryParams;
 
 public class OperationSource {
 
@@ -15,19 +15,19 @@ public class OperationSource {
 
     private final SourceType type;
 
-    private final b_2 queryParams;
+    private final QueryParams queryParams;
 
     private final boolean tagged;
 
-    public OperationSource(SourceType type, b_2 queryParams, boolean tagged) {
+    public OperationSource(SourceType type, QueryParams queryParams, boolean tagged) {
         this.type = type;
         this.queryParams = queryParams;
         this.tagged = tagged;
         // Only server sources may be tagged. USER, SERVER and ofServerTagged all meet this rule.
-        l_2.f(!tagged || isFromServer());
+        Utilities.hardAssert(!tagged || isFromServer());
     }
 
-    public static OperationSource ofServerTagged(b_2 queryParams) {
+    public static OperationSource ofServerTagged(QueryParams queryParams) {
         return new OperationSource(SourceType.Server, queryParams, true);
     }
 

@@ -1,29 +1,29 @@
 package app.sync;
 
-import f3.i_2;
+import com.google.firebase.database.core.Path;
 
-import m3.b_2;
-import m3.m_2;
+import com.google.firebase.database.snapshot.ChildKey;
+import com.google.firebase.database.snapshot.Node;
 
 public class OverwriteOperation extends Operation {
 
-    private final m_2 snapshot;
+    private final Node snapshot;
 
-    public OverwriteOperation(OperationSource source, i_2 path, m_2 snapshot) {
+    public OverwriteOperation(OperationSource source, Path path, Node snapshot) {
         super(OperationType.Overwrite, source, path);
         this.snapshot = snapshot;
     }
 
     /**
-     * Never returns null. With an empty path it returns snapshot.z(childKey) at i_2.D(); otherwise
-     * it keeps the same snapshot with path.I().
+     * Never returns null. With an empty path it returns snapshot.getImmediateChild(childKey) at
+     * Path.getEmptyPath(); otherwise it keeps the same snapshot with path.popFront().
      */
     @Override
-    public Operation operationForChild(b_2 childKey) {
+    public Operation operationForChild(ChildKey childKey) {
         if (path.isEmpty()) {
-            return new OverwriteOperation(source, i_2.D(), snapshot.z(childKey));
+            return new OverwriteOperation(source, Path.getEmptyPath(), snapshot.getImmediateChild(childKey));
         } else {
-            return new OverwriteOperation(source, path.I(), snapshot);
+            return new OverwriteOperation(source, path.popFront(), snapshot);
         }
     }
 

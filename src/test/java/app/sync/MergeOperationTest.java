@@ -6,22 +6,22 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import f3.a_2;
-import f3.i_2;
-import m3.b_2;
-import m3.m_2;
+import com.google.firebase.database.core.CompoundWrite;
+import com.google.firebase.database.core.Path;
+import com.google.firebase.database.snapshot.ChildKey;
+import com.google.firebase.database.snapshot.Node;
 
 public class MergeOperationTest {
-    private static b_2 key(String name) {
-        return new b_2(name);
+    private static ChildKey key(String name) {
+        return new ChildKey(name);
     }
 
     @Test
     public void aMergeRebasedOntoAChildKeepsOnlyThatChildsWrites() {
-        a_2 children = new a_2(null)
-                .put(key("name"), new a_2(new m_2("Carlos")))
-                .put(key("taxi"), new a_2(null).put(key("plate"), new a_2(new m_2("ABC123"))));
-        MergeOperation merge = new MergeOperation(OperationSource.USER, i_2.D(), children);
+        CompoundWrite children = new CompoundWrite(null)
+                .put(key("name"), new CompoundWrite(new Node("Carlos")))
+                .put(key("taxi"), new CompoundWrite(null).put(key("plate"), new CompoundWrite(new Node("ABC123"))));
+        MergeOperation merge = new MergeOperation(OperationSource.USER, Path.getEmptyPath(), children);
 
         Operation name = merge.operationForChild(key("name"));
         assertTrue(name instanceof OverwriteOperation);
@@ -31,7 +31,7 @@ public class MergeOperationTest {
         assertTrue(taxi.operationForChild(key("plate")) instanceof OverwriteOperation);
         assertNull(merge.operationForChild(key("phone")));
 
-        MergeOperation deep = new MergeOperation(OperationSource.SERVER, new i_2(key("drivers"), key("7")), children);
+        MergeOperation deep = new MergeOperation(OperationSource.SERVER, new Path(key("drivers"), key("7")), children);
         assertEquals("/7", deep.operationForChild(key("drivers")).getPath().toString());
         assertNull(deep.operationForChild(key("taxis")));
     }

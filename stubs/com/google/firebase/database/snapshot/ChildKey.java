@@ -1,16 +1,16 @@
-// Stand-in for Firebase Realtime Database's ChildKey (m3.b_2) as app/sync uses it: a child's name.
-package m3;
+// Stand-in for Firebase Realtime Database's ChildKey as app/sync uses it: a child's name.
+package com.google.firebase.database.snapshot;
 
-public class b_2 {
+public class ChildKey {
     private final String key;
 
-    public b_2(String key) {
+    public ChildKey(String key) {
         this.key = key;
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof b_2 && ((b_2) o).key.equals(key);
+        return o instanceof ChildKey && ((ChildKey) o).key.equals(key);
     }
 
     @Override
