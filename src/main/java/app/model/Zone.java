@@ -1,5 +1,8 @@
 package app.model;
 
+import com.snatik.polygon.Point;
+import com.snatik.polygon.Polygon;
+
 import java.util.ArrayList;
 
 /**
@@ -12,7 +15,7 @@ public class Zone {
     private String domain;
     private String name;
     private ArrayList coordinates;
-    private a.d_2 polygon;
+    private Polygon polygon;
 
     public Zone(String zone, String domain, String name) {
         setZone(zone);
@@ -24,15 +27,15 @@ public class Zone {
      * coordinates must be set and hold Coordinates objects, in the order they were received.
      */
     public void buildPolygon() {
-        a.d_2.b_2 polyBuilder = new a.d_2.b_2();
+        Polygon.Builder polyBuilder = new Polygon.Builder();
         for (int i = 0; i < coordinates.size(); i++) {
-            a.d_2.a(polyBuilder).a(new a.b_2(((Coordinates)coordinates.get(i)).getLatitude(), ((Coordinates)coordinates.get(i)).getLongitude()));
+            polyBuilder.addVertex(new Point(((Coordinates)coordinates.get(i)).getLatitude(), ((Coordinates)coordinates.get(i)).getLongitude()));
         }
-        polygon = a.d_2.a(polyBuilder).b();
+        polygon = polyBuilder.build();
     }
 
     public boolean containsPoint(String latitude, String longitude) {
-        return polygon.b(new a.b_2(Double.valueOf(latitude), Double.valueOf(longitude)));
+        return polygon.contains(new Point(Double.valueOf(latitude), Double.valueOf(longitude)));
     }
 
     public ArrayList getCoordinates() {
