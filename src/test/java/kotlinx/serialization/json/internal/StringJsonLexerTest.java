@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import java.util.Map;
 
-public class A_2Test {
+public class StringJsonLexerTest {
     private static z_2 lexer(boolean allowComments, String source) {
         return A_2.a(new c7.b_2(new c7.JsonConfiguration(allowComments, false), new e7.b_2(Map.of())), source);
     }
