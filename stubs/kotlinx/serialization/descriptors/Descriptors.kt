@@ -1,46 +1,32 @@
-// Stand-in for kotlinx.serialization's SerialDescriptor (Z6.d_2), its kinds and the contextual
-// lookup (Z6.a_2) as d7/E_2 calls them. Written from the callers.
-package Z6
+// Stand-in for kotlinx.serialization's SerialDescriptor, its kinds and the contextual lookup
+// (getContextualDescriptor) as the kept carrierDescriptor and switchMode call them. Written from
+// the callers.
+package kotlinx.serialization.descriptors
 
-interface d_2 {
-    /** The kind. */
-    fun e(): f_2
-    fun isInline(): Boolean
+import kotlinx.serialization.modules.SerializersModule
+
+interface SerialDescriptor {
+    val kind: SerialKind
+    val isInline: Boolean
     /** The descriptor of element index. */
-    fun i(index: Int): d_2
+    fun getElementDescriptor(index: Int): SerialDescriptor
 }
 
-abstract class f_2 {
-    /** Contextual: the module gives the descriptor. */
-    class a_2 private constructor() : f_2() {
-        companion object { val a = a_2() }
-    }
+abstract class SerialKind {
+    /** The module gives the descriptor. */
+    object CONTEXTUAL : SerialKind()
 
-    /** Enum. */
-    class b_2 private constructor() : f_2() {
-        companion object { val a = b_2() }
-    }
+    object ENUM : SerialKind()
 }
 
-/** Polymorphic kinds. */
-abstract class b_2 : f_2()
+abstract class PolymorphicKind : SerialKind()
 
-/** Primitive kinds. */
-abstract class c_2 : f_2()
+abstract class PrimitiveKind : SerialKind()
 
-/** Structure kinds. */
-abstract class g_2 : f_2() {
-    /** List. */
-    class b_2 private constructor() : g_2() {
-        companion object { val a = b_2() }
-    }
+abstract class StructureKind : SerialKind() {
+    object LIST : StructureKind()
 
-    /** Map. */
-    class c_2 private constructor() : g_2() {
-        companion object { val a = c_2() }
-    }
+    object MAP : StructureKind()
 }
 
-object a_2 {
-    fun b(module: e7.b_2, descriptor: d_2): d_2? = module.contextual(descriptor)
-}
+fun SerializersModule.getContextualDescriptor(descriptor: SerialDescriptor): SerialDescriptor? = contextual(descriptor)

@@ -1,7 +1,9 @@
-// Stand-in for kotlinx.serialization's SerializersModule (e7.b_2) as d7/E_2 uses it: the
+// Stand-in for kotlinx.serialization's SerializersModule as the kept carrierDescriptor uses it: the
 // descriptors its contextual serializers give, by the descriptor they stand for.
-package e7
+package kotlinx.serialization.modules
 
-class b_2(private val contextual: Map<Z6.d_2, Z6.d_2> = emptyMap()) {
-    fun contextual(descriptor: Z6.d_2): Z6.d_2? = contextual[descriptor]
+import kotlinx.serialization.descriptors.SerialDescriptor
+
+class SerializersModule(private val contextual: Map<SerialDescriptor, SerialDescriptor> = emptyMap()) {
+    fun contextual(descriptor: SerialDescriptor): SerialDescriptor? = contextual[descriptor]
 }

@@ -1,84 +1,82 @@
-// Stand-in for kotlinx.serialization-json's string lexer base (d7.z_2) and its token classes
-// (d7.b_2), which d7/A_2 and d7/B_2 build on: internal to that library, written from the callers.
-package d7
+// Stand-in for kotlinx.serialization-json's string lexer (StringJsonLexer, with the members of its
+// base AbstractJsonLexer that the kept StringJsonLexerWithComments calls) and its token classes,
+// which src/main/java/kotlinx/serialization/json/internal builds on: internal to that library,
+// written from the callers.
+package kotlinx.serialization.json.internal
 
-/** The token class of a character; 10 is the end of the input. */
-object b_2 {
-    const val OTHER: Byte = 0
-    const val STRING: Byte = 1
-    const val COMMA: Byte = 4
-    const val COLON: Byte = 5
-    const val BEGIN_OBJ: Byte = 6
-    const val END_OBJ: Byte = 7
-    const val BEGIN_LIST: Byte = 8
-    const val END_LIST: Byte = 9
-    const val EOF: Byte = 10
+/** The token classes of characters; TC_EOF is the end of the input. */
+const val TC_OTHER: Byte = 0
+const val TC_STRING: Byte = 1
+const val TC_COMMA: Byte = 4
+const val TC_COLON: Byte = 5
+const val TC_BEGIN_OBJ: Byte = 6
+const val TC_END_OBJ: Byte = 7
+const val TC_BEGIN_LIST: Byte = 8
+const val TC_END_LIST: Byte = 9
+const val TC_EOF: Byte = 10
 
-    fun a(c: Char): Byte = when (c) {
-        '"' -> STRING
-        ',' -> COMMA
-        ':' -> COLON
-        '{' -> BEGIN_OBJ
-        '}' -> END_OBJ
-        '[' -> BEGIN_LIST
-        ']' -> END_LIST
-        else -> OTHER
-    }
+fun charToTokenClass(c: Char): Byte = when (c) {
+    '"' -> TC_STRING
+    ',' -> TC_COMMA
+    ':' -> TC_COLON
+    '{' -> TC_BEGIN_OBJ
+    '}' -> TC_END_OBJ
+    '[' -> TC_BEGIN_LIST
+    ']' -> TC_END_LIST
+    else -> TC_OTHER
 }
 
-/** Reads tokens of a JSON string, skipping whitespace; `a` is the position of the next character. */
-open class z_2(private val source: String) {
-    var a: Int = 0
-
-    fun A(): String = source
+/** Reads tokens of a JSON string, skipping whitespace; currentPosition is that of the next character. */
+open class StringJsonLexer(protected val source: String) {
+    protected var currentPosition: Int = 0
 
     /** Moves past whitespace and returns the new position (-1 stays -1). */
-    open fun G(): Int {
-        var i = a
+    open fun skipWhitespaces(): Int {
+        var i = currentPosition
         if (i == -1) return i
         while (i < source.length && (source[i] == ' ' || source[i] == '\n' || source[i] == '\r' || source[i] == '\t')) i++
-        a = i
+        currentPosition = i
         return i
     }
 
     /** The next token class, not consumed. */
-    open fun C(): Byte {
-        val i = G()
-        return if (i >= source.length || i == -1) b_2.EOF else b_2.a(source[i])
+    open fun peekNextToken(): Byte {
+        val i = skipWhitespaces()
+        return if (i >= source.length || i == -1) TC_EOF else charToTokenClass(source[i])
     }
 
     /** Whether a value can start at the next position. */
-    open fun e(): Boolean {
-        val i = G()
-        return i < source.length && i != -1 && B(source[i])
+    open fun canConsumeValue(): Boolean {
+        val i = skipWhitespaces()
+        return i < source.length && i != -1 && isValidValueStart(source[i])
     }
 
     /** Consumes the next character and returns its token class. */
-    open fun j(): Byte {
-        val i = G()
-        if (i >= source.length || i == -1) return b_2.EOF
-        a = i + 1
-        return b_2.a(source[i])
+    open fun consumeNextToken(): Byte {
+        val i = skipWhitespaces()
+        if (i >= source.length || i == -1) return TC_EOF
+        currentPosition = i + 1
+        return charToTokenClass(source[i])
     }
 
-    /** Consumes the next character, which must be c. */
-    open fun k(c: Char) {
-        val i = G()
+    /** Consumes the next character, which must be expected. */
+    open fun consumeNextToken(expected: Char) {
+        val i = skipWhitespaces()
         if (i >= source.length || i == -1) {
-            a = -1
-            M(c)
+            currentPosition = -1
+            unexpectedToken(expected)
         }
         val ch = source[i]
-        a = i + 1
-        if (ch != c) M(c)
+        currentPosition = i + 1
+        if (ch != expected) unexpectedToken(expected)
     }
 
-    fun B(c: Char): Boolean = c != '}' && c != ']' && c != ':' && c != ','
+    protected fun isValidValueStart(c: Char): Boolean = c != '}' && c != ']' && c != ':' && c != ','
 
-    fun v(message: String): Nothing = throw IllegalArgumentException("$message at position $a")
+    fun fail(message: String): Nothing = throw IllegalArgumentException("$message at position $currentPosition")
 
-    fun M(c: Char): Nothing {
-        val had = if (a in 1..source.length) source[a - 1].toString() else "EOF"
-        v("Expected '$c', but had '$had' instead")
+    fun unexpectedToken(expected: Char): Nothing {
+        val had = if (currentPosition in 1..source.length) source[currentPosition - 1].toString() else "EOF"
+        fail("Expected '$expected', but had '$had' instead")
     }
 }

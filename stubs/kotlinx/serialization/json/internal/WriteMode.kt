@@ -1,10 +1,6 @@
-// Stand-in for kotlinx.serialization-json's write modes (d7.D_2) and its invalid map key error
-// (d7.q_2), which d7/E_2 returns and throws: internal to that library, written from the callers.
-package d7
+// Stand-in for kotlinx.serialization-json's write modes, which the kept switchMode
+// (src/main/java/kotlinx/serialization/json/internal/WriteMode.kt) returns: internal to that
+// library, written from the caller.
+package kotlinx.serialization.json.internal
 
-enum class D_2 { OBJ, LIST, MAP, POLY_OBJ }
-
-object q_2 {
-    fun b(keyDescriptor: Z6.d_2): Throwable =
-        IllegalArgumentException("A map key of kind ${keyDescriptor.e()} can't be written in JSON: it must be primitive or enum")
-}
+enum class WriteMode { OBJ, LIST, MAP, POLY_OBJ }

@@ -1,9 +1,10 @@
-@file:JvmName("A_2")
+package kotlinx.serialization.json.internal
 
-package d7
+import kotlinx.serialization.json.Json
 
 /**
- * Builds B_2 when json.c().a() is true, otherwise z_2 over the same source.
+ * Builds StringJsonLexerWithComments when json.configuration.allowComments is true, otherwise
+ * StringJsonLexer over the same source.
  */
-fun a(json: c7.b_2, source: String): z_2 =
-    if (json.c().a()) B_2(source) else z_2(source)
+fun StringJsonLexer(json: Json, source: String): StringJsonLexer =
+    if (json.configuration.allowComments) StringJsonLexerWithComments(source) else StringJsonLexer(source)

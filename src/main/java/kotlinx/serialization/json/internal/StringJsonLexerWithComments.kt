@@ -1,26 +1,25 @@
-package d7
+package kotlinx.serialization.json.internal
 
-class B_2(source: String) : z_2(source) {
+class StringJsonLexerWithComments(source: String) : StringJsonLexer(source) {
 
     /**
-     * Returns 10 at end of input or when the position is -1. Otherwise it moves a to the next
-     * significant character without consuming it.
+     * Returns TC_EOF at end of input or when the position is -1. Otherwise it moves currentPosition
+     * to the next significant character without consuming it.
      */
-    override fun C(): Byte {
-        val source = A()
-        val c = G()
-        return if (c >= source.length || c == -1) 10 else {
-            a = c
-            b_2.a(source[c])
+    override fun peekNextToken(): Byte {
+        val c = skipWhitespaces()
+        return if (c >= source.length || c == -1) TC_EOF else {
+            currentPosition = c
+            charToTokenClass(source[c])
         }
     }
 
     // Skips whitespace as well as block and line comments
-    override fun G(): Int {
-        var i = a
+    override fun skipWhitespaces(): Int {
+        var i = currentPosition
         // A position of -1 stays -1; callers treat it like end of input.
         if (i == -1) return i
-        val s = A()
+        val s = source
         loop@ while (i < s.length) {
             when (s[i]) {
                 ' ', '\n', '\r', '\t' -> i++
@@ -32,8 +31,8 @@ class B_2(source: String) : z_2(source) {
                         '*' -> {
                             val endIndex = s.indexOf("*/", startIndex = i + 2)
                             if (endIndex == -1) {
-                                a = s.length
-                                v("Expected end of the block comment: \"*/\", but had EOF instead")
+                                currentPosition = s.length
+                                fail("Expected end of the block comment: \"*/\", but had EOF instead")
                             }
                             i = endIndex + 2
                         }
@@ -49,35 +48,33 @@ class B_2(source: String) : z_2(source) {
                 else -> break@loop
             }
         }
-        a = i
+        currentPosition = i
         return i
     }
 
-    override fun e(): Boolean {
-        val position = G()
-        return position < A().length && position != -1 && B(A()[position])
+    override fun canConsumeValue(): Boolean {
+        val position = skipWhitespaces()
+        return position < source.length && position != -1 && isValidValueStart(source[position])
     }
 
-    override fun j(): Byte {
+    override fun consumeNextToken(): Byte {
 
-        val source = A()
-        val newPosition = G()
-        if (newPosition >= source.length || newPosition == -1) return 10
+        val newPosition = skipWhitespaces()
+        if (newPosition >= source.length || newPosition == -1) return TC_EOF
 
-        // Unlike C, this consumes the character.
-        this.a = newPosition + 1
-        return b_2.a(source[newPosition])
+        // Unlike peekNextToken, this consumes the character.
+        this.currentPosition = newPosition + 1
+        return charToTokenClass(source[newPosition])
     }
 
-    override fun k(c: Char) {
-        val source = A()
-        val newPosition = G()
+    override fun consumeNextToken(c: Char) {
+        val newPosition = skipWhitespaces()
         if (newPosition >= source.length || newPosition == -1) {
-            a = -1
-            M(c)
+            currentPosition = -1
+            unexpectedToken(c)
         }
         val ch = source[newPosition]
-        a = newPosition + 1
-        if (ch != c) M(c)
+        currentPosition = newPosition + 1
+        if (ch != c) unexpectedToken(c)
     }
 }

@@ -1,5 +1,8 @@
-package d7;
+package kotlinx.serialization.json.internal;
 
+import static kotlinx.serialization.json.internal.AbstractJsonLexerKt.TC_BEGIN_LIST;
+import static kotlinx.serialization.json.internal.AbstractJsonLexerKt.TC_EOF;
+import static kotlinx.serialization.json.internal.AbstractJsonLexerKt.TC_OTHER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -8,29 +11,33 @@ import org.junit.Test;
 
 import java.util.Map;
 
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonConfiguration;
+import kotlinx.serialization.modules.SerializersModule;
+
 public class StringJsonLexerTest {
-    private static z_2 lexer(boolean allowComments, String source) {
-        return A_2.a(new c7.b_2(new c7.JsonConfiguration(allowComments, false), new e7.b_2(Map.of())), source);
+    private static StringJsonLexer lexer(boolean allowComments, String source) {
+        return StringJsonLexerKt.StringJsonLexer(new Json(new JsonConfiguration(allowComments, false), new SerializersModule(Map.of())), source);
     }
 
     @Test
     public void withCommentsTheLexerSkipsBlockAndLineComments() {
-        z_2 lexer = lexer(true, "/* list */ [ // one\n 1 ] // end");
-        assertEquals(b_2.BEGIN_LIST, lexer.j());
-        assertTrue(lexer.e());
-        assertEquals(b_2.OTHER, lexer.j());
-        lexer.k(']');
-        assertEquals(b_2.EOF, lexer.C());
+        StringJsonLexer lexer = lexer(true, "/* list */ [ // one\n 1 ] // end");
+        assertEquals(TC_BEGIN_LIST, lexer.consumeNextToken());
+        assertTrue(lexer.canConsumeValue());
+        assertEquals(TC_OTHER, lexer.consumeNextToken());
+        lexer.consumeNextToken(']');
+        assertEquals(TC_EOF, lexer.peekNextToken());
 
-        assertEquals(b_2.OTHER, lexer(false, "/* list */ [").j());
+        assertEquals(TC_OTHER, lexer(false, "/* list */ [").consumeNextToken());
     }
 
     @Test
     public void anUnclosedBlockCommentFails() {
-        z_2 lexer = lexer(true, "[ /* open");
-        assertEquals(b_2.BEGIN_LIST, lexer.j());
+        StringJsonLexer lexer = lexer(true, "[ /* open");
+        assertEquals(TC_BEGIN_LIST, lexer.consumeNextToken());
         try {
-            lexer.j();
+            lexer.consumeNextToken();
             fail();
         } catch (IllegalArgumentException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("block comment"));
