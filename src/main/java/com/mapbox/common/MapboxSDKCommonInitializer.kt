@@ -4,10 +4,10 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.startup.Initializer
+import com.mapbox.base.common.logger.model.Message
+import com.mapbox.base.common.logger.model.Tag
 import com.mapbox.common.core.module.CommonSingletonModuleProvider
 import java.util.Locale
-import logger.Analytics
-import logger.LogMessage
 
 /**
  * Startup initializer that builds MapboxSDKCommon from the application context. It uses no other
@@ -102,9 +102,9 @@ class MapboxSDKCommonInitializer : Initializer<MapboxSDKCommon> {
             CommonSingletonModuleProvider.loaderInstance.load(
                 "mapbox-common"
             )
-            CommonSingletonModuleProvider.loggerInstance.info(
-                Analytics("MapboxCommonSDK"),
-                LogMessage("Loaded")
+            CommonSingletonModuleProvider.loggerInstance.i(
+                Tag("MapboxCommonSDK"),
+                Message("Loaded")
             )
         }
 

@@ -1,9 +1,9 @@
 // Stand-in for the Mapbox common library's module provider that MapboxSDKCommonInitializer calls:
-// its loader only records the native library names (none is loaded here), its logger writes to
-// android.util.Log and keeps the lines.
+// its loader only records the native library names (none is loaded here); its logger is the
+// Mapbox base logger stand-in.
 package com.mapbox.common.core.module
 
-import android.util.Log
+import com.mapbox.base.common.logger.Logger
 
 object CommonSingletonModuleProvider {
     val loaderInstance = LibraryLoader()
@@ -14,15 +14,6 @@ object CommonSingletonModuleProvider {
 
         fun load(name: String) {
             loaded += name
-        }
-    }
-
-    class Logger {
-        val lines = mutableListOf<String>()
-
-        fun info(tag: logger.Analytics, message: logger.LogMessage) {
-            lines += tag.tag + ": " + message.message
-            Log.i(tag.tag, message.message)
         }
     }
 }
