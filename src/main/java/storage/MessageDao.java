@@ -46,10 +46,10 @@ public class MessageDao {
         Cursor cursor = database.query("mensaje",
                 columns, "id = ?", new String[]{String.valueOf(id)}, null, null, null);
         cursor.moveToFirst();
-        PendingRecord log = readMessage(cursor);
+        PendingRecord record = readMessage(cursor);
         cursor.close();
 
-        return log;
+        return record;
     }
 
     /**
@@ -62,9 +62,9 @@ public class MessageDao {
                 new String[]{String.valueOf(message), String.valueOf(date)}, null, null, null);
 
         if (cursor.moveToFirst()) {
-            PendingRecord log = readMessage(cursor);
+            PendingRecord record = readMessage(cursor);
             cursor.close();
-            return log;
+            return record;
         } else {
             cursor.close();
             return null;

@@ -41,10 +41,10 @@ public class ZoneDao {
      * zone_id is the primary key. A duplicate leaves the existing row in place, and
      * SQLiteDatabase.insert returns -1 instead of throwing.
      */
-    public void insertZone(String zoneID, String zone, String name) {
+    public void insertZone(String zoneID, String domain, String name) {
         ContentValues values = new ContentValues();
         values.put("zone_id", zoneID);
-        values.put("domain", zone);
+        values.put("domain", domain);
         values.put("name", name);
         database.insert("zone", null, values);
     }
