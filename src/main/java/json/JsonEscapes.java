@@ -24,8 +24,7 @@ public abstract class JsonEscapes {
         final String[] es = new String['\\' + 1];
         // control characters are written as \\uXXXX
         for (int i = 0; i < 0x20; ++i) {
-            final int value = i;
-            es[i] = "\\u" + toHexDigit(value >> 12) + toHexDigit(value >> 8) + toHexDigit(value >> 4) + toHexDigit(value);
+            es[i] = "\\u" + toHexDigit(i >> 12) + toHexDigit(i >> 8) + toHexDigit(i >> 4) + toHexDigit(i);
         }
         es['\"'] = "\\\"";
         es['\\'] = "\\\\";
@@ -41,15 +40,15 @@ public abstract class JsonEscapes {
         byte[] b = new byte['\\' + 1];
         // 1 marks characters that need a unicode escape
         for (int i = 0; i < 0x20; ++i) {
-            b[i] = (byte)1;
+            b[i] = 1;
         }
-        b['\"'] = (byte)'\"';
-        b['\\'] = (byte)'\\';
-        b['\t'] = (byte)'t';
-        b['\b'] = (byte)'b';
-        b['\n'] = (byte)'n';
-        b['\r'] = (byte)'r';
-        b['\f'] = (byte)'f';
+        b['\"'] = '\"';
+        b['\\'] = '\\';
+        b['\t'] = 't';
+        b['\b'] = 'b';
+        b['\n'] = 'n';
+        b['\r'] = 'r';
+        b['\f'] = 'f';
         escapeCodes = b;
     }
 
