@@ -154,12 +154,12 @@ public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListen
     }
 
     private void bindViews() {
-        avatar = (CircleImageView) findViewById(ResourceIds.chatAvatar);
-        title = (TextView) findViewById(ResourceIds.chatTitle);
-        messagesLayout = (LinearLayout) findViewById(ResourceIds.chatMessages);
-        sendButton = (ImageButton) findViewById(ResourceIds.sendButton);
-        messageInput = (EditText) findViewById(ResourceIds.messageInput);
-        receiverSpinner = (Spinner) findViewById(ResourceIds.quickMessageSpinner);
+        avatar = findViewById(ResourceIds.chatAvatar);
+        title = findViewById(ResourceIds.chatTitle);
+        messagesLayout = findViewById(ResourceIds.chatMessages);
+        sendButton = findViewById(ResourceIds.sendButton);
+        messageInput = findViewById(ResourceIds.messageInput);
+        receiverSpinner = findViewById(ResourceIds.quickMessageSpinner);
     }
 
     private void initialize() {

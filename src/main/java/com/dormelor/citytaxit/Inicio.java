@@ -274,7 +274,7 @@ public class Inicio extends AppCompatActivity {
     }
 
     public void iniciar(View view) {
-        TextInputEditText campoCedula = (TextInputEditText) findViewById(ResourceIds.driver_id_input);
+        TextInputEditText campoCedula = findViewById(ResourceIds.driver_id_input);
         String ced = campoCedula.getText().toString();
 
         if (storage.isNetworkConnected(context)) {
@@ -429,8 +429,8 @@ public class Inicio extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.show();
 
-        Button bAceptar = (Button) dialog.findViewById(ResourceIds.accept_button);
-        Button bCancelar = (Button) dialog.findViewById(ResourceIds.cancel_button);
+        Button bAceptar = dialog.findViewById(ResourceIds.accept_button);
+        Button bCancelar = dialog.findViewById(ResourceIds.cancel_button);
 
         bAceptar.setOnClickListener((v) ->  {
             dialog.dismiss();

@@ -69,8 +69,8 @@ public class Mensajes extends AppCompatActivity {
      * displays the saved messages and the search field used to filter them.
      */
     public void findViews() {
-        listView = (ListView) findViewById(ResourceIds.e4);
-        searchField = (EditText) findViewById(ResourceIds.i0);
+        listView = findViewById(ResourceIds.e4);
+        searchField = findViewById(ResourceIds.i0);
     }
 
     /**
@@ -137,8 +137,8 @@ public class Mensajes extends AppCompatActivity {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(LayoutResourceIds.t0);
         dialog.setTitle(getResources().getString(StringIds.m3));
-        TextView textView = (TextView) dialog.findViewById(ResourceIds.A4);
-        Button deleteButton = (Button) dialog.findViewById(ResourceIds.x0);
+        TextView textView = dialog.findViewById(ResourceIds.A4);
+        Button deleteButton = dialog.findViewById(ResourceIds.x0);
 
         textView.setText(text);
         // Only the x0 button closes the dialog, and it just dismisses it.

@@ -72,10 +72,10 @@ public class Message  extends AppCompatActivity {
      * the view implementation.
      */
     private void initViews() {
-        linkContainer = (LinearLayout) findViewById(ResourceIds.W3);
-        linkView = (TextView) findViewById(ResourceIds.h7);
-        animatedView = (ImageView) findViewById(ResourceIds.E);
-        imageView = (ImageView) findViewById(ResourceIds.S2);
+        linkContainer = findViewById(ResourceIds.W3);
+        linkView = findViewById(ResourceIds.h7);
+        animatedView = findViewById(ResourceIds.E);
+        imageView = findViewById(ResourceIds.S2);
 
         // Both start hidden, and bindData makes them visible only for a usable "url" or "link".
         linkContainer.setVisibility(View.GONE);
@@ -101,9 +101,9 @@ public class Message  extends AppCompatActivity {
      * the proper interface components.
      */
     private void bindData() {
-        imageView = (ImageView) findViewById(ResourceIds.S2);
-        titleView = (TextView) findViewById(ResourceIds.D8);
-        messageView = (TextView) findViewById(ResourceIds.C4);
+        imageView = findViewById(ResourceIds.S2);
+        titleView = findViewById(ResourceIds.D8);
+        messageView = findViewById(ResourceIds.C4);
         url = getIntent().getStringExtra("url");
         title = getIntent().getStringExtra("title");
         message = getIntent().getStringExtra("message");

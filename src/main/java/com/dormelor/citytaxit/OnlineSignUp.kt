@@ -103,7 +103,7 @@ class OnlineSignUp : AppCompatActivity() {
 
     // Bind the web view
     private fun initWebView() {
-        webView = findViewById<View>(ResourceIds.webView) as WebView
+        webView = findViewById(ResourceIds.webView)
     }
 
 

@@ -44,8 +44,8 @@ public class Registro extends AppCompatActivity {
     private String deviceId;
 
     private void initButtons() {
-        skipButton = (Button) findViewById(ResourceIds.skipButton);
-        registerButton = (Button) findViewById(ResourceIds.registerButton);
+        skipButton = findViewById(ResourceIds.skipButton);
+        registerButton = findViewById(ResourceIds.registerButton);
 
         skipButton.setOnClickListener(view -> onSkipClick(view));
         registerButton.setOnClickListener(view -> onRegisterClick(view));
@@ -126,14 +126,14 @@ public class Registro extends AppCompatActivity {
         dialog.setContentView(LayoutResourceIds.dialogUpdate);
         dialog.setTitle(getResources().getString(StringIds.noticeTitle));
 
-        TextView textView = (TextView) dialog.findViewById(ResourceIds.dialogMessage);
+        TextView textView = dialog.findViewById(ResourceIds.dialogMessage);
         textView.setText(getResources().getString(StringIds.updateMessage));
 
         // Not cancelable, so only the two buttons below can close the dialog.
         dialog.setCancelable(false);
         dialog.show();
 
-        Button btn = (Button) dialog.findViewById(ResourceIds.dialogDismissButton);
+        Button btn = dialog.findViewById(ResourceIds.dialogDismissButton);
         btn.setText(getResources().getString(StringIds.dismissLabel));
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -142,7 +142,7 @@ public class Registro extends AppCompatActivity {
             }
         });
 
-        Button btn2 = (Button) dialog.findViewById(ResourceIds.dialogUpdateButton);
+        Button btn2 = dialog.findViewById(ResourceIds.dialogUpdateButton);
         btn2.setText(getResources().getString(StringIds.updateLabel));
         btn2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -163,9 +163,9 @@ public class Registro extends AppCompatActivity {
      */
     public void attemptRegister() {
         Analytics.getInstance(context).logEvent("SignUp");
-        TextInputEditText idInput = (TextInputEditText) findViewById(ResourceIds.driverIdInput);
-        TextInputEditText codeInput = (TextInputEditText) findViewById(ResourceIds.codeInput);
-        TextInputEditText referredCodeInput = (TextInputEditText) findViewById(ResourceIds.referredCodeInput);
+        TextInputEditText idInput = findViewById(ResourceIds.driverIdInput);
+        TextInputEditText codeInput = findViewById(ResourceIds.codeInput);
+        TextInputEditText referredCodeInput = findViewById(ResourceIds.referredCodeInput);
 
         String driverId = idInput.getText().toString();
         String code = codeInput.getText().toString();

@@ -43,8 +43,8 @@ public class ShareMyCode extends AppCompatActivity {
     }
 
     private void bindViews() {
-        shareButton = (Button) findViewById(ResourceIds.shareCodeButton);
-        promoText = (TextView) findViewById(ResourceIds.promoCodeText);
+        shareButton = findViewById(ResourceIds.shareCodeButton);
+        promoText = findViewById(ResourceIds.promoCodeText);
         promoText.setText(promoCode);
     }
 

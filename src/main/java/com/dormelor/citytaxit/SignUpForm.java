@@ -54,11 +54,11 @@ public class SignUpForm extends AppCompatActivity {
     }
 
     private void bindViews() {
-        viewPager = (ViewPager) findViewById(ResourceIds.signUpPager);
+        viewPager = findViewById(ResourceIds.signUpPager);
         // The pager gets its adapter before setupWithViewPager, so the tabs are built from the
         // adapter's page titles.
         setupPager(viewPager);
-        tabLayout = (TabLayout) findViewById(ResourceIds.signUpTabs);
+        tabLayout = findViewById(ResourceIds.signUpTabs);
         tabLayout.setupWithViewPager(viewPager);
     }
 

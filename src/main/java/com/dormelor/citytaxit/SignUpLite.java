@@ -111,43 +111,43 @@ public class SignUpLite extends AppCompatActivity {
     }
 
     private void bindViews() {
-        termsLink=(TextView)findViewById(R.id.terms_link);
-        documentNumberInput=(TextInputEditText)findViewById(R.id.document_number_input);
-        nameInput=(TextInputEditText)findViewById(R.id.name_input);
-        lastNameInput=(TextInputEditText)findViewById(R.id.last_name_input);
-        phoneText=(TextView)findViewById(R.id.phone_text);
-        validatePhoneLayout=(LinearLayout) findViewById(R.id.validate_phone_layout);
-        referralCodeInput=(TextInputEditText)findViewById(R.id.referral_code_input);
-        arlInput=(TextInputEditText)findViewById(R.id.arl_input);
-        pensionInput=(TextInputEditText)findViewById(R.id.pension_input);
-        epsInput=(TextInputEditText)findViewById(R.id.eps_input);
-        plaqueInput=(TextInputEditText)findViewById(R.id.plaque_input);
-        lateralInput=(TextInputEditText)findViewById(R.id.lateral_input);
-        addressInput=(TextInputEditText)findViewById(R.id.address_input);
-        documentTypeSpinner=(Spinner)findViewById(R.id.document_type_spinner);
-        emailInput=(TextInputEditText)findViewById(R.id.email_input);
-        genderSpinner=(Spinner)findViewById(R.id.gender_spinner);
-        educationSpinner=(Spinner)findViewById(R.id.education_spinner);
+        termsLink=findViewById(R.id.terms_link);
+        documentNumberInput=findViewById(R.id.document_number_input);
+        nameInput=findViewById(R.id.name_input);
+        lastNameInput=findViewById(R.id.last_name_input);
+        phoneText=findViewById(R.id.phone_text);
+        validatePhoneLayout=findViewById(R.id.validate_phone_layout);
+        referralCodeInput=findViewById(R.id.referral_code_input);
+        arlInput=findViewById(R.id.arl_input);
+        pensionInput=findViewById(R.id.pension_input);
+        epsInput=findViewById(R.id.eps_input);
+        plaqueInput=findViewById(R.id.plaque_input);
+        lateralInput=findViewById(R.id.lateral_input);
+        addressInput=findViewById(R.id.address_input);
+        documentTypeSpinner=findViewById(R.id.document_type_spinner);
+        emailInput=findViewById(R.id.email_input);
+        genderSpinner=findViewById(R.id.gender_spinner);
+        educationSpinner=findViewById(R.id.education_spinner);
 
-        frontPhotoButton=(ImageButton)findViewById(R.id.front_photo_button);
-        documentFrontButton=(ImageButton)findViewById(R.id.document_front_button);
-        documentRevertButton=(ImageButton)findViewById(R.id.document_revert_button);
-        propertyFrontButton=(ImageButton)findViewById(R.id.property_front_button);
-        propertyCardFrontButton=(ImageButton)findViewById(R.id.property_card_front_button);
-        propertyCardRevertButton=(ImageButton)findViewById(R.id.property_card_revert_button);
+        frontPhotoButton=findViewById(R.id.front_photo_button);
+        documentFrontButton=findViewById(R.id.document_front_button);
+        documentRevertButton=findViewById(R.id.document_revert_button);
+        propertyFrontButton=findViewById(R.id.property_front_button);
+        propertyCardFrontButton=findViewById(R.id.property_card_front_button);
+        propertyCardRevertButton=findViewById(R.id.property_card_revert_button);
 
-        frontPhotoView=(ImageView)findViewById(R.id.front_photo_view);
-        documentFrontView=(ImageView)findViewById(R.id.document_front_view);
-        documentRevertView=(ImageView)findViewById(R.id.document_revert_view);
-        propertyFrontView=(ImageView)findViewById(R.id.property_front_view);
-        propertyCardFrontView=(ImageView)findViewById(R.id.property_card_front_view);
-        propertyCardRevertView=(ImageView)findViewById(R.id.property_card_revert_view);
+        frontPhotoView=findViewById(R.id.front_photo_view);
+        documentFrontView=findViewById(R.id.document_front_view);
+        documentRevertView=findViewById(R.id.document_revert_view);
+        propertyFrontView=findViewById(R.id.property_front_view);
+        propertyCardFrontView=findViewById(R.id.property_card_front_view);
+        propertyCardRevertView=findViewById(R.id.property_card_revert_view);
 
-        locationText=(TextView)findViewById(R.id.location_text);
-        locationLayout=(LinearLayout) findViewById(R.id.location_layout);
+        locationText=findViewById(R.id.location_text);
+        locationLayout=findViewById(R.id.location_layout);
 
-        submitButton=(TextView)findViewById(R.id.submit_button);
-        whatsappButton=(ImageButton)findViewById(R.id.whatsapp_button);
+        submitButton=findViewById(R.id.submit_button);
+        whatsappButton=findViewById(R.id.whatsapp_button);
     }
 
     private void setupClickListeners() {
@@ -273,14 +273,14 @@ public class SignUpLite extends AppCompatActivity {
         dialog.setContentView(R.layout.web_dialog);
         dialog.setCancelable(true);
         dialog.show();
-        WebView web = (WebView) dialog.findViewById(R.id.web_view);
+        WebView web = dialog.findViewById(R.id.web_view);
         web.setWebViewClient(new UrlLoadingWebViewClient());
         final WebSettings settings = web.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDisplayZoomControls(true);
         web.loadUrl(alertHelper.getTaxiaUrl(context)+ AppConfig.termsPath);
 
-        Button closeWebButton=(Button)dialog.findViewById(R.id.close_web_button);
+        Button closeWebButton=dialog.findViewById(R.id.close_web_button);
         closeWebButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -305,9 +305,9 @@ public class SignUpLite extends AppCompatActivity {
         dialog.setContentView(R.layout.confirm_dialog);
         dialog.setCancelable(true);
         dialog.show();
-        TextView messageText=(TextView)dialog.findViewById(R.id.confirm_message);
+        TextView messageText=dialog.findViewById(R.id.confirm_message);
         messageText.setText(getResources().getString(R.string.confirm_sign_up_message));
-        Button confirmButton=(Button)dialog.findViewById(R.id.ok_button);
+        Button confirmButton=dialog.findViewById(R.id.ok_button);
         confirmButton.setText(getResources().getString(R.string.lbl_accept));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -316,7 +316,7 @@ public class SignUpLite extends AppCompatActivity {
                 showUploadDialog();
             }
         });
-        Button cancelButton=(Button)dialog.findViewById(R.id.cancel_button);
+        Button cancelButton=dialog.findViewById(R.id.cancel_button);
         cancelButton.setText(getResources().getString(R.string.lbl_cancel));
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -536,10 +536,10 @@ public class SignUpLite extends AppCompatActivity {
             dialog.setContentView(R.layout.show_photo);
             dialog.setCancelable(true);
             dialog.show();
-            final ImageView photoImage=(ImageView)dialog.findViewById(R.id.photo_image);
+            final ImageView photoImage=dialog.findViewById(R.id.photo_image);
             Bitmap bitmap=loadBitmapFromPath(path);
             photoImage.setImageBitmap(bitmap);
-            Button okButton=(Button)dialog.findViewById(R.id.ok_button);
+            Button okButton=dialog.findViewById(R.id.ok_button);
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -822,7 +822,7 @@ public class SignUpLite extends AppCompatActivity {
         dialog.setContentView(R.layout.confirm_dialog);
         dialog.setCancelable(true);
         dialog.show();
-        Button confirmButton=(Button)dialog.findViewById(R.id.ok_button);
+        Button confirmButton=dialog.findViewById(R.id.ok_button);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -830,7 +830,7 @@ public class SignUpLite extends AppCompatActivity {
                 launchCamera(3);
             }
         });
-        Button cancelButton=(Button)dialog.findViewById(R.id.cancel_button);
+        Button cancelButton=dialog.findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -848,8 +848,8 @@ public class SignUpLite extends AppCompatActivity {
     private void showLocationPicker(){
         final Dialog dialog=new Dialog(context);
         dialog.setContentView(R.layout.dialog_select_location);
-        suggestionList=(ListView)dialog.findViewById(R.id.suggestion_list);
-        final TextInputEditText searchField=(TextInputEditText)dialog.findViewById(R.id.search_text);
+        suggestionList=dialog.findViewById(R.id.suggestion_list);
+        final TextInputEditText searchField=dialog.findViewById(R.id.search_text);
         suggestions =new ArrayList();
         // The adapter holds this list object. Updates must clear and refill it in place and then
         // notify, because assigning a new list would leave the adapter showing the old one.
@@ -880,8 +880,8 @@ public class SignUpLite extends AppCompatActivity {
         suggestionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView idText = (TextView) view.findViewById(R.id.id_text);
-                TextView descText = (TextView) view.findViewById(R.id.desc_text);
+                TextView idText = view.findViewById(R.id.id_text);
+                TextView descText = view.findViewById(R.id.desc_text);
                 // The two fallback rows carry an empty id, so they are told apart by their label.
                 // They reset the location instead of geocoding.
                 if(descText.getText().toString().equals(getResources().getString(R.string.no_result)) || descText.getText().toString().equals(getResources().getString(R.string.no_result_use_this))){

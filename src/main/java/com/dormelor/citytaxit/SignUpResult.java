@@ -32,7 +32,7 @@ public class SignUpResult extends AppCompatActivity {
     }
 
     private void setupClickListener() {
-        goButton = (TextView) findViewById(ResourceIds.actionView);
+        goButton = findViewById(ResourceIds.actionView);
         goButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
