@@ -2,10 +2,13 @@ package com.dormelor.citytaxit;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.tts.TextToSpeech;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -64,17 +67,15 @@ public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListen
         bubble.setBackgroundResource(DrawableIds.bubbleReceived);
         bubble.setText(info.getEmail());
         bubble.setPadding(15, 15, 15, 15);
-        bubble.setTextColor(-16777216);
+        bubble.setTextColor(Color.BLACK);
         bubble.setTextSize(17.0f);
-        // -2 is WRAP_CONTENT. Gravity 3 is LEFT and 17 is CENTER. Text colour -16777216 is opaque
-        // black.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(10, 10, 40, 0);
-        params.gravity = 3;
+        params.gravity = Gravity.LEFT;
         bubble.setLayoutParams(params);
-        bubble.setGravity(17);
+        bubble.setGravity(Gravity.CENTER);
         messagesLayout.addView(bubble);
-        addMessageLabel(info, new int[]{10, 5, 40, 0}, 3, scroll, animate);
+        addMessageLabel(info, new int[]{10, 5, 40, 0}, Gravity.LEFT, scroll, animate);
     }
 
     private void addRightBubble(PaymentInfo info, boolean scroll, boolean animate) {
@@ -82,17 +83,16 @@ public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListen
         bubble.setBackgroundResource(DrawableIds.bubbleSent);
         bubble.setText(info.getEmail());
         bubble.setPadding(15, 15, 15, 15);
-        // -1 is opaque white.
-        bubble.setTextColor(-1);
+        bubble.setTextColor(Color.WHITE);
         bubble.setTextSize(17.0f);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-        // Gravity 5 is RIGHT. The 40px margin sits on the side away from the bubble.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // The 40px margin sits on the side away from the bubble.
         params.setMargins(40, 10, 10, 0);
-        params.gravity = 5;
+        params.gravity = Gravity.RIGHT;
         bubble.setLayoutParams(params);
-        bubble.setGravity(17);
+        bubble.setGravity(Gravity.CENTER);
         messagesLayout.addView(bubble);
-        addMessageLabel(info, new int[]{40, 5, 10, 0}, 5, scroll, animate);
+        addMessageLabel(info, new int[]{40, 5, 10, 0}, Gravity.RIGHT, scroll, animate);
     }
 
     /**
@@ -104,12 +104,11 @@ public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListen
         TextView timeLabel = new TextView(this);
         timeLabel.setText(time);
         timeLabel.setPadding(2, 2, 2, 2);
-        // -7829368 is opaque 0xFF888888 grey.
-        timeLabel.setTextColor(-7829368);
+        timeLabel.setTextColor(Color.GRAY);
         timeLabel.setFocusable(true);
         timeLabel.setFocusableInTouchMode(true);
         timeLabel.setTextSize(10.0f);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(margins[0], margins[1], margins[2], margins[3]);
         params.gravity = gravity;
         timeLabel.setLayoutParams(params);
@@ -233,9 +232,8 @@ public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListen
             @Override
             public void run() {
                 try {
-                    // Queue mode 0 is QUEUE_FLUSH, so this interrupts any speech already playing.
-                    // Failures are swallowed.
-                    tts.speak(text, 0, null, null);
+                    // QUEUE_FLUSH interrupts any speech already playing. Failures are swallowed.
+                    tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
                 } catch (Exception e) {
                 }
             }
