@@ -30,7 +30,7 @@ import app.res.StringIds;
 import java.util.List;
 
 public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListener {
-    private app.model.AppHelper analytics;
+    private app.model.AppHelper logger;
     private Context context;
     /**
      * Set in initialize to the latest created Chat, cleared when that Chat is destroyed.
@@ -44,7 +44,7 @@ public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListen
     private app.model.AppHelper storage;
     private ImageButton sendButton;
     private ChatStorage chatRepository;
-    private Spinner receiverSpinner;
+    private Spinner quickMessageSpinner;
     /**
      * True only between onResume and the next onPause or onDestroy.
      */
@@ -53,16 +53,16 @@ public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListen
     private String soUser;
     private boolean inputFocused;
 
-    private void showMessage(PaymentInfo info, boolean animate) {
+    private void showMessage(PaymentInfo info, boolean fromHistory) {
         // "1" marks messages sent from this device
         if (info.getAddress().equals("1")) {
-            addRightBubble(info, false, animate);
+            addRightBubble(info, false, fromHistory);
         } else {
-            addLeftBubble(info, false, animate);
+            addLeftBubble(info, false, fromHistory);
         }
     }
 
-    private void addLeftBubble(PaymentInfo info, boolean scroll, boolean animate) {
+    private void addLeftBubble(PaymentInfo info, boolean saveToDatabase, boolean fromHistory) {
         TextView bubble = new TextView(this);
         bubble.setBackgroundResource(DrawableIds.bubbleReceived);
         bubble.setText(info.getEmail());
@@ -75,10 +75,10 @@ public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListen
         bubble.setLayoutParams(params);
         bubble.setGravity(Gravity.CENTER);
         messagesLayout.addView(bubble);
-        addMessageLabel(info, new int[]{10, 5, 40, 0}, Gravity.LEFT, scroll, animate);
+        addMessageLabel(info, new int[]{10, 5, 40, 0}, Gravity.LEFT, saveToDatabase, fromHistory);
     }
 
-    private void addRightBubble(PaymentInfo info, boolean scroll, boolean animate) {
+    private void addRightBubble(PaymentInfo info, boolean saveToDatabase, boolean fromHistory) {
         TextView bubble = new TextView(this);
         bubble.setBackgroundResource(DrawableIds.bubbleSent);
         bubble.setText(info.getEmail());
@@ -92,14 +92,14 @@ public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListen
         bubble.setLayoutParams(params);
         bubble.setGravity(Gravity.CENTER);
         messagesLayout.addView(bubble);
-        addMessageLabel(info, new int[]{40, 5, 10, 0}, Gravity.RIGHT, scroll, animate);
+        addMessageLabel(info, new int[]{40, 5, 10, 0}, Gravity.RIGHT, saveToDatabase, fromHistory);
     }
 
     /**
      * The label reuses the bubble's side margins with a 5px top margin. Focusing it moves focus to
      * the newest message before the input may take focus back.
      */
-    private void addMessageLabel(PaymentInfo info, int[] margins, int gravity, boolean scroll, boolean animate) {
+    private void addMessageLabel(PaymentInfo info, int[] margins, int gravity, boolean saveToDatabase, boolean fromHistory) {
         String time = info.getPhone();
         TextView timeLabel = new TextView(this);
         timeLabel.setText(time);
@@ -116,14 +116,14 @@ public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListen
         messagesLayout.addView(timeLabel);
         timeLabel.requestFocus();
         // store the message locally when requested
-        if (scroll) {
+        if (saveToDatabase) {
             // Only sendMessage passes true. Reloaded messages pass false, so they are not stored
             // again.
             this.storage.saveTripInfo(context, info);
         }
-        // After a send (animate false), focus goes back to the input. On reload, focus stays on
+        // After a send (fromHistory false), focus goes back to the input. On reload, focus stays on
         // the last label unless the input had focus at pause.
-        if (!animate || inputFocused) {
+        if (!fromHistory || inputFocused) {
             this.messageInput.requestFocus();
         }
     }
@@ -142,7 +142,7 @@ public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListen
             showMessage(message, true);
             if (i == last) {
                 try {
-                    speak2(message.getEmail(), 100);
+                    speak(message.getEmail(), 100);
                 } catch (Exception e) {
                 }
             }
@@ -158,12 +158,12 @@ public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListen
         messagesLayout = findViewById(ResourceIds.chatMessages);
         sendButton = findViewById(ResourceIds.sendButton);
         messageInput = findViewById(ResourceIds.messageInput);
-        receiverSpinner = findViewById(ResourceIds.quickMessageSpinner);
+        quickMessageSpinner = findViewById(ResourceIds.quickMessageSpinner);
     }
 
     private void initialize() {
         context = this;
-        analytics = new app.model.AppHelper();
+        logger = new app.model.AppHelper();
         instance = this;
         storage = new app.model.AppHelper();
         chatRepository = new ChatStorage(context);
@@ -179,7 +179,7 @@ public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListen
                 sendMessage();
             }
         });
-        receiverSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        quickMessageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView parent, View view, int position, long id) {
                 String selected = parent.getItemAtPosition(position).toString();
@@ -213,11 +213,11 @@ public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListen
         String content = messageInput.getText().toString();
         if (!content.isEmpty()) {
             messageInput.setText("");
-            receiverSpinner.setSelection(0);
+            quickMessageSpinner.setSelection(0);
             PaymentInfo info = new PaymentInfo(storage.getPreference(context, "id_chat"), content, storage.getCurrentTime(), "1", receiver);
             chatRepository.saveMessage(info);
             chatRepository.flush();
-            // scroll = true also stores the message through storage.saveTripInfo.
+            // saveToDatabase = true also stores the message through storage.saveTripInfo.
             addRightBubble(info, true, false);
             return;
         }
@@ -227,7 +227,7 @@ public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListen
     private void setupExtras() {
     }
 
-    public void speak2(final String text, int delay) {
+    public void speak(final String text, int delay) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -248,7 +248,7 @@ public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListen
         bindViews();
         setupExtras();
         setListeners();
-        this.analytics.logResponse("Chat", true, "Open Chat", "", context);
+        this.logger.logResponse("Chat", true, "Open Chat", "", context);
     }
 
     @Override
