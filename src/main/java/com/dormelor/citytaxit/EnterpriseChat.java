@@ -102,14 +102,14 @@ public class EnterpriseChat extends AppCompatActivity {
         // Cleared first because the whole history is added again on each resume. Without this,
         // messages would repeat.
         messagesLL.removeAllViews();
-        List<PaymentInfo> infoUsers = session.getMessages(context, session.getPreference(context, "cedula"));
+        List<PaymentInfo> messages = session.getMessages(context, session.getPreference(context, "cedula"));
 
-        for (int i = 0; i < infoUsers.size(); i++) {
+        for (int i = 0; i < messages.size(); i++) {
 
-            PaymentInfo gci = infoUsers.get(i);
+            PaymentInfo info = messages.get(i);
             // History entries are shown without being saved again, and the input regains focus
             // only if it had it before the pause.
-            displayMessage(gci, true);
+            displayMessage(info, true);
 
         }
 
@@ -121,13 +121,13 @@ public class EnterpriseChat extends AppCompatActivity {
 
     }
 
-    private void displayMessage(PaymentInfo gci, boolean fromHistory) {
+    private void displayMessage(PaymentInfo info, boolean fromHistory) {
         // Sender type "1" marks messages from this user, since sendMessage creates them that way,
         // and they go on the right. Any other value goes on the left.
-        if (gci.getAddress().equals("1")) {
-            addRightBubble(gci, false, fromHistory);
+        if (info.getAddress().equals("1")) {
+            addRightBubble(info, false, fromHistory);
         } else {
-            addLeftBubble(gci, false, fromHistory);
+            addLeftBubble(info, false, fromHistory);
         }
     }
 
@@ -136,8 +136,8 @@ public class EnterpriseChat extends AppCompatActivity {
         if (!mensajeATransmitir.isEmpty()) {
             // Built before the request so the bubble can be shown with the send time once the
             // server answers. Nothing is stored if the request fails.
-            PaymentInfo gci = new PaymentInfo(session.getPreference(context, "cedula"), mensajeATransmitir, session.getCurrentDate(), "1", "");
-            sendToCompany(mensajeATransmitir, gci);
+            PaymentInfo info = new PaymentInfo(session.getPreference(context, "cedula"), mensajeATransmitir, session.getCurrentDate(), "1", "");
+            sendToCompany(mensajeATransmitir, info);
         } else {
             session.showToast(getResources().getString(R.string.ingrese_mensaje), context);
         }
@@ -180,11 +180,11 @@ public class EnterpriseChat extends AppCompatActivity {
     /**
      * Each message takes two rows: the bubble, then its date label with matching margins.
      */
-    private void addRightBubble(PaymentInfo gci, boolean saveToDatabase, boolean fromHistory) {
+    private void addRightBubble(PaymentInfo info, boolean saveToDatabase, boolean fromHistory) {
 
         TextView myMessage = new TextView(EnterpriseChat.this);
         myMessage.setBackgroundResource(R.drawable.chat_right);
-        myMessage.setText(gci.getEmail());
+        myMessage.setText(info.getEmail());
         myMessage.setPadding(15, 15, 15, 15);
         myMessage.setTextColor(Color.WHITE);
         myMessage.setTextSize(17);
@@ -196,14 +196,14 @@ public class EnterpriseChat extends AppCompatActivity {
         myMessage.setLayoutParams(messageParams);
         myMessage.setGravity(Gravity.CENTER);
         messagesLL.addView(myMessage);
-        addBubbleView(gci, new int[]{40, 5, 10, 0}, Gravity.RIGHT, saveToDatabase, fromHistory);
+        addDateLabel(info, new int[]{40, 5, 10, 0}, Gravity.RIGHT, saveToDatabase, fromHistory);
     }
 
-    private void addLeftBubble(PaymentInfo gci, boolean saveToDatabase, boolean fromHistory) {
+    private void addLeftBubble(PaymentInfo info, boolean saveToDatabase, boolean fromHistory) {
         // Create TextView
         TextView myMessage = new TextView(EnterpriseChat.this);
         myMessage.setBackgroundResource(R.drawable.chat);
-        myMessage.setText(gci.getEmail());
+        myMessage.setText(info.getEmail());
         myMessage.setPadding(15, 15, 15, 15);
         myMessage.setTextColor(Color.BLACK);
         myMessage.setTextSize(17);
@@ -215,34 +215,34 @@ public class EnterpriseChat extends AppCompatActivity {
         myMessage.setLayoutParams(messageParams);
         myMessage.setGravity(Gravity.CENTER);
         messagesLL.addView(myMessage);
-        addBubbleView(gci, new int[]{10, 5, 40, 0}, Gravity.LEFT, saveToDatabase, fromHistory);
+        addDateLabel(info, new int[]{10, 5, 40, 0}, Gravity.LEFT, saveToDatabase, fromHistory);
     }
 
     /**
      * Margins are left, top, right, bottom and must hold four values. Adding and focusing the date
      * label makes the newest message the focused view.
      */
-    private void addBubbleView(PaymentInfo gci, int[] margins, int gravity, boolean saveToDatabase, boolean fromHistory) {
+    private void addDateLabel(PaymentInfo info, int[] margins, int gravity, boolean saveToDatabase, boolean fromHistory) {
         // Create TextView
-        String message = gci.getPhone();
-        TextView myMessage = new TextView(EnterpriseChat.this);
-        myMessage.setText(message);
-        myMessage.setPadding(2, 2, 2, 2);
-        myMessage.setTextColor(Color.GRAY);
-        myMessage.setFocusable(true);
-        myMessage.setFocusableInTouchMode(true);
-        myMessage.setTextSize(10);
+        String date = info.getPhone();
+        TextView dateLabel = new TextView(EnterpriseChat.this);
+        dateLabel.setText(date);
+        dateLabel.setPadding(2, 2, 2, 2);
+        dateLabel.setTextColor(Color.GRAY);
+        dateLabel.setFocusable(true);
+        dateLabel.setFocusableInTouchMode(true);
+        dateLabel.setTextSize(10);
         LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         messageParams.setMargins(margins[0], margins[1], margins[2], margins[3]);
         messageParams.gravity = gravity;
-        myMessage.setLayoutParams(messageParams);
-        myMessage.setGravity(gravity);
-        messagesLL.addView(myMessage);
-        myMessage.requestFocus();
+        dateLabel.setLayoutParams(messageParams);
+        dateLabel.setGravity(gravity);
+        messagesLL.addView(dateLabel);
+        dateLabel.requestFocus();
         if (saveToDatabase) {
-            session.saveTripInfo(context, gci);
+            session.saveTripInfo(context, info);
         }
 
         // Runs after the label's requestFocus, so the input wins for sent messages. For history,
