@@ -33,7 +33,7 @@ import java.util.List;
 public class Mensajes extends AppCompatActivity {
 
     private Context context;
-    private AppHelper service;
+    private AppHelper helper;
     private ArrayList items = new ArrayList();
     private SimpleAdapter adapter;
     private EditText searchField;
@@ -60,7 +60,7 @@ public class Mensajes extends AppCompatActivity {
      * Initialize helper objects and the current context.
      */
     public void initHelpers() {
-        service = new AppHelper();
+        helper = new AppHelper();
         context = this;
     }
 
@@ -138,14 +138,14 @@ public class Mensajes extends AppCompatActivity {
         dialog.setContentView(LayoutResourceIds.t0);
         dialog.setTitle(getResources().getString(StringIds.m3));
         TextView textView = dialog.findViewById(ResourceIds.A4);
-        Button deleteButton = dialog.findViewById(ResourceIds.x0);
+        Button closeButton = dialog.findViewById(ResourceIds.x0);
 
         textView.setText(text);
         // Only the x0 button closes the dialog, and it just dismisses it.
         dialog.setCancelable(false);
         dialog.show();
 
-        deleteButton.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick( View view) {
                     dialog.dismiss();
@@ -165,7 +165,7 @@ public class Mensajes extends AppCompatActivity {
      * Load the saved messages through the helper and display them in the list.
      */
     public void loadMessages() {
-        List messages = service.loadStoredRecords(context);
+        List messages = helper.loadStoredRecords(context);
         // Each record is cast to PendingRecord. An empty list leaves the view empty, and
         // refreshList still runs.
         for (int i = 0;i < messages.size(); i++) {
