@@ -209,7 +209,7 @@ public class Message  extends AppCompatActivity {
 
             @Override
             public boolean onFling( MotionEvent event1, MotionEvent event2, float velocityX, float velocityY) {
-                boolean valueAssigned = false;
+                boolean handled = false;
                 try {
                     float differenceY = event2.getY() - event1.getY();
                     float differenceX = event2.getX() - event1.getX();
@@ -224,7 +224,7 @@ public class Message  extends AppCompatActivity {
                             } else {
                                 onSwipeLeft();
                             }
-                            valueAssigned = true;
+                            handled = true;
                         }
 
                     } else if ((Math.abs(differenceY) > 100) && (Math.abs(velocityY) > 100)) {
@@ -233,13 +233,13 @@ public class Message  extends AppCompatActivity {
                         } else {
                             onSwipeUp();
                         }
-                        valueAssigned = true;
+                        handled = true;
                     }
 
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
-                return valueAssigned;
+                return handled;
             }
         }
     }
