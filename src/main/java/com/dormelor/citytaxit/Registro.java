@@ -36,7 +36,7 @@ public class Registro extends AppCompatActivity {
     private Context context;
     private ProgressDialog progressDialog;
 
-    private AppHelper apiHelper;
+    private AppHelper helper;
     private RequestQueue requestQueue;
     private Button skipButton;
     private Button registerButton;
@@ -63,9 +63,9 @@ public class Registro extends AppCompatActivity {
      * On success the user stays on this screen; only the skip button opens Inicio.
      */
     private void onRegisterSuccess(String url, String response) {
-        apiHelper.logResponse("Registro", true, "", url, context);
+        helper.logResponse("Registro", true, "", url, context);
         dismissProgress();
-        apiHelper.showSimpleDialog(
+        helper.showSimpleDialog(
                 getResources().getString(StringIds.noticeTitle),
                 getResources().getString(StringIds.registerSuccessMessage),
                 getResources().getString(StringIds.acceptLabel),
@@ -77,11 +77,11 @@ public class Registro extends AppCompatActivity {
      * The status code is read before unwrapResponse processes the same error.
      */
     private void onRegisterError(String url, VolleyError error) {
-        int statusCode = apiHelper.getErrorCode(error);
+        int statusCode = helper.getErrorCode(error);
         dismissProgress();
-        apiHelper.unwrapResponse(error);
-        apiHelper.logResponse("Registro", false, String.valueOf(statusCode), url, context);
-        apiHelper.showNotice(context);
+        helper.unwrapResponse(error);
+        helper.logResponse("Registro", false, String.valueOf(statusCode), url, context);
+        helper.showNotice(context);
     }
 
     /**
@@ -105,14 +105,14 @@ public class Registro extends AppCompatActivity {
 
     /**
      * Must run before initButtons and before any request, because the handlers and the request
-     * body read context, apiHelper, deviceInfo and deviceId.
+     * body read context, helper, deviceInfo and deviceId.
      */
     public void initialize() {
         context = this;
         requestQueue = RequestQueueProvider.getInstance(this).getRequestQueue();
-        apiHelper = new AppHelper();
-        deviceInfo = apiHelper.getDeviceInfo();
-        deviceId = apiHelper.getDeviceId(context);
+        helper = new AppHelper();
+        deviceInfo = helper.getDeviceInfo();
+        deviceId = helper.getDeviceId(context);
     }
 
     public void showProgress() {
@@ -133,18 +133,18 @@ public class Registro extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.show();
 
-        Button btn = dialog.findViewById(ResourceIds.dialogDismissButton);
-        btn.setText(getResources().getString(StringIds.dismissLabel));
-        btn.setOnClickListener(new View.OnClickListener() {
+        Button dismissButton = dialog.findViewById(ResourceIds.dialogDismissButton);
+        dismissButton.setText(getResources().getString(StringIds.dismissLabel));
+        dismissButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
-        Button btn2 = dialog.findViewById(ResourceIds.dialogUpdateButton);
-        btn2.setText(getResources().getString(StringIds.updateLabel));
-        btn2.setOnClickListener(new View.OnClickListener() {
+        Button updateButton = dialog.findViewById(ResourceIds.dialogUpdateButton);
+        updateButton.setText(getResources().getString(StringIds.updateLabel));
+        updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -172,15 +172,15 @@ public class Registro extends AppCompatActivity {
         String referredCode = referredCodeInput.getText().toString();
         // The connection is checked first, so with no network the missing-fields toast is never
         // shown.
-        if (apiHelper.isNetworkConnected(context)) {
+        if (helper.isNetworkConnected(context)) {
             // Driver id and code are required; the referred code may be empty and is sent as is.
-            if (apiHelper.isNotEmpty(driverId) && apiHelper.isNotEmpty(code)) {
+            if (helper.isNotEmpty(driverId) && helper.isNotEmpty(code)) {
                 sendRegistration(driverId, code, referredCode);
             } else {
-                apiHelper.showToast(getResources().getString(StringIds.missingFieldsMessage), context);
+                helper.showToast(getResources().getString(StringIds.missingFieldsMessage), context);
             }
         } else {
-            apiHelper.showToast(getResources().getString(StringIds.noConnectionMessage), context);
+            helper.showToast(getResources().getString(StringIds.noConnectionMessage), context);
         }
     }
 
@@ -189,15 +189,14 @@ public class Registro extends AppCompatActivity {
      */
     public void sendRegistration(final String driverId, final String code, final String referredCode) {
         showProgress();
-        final String registrationUrl = apiHelper.getPhpUrl(context) + "/api/driver/v2/device/register";
-        // 1 is the POST request method
-        Request stringRequest = new StringRequest(1, registrationUrl,
+        final String registrationUrl = helper.getPhpUrl(context) + "/api/driver/v2/device/register";
+        Request stringRequest = new StringRequest(Request.Method.POST, registrationUrl,
                 response -> onRegisterSuccess(registrationUrl, response),
                 error -> onRegisterError(registrationUrl, error)) {
 
             @Override
             public Map<String, String> getHeaders() {
-                return apiHelper.buildMapsHeaders();
+                return helper.buildMapsHeaders();
             }
 
             @Override
