@@ -127,7 +127,7 @@ public class Inicio extends AppCompatActivity {
         }
 
         Request request = new StringRequest(
-                0,
+                Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
 
@@ -188,7 +188,7 @@ public class Inicio extends AppCompatActivity {
                 new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError error1) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 }
@@ -221,7 +221,7 @@ public class Inicio extends AppCompatActivity {
         String url = storage.getPaymentUrl(context) + "/device/suspension";
 
         Request request = new StringRequest(
-                0,
+                Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
 
@@ -245,8 +245,8 @@ public class Inicio extends AppCompatActivity {
                 new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError error1) {
-                        storage.logError("Verificar Suspension", error1, url, context);
+                    public void onErrorResponse(VolleyError error) {
+                        storage.logError("Verificar Suspension", error, url, context);
                     }
                 }
         ) {
