@@ -562,15 +562,15 @@ public class SignUpLite extends AppCompatActivity {
         }
     }
 
-    private void uploadCardPhoto(final String docPhotoPath) {
-        showUploadProgress(docPhotoPath, R.id.upload_card_photo_progress, R.id.upload_card_photo_progress1, R.id.upload_card_photo_done, R.id.validate_card_photo_button,5);
+    private void uploadCardPhoto(final String accessToken) {
+        showUploadProgress(accessToken, R.id.upload_card_photo_progress, R.id.upload_card_photo_progress1, R.id.upload_card_photo_done, R.id.validate_card_photo_button,5);
         final String url = alertHelper.getPaymentUrl(context) + "/lite/vinculation/document";
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // Runs off the main thread. The status field is written here and read in the
                 // runnable posted to handler, so views are only touched on handler's thread.
-                frontPhotoStatus = apiClient.uploadPhoto(url, "photo_card", frontPhotoPath, docPhotoPath);
+                frontPhotoStatus = apiClient.uploadPhoto(url, "photo_card", frontPhotoPath, accessToken);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -590,13 +590,13 @@ public class SignUpLite extends AppCompatActivity {
         thread.start();
     }
 
-    private void uploadDocumentFrontPhoto(final String docPhotoPath) {
-        showUploadProgress(docPhotoPath, R.id.upload_document_front_photo_progress, R.id.upload_document_front_photo_progress1, R.id.upload_document_front_photo_done, R.id.validate_document_front_photo_button,2);
+    private void uploadDocumentFrontPhoto(final String accessToken) {
+        showUploadProgress(accessToken, R.id.upload_document_front_photo_progress, R.id.upload_document_front_photo_progress1, R.id.upload_document_front_photo_done, R.id.validate_document_front_photo_button,2);
         final String url = alertHelper.getPaymentUrl(context) + "/lite/vinculation/document";
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                documentFrontStatus = apiClient.uploadPhoto(url, "photo_document_front", documentFrontPath, docPhotoPath);
+                documentFrontStatus = apiClient.uploadPhoto(url, "photo_document_front", documentFrontPath, accessToken);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -613,13 +613,13 @@ public class SignUpLite extends AppCompatActivity {
         thread.start();
     }
 
-    private void uploadDocumentRevertPhoto(final String docPhotoPath) {
-        showUploadProgress(docPhotoPath, R.id.upload_document_revert_photo_progress, R.id.upload_document_revert_photo_progress1, R.id.upload_document_revert_photo_done, R.id.validate_document_revert_photo_button,3);
+    private void uploadDocumentRevertPhoto(final String accessToken) {
+        showUploadProgress(accessToken, R.id.upload_document_revert_photo_progress, R.id.upload_document_revert_photo_progress1, R.id.upload_document_revert_photo_done, R.id.validate_document_revert_photo_button,3);
         final String url = alertHelper.getPaymentUrl(context) + "/lite/vinculation/document";
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                documentRevertStatus = apiClient.uploadPhoto(url, "photo_document_revert", documentRevertPath, docPhotoPath);
+                documentRevertStatus = apiClient.uploadPhoto(url, "photo_document_revert", documentRevertPath, accessToken);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -636,13 +636,13 @@ public class SignUpLite extends AppCompatActivity {
         thread.start();
     }
 
-    private void uploadPropertyFrontPhoto(final String docPhotoPath) {
-        showUploadProgress(docPhotoPath, R.id.upload_property_front_photo_progress, R.id.upload_property_front_photo_progress1, R.id.upload_property_front_photo_done, R.id.validate_property_front_photo_button,4);
+    private void uploadPropertyFrontPhoto(final String accessToken) {
+        showUploadProgress(accessToken, R.id.upload_property_front_photo_progress, R.id.upload_property_front_photo_progress1, R.id.upload_property_front_photo_done, R.id.validate_property_front_photo_button,4);
         final String url = alertHelper.getPaymentUrl(context) + "/lite/vinculation/document";
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                propertyFrontStatus = apiClient.uploadPhoto(url, "photo", propertyFrontPath, docPhotoPath);
+                propertyFrontStatus = apiClient.uploadPhoto(url, "photo", propertyFrontPath, accessToken);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -659,13 +659,13 @@ public class SignUpLite extends AppCompatActivity {
         thread.start();
     }
 
-    private void uploadPropertyCardFrontPhoto(final String docPhotoPath) {
-        showUploadProgress(docPhotoPath, R.id.upload_property_card_front_photo_progress, R.id.upload_property_card_front_photo_progress1, R.id.upload_property_card_front_photo_done, R.id.validate_property_card_front_photo_button,6);
+    private void uploadPropertyCardFrontPhoto(final String accessToken) {
+        showUploadProgress(accessToken, R.id.upload_property_card_front_photo_progress, R.id.upload_property_card_front_photo_progress1, R.id.upload_property_card_front_photo_done, R.id.validate_property_card_front_photo_button,6);
         final String url = alertHelper.getPaymentUrl(context) + "/lite/vinculation/document";
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                propertyCardFrontStatus = apiClient.uploadPhoto(url, "photo_property_card_front", propertyCardFrontPath, docPhotoPath);
+                propertyCardFrontStatus = apiClient.uploadPhoto(url, "photo_property_card_front", propertyCardFrontPath, accessToken);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -682,13 +682,13 @@ public class SignUpLite extends AppCompatActivity {
         thread.start();
     }
 
-    private void uploadPropertyCardRevertPhoto(final String docPhotoPath) {
-        showUploadProgress(docPhotoPath, R.id.upload_property_card_revert_photo_progress, R.id.upload_property_card_revert_photo_progress1, R.id.upload_property_card_revert_photo_done, R.id.validate_property_card_revert_photo_button,7);
+    private void uploadPropertyCardRevertPhoto(final String accessToken) {
+        showUploadProgress(accessToken, R.id.upload_property_card_revert_photo_progress, R.id.upload_property_card_revert_photo_progress1, R.id.upload_property_card_revert_photo_done, R.id.validate_property_card_revert_photo_button,7);
         final String url = alertHelper.getPaymentUrl(context) + "/lite/vinculation/document";
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                propertyCardRevertStatus = apiClient.uploadPhoto(url, "photo_property_card_revert", propertyCardRevertPath, docPhotoPath);
+                propertyCardRevertStatus = apiClient.uploadPhoto(url, "photo_property_card_revert", propertyCardRevertPath, accessToken);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -724,8 +724,8 @@ public class SignUpLite extends AppCompatActivity {
                             String token = jsonObject.getString("access");
 
                             // The six uploads start together, each on its own thread. Each
-                            // receives the registration's access token as its docPhotoPath
-                            // argument, and a retry resends that same captured value.
+                            // receives the registration's access token, and a retry resends
+                            // that same captured value.
                             uploadDocumentFrontPhoto(token);
                             uploadDocumentRevertPhoto(token);
                             uploadPropertyFrontPhoto(token);
@@ -841,7 +841,7 @@ public class SignUpLite extends AppCompatActivity {
     }
 
     private void openGalleryPicker() {
-        Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(intent, 7);
     }
 
@@ -1057,14 +1057,14 @@ public class SignUpLite extends AppCompatActivity {
         String[] deviceInfo = alertHelper.getDeviceInfo();
         String uuid = alertHelper.getDeviceId(context);
         String os = deviceInfo[3];
-        String model = deviceInfo[0];
-        String serial = deviceInfo[1];
+        String make = deviceInfo[0];
+        String reference = deviceInfo[1];
         JSONObject json = new JSONObject();
         try {
             json.put("device_id", uuid);
             json.put("so", os);
-            json.put("make", model);
-            json.put("reference", serial);
+            json.put("make", make);
+            json.put("reference", reference);
             if(provinceName.isEmpty()) {
                 json.put("province", "");
             }else{
@@ -1207,7 +1207,7 @@ public class SignUpLite extends AppCompatActivity {
      * numbers are not the type numbers used by launchCamera and showPhotoPreview, where property
      * card front is 5 and revert is 6.
      */
-    private void showUploadProgress(final String docPhotoPath, int retryViewId, int secondViewId, int doneViewId, final int buttonViewId, final int step){
+    private void showUploadProgress(final String accessToken, int retryViewId, int secondViewId, int doneViewId, final int buttonViewId, final int step){
         photoDialog.findViewById(retryViewId).setVisibility(View.GONE);
         photoDialog.findViewById(retryViewId).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1216,17 +1216,17 @@ public class SignUpLite extends AppCompatActivity {
                 if(step==1){
                     uploadRegistration();
                 }else if(step==2){
-                    uploadDocumentFrontPhoto(docPhotoPath);
+                    uploadDocumentFrontPhoto(accessToken);
                 }else if(step==3){
-                    uploadDocumentRevertPhoto(docPhotoPath);
+                    uploadDocumentRevertPhoto(accessToken);
                 }else if(step==4){
-                    uploadPropertyFrontPhoto(docPhotoPath);
+                    uploadPropertyFrontPhoto(accessToken);
                 }else if(step==5){
-                    uploadCardPhoto(docPhotoPath);
+                    uploadCardPhoto(accessToken);
                 }else if(step==6){
-                    uploadPropertyCardFrontPhoto(docPhotoPath);
+                    uploadPropertyCardFrontPhoto(accessToken);
                 }else if(step==7){
-                    uploadPropertyCardRevertPhoto(docPhotoPath);
+                    uploadPropertyCardRevertPhoto(accessToken);
                 }
             }
         });
@@ -1258,7 +1258,7 @@ public class SignUpLite extends AppCompatActivity {
             result = uri.getPath();
         } else {
             cursor.moveToFirst();
-            int idx = cursor.getColumnIndex("_data");
+            int idx = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
             result = cursor.getString(idx);
             cursor.close();
         }
