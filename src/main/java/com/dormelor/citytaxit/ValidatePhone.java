@@ -227,7 +227,7 @@ public class ValidatePhone extends AppCompatActivity {
      * Closes the progress dialog from requestCodeFor, then switches to code entry, which starts
      * the resend countdown.
      */
-    private Unit onCodeSent(String sourcePhone, String apiNumber) {
+    private Unit onCodeSent(String sourcePhone, String response) {
         dismissProgress();
         onCodeSentUi(sourcePhone);
         return null;
@@ -289,8 +289,8 @@ public class ValidatePhone extends AppCompatActivity {
 
         Response.Listener success = response -> ignoreResult((String) response);
         Response.ErrorListener error = this::reportUpdateError;
-        ApiClient puller = new ApiClient(context);
-        puller.put(appUtils.getPaymentUrl(context) + "/driver", params, headers, success, error);
+        ApiClient client = new ApiClient(context);
+        client.put(appUtils.getPaymentUrl(context) + "/driver", params, headers, success, error);
     }
 
     private void setupChannelSpinner() {
