@@ -200,8 +200,8 @@ public class EditProfile extends AppCompatActivity {
                 session.showSimpleDialog(getString(R.string.error_title), getString(R.string.error_message), getString(R.string.ok), context);
             }
         };
-        ApiClient m2 = new ApiClient(context);
-        m2.put(session.getPaymentUrl(context) + "/driver", params, headers, responseListener, errorListener);
+        ApiClient client = new ApiClient(context);
+        client.put(session.getPaymentUrl(context) + "/driver", params, headers, responseListener, errorListener);
     }
 
     /**
