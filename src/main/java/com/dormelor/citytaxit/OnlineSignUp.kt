@@ -27,7 +27,7 @@ import app.res.ResourceIds
  */
 class OnlineSignUp : AppCompatActivity() {
     lateinit var context: Context
-    lateinit var driver: AppHelper
+    lateinit var helper: AppHelper
     lateinit var webView: WebView
     private var phone: String? = null
     lateinit var deviceId: String
@@ -151,10 +151,10 @@ class OnlineSignUp : AppCompatActivity() {
     // Initialize
     private fun initialize() {
         context = this
-        driver = AppHelper()
+        helper = AppHelper()
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
-        deviceId = driver.getDeviceId(context)
-        deviceInfo = driver.getDeviceInfo()
+        deviceId = helper.getDeviceId(context)
+        deviceInfo = helper.getDeviceInfo()
         phone = intent.getStringExtra("phone")
     }
 
