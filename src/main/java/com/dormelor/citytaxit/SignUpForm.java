@@ -69,7 +69,7 @@ public class SignUpForm extends AppCompatActivity {
     }
 
     private void setupPager(ViewPager viewPager) {
-        com.dormelor.citytaxit.SignUpForm.TabPagerAdapter adapter = new com.dormelor.citytaxit.SignUpForm.TabPagerAdapter(getSupportFragmentManager());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         // The order of these calls fixes the tab order. selectTab(0) picks "1" and selectTab(7)
         // picks "8".
         adapter.addFragment(PersonalInfoFragment.newInstance(), "1");
