@@ -46,9 +46,8 @@ public class TaxiaConductor extends Application {
 	public void onCreate() {
 		super.onCreate();
 		initialize();
-		TaxiaConductor taxiaConductor = TaxiaConductor.this;
 		// Replaces any earlier default handler without chaining to it. initialize must run first,
 		// since the handler uses preferences and appContext.
-		Thread.setDefaultUncaughtExceptionHandler( (t,e) -> taxiaConductor.handleCrash(t,e));
+		Thread.setDefaultUncaughtExceptionHandler( (t,e) -> handleCrash(t,e));
 	}
 }
