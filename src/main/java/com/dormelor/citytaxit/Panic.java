@@ -41,17 +41,13 @@ public class Panic extends AppCompatActivity {
         panicButton = findViewById(ResourceIds.panic_button);
     }
 
-    static Context getContext(Panic activity) {
-        return activity.activityContext;
-    }
-
     private void setupListeners() {
         panicButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The toast uses the activity context and is shown before finish closes the
                 // screen.
-                new AppHelper().showToast(getString(StringIds.panic_message), getContext(Panic.this));
+                new AppHelper().showToast(getString(StringIds.panic_message), activityContext);
                 finish();
             }
         });
