@@ -2,10 +2,13 @@ package com.dormelor.citytaxit;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.tts.TextToSpeech;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -27,7 +30,7 @@ import app.res.StringIds;
 import java.util.List;
 
 public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListener {
-    private app.model.AppHelper analytics;
+    private app.model.AppHelper logger;
     private Context context;
     /**
      * Set in initialize to the latest created Chat, cleared when that Chat is destroyed.
@@ -41,7 +44,7 @@ public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListen
     private app.model.AppHelper storage;
     private ImageButton sendButton;
     private ChatStorage chatRepository;
-    private Spinner receiverSpinner;
+    private Spinner quickMessageSpinner;
     /**
      * True only between onResume and the next onPause or onDestroy.
      */
@@ -50,66 +53,62 @@ public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListen
     private String soUser;
     private boolean inputFocused;
 
-    private void showMessage(ChatMessage info, boolean animate) {
+    private void showMessage(ChatMessage info, boolean fromHistory) {
         // "1" marks messages sent from this device
         if (info.getSenderType().equals("1")) {
-            addRightBubble(info, false, animate);
+            addRightBubble(info, false, fromHistory);
         } else {
-            addLeftBubble(info, false, animate);
+            addLeftBubble(info, false, fromHistory);
         }
     }
 
-    private void addLeftBubble(ChatMessage info, boolean scroll, boolean animate) {
+    private void addLeftBubble(ChatMessage info, boolean saveToDatabase, boolean fromHistory) {
         TextView bubble = new TextView(this);
         bubble.setBackgroundResource(DrawableIds.bubbleReceived);
         bubble.setText(info.getText());
         bubble.setPadding(15, 15, 15, 15);
-        bubble.setTextColor(-16777216);
+        bubble.setTextColor(Color.BLACK);
         bubble.setTextSize(17.0f);
-        // -2 is WRAP_CONTENT. Gravity 3 is LEFT and 17 is CENTER. Text colour -16777216 is opaque
-        // black.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(10, 10, 40, 0);
-        params.gravity = 3;
+        params.gravity = Gravity.LEFT;
         bubble.setLayoutParams(params);
-        bubble.setGravity(17);
+        bubble.setGravity(Gravity.CENTER);
         messagesLayout.addView(bubble);
-        addMessageLabel(info, new int[]{10, 5, 40, 0}, 3, scroll, animate);
+        addMessageLabel(info, new int[]{10, 5, 40, 0}, Gravity.LEFT, saveToDatabase, fromHistory);
     }
 
-    private void addRightBubble(ChatMessage info, boolean scroll, boolean animate) {
+    private void addRightBubble(ChatMessage info, boolean saveToDatabase, boolean fromHistory) {
         TextView bubble = new TextView(this);
         bubble.setBackgroundResource(DrawableIds.bubbleSent);
         bubble.setText(info.getText());
         bubble.setPadding(15, 15, 15, 15);
-        // -1 is opaque white.
-        bubble.setTextColor(-1);
+        bubble.setTextColor(Color.WHITE);
         bubble.setTextSize(17.0f);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-        // Gravity 5 is RIGHT. The 40px margin sits on the side away from the bubble.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // The 40px margin sits on the side away from the bubble.
         params.setMargins(40, 10, 10, 0);
-        params.gravity = 5;
+        params.gravity = Gravity.RIGHT;
         bubble.setLayoutParams(params);
-        bubble.setGravity(17);
+        bubble.setGravity(Gravity.CENTER);
         messagesLayout.addView(bubble);
-        addMessageLabel(info, new int[]{40, 5, 10, 0}, 5, scroll, animate);
+        addMessageLabel(info, new int[]{40, 5, 10, 0}, Gravity.RIGHT, saveToDatabase, fromHistory);
     }
 
     /**
      * The label reuses the bubble's side margins with a 5px top margin. Focusing it moves focus to
      * the newest message before the input may take focus back.
      */
-    private void addMessageLabel(ChatMessage info, int[] margins, int gravity, boolean scroll, boolean animate) {
+    private void addMessageLabel(ChatMessage info, int[] margins, int gravity, boolean saveToDatabase, boolean fromHistory) {
         String time = info.getDate();
         TextView timeLabel = new TextView(this);
         timeLabel.setText(time);
         timeLabel.setPadding(2, 2, 2, 2);
-        // -7829368 is opaque 0xFF888888 grey.
-        timeLabel.setTextColor(-7829368);
+        timeLabel.setTextColor(Color.GRAY);
         timeLabel.setFocusable(true);
         timeLabel.setFocusableInTouchMode(true);
         timeLabel.setTextSize(10.0f);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(margins[0], margins[1], margins[2], margins[3]);
         params.gravity = gravity;
         timeLabel.setLayoutParams(params);
@@ -117,14 +116,14 @@ public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListen
         messagesLayout.addView(timeLabel);
         timeLabel.requestFocus();
         // store the message locally when requested
-        if (scroll) {
+        if (saveToDatabase) {
             // Only sendMessage passes true. Reloaded messages pass false, so they are not stored
             // again.
             this.storage.saveMessage(context, info);
         }
-        // After a send (animate false), focus goes back to the input. On reload, focus stays on
+        // After a send (fromHistory false), focus goes back to the input. On reload, focus stays on
         // the last label unless the input had focus at pause.
-        if (!animate || inputFocused) {
+        if (!fromHistory || inputFocused) {
             this.messageInput.requestFocus();
         }
     }
@@ -143,7 +142,7 @@ public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListen
             showMessage(message, true);
             if (i == last) {
                 try {
-                    speak2(message.getText(), 100);
+                    speak(message.getText(), 100);
                 } catch (Exception e) {
                 }
             }
@@ -154,17 +153,17 @@ public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListen
     }
 
     private void bindViews() {
-        avatar = (CircleImageView) findViewById(ResourceIds.chatAvatar);
-        title = (TextView) findViewById(ResourceIds.chatTitle);
-        messagesLayout = (LinearLayout) findViewById(ResourceIds.chatMessages);
-        sendButton = (ImageButton) findViewById(ResourceIds.sendButton);
-        messageInput = (EditText) findViewById(ResourceIds.messageInput);
-        receiverSpinner = (Spinner) findViewById(ResourceIds.quickMessageSpinner);
+        avatar = findViewById(ResourceIds.chatAvatar);
+        title = findViewById(ResourceIds.chatTitle);
+        messagesLayout = findViewById(ResourceIds.chatMessages);
+        sendButton = findViewById(ResourceIds.sendButton);
+        messageInput = findViewById(ResourceIds.messageInput);
+        quickMessageSpinner = findViewById(ResourceIds.quickMessageSpinner);
     }
 
     private void initialize() {
         context = this;
-        analytics = new app.model.AppHelper();
+        logger = new app.model.AppHelper();
         instance = this;
         storage = new app.model.AppHelper();
         chatRepository = new ChatStorage(context);
@@ -180,7 +179,7 @@ public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListen
                 sendMessage();
             }
         });
-        receiverSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        quickMessageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView parent, View view, int position, long id) {
                 String selected = parent.getItemAtPosition(position).toString();
@@ -214,11 +213,11 @@ public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListen
         String content = messageInput.getText().toString();
         if (!content.isEmpty()) {
             messageInput.setText("");
-            receiverSpinner.setSelection(0);
+            quickMessageSpinner.setSelection(0);
             ChatMessage info = new ChatMessage(storage.getPreference(context, "id_chat"), content, storage.getCurrentTime(), "1", receiver);
             chatRepository.saveMessage(info);
             chatRepository.flush();
-            // scroll = true also stores the message through storage.saveMessage.
+            // saveToDatabase = true also stores the message through storage.saveMessage.
             addRightBubble(info, true, false);
             return;
         }
@@ -228,14 +227,13 @@ public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListen
     private void setupExtras() {
     }
 
-    public void speak2(final String text, int delay) {
+    public void speak(final String text, int delay) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // Queue mode 0 is QUEUE_FLUSH, so this interrupts any speech already playing.
-                    // Failures are swallowed.
-                    tts.speak(text, 0, null, null);
+                    // QUEUE_FLUSH interrupts any speech already playing. Failures are swallowed.
+                    tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
                 } catch (Exception e) {
                 }
             }
@@ -250,7 +248,7 @@ public class Chat extends AppCompatActivity implements TextToSpeech.OnInitListen
         bindViews();
         setupExtras();
         setListeners();
-        this.analytics.logResponse("Chat", true, "Open Chat", "", context);
+        this.logger.logResponse("Chat", true, "Open Chat", "", context);
     }
 
     @Override

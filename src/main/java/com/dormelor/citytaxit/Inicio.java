@@ -127,7 +127,7 @@ public class Inicio extends AppCompatActivity {
         }
 
         Request request = new StringRequest(
-                0,
+                Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
 
@@ -188,7 +188,7 @@ public class Inicio extends AppCompatActivity {
                 new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError error1) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 }
@@ -221,7 +221,7 @@ public class Inicio extends AppCompatActivity {
         String url = storage.getPaymentUrl(context) + "/device/suspension";
 
         Request request = new StringRequest(
-                0,
+                Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
 
@@ -245,8 +245,8 @@ public class Inicio extends AppCompatActivity {
                 new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError error1) {
-                        storage.logError("Verificar Suspension", error1, url, context);
+                    public void onErrorResponse(VolleyError error) {
+                        storage.logError("Verificar Suspension", error, url, context);
                     }
                 }
         ) {
@@ -274,7 +274,7 @@ public class Inicio extends AppCompatActivity {
     }
 
     public void iniciar(View view) {
-        TextInputEditText campoCedula = (TextInputEditText) findViewById(ResourceIds.driver_id_input);
+        TextInputEditText campoCedula = findViewById(ResourceIds.driver_id_input);
         String ced = campoCedula.getText().toString();
 
         if (storage.isNetworkConnected(context)) {
@@ -429,8 +429,8 @@ public class Inicio extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.show();
 
-        Button bAceptar = (Button) dialog.findViewById(ResourceIds.accept_button);
-        Button bCancelar = (Button) dialog.findViewById(ResourceIds.cancel_button);
+        Button bAceptar = dialog.findViewById(ResourceIds.accept_button);
+        Button bCancelar = dialog.findViewById(ResourceIds.cancel_button);
 
         bAceptar.setOnClickListener((v) ->  {
             dialog.dismiss();

@@ -72,10 +72,10 @@ public class Message  extends AppCompatActivity {
      * the view implementation.
      */
     private void initViews() {
-        linkContainer = (LinearLayout) findViewById(ResourceIds.W3);
-        linkView = (TextView) findViewById(ResourceIds.h7);
-        animatedView = (ImageView) findViewById(ResourceIds.E);
-        imageView = (ImageView) findViewById(ResourceIds.S2);
+        linkContainer = findViewById(ResourceIds.W3);
+        linkView = findViewById(ResourceIds.h7);
+        animatedView = findViewById(ResourceIds.E);
+        imageView = findViewById(ResourceIds.S2);
 
         // Both start hidden, and bindData makes them visible only for a usable "url" or "link".
         linkContainer.setVisibility(View.GONE);
@@ -101,9 +101,9 @@ public class Message  extends AppCompatActivity {
      * the proper interface components.
      */
     private void bindData() {
-        imageView = (ImageView) findViewById(ResourceIds.S2);
-        titleView = (TextView) findViewById(ResourceIds.D8);
-        messageView = (TextView) findViewById(ResourceIds.C4);
+        imageView = findViewById(ResourceIds.S2);
+        titleView = findViewById(ResourceIds.D8);
+        messageView = findViewById(ResourceIds.C4);
         url = getIntent().getStringExtra("url");
         title = getIntent().getStringExtra("title");
         message = getIntent().getStringExtra("message");
@@ -209,7 +209,7 @@ public class Message  extends AppCompatActivity {
 
             @Override
             public boolean onFling( MotionEvent event1, MotionEvent event2, float velocityX, float velocityY) {
-                boolean valueAssigned = false;
+                boolean handled = false;
                 try {
                     float differenceY = event2.getY() - event1.getY();
                     float differenceX = event2.getX() - event1.getX();
@@ -224,7 +224,7 @@ public class Message  extends AppCompatActivity {
                             } else {
                                 onSwipeLeft();
                             }
-                            valueAssigned = true;
+                            handled = true;
                         }
 
                     } else if ((Math.abs(differenceY) > 100) && (Math.abs(velocityY) > 100)) {
@@ -233,13 +233,13 @@ public class Message  extends AppCompatActivity {
                         } else {
                             onSwipeUp();
                         }
-                        valueAssigned = true;
+                        handled = true;
                     }
 
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
-                return valueAssigned;
+                return handled;
             }
         }
     }

@@ -54,11 +54,11 @@ public class SignUpForm extends AppCompatActivity {
     }
 
     private void bindViews() {
-        viewPager = (ViewPager) findViewById(ResourceIds.signUpPager);
+        viewPager = findViewById(ResourceIds.signUpPager);
         // The pager gets its adapter before setupWithViewPager, so the tabs are built from the
         // adapter's page titles.
         setupPager(viewPager);
-        tabLayout = (TabLayout) findViewById(ResourceIds.signUpTabs);
+        tabLayout = findViewById(ResourceIds.signUpTabs);
         tabLayout.setupWithViewPager(viewPager);
     }
 
@@ -69,7 +69,7 @@ public class SignUpForm extends AppCompatActivity {
     }
 
     private void setupPager(ViewPager viewPager) {
-        com.dormelor.citytaxit.SignUpForm.TabPagerAdapter adapter = new com.dormelor.citytaxit.SignUpForm.TabPagerAdapter(getSupportFragmentManager());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         // The order of these calls fixes the tab order. selectTab(0) picks "1" and selectTab(7)
         // picks "8".
         adapter.addFragment(PersonalInfoFragment.newInstance(), "1");

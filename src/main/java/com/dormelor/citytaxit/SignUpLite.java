@@ -111,43 +111,43 @@ public class SignUpLite extends AppCompatActivity {
     }
 
     private void bindViews() {
-        termsLink=(TextView)findViewById(R.id.terms_link);
-        documentNumberInput=(TextInputEditText)findViewById(R.id.document_number_input);
-        nameInput=(TextInputEditText)findViewById(R.id.name_input);
-        lastNameInput=(TextInputEditText)findViewById(R.id.last_name_input);
-        phoneText=(TextView)findViewById(R.id.phone_text);
-        validatePhoneLayout=(LinearLayout) findViewById(R.id.validate_phone_layout);
-        referralCodeInput=(TextInputEditText)findViewById(R.id.referral_code_input);
-        arlInput=(TextInputEditText)findViewById(R.id.arl_input);
-        pensionInput=(TextInputEditText)findViewById(R.id.pension_input);
-        epsInput=(TextInputEditText)findViewById(R.id.eps_input);
-        plaqueInput=(TextInputEditText)findViewById(R.id.plaque_input);
-        lateralInput=(TextInputEditText)findViewById(R.id.lateral_input);
-        addressInput=(TextInputEditText)findViewById(R.id.address_input);
-        documentTypeSpinner=(Spinner)findViewById(R.id.document_type_spinner);
-        emailInput=(TextInputEditText)findViewById(R.id.email_input);
-        genderSpinner=(Spinner)findViewById(R.id.gender_spinner);
-        educationSpinner=(Spinner)findViewById(R.id.education_spinner);
+        termsLink=findViewById(R.id.terms_link);
+        documentNumberInput=findViewById(R.id.document_number_input);
+        nameInput=findViewById(R.id.name_input);
+        lastNameInput=findViewById(R.id.last_name_input);
+        phoneText=findViewById(R.id.phone_text);
+        validatePhoneLayout=findViewById(R.id.validate_phone_layout);
+        referralCodeInput=findViewById(R.id.referral_code_input);
+        arlInput=findViewById(R.id.arl_input);
+        pensionInput=findViewById(R.id.pension_input);
+        epsInput=findViewById(R.id.eps_input);
+        plaqueInput=findViewById(R.id.plaque_input);
+        lateralInput=findViewById(R.id.lateral_input);
+        addressInput=findViewById(R.id.address_input);
+        documentTypeSpinner=findViewById(R.id.document_type_spinner);
+        emailInput=findViewById(R.id.email_input);
+        genderSpinner=findViewById(R.id.gender_spinner);
+        educationSpinner=findViewById(R.id.education_spinner);
 
-        frontPhotoButton=(ImageButton)findViewById(R.id.front_photo_button);
-        documentFrontButton=(ImageButton)findViewById(R.id.document_front_button);
-        documentRevertButton=(ImageButton)findViewById(R.id.document_revert_button);
-        propertyFrontButton=(ImageButton)findViewById(R.id.property_front_button);
-        propertyCardFrontButton=(ImageButton)findViewById(R.id.property_card_front_button);
-        propertyCardRevertButton=(ImageButton)findViewById(R.id.property_card_revert_button);
+        frontPhotoButton=findViewById(R.id.front_photo_button);
+        documentFrontButton=findViewById(R.id.document_front_button);
+        documentRevertButton=findViewById(R.id.document_revert_button);
+        propertyFrontButton=findViewById(R.id.property_front_button);
+        propertyCardFrontButton=findViewById(R.id.property_card_front_button);
+        propertyCardRevertButton=findViewById(R.id.property_card_revert_button);
 
-        frontPhotoView=(ImageView)findViewById(R.id.front_photo_view);
-        documentFrontView=(ImageView)findViewById(R.id.document_front_view);
-        documentRevertView=(ImageView)findViewById(R.id.document_revert_view);
-        propertyFrontView=(ImageView)findViewById(R.id.property_front_view);
-        propertyCardFrontView=(ImageView)findViewById(R.id.property_card_front_view);
-        propertyCardRevertView=(ImageView)findViewById(R.id.property_card_revert_view);
+        frontPhotoView=findViewById(R.id.front_photo_view);
+        documentFrontView=findViewById(R.id.document_front_view);
+        documentRevertView=findViewById(R.id.document_revert_view);
+        propertyFrontView=findViewById(R.id.property_front_view);
+        propertyCardFrontView=findViewById(R.id.property_card_front_view);
+        propertyCardRevertView=findViewById(R.id.property_card_revert_view);
 
-        locationText=(TextView)findViewById(R.id.location_text);
-        locationLayout=(LinearLayout) findViewById(R.id.location_layout);
+        locationText=findViewById(R.id.location_text);
+        locationLayout=findViewById(R.id.location_layout);
 
-        submitButton=(TextView)findViewById(R.id.submit_button);
-        whatsappButton=(ImageButton)findViewById(R.id.whatsapp_button);
+        submitButton=findViewById(R.id.submit_button);
+        whatsappButton=findViewById(R.id.whatsapp_button);
     }
 
     private void setupClickListeners() {
@@ -273,14 +273,14 @@ public class SignUpLite extends AppCompatActivity {
         dialog.setContentView(R.layout.web_dialog);
         dialog.setCancelable(true);
         dialog.show();
-        WebView web = (WebView) dialog.findViewById(R.id.web_view);
+        WebView web = dialog.findViewById(R.id.web_view);
         web.setWebViewClient(new UrlLoadingWebViewClient());
         final WebSettings settings = web.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDisplayZoomControls(true);
         web.loadUrl(alertHelper.getTaxiaUrl(context)+ AppConfig.termsPath);
 
-        Button closeWebButton=(Button)dialog.findViewById(R.id.close_web_button);
+        Button closeWebButton=dialog.findViewById(R.id.close_web_button);
         closeWebButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -305,9 +305,9 @@ public class SignUpLite extends AppCompatActivity {
         dialog.setContentView(R.layout.confirm_dialog);
         dialog.setCancelable(true);
         dialog.show();
-        TextView messageText=(TextView)dialog.findViewById(R.id.confirm_message);
+        TextView messageText=dialog.findViewById(R.id.confirm_message);
         messageText.setText(getResources().getString(R.string.confirm_sign_up_message));
-        Button confirmButton=(Button)dialog.findViewById(R.id.ok_button);
+        Button confirmButton=dialog.findViewById(R.id.ok_button);
         confirmButton.setText(getResources().getString(R.string.lbl_accept));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -316,7 +316,7 @@ public class SignUpLite extends AppCompatActivity {
                 showUploadDialog();
             }
         });
-        Button cancelButton=(Button)dialog.findViewById(R.id.cancel_button);
+        Button cancelButton=dialog.findViewById(R.id.cancel_button);
         cancelButton.setText(getResources().getString(R.string.lbl_cancel));
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -536,10 +536,10 @@ public class SignUpLite extends AppCompatActivity {
             dialog.setContentView(R.layout.show_photo);
             dialog.setCancelable(true);
             dialog.show();
-            final ImageView photoImage=(ImageView)dialog.findViewById(R.id.photo_image);
+            final ImageView photoImage=dialog.findViewById(R.id.photo_image);
             Bitmap bitmap=loadBitmapFromPath(path);
             photoImage.setImageBitmap(bitmap);
-            Button okButton=(Button)dialog.findViewById(R.id.ok_button);
+            Button okButton=dialog.findViewById(R.id.ok_button);
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -562,15 +562,15 @@ public class SignUpLite extends AppCompatActivity {
         }
     }
 
-    private void uploadCardPhoto(final String docPhotoPath) {
-        showUploadProgress(docPhotoPath, R.id.upload_card_photo_progress, R.id.upload_card_photo_progress1, R.id.upload_card_photo_done, R.id.validate_card_photo_button,5);
+    private void uploadCardPhoto(final String accessToken) {
+        showUploadProgress(accessToken, R.id.upload_card_photo_progress, R.id.upload_card_photo_progress1, R.id.upload_card_photo_done, R.id.validate_card_photo_button,5);
         final String url = alertHelper.getPaymentUrl(context) + "/lite/vinculation/document";
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // Runs off the main thread. The status field is written here and read in the
                 // runnable posted to handler, so views are only touched on handler's thread.
-                frontPhotoStatus = apiClient.uploadPhoto(url, "photo_card", frontPhotoPath, docPhotoPath);
+                frontPhotoStatus = apiClient.uploadPhoto(url, "photo_card", frontPhotoPath, accessToken);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -590,13 +590,13 @@ public class SignUpLite extends AppCompatActivity {
         thread.start();
     }
 
-    private void uploadDocumentFrontPhoto(final String docPhotoPath) {
-        showUploadProgress(docPhotoPath, R.id.upload_document_front_photo_progress, R.id.upload_document_front_photo_progress1, R.id.upload_document_front_photo_done, R.id.validate_document_front_photo_button,2);
+    private void uploadDocumentFrontPhoto(final String accessToken) {
+        showUploadProgress(accessToken, R.id.upload_document_front_photo_progress, R.id.upload_document_front_photo_progress1, R.id.upload_document_front_photo_done, R.id.validate_document_front_photo_button,2);
         final String url = alertHelper.getPaymentUrl(context) + "/lite/vinculation/document";
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                documentFrontStatus = apiClient.uploadPhoto(url, "photo_document_front", documentFrontPath, docPhotoPath);
+                documentFrontStatus = apiClient.uploadPhoto(url, "photo_document_front", documentFrontPath, accessToken);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -613,13 +613,13 @@ public class SignUpLite extends AppCompatActivity {
         thread.start();
     }
 
-    private void uploadDocumentRevertPhoto(final String docPhotoPath) {
-        showUploadProgress(docPhotoPath, R.id.upload_document_revert_photo_progress, R.id.upload_document_revert_photo_progress1, R.id.upload_document_revert_photo_done, R.id.validate_document_revert_photo_button,3);
+    private void uploadDocumentRevertPhoto(final String accessToken) {
+        showUploadProgress(accessToken, R.id.upload_document_revert_photo_progress, R.id.upload_document_revert_photo_progress1, R.id.upload_document_revert_photo_done, R.id.validate_document_revert_photo_button,3);
         final String url = alertHelper.getPaymentUrl(context) + "/lite/vinculation/document";
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                documentRevertStatus = apiClient.uploadPhoto(url, "photo_document_revert", documentRevertPath, docPhotoPath);
+                documentRevertStatus = apiClient.uploadPhoto(url, "photo_document_revert", documentRevertPath, accessToken);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -636,13 +636,13 @@ public class SignUpLite extends AppCompatActivity {
         thread.start();
     }
 
-    private void uploadPropertyFrontPhoto(final String docPhotoPath) {
-        showUploadProgress(docPhotoPath, R.id.upload_property_front_photo_progress, R.id.upload_property_front_photo_progress1, R.id.upload_property_front_photo_done, R.id.validate_property_front_photo_button,4);
+    private void uploadPropertyFrontPhoto(final String accessToken) {
+        showUploadProgress(accessToken, R.id.upload_property_front_photo_progress, R.id.upload_property_front_photo_progress1, R.id.upload_property_front_photo_done, R.id.validate_property_front_photo_button,4);
         final String url = alertHelper.getPaymentUrl(context) + "/lite/vinculation/document";
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                propertyFrontStatus = apiClient.uploadPhoto(url, "photo", propertyFrontPath, docPhotoPath);
+                propertyFrontStatus = apiClient.uploadPhoto(url, "photo", propertyFrontPath, accessToken);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -659,13 +659,13 @@ public class SignUpLite extends AppCompatActivity {
         thread.start();
     }
 
-    private void uploadPropertyCardFrontPhoto(final String docPhotoPath) {
-        showUploadProgress(docPhotoPath, R.id.upload_property_card_front_photo_progress, R.id.upload_property_card_front_photo_progress1, R.id.upload_property_card_front_photo_done, R.id.validate_property_card_front_photo_button,6);
+    private void uploadPropertyCardFrontPhoto(final String accessToken) {
+        showUploadProgress(accessToken, R.id.upload_property_card_front_photo_progress, R.id.upload_property_card_front_photo_progress1, R.id.upload_property_card_front_photo_done, R.id.validate_property_card_front_photo_button,6);
         final String url = alertHelper.getPaymentUrl(context) + "/lite/vinculation/document";
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                propertyCardFrontStatus = apiClient.uploadPhoto(url, "photo_property_card_front", propertyCardFrontPath, docPhotoPath);
+                propertyCardFrontStatus = apiClient.uploadPhoto(url, "photo_property_card_front", propertyCardFrontPath, accessToken);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -682,13 +682,13 @@ public class SignUpLite extends AppCompatActivity {
         thread.start();
     }
 
-    private void uploadPropertyCardRevertPhoto(final String docPhotoPath) {
-        showUploadProgress(docPhotoPath, R.id.upload_property_card_revert_photo_progress, R.id.upload_property_card_revert_photo_progress1, R.id.upload_property_card_revert_photo_done, R.id.validate_property_card_revert_photo_button,7);
+    private void uploadPropertyCardRevertPhoto(final String accessToken) {
+        showUploadProgress(accessToken, R.id.upload_property_card_revert_photo_progress, R.id.upload_property_card_revert_photo_progress1, R.id.upload_property_card_revert_photo_done, R.id.validate_property_card_revert_photo_button,7);
         final String url = alertHelper.getPaymentUrl(context) + "/lite/vinculation/document";
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                propertyCardRevertStatus = apiClient.uploadPhoto(url, "photo_property_card_revert", propertyCardRevertPath, docPhotoPath);
+                propertyCardRevertStatus = apiClient.uploadPhoto(url, "photo_property_card_revert", propertyCardRevertPath, accessToken);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -724,8 +724,8 @@ public class SignUpLite extends AppCompatActivity {
                             String token = jsonObject.getString("access");
 
                             // The six uploads start together, each on its own thread. Each
-                            // receives the registration's access token as its docPhotoPath
-                            // argument, and a retry resends that same captured value.
+                            // receives the registration's access token, and a retry resends
+                            // that same captured value.
                             uploadDocumentFrontPhoto(token);
                             uploadDocumentRevertPhoto(token);
                             uploadPropertyFrontPhoto(token);
@@ -822,7 +822,7 @@ public class SignUpLite extends AppCompatActivity {
         dialog.setContentView(R.layout.confirm_dialog);
         dialog.setCancelable(true);
         dialog.show();
-        Button confirmButton=(Button)dialog.findViewById(R.id.ok_button);
+        Button confirmButton=dialog.findViewById(R.id.ok_button);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -830,7 +830,7 @@ public class SignUpLite extends AppCompatActivity {
                 launchCamera(3);
             }
         });
-        Button cancelButton=(Button)dialog.findViewById(R.id.cancel_button);
+        Button cancelButton=dialog.findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -841,15 +841,15 @@ public class SignUpLite extends AppCompatActivity {
     }
 
     private void openGalleryPicker() {
-        Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(intent, 7);
     }
 
     private void showLocationPicker(){
         final Dialog dialog=new Dialog(context);
         dialog.setContentView(R.layout.dialog_select_location);
-        suggestionList=(ListView)dialog.findViewById(R.id.suggestion_list);
-        final TextInputEditText searchField=(TextInputEditText)dialog.findViewById(R.id.search_text);
+        suggestionList=dialog.findViewById(R.id.suggestion_list);
+        final TextInputEditText searchField=dialog.findViewById(R.id.search_text);
         suggestions =new ArrayList();
         // The adapter holds this list object. Updates must clear and refill it in place and then
         // notify, because assigning a new list would leave the adapter showing the old one.
@@ -880,8 +880,8 @@ public class SignUpLite extends AppCompatActivity {
         suggestionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView idText = (TextView) view.findViewById(R.id.id_text);
-                TextView descText = (TextView) view.findViewById(R.id.desc_text);
+                TextView idText = view.findViewById(R.id.id_text);
+                TextView descText = view.findViewById(R.id.desc_text);
                 // The two fallback rows carry an empty id, so they are told apart by their label.
                 // They reset the location instead of geocoding.
                 if(descText.getText().toString().equals(getResources().getString(R.string.no_result)) || descText.getText().toString().equals(getResources().getString(R.string.no_result_use_this))){
@@ -1057,14 +1057,14 @@ public class SignUpLite extends AppCompatActivity {
         String[] deviceInfo = alertHelper.getDeviceInfo();
         String uuid = alertHelper.getDeviceId(context);
         String os = deviceInfo[3];
-        String model = deviceInfo[0];
-        String serial = deviceInfo[1];
+        String make = deviceInfo[0];
+        String reference = deviceInfo[1];
         JSONObject json = new JSONObject();
         try {
             json.put("device_id", uuid);
             json.put("so", os);
-            json.put("make", model);
-            json.put("reference", serial);
+            json.put("make", make);
+            json.put("reference", reference);
             if(provinceName.isEmpty()) {
                 json.put("province", "");
             }else{
@@ -1207,7 +1207,7 @@ public class SignUpLite extends AppCompatActivity {
      * numbers are not the type numbers used by launchCamera and showPhotoPreview, where property
      * card front is 5 and revert is 6.
      */
-    private void showUploadProgress(final String docPhotoPath, int retryViewId, int secondViewId, int doneViewId, final int buttonViewId, final int step){
+    private void showUploadProgress(final String accessToken, int retryViewId, int secondViewId, int doneViewId, final int buttonViewId, final int step){
         photoDialog.findViewById(retryViewId).setVisibility(View.GONE);
         photoDialog.findViewById(retryViewId).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1216,17 +1216,17 @@ public class SignUpLite extends AppCompatActivity {
                 if(step==1){
                     uploadRegistration();
                 }else if(step==2){
-                    uploadDocumentFrontPhoto(docPhotoPath);
+                    uploadDocumentFrontPhoto(accessToken);
                 }else if(step==3){
-                    uploadDocumentRevertPhoto(docPhotoPath);
+                    uploadDocumentRevertPhoto(accessToken);
                 }else if(step==4){
-                    uploadPropertyFrontPhoto(docPhotoPath);
+                    uploadPropertyFrontPhoto(accessToken);
                 }else if(step==5){
-                    uploadCardPhoto(docPhotoPath);
+                    uploadCardPhoto(accessToken);
                 }else if(step==6){
-                    uploadPropertyCardFrontPhoto(docPhotoPath);
+                    uploadPropertyCardFrontPhoto(accessToken);
                 }else if(step==7){
-                    uploadPropertyCardRevertPhoto(docPhotoPath);
+                    uploadPropertyCardRevertPhoto(accessToken);
                 }
             }
         });
@@ -1258,7 +1258,7 @@ public class SignUpLite extends AppCompatActivity {
             result = uri.getPath();
         } else {
             cursor.moveToFirst();
-            int idx = cursor.getColumnIndex("_data");
+            int idx = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
             result = cursor.getString(idx);
             cursor.close();
         }
