@@ -57,7 +57,7 @@ public class Principal extends AppCompatActivity {
     private Context context;
     private AppHelper prefs;
     private Handler handler;
-    private int activeId;
+    private int alertStatus;
     private TextView statusText;
     private Button statusButton;
     private View loadingView;
@@ -79,20 +79,20 @@ public class Principal extends AppCompatActivity {
         return principal.handler;
     }
 
-    public static int getActiveId(Principal principal) {
-        return principal.activeId;
+    public static int getAlertStatus(Principal principal) {
+        return principal.alertStatus;
     }
 
-    public static void setActiveId(Principal principal, int id) {
-        principal.activeId = id;
+    public static void setAlertStatus(Principal principal, int status) {
+        principal.alertStatus = status;
     }
 
     /**
      * Sends the pending alert again, on a worker thread, until the server takes it.
      */
-    public static void retryPendingQuery(Principal principal, String label, String code) {
+    public static void retryPendingAlert(Principal principal, String title, String message) {
         String url = principal.prefs.getPaymentUrl(principal.context) + "/alert";
-        principal.handler.postDelayed(() -> new Thread(new PendingQueryTask(principal, url, label, code)).start(), 5000);
+        principal.handler.postDelayed(() -> new Thread(new PendingAlertTask(principal, url, title, message)).start(), 5000);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class Principal extends AppCompatActivity {
             }
         });
         // the home screen's alert, sent like the ride's and again every 5 s until the server takes it
-        findViewById(ResourceIds.alert_button).setOnClickListener(v -> new Thread(new PendingQueryTask(this,
+        findViewById(ResourceIds.alert_button).setOnClickListener(v -> new Thread(new PendingAlertTask(this,
                 prefs.getPaymentUrl(context) + "/alert", getString(StringIds.service_alert_title),
                 getString(StringIds.home_alert_message))).start());
         speech = new TextToSpeech(this, status -> speech.setLanguage(new Locale("es")));

@@ -267,7 +267,7 @@ public class DispatchTest {
     public void theHomeScreensAlertIsSentAgainUntilTheServerTakesIt() throws Exception {
         new AppHelper().persistValue(principal, "url_pagos", server.baseUrl() + "/fuera");
         principal.findViewById(ResourceIds.alert_button).performClick();
-        StandIn.until(() -> Principal.getActiveId(principal) == 404);
+        StandIn.until(() -> Principal.getAlertStatus(principal) == 404);
         new AppHelper().persistValue(principal, "url_pagos", server.baseUrl());
         // the retry waits 5 s on the main looper's clock
         StandIn.until(() -> {
@@ -275,6 +275,6 @@ public class DispatchTest {
             return server.dispatch.alerts.contains(principal.getString(R.string.service_alert_title) + ": "
                     + principal.getString(R.string.home_alert_message));
         });
-        StandIn.until(() -> Principal.getActiveId(principal) == 204);
+        StandIn.until(() -> Principal.getAlertStatus(principal) == 204);
     }
 }
