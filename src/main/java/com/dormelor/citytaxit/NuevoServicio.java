@@ -12,6 +12,7 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -74,7 +75,7 @@ public class NuevoServicio extends AppCompatActivity {
     private String extraCharge = "0";
     private String notes;
     private String etaText;
-    private AppHelper apiClient;
+    private AppHelper prefs;
     private Context context;
     public static NuevoServicio instance;
     private RelativeLayout rootLayout;
@@ -168,7 +169,7 @@ public class NuevoServicio extends AppCompatActivity {
         updateOptionVisibility();
         // The countdown starts only after the views it updates exist.
         loadTask = new ProgressTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
         acquireWakeLock();
         Analytics.getInstance(this.context).logItemSelected("NewService");
     }
@@ -276,8 +277,8 @@ public class NuevoServicio extends AppCompatActivity {
      * Static accessors that let the anonymous request and listener classes reach this screen's
      * private fields.
      */
-    static AppHelper getApiClient(NuevoServicio service) {
-        return service.apiClient;
+    static AppHelper getPrefs(NuevoServicio service) {
+        return service.prefs;
     }
 
     static Context getContext(NuevoServicio service) {
@@ -314,7 +315,7 @@ public class NuevoServicio extends AppCompatActivity {
      */
     private void clearWindowFlags() {
         try {
-            getWindow().clearFlags(4718592);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         } catch (Exception ex) {
         }
     }
@@ -348,7 +349,7 @@ public class NuevoServicio extends AppCompatActivity {
             do {
                 if (progress < 100 && !actionTaken && !redirecting) {
                     publishProgress(new Integer[]{progress += 8});
-                    apiClient.playSound(context, AlertIds.new_service_sound, true, 100);
+                    prefs.playSound(context, AlertIds.new_service_sound, true, 100);
                     SystemClock.sleep(1000L);
                 } else {
                     return null;
@@ -397,8 +398,8 @@ public class NuevoServicio extends AppCompatActivity {
         // Set before the request so the countdown loop stops at its next check and handleResult
         // does not reject a second time.
         actionTaken = true;
-        String url = apiClient.getCoreUrl(context) + "/api/driver/v2/service/reject/";
-        Request jsonRequest = new StringRequest(1, url,
+        String url = prefs.getCoreUrl(context) + "/api/driver/v2/service/reject/";
+        Request jsonRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -406,18 +407,18 @@ public class NuevoServicio extends AppCompatActivity {
                     }
 
                     public void handleResponse(String response) {
-                        getApiClient(NuevoServicio.this).logResponse("Reject", true, "", url, getContext(NuevoServicio.this));
+                        getPrefs(NuevoServicio.this).logResponse("Reject", true, "", url, getContext(NuevoServicio.this));
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        getApiClient(NuevoServicio.this).logError("Reject", error, url, getContext(NuevoServicio.this));
+                        getPrefs(NuevoServicio.this).logError("Reject", error, url, getContext(NuevoServicio.this));
                     }
                 }) {
             @Override
             public Map getHeaders() {
-                return getApiClient(NuevoServicio.this).buildMapsHeaders();
+                return getPrefs(NuevoServicio.this).buildMapsHeaders();
             }
 
             @Override
@@ -425,7 +426,7 @@ public class NuevoServicio extends AppCompatActivity {
                 // Parameters are built when the queue sends the request, so they use the field
                 // values at that moment.
                 Map<String, String> params = new HashMap();
-                params.put("device_id", getApiClient(NuevoServicio.this).getPreference(getContext(NuevoServicio.this), "identificador"));
+                params.put("device_id", getPrefs(NuevoServicio.this).getPreference(getContext(NuevoServicio.this), "identificador"));
                 params.put("service_id", getServiceId(NuevoServicio.this));
                 params.put("time", getTime(NuevoServicio.this));
                 params.put("latitude", getLatitude(NuevoServicio.this));
@@ -452,8 +453,8 @@ public class NuevoServicio extends AppCompatActivity {
         // The verify fires 10 s later whatever the take response is. A successful take only logs;
         // the verify result decides whether the service is accepted.
         scheduleVerify(10000, serviceId);
-        String url = apiClient.getCoreUrl(context) + "/api/driver/v2/service/take/";
-        Request jsonRequest = new StringRequest(1, url,
+        String url = prefs.getCoreUrl(context) + "/api/driver/v2/service/take/";
+        Request jsonRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -461,7 +462,7 @@ public class NuevoServicio extends AppCompatActivity {
                     }
 
                     public void handleResponse(String response) {
-                        getApiClient(NuevoServicio.this).logResponse("Take", true, "", url, getContext(NuevoServicio.this));
+                        getPrefs(NuevoServicio.this).logResponse("Take", true, "", url, getContext(NuevoServicio.this));
                     }
                 },
                 new Response.ErrorListener() {
@@ -470,14 +471,14 @@ public class NuevoServicio extends AppCompatActivity {
                         dismissDialog();
                         Intent intent = new Intent(NuevoServicio.this, Principal.class);
                         try {
-                            int errorCode = getApiClient(NuevoServicio.this).getErrorCode(error);
-                            getApiClient(NuevoServicio.this).logResponse("Take", false, errorCode + "", url, getContext(NuevoServicio.this));
+                            int errorCode = getPrefs(NuevoServicio.this).getErrorCode(error);
+                            getPrefs(NuevoServicio.this).logResponse("Take", false, errorCode + "", url, getContext(NuevoServicio.this));
                             // A 400 shows the unavailable dialog, whose intent returns to
                             // Principal, and this screen is not finished here. Any other code, or
                             // a failure reading the code, opens history and finishes. Every path
                             // calls removeDeclinedService.
                             if (errorCode == 400) {
-                                getApiClient(NuevoServicio.this).showDialogWithIntent(getResources().getString(StringIds.service_unavailable_title), getResources().getString(StringIds.service_unavailable_message), getResources().getString(StringIds.ok_button), getContext(NuevoServicio.this), intent, false);
+                                getPrefs(NuevoServicio.this).showDialogWithIntent(getResources().getString(StringIds.service_unavailable_title), getResources().getString(StringIds.service_unavailable_message), getResources().getString(StringIds.ok_button), getContext(NuevoServicio.this), intent, false);
                                 getPrincipal(NuevoServicio.this).removeDeclinedService(getServiceId(NuevoServicio.this));
                             } else {
                                 getPrincipal(NuevoServicio.this).removeDeclinedService(getServiceId(NuevoServicio.this));
@@ -485,7 +486,7 @@ public class NuevoServicio extends AppCompatActivity {
                                 finish();
                             }
                         } catch (Exception e) {
-                            getApiClient(NuevoServicio.this).logResponse("Take", false, e.toString(), url, getContext(NuevoServicio.this));
+                            getPrefs(NuevoServicio.this).logResponse("Take", false, e.toString(), url, getContext(NuevoServicio.this));
                             getPrincipal(NuevoServicio.this).removeDeclinedService(getServiceId(NuevoServicio.this));
                             getPrincipal(NuevoServicio.this).openHistory();
                             finish();
@@ -495,13 +496,13 @@ public class NuevoServicio extends AppCompatActivity {
 
             @Override
             public Map getHeaders() {
-                return getApiClient(NuevoServicio.this).buildMapsHeaders();
+                return getPrefs(NuevoServicio.this).buildMapsHeaders();
             }
 
             @Override
             protected Map getParams() {
                 Map<String, String> params = new HashMap();
-                params.put("device_id", getApiClient(NuevoServicio.this).getPreference(getContext(NuevoServicio.this), "identificador"));
+                params.put("device_id", getPrefs(NuevoServicio.this).getPreference(getContext(NuevoServicio.this), "identificador"));
                 params.put("service_id", getServiceId(NuevoServicio.this));
                 params.put("time", getTime(NuevoServicio.this));
                 params.put("latitude", getLatitude(NuevoServicio.this));
@@ -519,11 +520,11 @@ public class NuevoServicio extends AppCompatActivity {
     }
 
     public void verifyService(final String id) {
-        String verifyUrl = apiClient.getPaymentUrl(context) + "/service/verify/" + id;
+        String verifyUrl = prefs.getPaymentUrl(context) + "/service/verify/" + id;
         // Logs use the {id} template rather than the real id, so every verify call logs under one
         // URL.
-        String errorUrl = apiClient.getPaymentUrl(context) + "/service/verify/{id}";
-        Request verifyRequest = new StringRequest(0, verifyUrl,
+        String errorUrl = prefs.getPaymentUrl(context) + "/service/verify/{id}";
+        Request verifyRequest = new StringRequest(Request.Method.GET, verifyUrl,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -569,7 +570,7 @@ public class NuevoServicio extends AppCompatActivity {
                             // The service is accepted only when the response names this device's
                             // stored "identificador" and the same id that was requested. Otherwise
                             // it is shown as unavailable and passed to removeDeclinedService.
-                            if (deviceId.equals(getApiClient(NuevoServicio.this).getPreference(getContext(NuevoServicio.this), "identificador")) && serviceId.equals(id)) {
+                            if (deviceId.equals(getPrefs(NuevoServicio.this).getPreference(getContext(NuevoServicio.this), "identificador")) && serviceId.equals(id)) {
                                 ServiceOptions options = new ServiceOptions(userPush, destination, signature);
                                 getPrincipal(NuevoServicio.this).acceptService(serviceId, phone, options, "null", voucherCode, "");
                                 finish();
@@ -579,9 +580,9 @@ public class NuevoServicio extends AppCompatActivity {
                             }
                             // Logged as a success for any parsable response, whether or not the
                             // service was accepted.
-                            getApiClient(NuevoServicio.this).logResponse("Verify", true, "", errorUrl, getContext(NuevoServicio.this));
+                            getPrefs(NuevoServicio.this).logResponse("Verify", true, "", errorUrl, getContext(NuevoServicio.this));
                         } catch (JSONException e) {
-                            getApiClient(NuevoServicio.this).logResponse("Verify", false, e.toString(), errorUrl, getContext(NuevoServicio.this));
+                            getPrefs(NuevoServicio.this).logResponse("Verify", false, e.toString(), errorUrl, getContext(NuevoServicio.this));
                             getPrincipal(NuevoServicio.this).openHistory();
                             finish();
                         }
@@ -590,7 +591,7 @@ public class NuevoServicio extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        getApiClient(NuevoServicio.this).logError("Verify", error, errorUrl, getContext(NuevoServicio.this));
+                        getPrefs(NuevoServicio.this).logError("Verify", error, errorUrl, getContext(NuevoServicio.this));
                         dismissDialog();
                         getPrincipal(NuevoServicio.this).openHistory();
                         finish();
@@ -603,7 +604,7 @@ public class NuevoServicio extends AppCompatActivity {
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 headers.put("x-citytaxi-application-id", "YOUR_APPLICATION_ID");
                 headers.put("x-citytaxi-master-key", "YOUR_MASTER_KEY");
-                headers.put("x-citytaxi-token", getApiClient(NuevoServicio.this).getPreference(getContext(NuevoServicio.this), "token"));
+                headers.put("x-citytaxi-token", getPrefs(NuevoServicio.this).getPreference(getContext(NuevoServicio.this), "token"));
                 return headers;
             }
 
@@ -623,11 +624,11 @@ public class NuevoServicio extends AppCompatActivity {
         redirecting = true;
         dismissDialog();
         Intent intent = new Intent(this, Principal.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // After an accept tap, the driver sees the message and the dialog's intent leads back.
         // Before any action, the free status is restored and Principal opens at once.
         if (actionTaken) {
-            apiClient.showDialogWithIntent(title, message, getResources().getString(StringIds.ok_button), context, intent, false);
+            prefs.showDialogWithIntent(title, message, getResources().getString(StringIds.ok_button), context, intent, false);
         } else {
             principal.applyFreeStatus();
             startActivity(intent);
@@ -638,9 +639,9 @@ public class NuevoServicio extends AppCompatActivity {
     public void acquireWakeLock() {
         try {
             // The flag value added here is removed in onDestroy by clearWindowFlags.
-            getWindow().addFlags(4718592);
-            ((KeyguardManager) this.context.getSystemService("keyguard")).newKeyguardLock("MyKeyguardLock").disableKeyguard();
-            this.wakeLock = ((PowerManager) this.context.getSystemService("power")).newWakeLock(805306394, "MyWakeLock");
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+            ((KeyguardManager) this.context.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("MyKeyguardLock").disableKeyguard();
+            this.wakeLock = ((PowerManager) this.context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "MyWakeLock");
             this.wakeLock.acquire(600000L);
         } finally {
             if (this.wakeLock.isHeld()) {
@@ -677,8 +678,8 @@ public class NuevoServicio extends AppCompatActivity {
         super.onResume();
         isResumed = true;
         // Stores which screen is in front on every resume.
-        apiClient.persistValue(context, "other_view", "true");
-        apiClient.persistValue(context, "current_activity", "new_service_activity");
+        prefs.persistValue(context, "other_view", "true");
+        prefs.persistValue(context, "current_activity", "new_service_activity");
     }
 
     @Override
@@ -707,7 +708,7 @@ public class NuevoServicio extends AppCompatActivity {
         // screen.
         redirecting = true;
         Intent intent = new Intent(this, Principal.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         principal.applyFreeStatus();
         startActivity(intent);
         finish();
@@ -715,12 +716,12 @@ public class NuevoServicio extends AppCompatActivity {
     }
 
     public void loadServiceData() {
-        apiClient = new AppHelper();
+        prefs = new AppHelper();
         this.context = this;
         // Static reference to the newest instance, assigned through this.
         this.instance = this;
-        latitude = apiClient.getPreference(this, "latitud");
-        longitude = apiClient.getPreference(this.context, "longitud");
+        latitude = prefs.getPreference(this, "latitud");
+        longitude = prefs.getPreference(this.context, "longitud");
         // Principal.instance must already be set, since the reject, take and verify paths all call
         // its methods.
         this.principal = Principal.instance;
