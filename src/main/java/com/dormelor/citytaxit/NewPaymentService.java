@@ -61,7 +61,7 @@ public class NewPaymentService extends AppCompatActivity {
     /**
      * Milliseconds from taking the service until the verification request is sent (27000 = 27 s).
      */
-    int mMaxseg = 27000;
+    int verifyDelay = 27000;
     ApiClient apiClient;
 
     TextView nameApp, txtDetail2, txtAddress, txtNote, txtExtra, txtDate, txtACCEPT, txtCANCEL, textDialog, txtTitle;
@@ -71,7 +71,7 @@ public class NewPaymentService extends AppCompatActivity {
      * Set when the screen is abandoned without a choice; it stops the countdown and keeps it from
      * rejecting.
      */
-    private boolean applied = false;
+    private boolean abandoned = false;
 
     private void fillDetails(String[] serviceData) {
         // Expects the same service array as readIntentExtras: index 8 is the note, 5 the extra
@@ -252,7 +252,7 @@ public class NewPaymentService extends AppCompatActivity {
 
     public void showErrorAndExit(String title, String message) {
         // Stops the countdown and keeps its automatic reject from firing after this exit.
-        applied = true;
+        abandoned = true;
         dismissProgress();
 
         Intent intent = new Intent(this, Principal.class);
@@ -317,9 +317,9 @@ public class NewPaymentService extends AppCompatActivity {
         // being taken.
         onProcess = true;
         showProgress();
-        // Schedules the verification call mMaxseg ms (27 s) from now; a failed take other than a
+        // Schedules the verification call verifyDelay ms (27 s) from now; a failed take other than a
         // 400 drops it.
-        scheduleTimeout(mMaxseg, serviceId);
+        scheduleTimeout(verifyDelay, serviceId);
 
         String url = appHelper.getCoreUrl(context) + "/api/driver/v2/service/take/";
 
@@ -340,18 +340,18 @@ public class NewPaymentService extends AppCompatActivity {
         apiClient.post(url, params, headers, successCallback, errorCallback);
     }
 
-    public void verifyService(String listennerKey) {
-        String url = appHelper.getPaymentUrl(context) + "/service/verify/" + listennerKey;
+    public void verifyService(String requestedId) {
+        String url = appHelper.getPaymentUrl(context) + "/service/verify/" + requestedId;
 
         Map<String, String> headers = appHelper.buildHeaders(context);
 
-        Response.Listener<String> successCallback = response -> onServiceReceived(listennerKey, response);
+        Response.Listener<String> successCallback = response -> onServiceReceived(requestedId, response);
         Response.ErrorListener errorCallback = error -> onVerifyError(error);
 
         apiClient.get(url, headers, successCallback, errorCallback);
     }
 
-    private void onServiceReceived(String listennerKey, String response) {
+    private void onServiceReceived(String requestedId, String response) {
         dismissProgress();
         // Optional fields default to "" when they are missing from the response.
         String deviceId, idServicio, userPush = "", phone = "", numberOS = "", idVoucher = "";
@@ -402,31 +402,31 @@ public class NewPaymentService extends AppCompatActivity {
 
             }
 
-            String operationId = null;
+            String destinationChangeCode = null;
             try {
                 // When destination_change_code is missing, the literal string "null" is passed on,
                 // not a null reference.
-                operationId = "null";
-                operationId = responseObj.getString("destination_change_code");
+                destinationChangeCode = "null";
+                destinationChangeCode = responseObj.getString("destination_change_code");
             } catch (Exception ignored) {
 
             }
 
             // The service is ours only if it was assigned to this device and matches the requested id
             boolean serviceValid = deviceId.equals(appHelper.getPreference(context, "identificador"))
-                    && idServicio.equals(listennerKey);
+                    && idServicio.equals(requestedId);
 
             if (serviceValid) {
                 principal.acceptService(idServicio, phone,
                         new ServiceOptions(userPush, destination, numberOS),
-                        operationId, idVoucher, "");
+                        destinationChangeCode, idVoucher, "");
                 finish();
             } else {
                 showErrorAndExit(getResources().getString(StringIds.errorTitle),
                         getResources().getString(StringIds.errorMessage));
                 // Runs after showErrorAndExit. Because onProcess is already true, that call only
                 // shows a dialog and does not finish the screen.
-                principal.removeDeclinedService(listennerKey);
+                principal.removeDeclinedService(requestedId);
             }
         } catch (JSONException e) {
             principal.openHistory();
@@ -440,14 +440,14 @@ public class NewPaymentService extends AppCompatActivity {
         principal.openHistory();
     }
 
-    public void scheduleTimeout(int milliseconds, final String listennerKey) {
+    public void scheduleTimeout(int milliseconds, final String requestedId) {
         handler.postDelayed(new Runnable() {
             public void run() {
                 // outTime makes sure only the first expiry sends a verification, even if several
                 // timeouts were scheduled.
                 if (!outTime) {
                     setTimedOut(true);
-                    verifyService(listennerKey);
+                    verifyService(requestedId);
                 }
             }
         }, milliseconds);
@@ -465,7 +465,7 @@ public class NewPaymentService extends AppCompatActivity {
 
         // Any configuration change delivered here abandons the offer. The driver is set free and
         // Principal reopens, and the countdown will not auto-reject.
-        applied = true;
+        abandoned = true;
         Intent intent = new Intent(this, Principal.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         principal.applyFreeStatus();
@@ -536,7 +536,7 @@ public class NewPaymentService extends AppCompatActivity {
 
             // Rejects only when the loop ran out with no choice made and the screen was not
             // otherwise abandoned.
-            if (!onProcess && !applied) {
+            if (!onProcess && !abandoned) {
                 rejectService();
             }
         }
@@ -555,7 +555,7 @@ public class NewPaymentService extends AppCompatActivity {
         protected Void runCountdown(Void... params) {
             // Up to 20 one-second ticks, so the progress bar goes 1..20. The loop stops early once
             // a choice is made or the screen is abandoned.
-            while (progress < 20 && !onProcess && !applied) {
+            while (progress < 20 && !onProcess && !abandoned) {
                 publishProgress(++progress);
                 appHelper.playSound(context, AlertIds.alertSound, true, 100);
                 SystemClock.sleep(1000L);
