@@ -109,27 +109,27 @@ public class TakeBooking extends AppCompatActivity {
 	    // The "service" extra must hold at least four strings: id, two address parts joined as "A,
 	    // B", then the detail text. A missing extra or a shorter array throws here, during
 	    // onCreate.
-	    String[] arrayOfString = getIntent().getStringArrayExtra("service");
-	    serviceId = arrayOfString[0];
-	    this.addressText.setText(arrayOfString[1] + ", " + arrayOfString[2]);
-	    this.detailText.setText(arrayOfString[3]);
+	    String[] serviceData = getIntent().getStringArrayExtra("service");
+	    serviceId = serviceData[0];
+	    this.addressText.setText(serviceData[1] + ", " + serviceData[2]);
+	    this.detailText.setText(serviceData[3]);
 	  }
 
 	  private void sendBooking()
 	  {
 	    showProgress();
-	    String str = this.sessionHelper.getPaymentUrl(this.context) + "/service/reservation/take";
-	    HashMap localHashMap = new HashMap();
-	    localHashMap.put("device_id", this.sessionHelper.getPreference(this.context, "identificador"));
-	    localHashMap.put("service_id", serviceId);
-	    localHashMap.put("latitude", this.sessionHelper.getPreference(this.context, "latitud"));
-	    localHashMap.put("longitude", this.sessionHelper.getPreference(this.context, "longitud"));
-	    Map localMap = this.sessionHelper.buildHeaders(this.context);
-	    Response.Listener local3 = new Response.Listener()
+	    String url = this.sessionHelper.getPaymentUrl(this.context) + "/service/reservation/take";
+	    HashMap params = new HashMap();
+	    params.put("device_id", this.sessionHelper.getPreference(this.context, "identificador"));
+	    params.put("service_id", serviceId);
+	    params.put("latitude", this.sessionHelper.getPreference(this.context, "latitud"));
+	    params.put("longitude", this.sessionHelper.getPreference(this.context, "longitud"));
+	    Map headers = this.sessionHelper.buildHeaders(this.context);
+	    Response.Listener onSuccess = new Response.Listener()
 	    {
 				@Override
-				public void onResponse(java.lang.Object obj) {
-		  			  handleSuccess( (java.lang.String) obj );
+				public void onResponse(Object obj) {
+		  			  handleSuccess( (String) obj );
 				}
 
 	      public void handleSuccess(String paramString)
@@ -140,7 +140,7 @@ public class TakeBooking extends AppCompatActivity {
 	          Principal.instance.removeDeclinedService(serviceId);
 	      }
 	    };
-	    Response.ErrorListener local4 = new Response.ErrorListener()
+	    Response.ErrorListener onError = new Response.ErrorListener()
 	    {
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
@@ -160,21 +160,21 @@ public class TakeBooking extends AppCompatActivity {
 	    };
 	    // The request sends the stored device id, this serviceId and the last stored latitude and
 	    // longitude.
-	    this.bookingClient.post(str, localHashMap, localMap, local3, local4);
+	    this.bookingClient.post(url, params, headers, onSuccess, onError);
 	  }
 
 	  // The entered code must match the last two characters of the stored ID number
 	  private void verifyCedula()
 	  {
-	    String str1 = this.codeInput.getText().toString();
-	    String str2 = this.sessionHelper.getPreference(this.context, "cedula");
+	    String enteredCode = this.codeInput.getText().toString();
+	    String cedula = this.sessionHelper.getPreference(this.context, "cedula");
 	    try
 	    {
 	      // Takes the last two characters, e.g. "1234567890" gives "90". A stored value shorter
 	      // than two characters, or a null one, throws and goes to the catch below.
-	      String str3 = ""+str2.charAt(-2 + str2.length()) + str2.charAt(-1 + str2.length());
+	      String lastTwo = ""+cedula.charAt(-2 + cedula.length()) + cedula.charAt(-1 + cedula.length());
 	      // Exact match, with no trimming and no case folding, so " 90" fails.
-	      if (str3.equals(str1)){
+	      if (lastTwo.equals(enteredCode)){
 	    	  sendBooking();
 	      }else{
 	    	  sessionHelper.showToast(getResources().getString(StringIds.a0), this.context);
