@@ -31,8 +31,8 @@ class ServiceAcceptHandler implements Runnable {
 
                 // These two fields are required. Every other field below falls back to a default
                 // when it is absent.
-                String servId = object.getString( "service_id" );
-                String accDev = object.getString( "device_id" );
+                String serviceId = object.getString( "service_id" );
+                String acceptingDeviceId = object.getString( "device_id" );
                 String phone ="";
                 try {
                     phone = object.getString("phone");
@@ -104,10 +104,10 @@ class ServiceAcceptHandler implements Runnable {
                     so = "";
                 }
 
-                String voucher_confirmation_code = "";
+                String voucherCode = "";
                 String recharges="";
                 try {
-                    voucher_confirmation_code = object.getString( "voucher_confirmation_code" );
+                    voucherCode = object.getString( "voucher_confirmation_code" );
                 } catch (Exception e){
 
                 }
@@ -127,7 +127,7 @@ class ServiceAcceptHandler implements Runnable {
 
                     // An event for any other service id only removes that id from the declined
                     // list.
-                    if(servId.equals( listener.principal.currentServiceId )) {
+                    if(serviceId.equals( listener.principal.currentServiceId )) {
 
                         // Each screen call is guarded, so a failing screen does not stop the rest
                         // of the acceptance.
@@ -145,13 +145,13 @@ class ServiceAcceptHandler implements Runnable {
 
                         // This device won the service only if the accepting device_id equals the
                         // stored "identificador" preference.
-                        if(accDev.equals( Principal.getPrefs( listener.principal ).getPreference( Principal.getContext( listener.principal ), "identificador" ))) {
+                        if(acceptingDeviceId.equals( Principal.getPrefs( listener.principal ).getPreference( Principal.getContext( listener.principal ), "identificador" ))) {
 
                             Principal.getPrefs( listener.principal ).persistValue( Principal.getContext( listener.principal ), "HEREMOBILITY", hereMobility );
 
                             Principal.getPrefs( listener.principal ).persistValue( Principal.getContext( listener.principal ), "here_service_id", listener.principal.currentServiceId );
 
-                            listener.principal.acceptService( listener.principal.currentServiceId, phone,options,destinationChangeCode,voucher_confirmation_code,recharges);
+                            listener.principal.acceptService( listener.principal.currentServiceId, phone,options,destinationChangeCode,voucherCode,recharges);
 
                             listener.principal.emitSocketStatus( "Servicio Aceptado Correctamente" );
 
@@ -191,7 +191,7 @@ class ServiceAcceptHandler implements Runnable {
                     }
                     else {
 
-                        listener.principal.removeDeclinedService( servId );
+                        listener.principal.removeDeclinedService( serviceId );
 
                     }
 
@@ -200,30 +200,30 @@ class ServiceAcceptHandler implements Runnable {
 
                     ServicioAceptado servicioAceptado = ServicioAceptado.current;
 
-                    if(servId.equals( servicioAceptado.getTakenServiceId() ) ) {
+                    if(serviceId.equals( servicioAceptado.getTakenServiceId() ) ) {
 
-                        if(accDev.equals( Principal.getPrefs( listener.principal ).getPreference( Principal.getContext( listener.principal ), "identificador" ) )) {
+                        if(acceptingDeviceId.equals( Principal.getPrefs( listener.principal ).getPreference( Principal.getContext( listener.principal ), "identificador" ) )) {
 
                             servicioAceptado.dismissProgress();
 
-                            servicioAceptado.acceptSecondService( servId,options );
+                            servicioAceptado.acceptSecondService( serviceId,options );
 
                             // These are stored under the same keys as the first-service path, but
-                            // here they take the event's servId.
+                            // here they take the event's serviceId.
                             Principal.getPrefs( listener.principal ).persistValue( Principal.getContext( listener.principal ), "HEREMOBILITY",hereMobility );
-                            Principal.getPrefs( listener.principal ).persistValue( Principal.getContext( listener.principal ), "here_service_id",servId );
+                            Principal.getPrefs( listener.principal ).persistValue( Principal.getContext( listener.principal ), "here_service_id",serviceId );
 
                         }
                         else {
 
                             servicioAceptado.dismissProgress();
 
-                            servicioAceptado.onServiceAssignedToOther( servId );
+                            servicioAceptado.onServiceAssignedToOther( serviceId );
 
                         }
                     }
                     else {
-                        listener.principal.removeDeclinedService( servId );
+                        listener.principal.removeDeclinedService( serviceId );
                     }
                 }
 
