@@ -321,8 +321,7 @@ public class SelectDestination extends AppCompatActivity {
                         startRecalculation(lat, lng, text);
                     }
                 });
-        Analytics mFirebaseAnalytics = Analytics.getInstance(context);
-        mFirebaseAnalytics.logEvent("ChangeDestination");
+        Analytics.getInstance(context).logEvent("ChangeDestination");
     }
 
     /**
@@ -362,18 +361,16 @@ public class SelectDestination extends AppCompatActivity {
         body.put("origin", origin);
         body.put("destination", destination);
         //Start thread
-        final String finalText = text;
-        final String finalLat = lat, finalLng = lng;
         // The blocking post runs off the UI thread. Its result comes back through the main-thread
         // handler.
-        Thread t = new Thread(() -> handleRecalcResponse(body, serviceUrl, finalText, finalLat, finalLng));
+        Thread t = new Thread(() -> performRecalcRequest(body, serviceUrl, text, lat, lng));
         t.start();
     }
 
     /**
      * enviar la petición y procesar la respuesta en el hilo principal
      */
-    private void handleRecalcResponse(final JSONObject body, final String serviceUrl, final String address, final String lat, final String lng) {
+    private void performRecalcRequest(final JSONObject body, final String serviceUrl, final String address, final String lat, final String lng) {
         // The result is stored in the field before posting, so the posted runnable reads this
         // call's result: [0] body string, [1] HTTP status.
         response = session.postJsonWithToken(body, serviceUrl, context);
@@ -460,25 +457,25 @@ public class SelectDestination extends AppCompatActivity {
             // The stored service is rewritten with the new fare and destination so later reads of
             // "aceptado" match the array passed on. "change" is set to the string "null", like
             // index 45.
-            JSONObject obMorph = new JSONObject(session.getPreference(context, "aceptado"));
-            obMorph.remove("change");
-            obMorph.remove("price");
-            obMorph.remove("currency");
-            obMorph.remove("dest_address");
-            obMorph.remove("dest_lat");
-            obMorph.remove("dest_lng");
-            obMorph.put("change", "null");
-            obMorph.put("price", newValue);
-            obMorph.put("currency", currencyCode);
-            obMorph.put("dest_address", address);
-            obMorph.put("dest_lat", lat);
-            obMorph.put("dest_lng", lng);
-            session.persistValue(context, "aceptado", obMorph.toString());
+            JSONObject updatedService = new JSONObject(session.getPreference(context, "aceptado"));
+            updatedService.remove("change");
+            updatedService.remove("price");
+            updatedService.remove("currency");
+            updatedService.remove("dest_address");
+            updatedService.remove("dest_lat");
+            updatedService.remove("dest_lng");
+            updatedService.put("change", "null");
+            updatedService.put("price", newValue);
+            updatedService.put("currency", currencyCode);
+            updatedService.put("dest_address", address);
+            updatedService.put("dest_lat", lat);
+            updatedService.put("dest_lng", lng);
+            session.persistValue(context, "aceptado", updatedService.toString());
 
-            Intent svx = new Intent(context, ServicioAceptado.class);
-            svx.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            svx.putExtra("servicio", servicio);
-            startActivity(svx);
+            Intent intent = new Intent(context, ServicioAceptado.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.putExtra("servicio", servicio);
+            startActivity(intent);
             // This screen finishes so that back does not return to it after the service view
             // opens.
             finish();
@@ -529,8 +526,7 @@ public class SelectDestination extends AppCompatActivity {
         setupAdapter();
         // The city lookup is fired on every creation of this screen.
         loadCity();
-        Analytics mFirebaseAnalytics = Analytics.getInstance(context);
-        mFirebaseAnalytics.logItemSelected("SelectDestination");
+        Analytics.getInstance(context).logItemSelected("SelectDestination");
     }
 
     /** Lifecycle method: on resume */
