@@ -169,7 +169,7 @@ public class NuevoServicio extends AppCompatActivity {
         updateOptionVisibility();
         // The countdown starts only after the views it updates exist.
         loadTask = new ProgressTask();
-        loadTask.execute();
+        loadTask.execute(new Void[0]);
         acquireWakeLock();
         Analytics.getInstance(this.context).logItemSelected("NewService");
     }
