@@ -67,8 +67,8 @@ public class StreetService extends AppCompatActivity {
         Analytics.getInstance(context).logItemSelected("StreetService");
     }
 
-    private void addPassengerToList(Passenger o) {
-        passengers.add(o);
+    private void addPassengerToList(Passenger passenger) {
+        passengers.add(passenger);
         adapter.notifyDataSetChanged();
     }
 
@@ -96,14 +96,14 @@ public class StreetService extends AppCompatActivity {
             public void onClick(View v) {
                 String dni = dniInput.getText().toString();
                 String name = nameInput.getText().toString();
-                String p = phoneInput.getText().toString();
+                String phone = phoneInput.getText().toString();
                 // All three fields must be non-empty. Otherwise the dialog stays open.
-                if(dni.isEmpty() || name.isEmpty() || p.isEmpty()) {
+                if(dni.isEmpty() || name.isEmpty() || phone.isEmpty()) {
                     new AppHelper().showToast(getString(StringIds.missingFields), context);
                     return;
                 }
                 // The address is a fixed string resource, not user input.
-                addPassengerToList(new Passenger(dni, name, getString(StringIds.defaultPassengerAddress), p));
+                addPassengerToList(new Passenger(dni, name, getString(StringIds.defaultPassengerAddress), phone));
                 dialog.dismiss();
             }
         });
@@ -130,11 +130,11 @@ public class StreetService extends AppCompatActivity {
     private String buildPassengerList() {
         // Names are joined one per line, each with a trailing newline. For example, "A" and "B"
         // give "A\nB\n", and no passengers give "".
-        String c = "";
+        String names = "";
         for(int i = 0; i < passengers.size(); i++) {
-            c += ((Passenger) passengers.get(i)).getName() + "\n";
+            names += ((Passenger) passengers.get(i)).getName() + "\n";
         }
-        return c;
+        return names;
     }
 
     private void initViews() {
@@ -244,16 +244,16 @@ public class StreetService extends AppCompatActivity {
         body.put("device_id", helper.getPreference(context, "identificador"));
         body.put("latitude", helper.getPreference(context, "latitud"));
         body.put("longitude", helper.getPreference(context, "longitud"));
-        JSONArray cs = new JSONArray();
+        JSONArray passengerArray = new JSONArray();
         for(int i = 0; i < passengers.size(); i++) {
-            JSONObject xs = new JSONObject();
-            xs.put("dni", ((Passenger) passengers.get(i)).getDni());
-            xs.put("name", ((Passenger) passengers.get(i)).getName());
-            xs.put("address", ((Passenger) passengers.get(i)).getAddress());
-            xs.put("phone", ((Passenger) passengers.get(i)).getPhone());
-            cs.put(xs);
+            JSONObject passengerObject = new JSONObject();
+            passengerObject.put("dni", ((Passenger) passengers.get(i)).getDni());
+            passengerObject.put("name", ((Passenger) passengers.get(i)).getName());
+            passengerObject.put("address", ((Passenger) passengers.get(i)).getAddress());
+            passengerObject.put("phone", ((Passenger) passengers.get(i)).getPhone());
+            passengerArray.put(passengerObject);
         }
-        body.put("passengers", cs);
+        body.put("passengers", passengerArray);
 
         String url = helper.getPaymentUrl(context) + "/service/street";
 
@@ -269,11 +269,11 @@ public class StreetService extends AppCompatActivity {
                             // A non-JSON reply or any missing key among service_id, phone, date
                             // and address ends in the connection-error dialog, and no further
                             // calls are made.
-                            JSONObject js = new JSONObject(response);
-                            String serviceId = js.getString("service_id");
-                            String phone = js.getString("phone");
-                            String date = js.getString("date");
-                            String address = js.getString("address");
+                            JSONObject json = new JSONObject(response);
+                            String serviceId = json.getString("service_id");
+                            String phone = json.getString("phone");
+                            String date = json.getString("date");
+                            String address = json.getString("address");
                             notifyArrival(serviceId, phone, date, address);
                         } catch (Exception ex) {
                             hideProgress();
@@ -307,7 +307,6 @@ public class StreetService extends AppCompatActivity {
         Response.Listener listener = new Response.Listener() {
             @Override
             public void onResponse(Object response) {
-                String r = (String) response;
                 helper.persistValue(context, "state_service", "finish");
                 openAcceptedService(serviceId, phone, date, address);
             }
@@ -343,7 +342,6 @@ public class StreetService extends AppCompatActivity {
         Response.Listener listener = new Response.Listener() {
             @Override
             public void onResponse(Object response) {
-                String r = (String) response;
                 helper.persistValue(context, "state_service", "board");
                 finishService(serviceId, phone, date, address );
             }
