@@ -75,7 +75,7 @@ public class Taximeter extends AppCompatActivity {
 	private ImageButton restartButton;
 	private ImageButton stopButton;
 	private ImageButton chargesButton;
-	private TaximeterReceiver chargeReceiver;
+	private TaximeterReceiver taximeterReceiver;
 	/** Set by restart in distance mode: the next trip starts once the server has priced this one. */
 	private boolean restartPending;
 	private SimpleAdapter chargesAdapter;
@@ -265,16 +265,14 @@ public class Taximeter extends AppCompatActivity {
 	    this.chargesList = (ListView) findViewById(ResourceIds.N0);
 	    this.extrasText = (TextView) findViewById(ResourceIds.O0);
 	    this.finalFareText = (TextView) findViewById(ResourceIds.I8);
-	    this.elapsedText = (TextView) findViewById(ResourceIds.F4);
-	    this.tripDistanceText = (TextView) findViewById(ResourceIds.y8);
+	    this.tripDistanceText = (TextView) findViewById(ResourceIds.F4);
+	    this.elapsedText = (TextView) findViewById(ResourceIds.y8);
 	    this.totalFareText = (TextView) findViewById(ResourceIds.a9);
 	  }
 
 	private void setupChargesAdapter() {
 		 this.chargesAdapter = new SimpleAdapter(this.context, this.selectedCharges, app.res.LayoutResourceIds.V0, new String[]{"desc", "id"}, new int[]{ ResourceIds.K0, ResourceIds.L0});
-		 ListView chargeList = this.chargesList;
-		 SimpleAdapter chargesAdapter = this.chargesAdapter;
-		 chargeList.setAdapter(chargesAdapter);
+		 this.chargesList.setAdapter(this.chargesAdapter);
 	}
 
 	private void initFields() {
@@ -358,7 +356,6 @@ public class Taximeter extends AppCompatActivity {
 			JSONArray chargesArray = new JSONArray(preferences.getPreference(context, "charges"));
 			for (int i = 0; i < chargesArray.length(); i++) {
 				JSONObject chargeObject = chargesArray.getJSONObject(i);
-				String type = chargeObject.getString("type_of_cost");
 				CheckBox charge = createChargeView(chargeObject.getString("id"), chargeObject.getString("name"), Double.parseDouble(chargeObject.getString("cost")),
 						chargeObject.getString("type_of_cost"));
 				chargesLayout.addView(charge);
@@ -393,8 +390,8 @@ public class Taximeter extends AppCompatActivity {
 		}
 		double iva = NewTaximeterService.calculator.getPercentageCharges()*total/100;
 		this.totalFareText.setText(""+total);
-		this.tripDistanceText.setText(""+NewTaximeterService.calculator.getFormattedTime());
-		this.elapsedText.setText(""+NewTaximeterService.calculator.getDistance());
+		this.elapsedText.setText(""+NewTaximeterService.calculator.getFormattedTime());
+		this.tripDistanceText.setText(""+NewTaximeterService.calculator.getDistance());
 		this.extrasText.setText(NewTaximeterService.calculator.getFixedCharges()+"\n"+iva+" "+getString( StringIds.v3));
 		total = total + NewTaximeterService.calculator.getFixedCharges() + iva;
 		this.finalFareText.setText(""+total);
@@ -404,9 +401,9 @@ public class Taximeter extends AppCompatActivity {
 		preferences.persistValue(context, "started_taximeter", "false");
 		Intent service = new Intent(Taximeter.this, NewTaximeterService.class);
 		stopService(service);
-		if(chargeReceiver !=null) {
+		if(taximeterReceiver !=null) {
 			try {
-				unregisterReceiver(chargeReceiver);
+				unregisterReceiver(taximeterReceiver);
 			} catch (Exception e) {}
 		}
 		if (restartPending) {
@@ -428,10 +425,10 @@ public class Taximeter extends AppCompatActivity {
 		clearSelectedCharges();
 		// While this is "true", the back button only shows a toast.
 		preferences.persistValue(context, "started_taximeter", "true");
-		chargeReceiver = new TaximeterReceiver();
+		taximeterReceiver = new TaximeterReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("TAXIMETER");
-		registerReceiver(chargeReceiver,filter, Context.RECEIVER_NOT_EXPORTED);
+		registerReceiver(taximeterReceiver,filter, Context.RECEIVER_NOT_EXPORTED);
 		Intent serviceIntent = new Intent(this, NewTaximeterService.class);
 		startService(serviceIntent);
 		scheduleChargeLoad();
@@ -463,14 +460,14 @@ public class Taximeter extends AppCompatActivity {
 
 	public void requestFinalFare(double latitude, double longitude,double distance) {
 		String url = preferences.getPaymentUrl(context)+"/service/distance-taximeter/finish";
-		Map<String, String> p = new HashMap<String,String>();
-		p.put("origin_latitude", String.valueOf(latitude));
-		p.put("origin_longitude", String.valueOf(longitude));
+		Map<String, String> params = new HashMap<String,String>();
+		params.put("origin_latitude", String.valueOf(latitude));
+		params.put("origin_longitude", String.valueOf(longitude));
 		// The destination is the last stored location, not a value from the calculator.
-		p.put("destination_latitude", preferences.getPreference(context,"latitud"));
-		p.put("destination_longitude", preferences.getPreference(context,"longitud"));
+		params.put("destination_latitude", preferences.getPreference(context,"latitud"));
+		params.put("destination_longitude", preferences.getPreference(context,"longitud"));
 		// Sent divided by 1000, e.g. 2500.0 becomes "2.5".
-		p.put("distance", String.valueOf(distance/1000));
+		params.put("distance", String.valueOf(distance/1000));
 		Response.Listener listener = obj -> {
 			String response = (String)obj;
 			try {
@@ -486,7 +483,7 @@ public class Taximeter extends AppCompatActivity {
 			preferences.showNotice(context);
 			finishTaximeter(  NewTaximeterService.calculator.getRoundedCost());
 		};
-		requestClient.post(url,p,preferences.buildHeaders(context),listener, errorListener);
+		requestClient.post(url,params,preferences.buildHeaders(context),listener, errorListener);
 	}
 
 	@Override
@@ -519,20 +516,20 @@ public class Taximeter extends AppCompatActivity {
 
 		  public TaximeterReceiver(){}
 
-		  public void onReceive(Context paramContext, Intent paramIntent){
-		    String[] arrayOfString = paramIntent.getStringArrayExtra("data");
+		  public void onReceive(Context context, Intent intent){
+		    String[] readings = intent.getStringArrayExtra("data");
 		    // Broadcasts without at least four entries are ignored. Index 0 is the total, 1 and 2
-		    // go to the distance and elapsed views, and 3 is the extras text.
-		    if (arrayOfString == null || arrayOfString.length < 4) {
+		    // go to the elapsed and distance views, and 3 is the extras text.
+		    if (readings == null || readings.length < 4) {
 		      return;
 		    }
-		    Taximeter.this.totalFareText.setText(arrayOfString[0]);
+		    Taximeter.this.totalFareText.setText(readings[0]);
 		    
-		    Taximeter.this.tripDistanceText.setText(arrayOfString[1]);
+		    Taximeter.this.elapsedText.setText(readings[1]);
 		    
-		    Taximeter.this.elapsedText.setText(arrayOfString[2]);
+		    Taximeter.this.tripDistanceText.setText(readings[2]);
 		    
-		    Taximeter.this.extrasText.setText(arrayOfString[3]);
+		    Taximeter.this.extrasText.setText(readings[3]);
 		  }
 		}
 
