@@ -78,9 +78,9 @@ public class Service extends android.app.Service implements LocationListener {
     //Libs
     private LocationManager locationManager;
     private Timer statusTimer;
-    private Timer ridesTimer;
+    private Timer checksTimer;
     private Timer refreshTimer;
-    private Timer syncTimer;
+    private Timer soundTimer;
     private Handler handler;
     private WindowManager windowManager;
     private View floatingView;
@@ -93,7 +93,7 @@ public class Service extends android.app.Service implements LocationListener {
     private ApiClient apiClient;
     private AlertSender alertSender;
     private JSONObject dataObject2;
-    private Timer hourlyTimer;
+    private Timer credentialsTimer;
     private String responseData2;
     private String responseData;
 
@@ -135,11 +135,11 @@ public class Service extends android.app.Service implements LocationListener {
             showFloatingButton();
             initLocation();
             startStatusTimer();
-            startRidesTimer();
+            startChecksTimer();
             startRefreshTimer();
-            startSyncTimer();
+            startSoundTimer();
             startNotification();
-            startHourlyTimer();
+            startCredentialsTimer();
         } else {
             stopSelf();
         }
@@ -181,7 +181,7 @@ public class Service extends android.app.Service implements LocationListener {
             // Uses the gps provider every 2000 ms with no minimum distance, so a fix arrives every
             // 2 s even when parked. Without the fine-location permission nothing is registered and
             // the position stays at "0".
-            locationManager.requestLocationUpdates("gps", 2000, 0, this);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, this);
         }
     }
 
@@ -229,17 +229,17 @@ public class Service extends android.app.Service implements LocationListener {
             }
 
             //Cancelar timer 2
-            if (syncTimer != null) {
-                syncTimer.cancel();
-                syncTimer.purge();
-                syncTimer = null;
+            if (soundTimer != null) {
+                soundTimer.cancel();
+                soundTimer.purge();
+                soundTimer = null;
             }
 
             //Cancelar timer 3
-            if (ridesTimer != null) {
-                ridesTimer.cancel();
-                ridesTimer.purge();
-                ridesTimer = null;
+            if (checksTimer != null) {
+                checksTimer.cancel();
+                checksTimer.purge();
+                checksTimer = null;
             }
 
             //Cancelar timer 4
@@ -250,10 +250,10 @@ public class Service extends android.app.Service implements LocationListener {
             }
 
             //Cancelar timer 5
-            if (hourlyTimer != null) {
-                hourlyTimer.cancel();
-                hourlyTimer.purge();
-                hourlyTimer = null;
+            if (credentialsTimer != null) {
+                credentialsTimer.cancel();
+                credentialsTimer.purge();
+                credentialsTimer = null;
             }
 
         } catch (Exception e) {
@@ -486,9 +486,9 @@ public class Service extends android.app.Service implements LocationListener {
     }
 
     //Sound alert timer
-    public void startSyncTimer() {
+    public void startSoundTimer() {
 
-        syncTimer = new Timer();
+        soundTimer = new Timer();
         TimerTask refreshTask = new TimerTask() {
             @Override
             public void run() {
@@ -513,7 +513,7 @@ public class Service extends android.app.Service implements LocationListener {
             }
         };
         // First run immediately, then every 780000 ms (13 min).
-        syncTimer.schedule(refreshTask, 0, 780000);
+        soundTimer.schedule(refreshTask, 0, 780000);
     }
 
     //On run status timer
@@ -555,9 +555,9 @@ public class Service extends android.app.Service implements LocationListener {
     }
 
     //On ride timer
-    public void startRidesTimer() {
+    public void startChecksTimer() {
 
-        ridesTimer = new Timer();
+        checksTimer = new Timer();
         TimerTask refreshTask = new TimerTask() {
             @Override
             public void run() {
@@ -585,13 +585,13 @@ public class Service extends android.app.Service implements LocationListener {
             }
         };
         // First run immediately, then every 240000 ms (4 min).
-        ridesTimer.schedule(refreshTask, 0, 240000);
+        checksTimer.schedule(refreshTask, 0, 240000);
     }
 
     //Every 30 minutes
-    public void startHourlyTimer() {
+    public void startCredentialsTimer() {
 
-        hourlyTimer = new Timer();
+        credentialsTimer = new Timer();
         TimerTask refreshTask = new TimerTask() {
             @Override
             public void run() {
@@ -611,7 +611,7 @@ public class Service extends android.app.Service implements LocationListener {
             }
         };
         // First run after 1 s, then every 1800000 ms (30 min).
-        hourlyTimer.schedule(refreshTask, 1000, 1800000);
+        credentialsTimer.schedule(refreshTask, 1000, 1800000);
     }
 
     //Location data
@@ -719,15 +719,15 @@ public class Service extends android.app.Service implements LocationListener {
             String[] networkInfo = prefs.getNetworkInfo(context);
 
             //Create an object for the request data
-            JSONObject personaInfo = new JSONObject();
+            JSONObject networkObject = new JSONObject();
 
             //network data
-            personaInfo.put("carrier", networkInfo[0]);
-            personaInfo.put("network_type", networkInfo[1]);
-            personaInfo.put("network", networkInfo[2]);
+            networkObject.put("carrier", networkInfo[0]);
+            networkObject.put("network_type", networkInfo[1]);
+            networkObject.put("network", networkInfo[2]);
 
             //Add request data to an object
-            tagsObject.put("network", personaInfo);
+            tagsObject.put("network", networkObject);
 
         } catch (Exception e) {
 
