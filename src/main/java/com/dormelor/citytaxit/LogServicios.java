@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class LogServicios extends AppCompatActivity {
 
-    private AppHelper service;
+    private AppHelper prefs;
     private Context context;
     /**
      * Holds HashMap rows and is shared with the adapter. Rows are appended in place, so the
@@ -69,7 +69,7 @@ public class LogServicios extends AppCompatActivity {
      * Initialize helper objects, the current context and the handler.
      */
     public void initHelpers() {
-        service = new AppHelper();
+        prefs = new AppHelper();
         context = this;
         // Created on the main thread in onCreate, so it binds to the main looper.
         handler = new Handler();
@@ -145,11 +145,11 @@ public class LogServicios extends AppCompatActivity {
                 String pass=passwordField.getText().toString();
                 // Empty input shows a toast and keeps the dialog open. Any non-empty input is
                 // checked and the dialog closes whether it matches or not.
-                if (service.isNotEmpty(pass)) {
+                if (prefs.isNotEmpty(pass)) {
                     checkPassword(pass);
                     dialog.dismiss();
                 } else {
-                    service.showToast(getResources().getString(StringIds.s3), context);
+                    prefs.showToast(getResources().getString(StringIds.s3), context);
                 }
             }
         });
@@ -209,17 +209,17 @@ public class LogServicios extends AppCompatActivity {
         // Exact, case-sensitive match. A match loads the rows and logs success. A mismatch logs
         // the failure and shows a dialog that leads to Principal.
         if (pass.equals(password)) {
-            service.showToast(getResources().getString(StringIds.p), context);
+            prefs.showToast(getResources().getString(StringIds.p), context);
             loadServices();
-            service.logResponse("Log", true, "", "Localhost", context);
+            prefs.logResponse("Log", true, "", "Localhost", context);
         } else {
-            service.logResponse("Log", false, "Pass Incorrecto", "Localhost", context);
+            prefs.logResponse("Log", false, "Pass Incorrecto", "Localhost", context);
 
             Intent intent = new Intent(this, Principal.class);
             // SINGLE_TOP reuses Principal if it is already on top of the stack instead of creating
             // another instance.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            service.showDialogWithIntent(getResources().getString(StringIds.I0),
+            prefs.showDialogWithIntent(getResources().getString(StringIds.I0),
                     getResources().getString(StringIds.r3), getResources().getString(StringIds.c), context,
                     intent,
                     false);
@@ -230,7 +230,7 @@ public class LogServicios extends AppCompatActivity {
      * Load the saved service log entries through the helper and display them in the list view.
      */
     public void loadServices() {
-        List entries = service.loadCachedList(context);
+        List entries = prefs.loadCachedList(context);
 
         // Each entry is cast to ServiceRequest, so any other type in the cached list throws
         // ClassCastException. An empty list leaves the view empty.

@@ -33,7 +33,7 @@ import org.json.JSONException;
  */
 public class MyBookings extends AppCompatActivity {
 
-    private AppHelper service;
+    private AppHelper prefs;
     private Context context;
     private ListView listView;
     private BookingArrayAdapter adapter;
@@ -71,7 +71,7 @@ public class MyBookings extends AppCompatActivity {
     private void initHelpers() {
         context = this;
         requester = new ApiClient(this);
-        service = new AppHelper();
+        prefs = new AppHelper();
     }
 
     /**
@@ -150,9 +150,9 @@ public class MyBookings extends AppCompatActivity {
     private void loadBookings() {
         showProgress();
         // The history path is appended to the base URL returned by getPaymentUrl.
-        String serverUrl = service.getPaymentUrl(context);
-        String paymentUrl = serverUrl + "/reservation/history";
-        Map headers = service.buildHeaders(context);
+        String serverUrl = prefs.getPaymentUrl(context);
+        String historyUrl = serverUrl + "/reservation/history";
+        Map headers = prefs.buildHeaders(context);
 
         Response.Listener successListener = new Response.Listener() {
             @Override
@@ -175,11 +175,11 @@ public class MyBookings extends AppCompatActivity {
                         bookings = new Reservation().parseList(jsonArray);
                         setBookingAdapter(bookings);
                     } else {
-                        service.showSimpleDialog(getResources().getString(StringIds.I0),
+                        prefs.showSimpleDialog(getResources().getString(StringIds.I0),
                                 getResources().getString(StringIds.w2), getResources().getString(StringIds.c), context);
                     }
                 } catch (JSONException exception) {
-                    service.showNotice(context);
+                    prefs.showNotice(context);
                 }
             }
         };
@@ -189,13 +189,13 @@ public class MyBookings extends AppCompatActivity {
             public void onErrorResponse( VolleyError error) {
                 // Remove the progress dialog.
                 dismissProgress();
-                service.showNotice(context);
+                prefs.showNotice(context);
             }
 
         };
 
         // Execute the request via the API client.
-        requester.get(paymentUrl, headers, successListener, errorListener);
+        requester.get(historyUrl, headers, successListener, errorListener);
     }
 
 
