@@ -136,7 +136,7 @@ public class AcceptedBooking extends AppCompatActivity {
      */
     private void sendConfirm() {
         showProgress();
-        String rejectUrl = apiHelper.getPaymentUrl(context) + "/service/reservation/confirm";
+        String confirmUrl = apiHelper.getPaymentUrl(context) + "/service/reservation/confirm";
         Map headers = apiHelper.buildHeaders(context);
         Map<String, String> params = new HashMap();
         params.put("latitude", apiHelper.getPreference(context, "latitud"));
@@ -161,7 +161,7 @@ public class AcceptedBooking extends AppCompatActivity {
                         getResources().getString(StringIds.error_message), getResources().getString(StringIds.ok_button), context);
             }
         };
-        requester.post(rejectUrl, params, headers, onSuccess, onError);
+        requester.post(confirmUrl, params, headers, onSuccess, onError);
     }
 
     /**
@@ -348,8 +348,8 @@ public class AcceptedBooking extends AppCompatActivity {
         // Persisting under "aceptado" is best effort. If serialisation fails, nothing is saved,
         // but the next screen is still opened with the array extra.
         try {
-            Destination destination2 = new Destination("", "", "", "", "");
-            ServiceOptions serviceOptions = new ServiceOptions(push, destination2, so);
+            Destination destination = new Destination("", "", "", "", "");
+            ServiceOptions serviceOptions = new ServiceOptions(push, destination, so);
             JSONObject serviceJson = appService.toJson(false, serviceOptions);
             apiHelper.persistValue(context, "aceptado", serviceJson.toString());
         } catch (Exception e) {
@@ -422,7 +422,7 @@ public class AcceptedBooking extends AppCompatActivity {
      */
     private void sendStart() {
         showProgress();
-        String acceptUrl = apiHelper.getPaymentUrl(context) + "/service/reservation/start";
+        String startUrl = apiHelper.getPaymentUrl(context) + "/service/reservation/start";
         Map headers = apiHelper.buildHeaders(context);
         Map<String, String> params = new HashMap();
         params.put("latitude", apiHelper.getPreference(context, "latitud"));
@@ -452,7 +452,7 @@ public class AcceptedBooking extends AppCompatActivity {
                         getResources().getString(StringIds.error_message), getResources().getString(StringIds.ok_button), context);
             }
         };
-        requester.post(acceptUrl, params, headers, onSuccess, onError);
+        requester.post(startUrl, params, headers, onSuccess, onError);
     }
 
     /**
