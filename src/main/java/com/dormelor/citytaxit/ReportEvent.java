@@ -255,8 +255,8 @@ public class ReportEvent extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         Bitmap bitmap = null;
-        // -1 is RESULT_OK, so cancelled captures or picks change nothing.
-        if (requestCode == 2305 && resultCode == -1) {
+        // Only RESULT_OK counts, so cancelled captures or picks change nothing.
+        if (requestCode == 2305 && resultCode == RESULT_OK) {
             try {
                 // If loading fails, the IOException is ignored and the previous imagePath and
                 // preview stay as they were.
@@ -266,7 +266,7 @@ public class ReportEvent extends AppCompatActivity {
                 photoPreview.setImageBitmap(bitmap);
             } catch (IOException ignored) {
             }
-        } else if (requestCode == 827 && resultCode == -1) {
+        } else if (requestCode == 827 && resultCode == RESULT_OK) {
             // For the gallery, the picked image's URI comes from the result intent, not from
             // imageUri.
             Uri uri = data.getData();

@@ -91,15 +91,15 @@ public class ScanQR extends AppCompatActivity {
         // Lowercasing first makes upper-case letters map the same as lower-case ones. Characters
         // outside the first string, such as digits, pass through unchanged.
         String parsedCode = code.toLowerCase();
-        String inital = "abcdefghijklmnopqrstuvwxyz ";
-        String bisciat = "1234567890!#$%&/()=¿?¡_-+*:";
+        String letters = "abcdefghijklmnopqrstuvwxyz ";
+        String replacements = "1234567890!#$%&/()=¿?¡_-+*:";
 
         // 27 is the length of both strings, so each position in the first string has a replacement
         // at the same position in the second.
         for (int i = 0; i < 27; i++) {
             // No replacement character is a letter or a space, so a later pass never rewrites an
             // earlier result and the order of passes does not matter.
-            parsedCode = parsedCode.replace(inital.charAt(i), bisciat.charAt(i));
+            parsedCode = parsedCode.replace(letters.charAt(i), replacements.charAt(i));
         }
         return parsedCode;
     }
