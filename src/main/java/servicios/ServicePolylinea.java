@@ -129,10 +129,10 @@ public class ServicePolylinea extends android.app.Service {
 
         try {
             //Valor codificado
-            String polylineaEncriptado = PolylineEncoder.encode(puntos);
+            String polylineaCodificada = PolylineEncoder.encode(puntos);
             //Agregar polylinea
-            ServicioAceptado.current.getAcceptedRouteText().setText(polylineaEncriptado);
-            ServicioAceptado.current.setStartValue(polylineaEncriptado);
+            ServicioAceptado.current.getAcceptedRouteText().setText(polylineaCodificada);
+            ServicioAceptado.current.setRoute(polylineaCodificada);
         } catch (Exception e) {
 
         }

@@ -144,8 +144,7 @@ public class Historial extends AppCompatActivity {
 
                             JSONObject serviceHistoryObj = serviciosJsonArray.getJSONObject(i);
                             JSONObject serviceObject = serviceHistoryObj.getJSONObject("service");
-                            ServiceHistory stringItem = new ServiceHistory(serviceObject, serviceHistoryObj.getString("created_at"));
-                            items[i] = stringItem;
+                            items[i] = new ServiceHistory(serviceObject, serviceHistoryObj.getString("created_at"));
                         }
                         bindAdapter(items);
                     } else {

@@ -49,8 +49,7 @@ class ServiceHistoryDetail : AppCompatActivity() {
 
     private fun readIntentExtras() {
         // Expects a ServiceHistory passed under the "serviceHistory" extra.
-        val data = (intent.getSerializableExtra("serviceHistory") as ServiceHistory)
-        serviceHistory = data
+        serviceHistory = (intent.getSerializableExtra("serviceHistory") as ServiceHistory)
         bindDetails()
     }
 

@@ -50,7 +50,7 @@ public class ServicioAceptado extends AppCompatActivity {
     /** HTTP status of the last alert sent (StatusRequest writes it, StatusResponse reads it). */
     private int statusCode;
     /** The route ServicePolylinea hands over when it stops. */
-    private String startValue = "";
+    private String route = "";
     private boolean finishing;
 
     // the second service offered during the ride
@@ -158,7 +158,7 @@ public class ServicioAceptado extends AppCompatActivity {
     private void nextStep() {
         if (state().equals("finish")) {
             finishing = true;
-            // A running route service answers through setStartValue when it stops.
+            // A running route service answers through setRoute when it stops.
             if (!stopService(new Intent(context, ServicePolylinea.class))) {
                 sendFinish();
             }
@@ -195,7 +195,7 @@ public class ServicioAceptado extends AppCompatActivity {
 
     private void sendFinish() {
         Map<String, String> params = stepParams();
-        params.put("polyline", startValue);
+        params.put("polyline", route);
         postStep("/api/driver/v2/service/finish", params, null);
     }
 
@@ -220,8 +220,8 @@ public class ServicioAceptado extends AppCompatActivity {
         return routeText;
     }
 
-    public void setStartValue(String route) {
-        startValue = route;
+    public void setRoute(String route) {
+        this.route = route;
         if (finishing) {
             sendFinish();
         }
