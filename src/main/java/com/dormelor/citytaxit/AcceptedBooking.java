@@ -106,12 +106,12 @@ public class AcceptedBooking extends AppCompatActivity {
         final Dialog confirmDialog = new Dialog(context);
         confirmDialog.setContentView(LayoutResourceIds.dialog_confirm);
         confirmDialog.setTitle(getResources().getString(StringIds.dialog_title));
-        TextView confirmText = (TextView) confirmDialog.findViewById(ResourceIds.dialog_message);
+        TextView confirmText = confirmDialog.findViewById(ResourceIds.dialog_message);
         confirmText.setText(getResources().getString(StringIds.confirm_booking_question) + " " + clientName + "?");
         confirmDialog.setCancelable(false);
         confirmDialog.show();
 
-        Button yesButton = (Button) confirmDialog.findViewById(ResourceIds.dialog_accept_button);
+        Button yesButton = confirmDialog.findViewById(ResourceIds.dialog_accept_button);
         yesButton.setText(getResources().getString(StringIds.yes));
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,7 +120,7 @@ public class AcceptedBooking extends AppCompatActivity {
                 sendConfirm();
             }
         });
-        Button noButton = (Button) confirmDialog.findViewById(ResourceIds.dialog_cancel_button);
+        Button noButton = confirmDialog.findViewById(ResourceIds.dialog_cancel_button);
         noButton.setText(getResources().getString(StringIds.no));
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -171,12 +171,12 @@ public class AcceptedBooking extends AppCompatActivity {
         final Dialog rejectDialog = new Dialog(context);
         rejectDialog.setContentView(LayoutResourceIds.dialog_confirm);
         rejectDialog.setTitle(getResources().getString(StringIds.dialog_title));
-        TextView rejectText = (TextView) rejectDialog.findViewById(ResourceIds.dialog_message);
+        TextView rejectText = rejectDialog.findViewById(ResourceIds.dialog_message);
         rejectText.setText(getResources().getString(StringIds.reject_booking_question));
         rejectDialog.setCancelable(false);
         rejectDialog.show();
 
-        Button yesButton = (Button) rejectDialog.findViewById(ResourceIds.dialog_accept_button);
+        Button yesButton = rejectDialog.findViewById(ResourceIds.dialog_accept_button);
         yesButton.setText(getResources().getString(StringIds.yes));
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -185,7 +185,7 @@ public class AcceptedBooking extends AppCompatActivity {
                 sendReject();
             }
         });
-        Button noButton = (Button) rejectDialog.findViewById(ResourceIds.dialog_cancel_button);
+        Button noButton = rejectDialog.findViewById(ResourceIds.dialog_cancel_button);
         noButton.setText(getResources().getString(StringIds.no));
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -203,12 +203,12 @@ public class AcceptedBooking extends AppCompatActivity {
         final Dialog startDialog = new Dialog(context);
         startDialog.setContentView(LayoutResourceIds.dialog_confirm);
         startDialog.setTitle(getResources().getString(StringIds.dialog_title));
-        TextView startText = (TextView) startDialog.findViewById(ResourceIds.dialog_message);
+        TextView startText = startDialog.findViewById(ResourceIds.dialog_message);
         startText.setText(getResources().getString(StringIds.start_booking_question));
         startDialog.setCancelable(false);
         startDialog.show();
 
-        Button yesButton = (Button) startDialog.findViewById(ResourceIds.dialog_accept_button);
+        Button yesButton = startDialog.findViewById(ResourceIds.dialog_accept_button);
         yesButton.setText(getResources().getString(StringIds.yes));
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -217,7 +217,7 @@ public class AcceptedBooking extends AppCompatActivity {
                 sendStart();
             }
         });
-        Button noButton = (Button) startDialog.findViewById(ResourceIds.dialog_cancel_button);
+        Button noButton = startDialog.findViewById(ResourceIds.dialog_cancel_button);
         noButton.setText(getResources().getString(StringIds.no));
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -239,20 +239,20 @@ public class AcceptedBooking extends AppCompatActivity {
     }
 
     private void bindViews() {
-        this.emailView = (TextView) this.findViewById(ResourceIds.email_text);
-        this.nameView = (TextView) this.findViewById(ResourceIds.name_text);
-        this.addressView = (TextView) this.findViewById(ResourceIds.address_text);
-        this.etaView = (TextView) this.findViewById(ResourceIds.eta_text);
-        this.pendingView = (TextView) this.findViewById(ResourceIds.pending_text);
-        this.confirmView = (TextView) this.findViewById(ResourceIds.confirm_text);
-        this.rejectLayout = (LinearLayout) this.findViewById(ResourceIds.reject_layout);
-        this.confirmLayout = (LinearLayout) this.findViewById(ResourceIds.confirm_layout);
-        this.noteView = (TextView) this.findViewById(ResourceIds.note_text);
-        this.distanceView = (TextView) this.findViewById(ResourceIds.distance_text);
-        this.paymentView = (TextView) this.findViewById(ResourceIds.payment_text);
-        this.vehicleView = (TextView) this.findViewById(ResourceIds.vehicle_text);
-        this.actionLayout = (LinearLayout) this.findViewById(ResourceIds.action_layout);
-        this.startLayout = (LinearLayout) this.findViewById(ResourceIds.start_layout);
+        this.emailView = this.findViewById(ResourceIds.email_text);
+        this.nameView = this.findViewById(ResourceIds.name_text);
+        this.addressView = this.findViewById(ResourceIds.address_text);
+        this.etaView = this.findViewById(ResourceIds.eta_text);
+        this.pendingView = this.findViewById(ResourceIds.pending_text);
+        this.confirmView = this.findViewById(ResourceIds.confirm_text);
+        this.rejectLayout = this.findViewById(ResourceIds.reject_layout);
+        this.confirmLayout = this.findViewById(ResourceIds.confirm_layout);
+        this.noteView = this.findViewById(ResourceIds.note_text);
+        this.distanceView = this.findViewById(ResourceIds.distance_text);
+        this.paymentView = this.findViewById(ResourceIds.payment_text);
+        this.vehicleView = this.findViewById(ResourceIds.vehicle_text);
+        this.actionLayout = this.findViewById(ResourceIds.action_layout);
+        this.startLayout = this.findViewById(ResourceIds.start_layout);
 
     }
 

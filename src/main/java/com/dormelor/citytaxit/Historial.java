@@ -109,8 +109,8 @@ public class Historial extends AppCompatActivity {
     }
 
     public void bindViews() {
-        servicesListView = (ListView) findViewById(R.id.ListV);
-        servicesNumTV = (TextView) findViewById(R.id.cant_Historial_TV);
+        servicesListView = findViewById(R.id.ListV);
+        servicesNumTV = findViewById(R.id.cant_Historial_TV);
     }
 
     public void bindAdapter(ServiceHistory[] adapterItems) {

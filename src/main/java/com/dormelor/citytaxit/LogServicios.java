@@ -81,8 +81,8 @@ public class LogServicios extends AppCompatActivity {
      * visible rows.
      */
     public void findViews() {
-        listView = (ListView) findViewById(ResourceIds.d4);
-        searchField = (EditText) findViewById(ResourceIds.h0);
+        listView = findViewById(ResourceIds.d4);
+        searchField = findViewById(ResourceIds.h0);
     }
 
     /**
@@ -131,8 +131,8 @@ public class LogServicios extends AppCompatActivity {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(LayoutResourceIds.u0);
         dialog.setTitle(getResources().getString(StringIds.r1));
-        final EditText passwordField = (EditText) dialog.findViewById(ResourceIds.q5);
-        Button verifyButton = (Button) dialog.findViewById(ResourceIds.Z1);
+        final EditText passwordField = dialog.findViewById(ResourceIds.q5);
+        Button verifyButton = dialog.findViewById(ResourceIds.Z1);
 
         // Back and outside touches cannot close it, so the list is never shown without going
         // through the button.

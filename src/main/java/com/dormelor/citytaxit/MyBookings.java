@@ -78,7 +78,7 @@ public class MyBookings extends AppCompatActivity {
      * Locate the interface component required to enable user interaction.
      */
     private void findViews() {
-        listView = (ListView) findViewById(ResourceIds.X3);
+        listView = findViewById(ResourceIds.X3);
     }
 
     /**

@@ -140,20 +140,20 @@ public class NewPaymentService extends AppCompatActivity {
     }
 
     private void bindViews() {
-        nameApp = (TextView) findViewById(ResourceIds.nameApp);
-        txtDetail2 = (TextView) findViewById(ResourceIds.txtDetail2);
-        txtAddress = (TextView) findViewById(ResourceIds.txtAddress);
-        txtNote = (TextView) findViewById(ResourceIds.txtNote);
-        lytnote = (LinearLayout) findViewById(ResourceIds.lytnote);
-        txtExtra = (TextView) findViewById(ResourceIds.txtExtra);
-        lytExtra = (LinearLayout) findViewById(ResourceIds.lytExtra);
-        lytconf = (LinearLayout) findViewById(ResourceIds.lytconf);
-        txtDate = (TextView) findViewById(ResourceIds.txtDate);
-        txtACCEPT = (TextView) findViewById(ResourceIds.txtACCEPT);
-        txtCANCEL = (TextView) findViewById(ResourceIds.txtCANCEL);
-        textDialog = (TextView) findViewById(ResourceIds.textDialog);
-        txtTitle = (TextView) findViewById(ResourceIds.txtTitle);
-        progressBar = (ProgressBar) findViewById(ResourceIds.progressBar);
+        nameApp = findViewById(ResourceIds.nameApp);
+        txtDetail2 = findViewById(ResourceIds.txtDetail2);
+        txtAddress = findViewById(ResourceIds.txtAddress);
+        txtNote = findViewById(ResourceIds.txtNote);
+        lytnote = findViewById(ResourceIds.lytnote);
+        txtExtra = findViewById(ResourceIds.txtExtra);
+        lytExtra = findViewById(ResourceIds.lytExtra);
+        lytconf = findViewById(ResourceIds.lytconf);
+        txtDate = findViewById(ResourceIds.txtDate);
+        txtACCEPT = findViewById(ResourceIds.txtACCEPT);
+        txtCANCEL = findViewById(ResourceIds.txtCANCEL);
+        textDialog = findViewById(ResourceIds.textDialog);
+        txtTitle = findViewById(ResourceIds.txtTitle);
+        progressBar = findViewById(ResourceIds.progressBar);
     }
 
     private void initFields() {

@@ -65,11 +65,11 @@ public class ReportEvent extends AppCompatActivity {
     }
 
     private void bindViews() {
-        descriptionInput = (TextInputEditText) findViewById(ResourceIds.descriptionInput);
-        typeSpinner = (Spinner) findViewById(ResourceIds.reportTypeSpinner);
-        addPhotoButton = (ImageButton) findViewById(ResourceIds.addPhotoButton);
-        photoPreview = (ImageView) findViewById(ResourceIds.photoImage);
-        submitButton = (TextView) findViewById(ResourceIds.submitButton);
+        descriptionInput = findViewById(ResourceIds.descriptionInput);
+        typeSpinner = findViewById(ResourceIds.reportTypeSpinner);
+        addPhotoButton = findViewById(ResourceIds.addPhotoButton);
+        photoPreview = findViewById(ResourceIds.photoImage);
+        submitButton = findViewById(ResourceIds.submitButton);
     }
 
     private void openGallery() {
@@ -129,8 +129,8 @@ public class ReportEvent extends AppCompatActivity {
         dialog.setCancelable(true);
         dialog.show();
 
-        Button cameraButton = (Button) dialog.findViewById(ResourceIds.dialogActionButton);
-        Button galleryButton = (Button) dialog.findViewById(ResourceIds.galleryButton);
+        Button cameraButton = dialog.findViewById(ResourceIds.dialogActionButton);
+        Button galleryButton = dialog.findViewById(ResourceIds.galleryButton);
 
         cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,10 +157,10 @@ public class ReportEvent extends AppCompatActivity {
             dialog.setCancelable(true);
             dialog.show();
             Bitmap bitmap = imageHelper.loadBitmap(imagePath);
-            ImageView photoView = (ImageView) dialog.findViewById(ResourceIds.photoImage);
+            ImageView photoView = dialog.findViewById(ResourceIds.photoImage);
             photoView.setImageBitmap(bitmap);
 
-            Button closeButton = (Button) dialog.findViewById(ResourceIds.dialogActionButton);
+            Button closeButton = dialog.findViewById(ResourceIds.dialogActionButton);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

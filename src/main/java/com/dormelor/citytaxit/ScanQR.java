@@ -39,9 +39,9 @@ public class ScanQR extends AppCompatActivity {
     private AppHelper apiHelper;
 
     private void bindViews() {
-        resultText = (TextView) findViewById(ResourceIds.resultText);
-        barcodeButton = (Button) findViewById(ResourceIds.barcodeButton);
-        qrScanButton = (Button) findViewById(ResourceIds.qrScanButton);
+        resultText = findViewById(ResourceIds.resultText);
+        barcodeButton = findViewById(ResourceIds.barcodeButton);
+        qrScanButton = findViewById(ResourceIds.qrScanButton);
 
         barcodeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -158,9 +158,9 @@ public class SelectDestination extends AppCompatActivity {
     /** Obtener referencias a la vista */
     private void bindViews()
     {
-        searchInput = (TextInputEditText)findViewById(ResourceIds.search_input);
-        resultsList = (ListView)findViewById(ResourceIds.results_list);
-        mapButton = (LinearLayout)findViewById(ResourceIds.map_button);
+        searchInput = findViewById(ResourceIds.search_input);
+        resultsList = findViewById(ResourceIds.results_list);
+        mapButton = findViewById(ResourceIds.map_button);
         // Listeners need the views above to be bound first.
         setListeners();
     }
@@ -187,9 +187,9 @@ public class SelectDestination extends AppCompatActivity {
                 new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        TextView idTxt = (TextView)view.findViewById(ResourceIds.item_id);
-                        TextView nameTxt = (TextView)view.findViewById(ResourceIds.item_description);
-                        TextView typeTxt = (TextView)view.findViewById(ResourceIds.item_type);
+                        TextView idTxt = view.findViewById(ResourceIds.item_id);
+                        TextView nameTxt = view.findViewById(ResourceIds.item_description);
+                        TextView typeTxt = view.findViewById(ResourceIds.item_type);
                         // The "no results" row has an empty id and is recognised only by its
                         // description text. Any row whose description equals that string is not
                         // geocoded.

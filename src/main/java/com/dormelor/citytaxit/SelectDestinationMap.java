@@ -162,13 +162,13 @@ public class SelectDestinationMap extends AppCompatActivity {
    }
 
    private void bindViews(Bundle savedInstanceState) {
-      mapView = (MapView) findViewById(ResourceIds.map_view);
+      mapView = findViewById(ResourceIds.map_view);
       mapView.onCreate(savedInstanceState);
-      progressBar = (ProgressBar) findViewById(ResourceIds.progress_bar);
-      addressInput = (TextInputEditText) findViewById(ResourceIds.address_input);
-      addressLayout = (TextInputLayout) findViewById(ResourceIds.address_layout);
-      confirmButton = (Button) findViewById(ResourceIds.confirm_button);
-      locateButton = (ImageButton) findViewById(ResourceIds.locate_button);
+      progressBar = findViewById(ResourceIds.progress_bar);
+      addressInput = findViewById(ResourceIds.address_input);
+      addressLayout = findViewById(ResourceIds.address_layout);
+      confirmButton = findViewById(ResourceIds.confirm_button);
+      locateButton = findViewById(ResourceIds.locate_button);
    }
 
    private void setupListeners() {

@@ -46,11 +46,11 @@ public class TakeBooking extends AppCompatActivity {
 
 	private void bindViews()
 	  {
-	    this.addressText = ((TextView)findViewById(app.res.ResourceIds.u));
-	    this.detailText = ((TextView)findViewById(app.res.ResourceIds.p1));
-	    this.acceptButton = ((Button)findViewById(app.res.ResourceIds.a));
-	    this.rejectButton = ((Button)findViewById(app.res.ResourceIds.G6));
-	    this.codeInput = ((TextInputEditText)findViewById(app.res.ResourceIds.H1));
+	    this.addressText = findViewById(app.res.ResourceIds.u);
+	    this.detailText = findViewById(app.res.ResourceIds.p1);
+	    this.acceptButton = findViewById(app.res.ResourceIds.a);
+	    this.rejectButton = findViewById(app.res.ResourceIds.G6);
+	    this.codeInput = findViewById(app.res.ResourceIds.H1);
 	  }
 
 	  /**

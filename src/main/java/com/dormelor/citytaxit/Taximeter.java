@@ -116,9 +116,9 @@ public class Taximeter extends AppCompatActivity {
 		dialog.setContentView(app.res.LayoutResourceIds.p1);
 		dialog.setCancelable(true);
 		dialog.show();
-		LinearLayout chargesLayout = (LinearLayout) dialog.findViewById(app.res.ResourceIds.o8);
+		LinearLayout chargesLayout = dialog.findViewById(app.res.ResourceIds.o8);
 		addChargesToLayout(chargesLayout);
-		Button closeButton = (Button) dialog.findViewById(app.res.ResourceIds.a);
+		Button closeButton = dialog.findViewById(app.res.ResourceIds.a);
 		closeButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View paramView){
 				dialog.dismiss();
@@ -255,19 +255,19 @@ public class Taximeter extends AppCompatActivity {
 
 
 	private void bindViews() {
-		this.startButton = (ImageButton) findViewById(ResourceIds.b3);
-	    this.restartButton = (ImageButton) findViewById(ResourceIds.N6);
-		    this.stopButton = (ImageButton) findViewById(ResourceIds.T7);
-		    this.idleLayout = (LinearLayout) findViewById(ResourceIds.c3);
-		    this.activeLayout = (LinearLayout) findViewById(ResourceIds.O6);
-		    this.activeExtrasLayout = (LinearLayout) findViewById(ResourceIds.U7);
-	    this.chargesButton = (ImageButton) findViewById(ResourceIds.M0);
-	    this.chargesList = (ListView) findViewById(ResourceIds.N0);
-	    this.extrasText = (TextView) findViewById(ResourceIds.O0);
-	    this.finalFareText = (TextView) findViewById(ResourceIds.I8);
-	    this.tripDistanceText = (TextView) findViewById(ResourceIds.F4);
-	    this.elapsedText = (TextView) findViewById(ResourceIds.y8);
-	    this.totalFareText = (TextView) findViewById(ResourceIds.a9);
+		this.startButton = findViewById(ResourceIds.b3);
+	    this.restartButton = findViewById(ResourceIds.N6);
+		    this.stopButton = findViewById(ResourceIds.T7);
+		    this.idleLayout = findViewById(ResourceIds.c3);
+		    this.activeLayout = findViewById(ResourceIds.O6);
+		    this.activeExtrasLayout = findViewById(ResourceIds.U7);
+	    this.chargesButton = findViewById(ResourceIds.M0);
+	    this.chargesList = findViewById(ResourceIds.N0);
+	    this.extrasText = findViewById(ResourceIds.O0);
+	    this.finalFareText = findViewById(ResourceIds.I8);
+	    this.tripDistanceText = findViewById(ResourceIds.F4);
+	    this.elapsedText = findViewById(ResourceIds.y8);
+	    this.totalFareText = findViewById(ResourceIds.a9);
 	  }
 
 	private void setupChargesAdapter() {
