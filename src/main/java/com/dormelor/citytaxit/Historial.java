@@ -109,8 +109,8 @@ public class Historial extends AppCompatActivity {
     }
 
     public void bindViews() {
-        servicesListView = (ListView) findViewById(R.id.ListV);
-        servicesNumTV = (TextView) findViewById(R.id.cant_Historial_TV);
+        servicesListView = findViewById(R.id.ListV);
+        servicesNumTV = findViewById(R.id.cant_Historial_TV);
     }
 
     public void bindAdapter(ServiceHistory[] adapterItems) {
@@ -144,8 +144,7 @@ public class Historial extends AppCompatActivity {
 
                             JSONObject serviceHistoryObj = serviciosJsonArray.getJSONObject(i);
                             JSONObject serviceObject = serviceHistoryObj.getJSONObject("service");
-                            ServiceHistory stringItem = new ServiceHistory(serviceObject, serviceHistoryObj.getString("created_at"));
-                            items[i] = stringItem;
+                            items[i] = new ServiceHistory(serviceObject, serviceHistoryObj.getString("created_at"));
                         }
                         bindAdapter(items);
                     } else {

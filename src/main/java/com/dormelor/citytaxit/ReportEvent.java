@@ -65,11 +65,11 @@ public class ReportEvent extends AppCompatActivity {
     }
 
     private void bindViews() {
-        descriptionInput = (TextInputEditText) findViewById(ResourceIds.descriptionInput);
-        typeSpinner = (Spinner) findViewById(ResourceIds.reportTypeSpinner);
-        addPhotoButton = (ImageButton) findViewById(ResourceIds.addPhotoButton);
-        photoPreview = (ImageView) findViewById(ResourceIds.photoImage);
-        submitButton = (TextView) findViewById(ResourceIds.submitButton);
+        descriptionInput = findViewById(ResourceIds.descriptionInput);
+        typeSpinner = findViewById(ResourceIds.reportTypeSpinner);
+        addPhotoButton = findViewById(ResourceIds.addPhotoButton);
+        photoPreview = findViewById(ResourceIds.photoImage);
+        submitButton = findViewById(ResourceIds.submitButton);
     }
 
     private void openGallery() {
@@ -129,8 +129,8 @@ public class ReportEvent extends AppCompatActivity {
         dialog.setCancelable(true);
         dialog.show();
 
-        Button cameraButton = (Button) dialog.findViewById(ResourceIds.dialogActionButton);
-        Button galleryButton = (Button) dialog.findViewById(ResourceIds.galleryButton);
+        Button cameraButton = dialog.findViewById(ResourceIds.dialogActionButton);
+        Button galleryButton = dialog.findViewById(ResourceIds.galleryButton);
 
         cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,10 +157,10 @@ public class ReportEvent extends AppCompatActivity {
             dialog.setCancelable(true);
             dialog.show();
             Bitmap bitmap = imageHelper.loadBitmap(imagePath);
-            ImageView photoView = (ImageView) dialog.findViewById(ResourceIds.photoImage);
+            ImageView photoView = dialog.findViewById(ResourceIds.photoImage);
             photoView.setImageBitmap(bitmap);
 
-            Button closeButton = (Button) dialog.findViewById(ResourceIds.dialogActionButton);
+            Button closeButton = dialog.findViewById(ResourceIds.dialogActionButton);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -255,8 +255,8 @@ public class ReportEvent extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         Bitmap bitmap = null;
-        // -1 is RESULT_OK, so cancelled captures or picks change nothing.
-        if (requestCode == 2305 && resultCode == -1) {
+        // Only RESULT_OK counts, so cancelled captures or picks change nothing.
+        if (requestCode == 2305 && resultCode == RESULT_OK) {
             try {
                 // If loading fails, the IOException is ignored and the previous imagePath and
                 // preview stay as they were.
@@ -266,7 +266,7 @@ public class ReportEvent extends AppCompatActivity {
                 photoPreview.setImageBitmap(bitmap);
             } catch (IOException ignored) {
             }
-        } else if (requestCode == 827 && resultCode == -1) {
+        } else if (requestCode == 827 && resultCode == RESULT_OK) {
             // For the gallery, the picked image's URI comes from the result intent, not from
             // imageUri.
             Uri uri = data.getData();
