@@ -73,7 +73,7 @@ public class AddAccount extends AppCompatActivity {
 
     //OTROS OBJETOS
     private Context context;
-    private AppHelper api;
+    private AppHelper helper;
     private ApiClient requester;
     private ProgressDialog progressDialog;
     /**
@@ -87,7 +87,7 @@ public class AddAccount extends AppCompatActivity {
 
         String urlRequest = "/bank-accounts";
 
-        String BANK_ACOUNTS_URL = api.getPaymentUrl(context) + urlRequest;
+        String BANK_ACOUNTS_URL = helper.getPaymentUrl(context) + urlRequest;
         Response.Listener res = new Response.Listener() {
             @Override
             public void onResponse(Object response) {
@@ -102,14 +102,14 @@ public class AddAccount extends AppCompatActivity {
                     // adapter keeps its old list and neither preference is written.
                     JSONArray cuentas = new JSONArray(response);
                     accounts = new ArrayList<AccountBank>();
-                    // array holds entity names and array2 holds per-account objects, both in the
-                    // same order as accounts.
-                    JSONArray array = new JSONArray();
-                    JSONArray array2 = new JSONArray();
+                    // entityNames holds entity names and savedAccounts holds per-account objects,
+                    // both in the same order as accounts.
+                    JSONArray entityNames = new JSONArray();
+                    JSONArray savedAccounts = new JSONArray();
 
                     for (int i = 0; i < cuentas.length(); i++) {
 
-                        JSONObject x = new JSONObject();
+                        JSONObject savedAccount = new JSONObject();
                         JSONObject cuenta_obj = cuentas.getJSONObject(i);
                         JSONObject entidad_obj = cuenta_obj.getJSONObject("financial_entity");
 
@@ -120,28 +120,28 @@ public class AddAccount extends AppCompatActivity {
                                 entidad_obj.getString("name"),
                                 cuenta_obj.getString("financial_entity_id"));
                         accounts.add(accountBank);
-                        x.put("entity_id", cuenta_obj.getString("financial_entity_id"));
-                        x.put("type", cuenta_obj.getString("account_type"));
-                        x.put("number", cuenta_obj.getString("account_number"));
+                        savedAccount.put("entity_id", cuenta_obj.getString("financial_entity_id"));
+                        savedAccount.put("type", cuenta_obj.getString("account_type"));
+                        savedAccount.put("number", cuenta_obj.getString("account_number"));
 
                         //BANCOLOMBIA se guarda como BANCOLOMBIA_QR
                         if (entidad_obj.getString("name").equals("BANCOLOMBIA")) {
-                            array.put("BANCOLOMBIA_QR");
-                            x.put("name", "BANCOLOMBIA_QR");
+                            entityNames.put("BANCOLOMBIA_QR");
+                            savedAccount.put("name", "BANCOLOMBIA_QR");
                         } else {
-                            array.put(entidad_obj.getString("name").toUpperCase());
-                            x.put("name", entidad_obj.getString("name"));
+                            entityNames.put(entidad_obj.getString("name").toUpperCase());
+                            savedAccount.put("name", entidad_obj.getString("name"));
                         }
 
-                        array2.put(x);
+                        savedAccounts.put(savedAccount);
                     }
 
                     // Reached only after every account parsed, so the list never shows a partial
                     // response.
                     showAccountsAdapter();
                     // An empty response array writes "[]" to both keys, replacing earlier values.
-                    api.persistValue(context, "accounts_array", array.toString());
-                    api.persistValue(context, "accounts_ids", array2.toString());
+                    helper.persistValue(context, "accounts_array", entityNames.toString());
+                    helper.persistValue(context, "accounts_ids", savedAccounts.toString());
 
                 } catch (Exception ignored) {
 
@@ -158,14 +158,14 @@ public class AddAccount extends AppCompatActivity {
         };
 
         //peticion backend
-        requester.get(BANK_ACOUNTS_URL, api.buildHeaders(context), res, error);
+        requester.get(BANK_ACOUNTS_URL, helper.buildHeaders(context), res, error);
     }
 
     private void fetchFinancialEntities() {
 
         String urlRequest = "/financial-entities";
 
-        String BANK_ENTITIES_URL = api.getPaymentUrl(context) + urlRequest;
+        String BANK_ENTITIES_URL = helper.getPaymentUrl(context) + urlRequest;
 
         Response.Listener res = new Response.Listener() {
             @Override
@@ -207,7 +207,7 @@ public class AddAccount extends AppCompatActivity {
         };
 
         //peticion backend
-        requester.get(BANK_ENTITIES_URL, api.buildHeaders(context), res, error);
+        requester.get(BANK_ENTITIES_URL, helper.buildHeaders(context), res, error);
     }
 
     /**
@@ -242,7 +242,7 @@ public class AddAccount extends AppCompatActivity {
 
                 dismissProgress();
                 dialog.dismiss();
-                api.showSimpleDialog(getString(StringIds.dialog_title), getString(StringIds.account_saved_message), getString(StringIds.accept_button), context);
+                helper.showSimpleDialog(getString(StringIds.dialog_title), getString(StringIds.account_saved_message), getString(StringIds.accept_button), context);
                 accountNumberInput.setText("");
                 confirmNumberInput.setText("");
                 // Reloads the list so the newly linked account appears.
@@ -261,18 +261,18 @@ public class AddAccount extends AppCompatActivity {
 
                     // Expects the error body to be JSON with a "message" field. Anything else
                     // falls back to the generic notice.
-                    JSONObject object = new JSONObject(api.unwrapResponse(error).getMessage());
+                    JSONObject object = new JSONObject(helper.unwrapResponse(error).getMessage());
 
-                    api.showSimpleDialog(getString(StringIds.dialog_title), object.getString("message"), getString(StringIds.accept_button), context);
+                    helper.showSimpleDialog(getString(StringIds.dialog_title), object.getString("message"), getString(StringIds.accept_button), context);
 
                 } catch (Exception e) {
-                    api.showNotice(context);
+                    helper.showNotice(context);
                 }
             }
         };
 
         //peticion backend
-        requester.get(url, api.buildHeaders(context), res, error);
+        requester.get(url, helper.buildHeaders(context), res, error);
     }
 
     private class BankLinkWebViewClient extends WebViewClient {
@@ -292,7 +292,7 @@ public class AddAccount extends AppCompatActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // A URL under the payment base is handed to the app instead of the WebView. Returning
             // true stops the page from loading it, and every other URL loads normally.
-            if (url.startsWith(api.getPaymentUrl(context) + "/")) {
+            if (url.startsWith(helper.getPaymentUrl(context) + "/")) {
                 sendLinkRequest(url, dialog);
                 return true;
             }
@@ -321,7 +321,7 @@ public class AddAccount extends AppCompatActivity {
         confirmInputLayout = (TextInputLayout) findViewById(R.id.confirm_number_input_layout);
 
         //estableciendo numero de documento
-        holderDocumentInput.setText(api.getPreference(context, "cedula"));
+        holderDocumentInput.setText(helper.getPreference(context, "cedula"));
         // The document number always comes from the stored "cedula" preference. createBankAccount
         // reads the preference again, not this field.
         holderDocumentInput.setEnabled(false);
@@ -344,9 +344,9 @@ public class AddAccount extends AppCompatActivity {
     //CARGA INICIAL Y ESCUCHADORES
     private void initServices() {
 
-        // Must run before bindViews, which already uses api and context.
+        // Must run before bindViews, which already uses helper and context.
         context = this;
-        api = new AppHelper();
+        helper = new AppHelper();
         requester = new ApiClient(context);
         entities = new ArrayList<FinancialEntity>();
     }
@@ -401,11 +401,11 @@ public class AddAccount extends AppCompatActivity {
                     if (accountNumberInput.getText().toString().isEmpty()
                             || confirmNumberInput.getText().toString().isEmpty()) {
 
-                        api.showToast(getString(StringIds.empty_fields_message), context);
+                        helper.showToast(getString(StringIds.empty_fields_message), context);
 
                     } else if (!accountNumberInput.getText().toString().equals(confirmNumberInput.getText().toString())) {
 
-                        api.showToast(getString(StringIds.account_numbers_mismatch), context);
+                        helper.showToast(getString(StringIds.account_numbers_mismatch), context);
 
                     } else {
 
@@ -464,7 +464,7 @@ public class AddAccount extends AppCompatActivity {
 
         String urlRequest = "/bank-accounts";
 
-        String BANK_ACOUNTS_URL = api.getPaymentUrl(context) + urlRequest;
+        String BANK_ACOUNTS_URL = helper.getPaymentUrl(context) + urlRequest;
 
         Map<String, String> body = new HashMap<String, String>();
 
@@ -473,7 +473,7 @@ public class AddAccount extends AppCompatActivity {
         body.put("financial_entity_id", findEntityId(String.valueOf(entitySpinner.getSelectedItem())));
         body.put("document_type", documentTypeCode(documentTypeSpinner.getSelectedItem().toString()));
         // Taken from the preference, not from the disabled input.
-        body.put("holder_document", api.getPreference(context, "cedula"));
+        body.put("holder_document", helper.getPreference(context, "cedula"));
         body.put("account_number", account);
 
         Response.Listener res = new Response.Listener() {
@@ -485,7 +485,7 @@ public class AddAccount extends AppCompatActivity {
             public void handleResponse(String response) {
 
                 dismissProgress();
-                api.showSimpleDialog(getString(StringIds.dialog_title), getString(StringIds.account_saved_message), getString(StringIds.accept_button), context);
+                helper.showSimpleDialog(getString(StringIds.dialog_title), getString(StringIds.account_saved_message), getString(StringIds.accept_button), context);
                 accountNumberInput.setText("");
                 confirmNumberInput.setText("");
                 fetchBankAccounts();
@@ -497,28 +497,29 @@ public class AddAccount extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
 
                 dismissProgress();
-                api.showSimpleDialog(getString(StringIds.dialog_title), getString(StringIds.account_save_error), getString(StringIds.accept_button), context);
+                helper.showSimpleDialog(getString(StringIds.dialog_title), getString(StringIds.account_save_error), getString(StringIds.accept_button), context);
             }
         };
 
         //peticion backend
-        requester.post(BANK_ACOUNTS_URL, body, api.buildHeaders(context), res, error);
+        requester.post(BANK_ACOUNTS_URL, body, helper.buildHeaders(context), res, error);
     }
 
     private void populateEntitySpinner(String[] entidades) {
 
-        ArrayAdapter<String> Adapter = new ArrayAdapter<String>(context, R.layout.spinner_item, entidades);
-        Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        entitySpinner.setAdapter(Adapter);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.spinner_item, entidades);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        entitySpinner.setAdapter(adapter);
     }
 
     //METODOS DE APOYO
-    private void setExtraFieldsVisible(boolean n) {
+    private void setExtraFieldsVisible(boolean visible) {
 
-        // The flag is always the inverse of n: hiding the fields means MercadoPago is selected.
-        mercadoPagoSelected = !n;
+        // The flag is always the inverse of visible: hiding the fields means MercadoPago is
+        // selected.
+        mercadoPagoSelected = !visible;
 
-        if (n) {
+        if (visible) {
             numberInputLayout.setVisibility(View.VISIBLE);
             confirmInputLayout.setVisibility(View.VISIBLE);
             extraFieldsLayout.setVisibility(View.VISIBLE);
@@ -529,9 +530,9 @@ public class AddAccount extends AppCompatActivity {
         }
     }
 
-    private void setFormVisible(boolean n) {
+    private void setFormVisible(boolean visible) {
 
-        if (n) {
+        if (visible) {
 
             noAccountsLayout.setVisibility(View.GONE);
             formScroll.setVisibility(View.VISIBLE);
