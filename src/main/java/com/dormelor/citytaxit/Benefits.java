@@ -38,7 +38,7 @@ public class Benefits extends AppCompatActivity {
 	private ArrayList benefits;
 	private RelativeLayout emptyState;
 	private Context context;
-	private AppHelper api;
+	private AppHelper helper;
 	private ApiClient requester;
 	private ProgressDialog progressDialog;
 
@@ -49,7 +49,7 @@ public class Benefits extends AppCompatActivity {
 		showProgress();
 		
 		//url del servicio de beneficios
-		String url = api.getPaymentUrl(context) + "/benefits";
+		String url = helper.getPaymentUrl(context) + "/benefits";
 
 		Response.Listener res = new Response.Listener() {
 			@Override
@@ -111,11 +111,11 @@ public class Benefits extends AppCompatActivity {
 					}else{
 						// Passing false shows the empty view and hides the list; true does the
 						// opposite.
-						setEmptyStateVisible(false);
+						setListVisible(false);
 					}
 
 				} catch (Exception ex) {
-					setEmptyStateVisible(false);
+					setListVisible(false);
 				}
 			}
 		};
@@ -125,12 +125,12 @@ public class Benefits extends AppCompatActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dismissProgress();
-				setEmptyStateVisible(false);
+				setListVisible(false);
 			}
 		};
 
 		//peticion backend
-		requester.get(url, api.buildHeaders(context), res, error);
+		requester.get(url, helper.buildHeaders(context), res, error);
 
 	}
 
@@ -154,13 +154,13 @@ public class Benefits extends AppCompatActivity {
 		benefitsList.setLayoutManager(layoutManager);
 		
 		// Starts with the list visible until the response decides otherwise.
-		setEmptyStateVisible(true);
+		setListVisible(true);
 	}
 	
 	//ADAPTERS
-	private void setEmptyStateVisible(boolean n){
+	private void setListVisible(boolean visible){
 		
-		if(n){
+		if(visible){
 			
 			emptyState.setVisibility(View.GONE);
 			benefitsList.setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public class Benefits extends AppCompatActivity {
 	private void initServices(){
 		
 		context = this;
-		api = new AppHelper();
+		helper = new AppHelper();
 		requester = new ApiClient(context);
 	}
 	
