@@ -19,7 +19,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 public class Crediminuto extends AppCompatActivity {
-    private app.model.AppHelper api;
+    private app.model.AppHelper helper;
     private Context context;
     private TextInputEditText idField;
     private TextInputEditText firstNameField;
@@ -51,7 +51,7 @@ public class Crediminuto extends AppCompatActivity {
 
     private void initialize() {
         context = this;
-        api = new app.model.AppHelper();
+        helper = new app.model.AppHelper();
     }
 
     private void setupSubmit() {
@@ -60,7 +60,7 @@ public class Crediminuto extends AppCompatActivity {
             public void onClick(View v) {
                 // All five fields are required. A field with only spaces counts as filled.
                 if (!idField.getText().toString().isEmpty() && !firstNameField.getText().toString().isEmpty() && !lastNameField.getText().toString().isEmpty() && !emailField.getText().toString().isEmpty() && !phoneField.getText().toString().isEmpty()) {
-                    if (api.isValidEmail(emailField.getText().toString())) {
+                    if (helper.isValidEmail(emailField.getText().toString())) {
                         String id = urlEncode(idField.getText().toString());
                         String firstName = urlEncode(firstNameField.getText().toString());
                         String lastName = urlEncode(lastNameField.getText().toString());
@@ -69,17 +69,17 @@ public class Crediminuto extends AppCompatActivity {
                         // cannot split the query string.
                         openBrowser("https://crediminuto.com.co/PARTNER_ID?partner=PARTNER_ID&cedula=" + id + "&nombre=" + firstName + "&apellido=" + lastName + "&email=" + email + "&celular=" + urlEncode(phoneField.getText().toString()));
                     } else {
-                        api.showToast(getString(StringIds.invalidEmail), context);
+                        helper.showToast(getString(StringIds.invalidEmail), context);
                     }
                 } else {
-                    api.showToast(getString(StringIds.requiredFields), context);
+                    helper.showToast(getString(StringIds.requiredFields), context);
                 }
             }
         });
     }
 
     private void openBrowser(String url) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         startActivity(intent);
     }
@@ -90,12 +90,12 @@ public class Crediminuto extends AppCompatActivity {
      * "". Only the email is trimmed.
      */
     private void prefillFields() {
-        String[] name = api.getPreference(context, "nombre").split(" ");
-        idField.setText(api.getPreference(context, "cedula"));
+        String[] name = helper.getPreference(context, "nombre").split(" ");
+        idField.setText(helper.getPreference(context, "cedula"));
         firstNameField.setText(name[0]);
         lastNameField.setText(name.length > 1 ? name[1] : "");
-        emailField.setText(api.getAccountEmail(context).trim());
-        phoneField.setText(api.getPreference(context, "telefono"));
+        emailField.setText(helper.getAccountEmail(context).trim());
+        phoneField.setText(helper.getPreference(context, "telefono"));
     }
 
     @Override
@@ -104,7 +104,7 @@ public class Crediminuto extends AppCompatActivity {
         setContentView(LayoutResourceIds.activityCrediminuto);
         initialize();
         bindViews();
-        // Needs the views bound and api created, so it must follow bindViews and initialize.
+        // Needs the views bound and helper created, so it must follow bindViews and initialize.
         prefillFields();
         setupSubmit();
     }
