@@ -41,11 +41,11 @@ public class Categories extends AppCompatActivity implements SearchView.OnQueryT
     private ArrayList categoryList;
     private JSONArray domains;
     private Context context;
-    private AppHelper api;
+    private AppHelper helper;
     private RecyclerView recyclerView;
     private Spinner domainSpinner;
     private RelativeLayout emptyLayout;
-    private LinearLayout errorLayout;
+    private LinearLayout domainFilterLayout;
     private RelativeLayout contentLayout;
     private ProgressDialog progressDialog;
     private List domainNames;
@@ -67,7 +67,7 @@ public class Categories extends AppCompatActivity implements SearchView.OnQueryT
      */
     private void loadCategories() {
         showProgress();
-        new app.net.ApiClient(context).get(api.getBaseUrl(context) + "/categories", api.buildAuthHeaders(), new Response.Listener() {
+        new app.net.ApiClient(context).get(helper.getBaseUrl(context) + "/categories", helper.buildAuthHeaders(), new Response.Listener() {
             public void handleResponse(String response) {
                 // The dialog is dismissed before fillCategories starts loadDomains, so only one
                 // progress dialog is open at a time.
@@ -83,7 +83,7 @@ public class Categories extends AppCompatActivity implements SearchView.OnQueryT
                 } catch (JSONException e) {
                     recyclerView.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.VISIBLE);
-                    errorLayout.setVisibility(View.GONE);
+                    domainFilterLayout.setVisibility(View.GONE);
                 }
             }
 
@@ -94,11 +94,11 @@ public class Categories extends AppCompatActivity implements SearchView.OnQueryT
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                api.showSimpleDialog("", api.unwrapResponse(error).toString(), "", context);
+                helper.showSimpleDialog("", helper.unwrapResponse(error).toString(), "", context);
                 dismissProgress();
                 recyclerView.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
-                errorLayout.setVisibility(View.GONE);
+                domainFilterLayout.setVisibility(View.GONE);
             }
         });
     }
@@ -108,7 +108,7 @@ public class Categories extends AppCompatActivity implements SearchView.OnQueryT
      */
     private void loadDomains() {
         showProgress();
-        new app.net.ApiClient(context).get(api.getBaseUrl(context) + "/domains", api.buildAuthHeaders(), new Response.Listener() {
+        new app.net.ApiClient(context).get(helper.getBaseUrl(context) + "/domains", helper.buildAuthHeaders(), new Response.Listener() {
             public void handleResponse(String response) {
                 dismissProgress();
                 try {
@@ -120,7 +120,7 @@ public class Categories extends AppCompatActivity implements SearchView.OnQueryT
                     }
                     setupSpinner();
                 } catch (Exception e) {
-                    errorLayout.setVisibility(View.GONE);
+                    domainFilterLayout.setVisibility(View.GONE);
                 }
             }
 
@@ -132,14 +132,14 @@ public class Categories extends AppCompatActivity implements SearchView.OnQueryT
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissProgress();
-                errorLayout.setVisibility(View.GONE);
+                domainFilterLayout.setVisibility(View.GONE);
             }
         });
     }
 
     private void bindViews() {
         recyclerView = (RecyclerView) findViewById(ResourceIds.categoriesList);
-        errorLayout = (LinearLayout) findViewById(ResourceIds.domainFilterLayout);
+        domainFilterLayout = (LinearLayout) findViewById(ResourceIds.domainFilterLayout);
         recyclerView.setHasFixedSize(true);
         // Two columns per row.
         GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
@@ -163,7 +163,7 @@ public class Categories extends AppCompatActivity implements SearchView.OnQueryT
      */
     private void initialize() {
         context = this;
-        api = new app.model.AppHelper();
+        helper = new app.model.AppHelper();
     }
 
     private void showProgress() {
@@ -182,9 +182,9 @@ public class Categories extends AppCompatActivity implements SearchView.OnQueryT
                 String selected = parent.getItemAtPosition(position).toString();
                 // the first option stands for every domain
                 if (selected.equals(getString(StringIds.allDomains))) {
-                    api.persistValue(context, "city_point", "ALL");
+                    helper.persistValue(context, "city_point", "ALL");
                 } else {
-                    api.persistValue(context, "city_point", selected);
+                    helper.persistValue(context, "city_point", selected);
                 }
             }
 
