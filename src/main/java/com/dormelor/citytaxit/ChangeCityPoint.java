@@ -29,7 +29,7 @@ public class ChangeCityPoint extends AppCompatActivity implements SearchView.OnQ
     private ArrayList cityList;
     private ProductsAdapter adapter;
     private RecyclerView recyclerView;
-    private app.model.AppHelper api;
+    private app.model.AppHelper helper;
     private RelativeLayout emptyLayout;
     private List cities;
     private String id;
@@ -49,7 +49,7 @@ public class ChangeCityPoint extends AppCompatActivity implements SearchView.OnQ
             // filtered out.
             JSONObject partner = item.getJSONObject("partner");
             // keep entries of the selected domain, or all when "ALL" is selected
-            if (api.getPreference(context, "city_point").equals(item.getString("domain")) || api.getPreference(context, "city_point").equals("ALL")) {
+            if (helper.getPreference(context, "city_point").equals(item.getString("domain")) || helper.getPreference(context, "city_point").equals("ALL")) {
                 // ServiceDetails takes positional arguments. displayCities rebuilds each entry
                 // from the getters in the same order, so both places must change together.
                 cities.add(new ServiceDetails(partner.getString("partner_tax_id"), partner.getString("name"), item.getString("address"), partner.getString("slogan"), partner.getString("logo"), "", "", item.getString("domain"), item.getString("main_phone"), partner.getString("code"), "0", ""));
@@ -75,7 +75,7 @@ public class ChangeCityPoint extends AppCompatActivity implements SearchView.OnQ
 
     private void readArguments() {
         context = this;
-        api = new app.model.AppHelper();
+        helper = new app.model.AppHelper();
         Intent intent = getIntent();
         id = intent.getStringExtra("id");
         name = intent.getStringExtra("name");
