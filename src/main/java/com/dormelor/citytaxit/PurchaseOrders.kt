@@ -26,7 +26,7 @@ import org.json.JSONObject
 class PurchaseOrders : AppCompatActivity() {
 
     private lateinit var context: Context
-    private lateinit var driver: AppHelper
+    private lateinit var helper: AppHelper
     private lateinit var request: ApiClient
     private lateinit var pd: ProgressDialog
     private lateinit var purchaseOrders: MutableList<PurchaseOrder>
@@ -59,10 +59,10 @@ class PurchaseOrders : AppCompatActivity() {
 
     private fun initServices() {
         context = this@PurchaseOrders
-        driver = AppHelper()
+        helper = AppHelper()
         request = ApiClient(context)
-        minValue = driver.getMinRechargeValue(context)
-        maxValue = driver.getMaxRechargeValue(context)
+        minValue = helper.getMinRechargeValue(context)
+        maxValue = helper.getMaxRechargeValue(context)
     }
 
     private fun bindViews() {
@@ -82,10 +82,10 @@ class PurchaseOrders : AppCompatActivity() {
                     createOrder(value)
                 } else {
                     val message = getString(R.string.value_out_of_range, minValue.toString(), maxValue.toString())
-                    driver.showSimpleDialog(getString(R.string.dialog_title), message, getString(R.string.dialog_accept), context)
+                    helper.showSimpleDialog(getString(R.string.dialog_title), message, getString(R.string.dialog_accept), context)
                 }
             } else {
-                driver.showToast(getString(R.string.empty_value), context)
+                helper.showToast(getString(R.string.empty_value), context)
             }
         }
     }
@@ -97,9 +97,9 @@ class PurchaseOrders : AppCompatActivity() {
 
         val errorListener = Response.ErrorListener { error -> onLoadError(this@PurchaseOrders, error) }
         val successListener = Response.Listener<String> { response -> onLoadSuccess(this@PurchaseOrders, response) }
-        val url = "${driver.getPaymentUrl(context)}/purchase-orders"
+        val url = "${helper.getPaymentUrl(context)}/purchase-orders"
 
-        request.get(url, driver.buildHeaders(context), successListener, errorListener)
+        request.get(url, helper.buildHeaders(context), successListener, errorListener)
     }
 
     private fun onLoadSuccess(activity: PurchaseOrders, response: String) {
@@ -173,7 +173,7 @@ class PurchaseOrders : AppCompatActivity() {
             create.setOnClickListener {
                 val title = getString(R.string.dialog_title)
                 val msg = getString(R.string.max_purchase_orders)
-                driver.showSimpleDialog(title, msg, getString(R.string.dialog_accept), context)
+                helper.showSimpleDialog(title, msg, getString(R.string.dialog_accept), context)
             }
         } else {
             valueInput.isEnabled = true
@@ -203,10 +203,10 @@ class PurchaseOrders : AppCompatActivity() {
 
         val errorListener = Response.ErrorListener { error -> onCreateError(this@PurchaseOrders, error) }
         val successListener = Response.Listener<String> { response -> onOrderCreated(this@PurchaseOrders, response) }
-        val url = "${driver.getPaymentUrl(context)}/purchase-orders"
+        val url = "${helper.getPaymentUrl(context)}/purchase-orders"
         val map = hashMapOf("value" to value)
 
-        request.post(url, map, driver.buildHeaders(context), successListener, errorListener)
+        request.post(url, map, helper.buildHeaders(context), successListener, errorListener)
     }
 
     private fun onOrderCreated(activity: PurchaseOrders, response: String) {
@@ -218,13 +218,13 @@ class PurchaseOrders : AppCompatActivity() {
             val order = jsonObject.getJSONObject("orderCreated")
             activity.openCheckoutUrl(order.getString("checkout"))
         } catch (exception: Exception) {
-            activity.driver.showNotice(activity.context)
+            activity.helper.showNotice(activity.context)
         }
     }
 
     private fun onCreateError(activity: PurchaseOrders, error: VolleyError?) {
         activity.dismissProgress()
-        activity.driver.showNotice(activity.context)
+        activity.helper.showNotice(activity.context)
     }
 
     private fun openCheckoutUrl(url: String) {
