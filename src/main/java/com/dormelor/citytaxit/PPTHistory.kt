@@ -22,7 +22,7 @@ import app.res.StringIds
  */
 class PPTHistory : AppCompatActivity() {
     lateinit var context: Context
-    lateinit var driver: AppHelper
+    lateinit var helper: AppHelper
     lateinit var request: ServiceRequester
     lateinit var pd: ProgressDialog
 
@@ -36,18 +36,18 @@ class PPTHistory : AppCompatActivity() {
         // The dialog is shown first, and both callbacks hide it before handling the result.
         showProgress()
         request.sendRequest(
-            driver.getPaymentUrl(context) + "/ppt-subscriptions",
-            driver.buildHeaders(context),
+            helper.getPaymentUrl(context) + "/ppt-subscriptions",
+            helper.buildHeaders(context),
             { response -> parseSubscriptions(this, response) },
             { error -> onRequestError(this, error) }
         )
     }
 
     // Parse the subscriptions
-    private fun parseSubscriptions(history: PPTHistory, s: String) {
+    private fun parseSubscriptions(history: PPTHistory, response: String) {
         history.hideProgress()
         try {
-            val responseArray = JSONArray(s)
+            val responseArray = JSONArray(response)
             // listPPT is assigned only for a non-empty array. setupRecyclerView reads it, so an
             // empty array shows the alert and never reaches the list.
             if (responseArray.length() > 0) {
@@ -73,7 +73,7 @@ class PPTHistory : AppCompatActivity() {
                 showList()
             } else {
                 // No subscriptions
-                history.driver.showSimpleDialog(
+                history.helper.showSimpleDialog(
                     history.getString(StringIds.alertTitle),
                     history.getString(StringIds.noSubscriptions),
                     history.getString(StringIds.acept), history
@@ -81,7 +81,7 @@ class PPTHistory : AppCompatActivity() {
             }
         } catch (e: JSONException) {
             // Show the error
-            history.driver.showSimpleDialog(
+            history.helper.showSimpleDialog(
                 history.getString(StringIds.alertTitle),
                 history.getString(StringIds.requestError),
                 history.getString(StringIds.acept), history
@@ -93,7 +93,7 @@ class PPTHistory : AppCompatActivity() {
     private fun onRequestError(history: PPTHistory, error: VolleyError) {
         history.hideProgress()
         // Show the error
-        history.driver.showSimpleDialog(
+        history.helper.showSimpleDialog(
             history.getString(StringIds.alertTitle),
             history.getString(StringIds.requestError),
             history.getString(StringIds.acept), history
@@ -108,7 +108,7 @@ class PPTHistory : AppCompatActivity() {
     // Initialize
     private fun initialize() {
         context = this
-        driver = AppHelper()
+        helper = AppHelper()
         request = ServiceRequester(context)
     }
 
@@ -125,18 +125,17 @@ class PPTHistory : AppCompatActivity() {
     fun showProgress() {
         // The dialog is indeterminate and not cancelable, so the user waits until a callback hides
         // it. Each call replaces pd.
-        val progressDialog = ProgressDialog.show(
+        pd = ProgressDialog.show(
             context,
             resources.getString(StringIds.loadingTitle),
             resources.getString(StringIds.loadingMessage),
             true,
             false
         )
-        this.pd = progressDialog
     }
 
     fun setupRecyclerView() {
-        mRecyclerView = findViewById(ResourceIds.vehicleList) as RecyclerView
+        mRecyclerView = findViewById(ResourceIds.vehicleList)
         mRecyclerView.setHasFixedSize(true)
         mRecyclerView.layoutManager = LinearLayoutManager(this)
         // listPPT must already be filled here. parseSubscriptions calls this only after the loop.
@@ -148,7 +147,7 @@ class PPTHistory : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(LayoutResourceIds.activityPptHistory)
-        // This must run first, because showProgress uses context and loadSubscriptions uses driver
+        // This must run first, because showProgress uses context and loadSubscriptions uses helper
         // and request.
         initialize()
         loadSubscriptions()
