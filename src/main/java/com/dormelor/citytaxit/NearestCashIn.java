@@ -136,8 +136,7 @@ public class NearestCashIn extends AppCompatActivity {
         });
         symbolManager.addClickListener(new OnSymbolClickListener() {
             @Override
-            public boolean onAnnotationClick(Symbol annotation) {
-                Symbol symbol = annotation;
+            public boolean onAnnotationClick(Symbol symbol) {
                 showNavigationChooser(symbol.getLatLng().getLatitude() + "", symbol.getLatLng().getLongitude() + "", symbol.getTextField());
                 return true;
             }
