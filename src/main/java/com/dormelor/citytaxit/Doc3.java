@@ -280,7 +280,7 @@ public class Doc3 extends AppCompatActivity
     private void requestSubscription () {
         showProgress ();
         String url = helper.getPaymentUrl (context) + "/1doc3/subscription";
-        Map<String, String> headerMap = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
 
         Response.Listener<String> success = new Response.Listener<String> () {
             @Override
@@ -338,7 +338,7 @@ public class Doc3 extends AppCompatActivity
         };
 
         Map<String, String> headers = helper.buildHeaders (context);
-        api.post (url, headerMap, headers, success, error);
+        api.post (url, params, headers, success, error);
     }
 
     private void showPaymentDialog () {
