@@ -70,8 +70,7 @@ public class ServicePayments extends AppCompatActivity {
             try {
                JSONObject json = new JSONObject(responseBody);
                JSONArray data = json.getJSONArray("data");
-               Transaction parsed = new Transaction();
-               List transactionList = parsed.parseList(data);
+               List transactionList = new Transaction().parseList(data);
                populateList(transactionList);
             } catch (JSONException error) {
                session.showNotice(context);
