@@ -165,7 +165,7 @@ public class ProductsCityPoints extends AppCompatActivity implements SearchView.
             adapter.createFilter().filter( "" );
         }
         else {
-            adapter.createFilter().filter( query.toString() );
+            adapter.createFilter().filter( query );
         }
         return true;
     }
