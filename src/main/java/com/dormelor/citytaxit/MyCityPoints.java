@@ -50,7 +50,7 @@ public class MyCityPoints extends AppCompatActivity {
     private InvoiceArrayAdapter adapter;
     private ProgressDialog progressDialog;
     private TextView balanceView, categoriesView, transferView, historyView;
-    private LinearLayout emptyLayout;
+    private LinearLayout summaryLayout;
     private boolean listShown = false;
 
     /**
@@ -135,7 +135,7 @@ public class MyCityPoints extends AppCompatActivity {
         listView = findViewById(ResourceIds.list_history);
         balanceView = findViewById(ResourceIds.text_balance);
         historyView = findViewById(ResourceIds.text_history);
-        emptyLayout = findViewById(ResourceIds.layout_points);
+        summaryLayout = findViewById(ResourceIds.layout_points);
         transferView = findViewById(ResourceIds.text_transfer);
         categoriesView = findViewById(ResourceIds.text_categories);
 
@@ -162,7 +162,7 @@ public class MyCityPoints extends AppCompatActivity {
     }
 
     private void onCategoriesClicked() {
-        Intent intent = new Intent(context, com.dormelor.citytaxit.Categories.class);
+        Intent intent = new Intent(context, Categories.class);
         context.startActivity(intent);
     }
 
@@ -186,10 +186,10 @@ public class MyCityPoints extends AppCompatActivity {
         listShown = show;
         if (show) {
             listView.setVisibility(View.VISIBLE);
-            emptyLayout.setVisibility(View.GONE);
+            summaryLayout.setVisibility(View.GONE);
         } else {
             listView.setVisibility(View.GONE);
-            emptyLayout.setVisibility(View.VISIBLE);
+            summaryLayout.setVisibility(View.VISIBLE);
         }
     }
 
