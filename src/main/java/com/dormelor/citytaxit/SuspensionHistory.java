@@ -87,22 +87,22 @@ public class SuspensionHistory extends AppCompatActivity {
         try{
             JSONArray list = new JSONArray(response);
             if(list.length() > 0) {
-                List xs = new ArrayList<InfoBundle>();
+                List suspensions = new ArrayList<InfoBundle>();
                 for(int i = 0; i < list.length(); i++) {
-                    JSONObject j = list.getJSONObject(i);
-                    JSONArray dates = j.getJSONArray("suspension_dates");
-                    // m collects the start dates and n the end dates, each separated by a blank
-                    // line. For example, two periods give "s1\n\ns2" and "e1\n\ne2", and an empty
-                    // array gives "" for both.
-                    String m = "";
-                    String n = "";
+                    JSONObject item = list.getJSONObject(i);
+                    JSONArray dates = item.getJSONArray("suspension_dates");
+                    // starts collects the start dates and ends the end dates, each separated by a
+                    // blank line. For example, two periods give "s1\n\ns2" and "e1\n\ne2", and an
+                    // empty array gives "" for both.
+                    String starts = "";
+                    String ends = "";
                     for(int f = 0; f < dates.length(); f++) {
-                        JSONObject x = dates.getJSONObject(f);
-                        m += x.getString("start");
-                        n += x.getString("end");
+                        JSONObject period = dates.getJSONObject(f);
+                        starts += period.getString("start");
+                        ends += period.getString("end");
                         if(f < dates.length() - 1) {
-                            m += "\n\n";
-                            n += "\n\n";
+                            starts += "\n\n";
+                            ends += "\n\n";
                         }
                     }
 
@@ -111,16 +111,16 @@ public class SuspensionHistory extends AppCompatActivity {
                     // second assignment.
                     try {
                         desc = "NA";
-                        desc = j.getString("description");
+                        desc = item.getString("description");
                     }catch (Exception ex) {}
 
                     // Argument order is id, value, desc, starts, ends. showItems copies these
                     // positionally through getTitle, getSubtitle, getAmount, getDate and
                     // getReference.
-                    InfoBundle suspension = new InfoBundle(j.getString("id"), j.getString("value"), desc, m, n);
-                    xs.add(suspension);
+                    InfoBundle suspension = new InfoBundle(item.getString("id"), item.getString("value"), desc, starts, ends);
+                    suspensions.add(suspension);
                 }
-                showItems(xs);
+                showItems(suspensions);
             }else{
                 // An empty array shows one placeholder row plus a no-records dialog.
                 showItems(new ArrayList<>());
