@@ -304,21 +304,21 @@ public class AddAccount extends AppCompatActivity {
     //ENLASAMIENTO DE VISTAS
     private void bindViews() {
 
-        documentTypeSpinner = (Spinner) findViewById(R.id.type_document_spinner);
-        accountTypeSpinner = (Spinner) findViewById(R.id.type_account_spinner);
-        entitySpinner = (Spinner) findViewById(R.id.bank_entity_spinner);
-        holderDocumentInput = (TextInputEditText) findViewById(R.id.document_number_input);
-        accountNumberInput = (TextInputEditText) findViewById(R.id.account_number_input);
-        confirmNumberInput = (TextInputEditText) findViewById(R.id.confirm_number_input);
-        saveButton = (Button) findViewById(R.id.save_account_button);
-        noAccountsLayout = (LinearLayout) findViewById(R.id.no_accounts_layout);
-        formScroll = (ScrollView) findViewById(R.id.form_layout);
-        accountsLayout = (LinearLayout) findViewById(R.id.accounts_layout);
-        newAccountLayout = (LinearLayout) findViewById(R.id.new_account_layout);
-        accountsList = (RecyclerView) findViewById(R.id.bank_accounts_list);
-        extraFieldsLayout = (LinearLayout) findViewById(R.id.extra_fields_layout);
-        numberInputLayout = (TextInputLayout) findViewById(R.id.account_number_input_layout);
-        confirmInputLayout = (TextInputLayout) findViewById(R.id.confirm_number_input_layout);
+        documentTypeSpinner = findViewById(R.id.type_document_spinner);
+        accountTypeSpinner = findViewById(R.id.type_account_spinner);
+        entitySpinner = findViewById(R.id.bank_entity_spinner);
+        holderDocumentInput = findViewById(R.id.document_number_input);
+        accountNumberInput = findViewById(R.id.account_number_input);
+        confirmNumberInput = findViewById(R.id.confirm_number_input);
+        saveButton = findViewById(R.id.save_account_button);
+        noAccountsLayout = findViewById(R.id.no_accounts_layout);
+        formScroll = findViewById(R.id.form_layout);
+        accountsLayout = findViewById(R.id.accounts_layout);
+        newAccountLayout = findViewById(R.id.new_account_layout);
+        accountsList = findViewById(R.id.bank_accounts_list);
+        extraFieldsLayout = findViewById(R.id.extra_fields_layout);
+        numberInputLayout = findViewById(R.id.account_number_input_layout);
+        confirmInputLayout = findViewById(R.id.confirm_number_input_layout);
 
         //estableciendo numero de documento
         holderDocumentInput.setText(helper.getPreference(context, "cedula"));
@@ -358,8 +358,8 @@ public class AddAccount extends AppCompatActivity {
         dialog.setContentView(R.layout.big_window_dialog);
 
         //REFERENCIANDO VISTAS DE DIALOGO
-        Button exit = (Button) dialog.findViewById(R.id.big_window_exit_button);
-        webView = (WebView) dialog.findViewById(R.id.big_window_webview);
+        Button exit = dialog.findViewById(R.id.big_window_exit_button);
+        webView = dialog.findViewById(R.id.big_window_webview);
 
         //estableciendo opciones de webview
         WebSettings webSettings = webView.getSettings();

@@ -145,8 +145,8 @@ public class Benefits extends AppCompatActivity {
 	//ENLAZADO DE VISTAS
 	private void bindViews() {
 		
-		benefitsList = (RecyclerView) findViewById(R.id.benefits_list);
-		emptyState = (RelativeLayout) findViewById(R.id.empty_benefits);
+		benefitsList = findViewById(R.id.benefits_list);
+		emptyState = findViewById(R.id.empty_benefits);
 		
 		benefitsList.setHasFixedSize(true);
 		

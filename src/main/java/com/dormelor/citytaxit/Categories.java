@@ -138,16 +138,16 @@ public class Categories extends AppCompatActivity implements SearchView.OnQueryT
     }
 
     private void bindViews() {
-        recyclerView = (RecyclerView) findViewById(ResourceIds.categoriesList);
-        domainFilterLayout = (LinearLayout) findViewById(ResourceIds.domainFilterLayout);
+        recyclerView = findViewById(ResourceIds.categoriesList);
+        domainFilterLayout = findViewById(ResourceIds.domainFilterLayout);
         recyclerView.setHasFixedSize(true);
         // Two columns per row.
         GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
         recyclerView.setLayoutManager(layoutManager);
-        emptyLayout = (RelativeLayout) findViewById(ResourceIds.emptyView);
+        emptyLayout = findViewById(ResourceIds.emptyView);
         emptyLayout.setVisibility(View.GONE);
-        domainSpinner = (Spinner) findViewById(ResourceIds.domainSpinner);
-        contentLayout = (RelativeLayout) findViewById(ResourceIds.contentLayout);
+        domainSpinner = findViewById(ResourceIds.domainSpinner);
+        contentLayout = findViewById(ResourceIds.contentLayout);
     }
 
     private void setupAdapter() {

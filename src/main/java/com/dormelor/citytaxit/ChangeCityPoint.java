@@ -59,11 +59,11 @@ public class ChangeCityPoint extends AppCompatActivity implements SearchView.OnQ
     }
 
     private void setupRecycler() {
-        recyclerView = (RecyclerView) findViewById(ResourceIds.cityPointList);
+        recyclerView = findViewById(ResourceIds.cityPointList);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
-        emptyLayout = (RelativeLayout) findViewById(ResourceIds.emptyView);
+        emptyLayout = findViewById(ResourceIds.emptyView);
         emptyLayout.setVisibility(View.GONE);
     }
 

@@ -41,12 +41,12 @@ public class Crediminuto extends AppCompatActivity {
     }
 
     private void bindViews() {
-        idField = (TextInputEditText) findViewById(ResourceIds.cedulaInput);
-        firstNameField = (TextInputEditText) findViewById(ResourceIds.firstNameInput);
-        lastNameField = (TextInputEditText) findViewById(ResourceIds.lastNameInput);
-        emailField = (TextInputEditText) findViewById(ResourceIds.emailInput);
-        phoneField = (TextInputEditText) findViewById(ResourceIds.phoneInput);
-        submitButton = (Button) findViewById(ResourceIds.submitButton);
+        idField = findViewById(ResourceIds.cedulaInput);
+        firstNameField = findViewById(ResourceIds.firstNameInput);
+        lastNameField = findViewById(ResourceIds.lastNameInput);
+        emailField = findViewById(ResourceIds.emailInput);
+        phoneField = findViewById(ResourceIds.phoneInput);
+        submitButton = findViewById(ResourceIds.submitButton);
     }
 
     private void initialize() {

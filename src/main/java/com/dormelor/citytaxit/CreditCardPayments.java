@@ -61,9 +61,9 @@ public class CreditCardPayments extends AppCompatActivity
     }
 
     private void bindViews() {
-        historyList = (ListView) findViewById (R.id.purchase_history_list);
-        balanceText = (TextView) findViewById (R.id.txt_electronic_balance);
-        whatsappButton = (ImageView) findViewById (R.id.payment_whatsapp);
+        historyList = findViewById (R.id.purchase_history_list);
+        balanceText = findViewById (R.id.txt_electronic_balance);
+        whatsappButton = findViewById (R.id.payment_whatsapp);
         whatsappButton.setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick (View view) {

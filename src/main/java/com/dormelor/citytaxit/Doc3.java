@@ -228,9 +228,9 @@ public class Doc3 extends AppCompatActivity
     }
 
     private void bindViews() {
-        balanceText = (TextView) findViewById (R.id.txt_electronic_balance);
-        subscribeText = (TextView) findViewById (R.id.text_subscribe_1doc3);
-        dismissText = (TextView) findViewById (R.id.dismiss_1doc3);
+        balanceText = findViewById (R.id.txt_electronic_balance);
+        subscribeText = findViewById (R.id.text_subscribe_1doc3);
+        dismissText = findViewById (R.id.dismiss_1doc3);
         subscribeText.setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick (View view) {
@@ -394,7 +394,7 @@ public class Doc3 extends AppCompatActivity
         SummaryAdapter adapter = new SummaryAdapter (subscriptionList, context);
         summaryList.setAdapter (adapter);
         dialog.show ();
-        TextView accept = (TextView) dialog.findViewById (R.id.txt_summary);
+        TextView accept = dialog.findViewById (R.id.txt_summary);
         accept.setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick (View view) {

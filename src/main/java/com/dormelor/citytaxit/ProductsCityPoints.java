@@ -90,8 +90,8 @@ public class ProductsCityPoints extends AppCompatActivity implements SearchView.
 
 
     private void bindViews() {
-        titleView = (TextView) findViewById( ResourceIds.products_title );
-        recyclerView = (RecyclerView)findViewById( ResourceIds.products_list );
+        titleView = findViewById( ResourceIds.products_title );
+        recyclerView = findViewById( ResourceIds.products_list );
         recyclerView.setHasFixedSize( true );
         LinearLayoutManager layoutManager = new LinearLayoutManager( context );
 

@@ -142,10 +142,10 @@ public class RedimirPin extends AppCompatActivity {
     }
 
     private void bindViews() {
-        submitButton = (Button)findViewById(ResourceIds.redeem_button);
-        pinInput = (TextInputEditText)findViewById( ResourceIds.pin_input );
-        balanceView = (TextView)findViewById( ResourceIds.balance_text );
-        refreshButton = (ImageButton)findViewById( ResourceIds.refresh_button );
+        submitButton = findViewById(ResourceIds.redeem_button);
+        pinInput = findViewById( ResourceIds.pin_input );
+        balanceView = findViewById( ResourceIds.balance_text );
+        refreshButton = findViewById( ResourceIds.refresh_button );
         bindListeners();
     }
 

@@ -33,12 +33,12 @@ public class RewardOptions extends AppCompatActivity {
 
 
     private void initViews() {
-        viewPager = (ViewPager) findViewById(ResourceIds.viewPager);
+        viewPager = findViewById(ResourceIds.viewPager);
         setupPager(viewPager);
 
         // setupWithViewPager comes after setupPager so the tabs are built from the adapter's
         // titles.
-        tabLayout = (TabLayout) findViewById(ResourceIds.tabLayout);
+        tabLayout = findViewById(ResourceIds.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
     }
 

@@ -108,7 +108,7 @@ public class ServicePayments extends AppCompatActivity {
    }
 
    private void bindListView() {
-      listView = (ListView) findViewById(ResourceIds.payments_list);
+      listView = findViewById(ResourceIds.payments_list);
    }
 
    private void initFields() {
