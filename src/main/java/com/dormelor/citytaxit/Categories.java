@@ -112,11 +112,11 @@ public class Categories extends AppCompatActivity implements SearchView.OnQueryT
             public void handleResponse(String response) {
                 dismissProgress();
                 try {
-                    JSONArray fields = new JSONObject(response).getJSONArray("data");
-                    for (int i = 0; i < fields.length(); i++) domains.put(fields.get(i));
+                    JSONArray data = new JSONObject(response).getJSONArray("data");
+                    for (int i = 0; i < data.length(); i++) domains.put(data.get(i));
                     domainNames = new ArrayList();
-                    for (int i = 0; i < fields.length(); i++) {
-                        domainNames.add(fields.getJSONObject(i).getString("name"));
+                    for (int i = 0; i < data.length(); i++) {
+                        domainNames.add(data.getJSONObject(i).getString("name"));
                     }
                     setupSpinner();
                 } catch (Exception e) {
