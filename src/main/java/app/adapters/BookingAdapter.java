@@ -56,8 +56,8 @@ public class BookingAdapter extends ArrayAdapter {
         // Any exception after this point stops the remaining setup silently. The partly filled row
         // is still returned.
         try {
-            LinearLayout layoutBooking = (LinearLayout) view.findViewById(ResourceIds.layout_booking);
-            LinearLayout layoutTrip = (LinearLayout) view.findViewById(ResourceIds.layout_trip);
+            LinearLayout layoutBooking = view.findViewById(ResourceIds.layout_booking);
+            LinearLayout layoutTrip = view.findViewById(ResourceIds.layout_trip);
 
             // Any type other than exactly "booking" (case-sensitive) is treated as a trip row.
             if (((TaxiService) items.get(position)).getType().equals("booking")) {
@@ -66,14 +66,14 @@ public class BookingAdapter extends ArrayAdapter {
                 layoutBooking.setVisibility(View.GONE);
             }
 
-            TextView id = (TextView) view.findViewById(ResourceIds.service_id);
-            TextView shortAddress = (TextView) view.findViewById(ResourceIds.service_short_address);
-            TextView track = (TextView) view.findViewById(ResourceIds.service_track);
-            TextView city = (TextView) view.findViewById(ResourceIds.service_city);
-            TextView time = (TextView) view.findViewById(ResourceIds.service_time);
-            TextView distance = (TextView) view.findViewById(ResourceIds.service_distance);
-            TextView hours = (TextView) view.findViewById(ResourceIds.service_hours);
-            TextView tip = (TextView) view.findViewById(ResourceIds.service_tip);
+            TextView id = view.findViewById(ResourceIds.service_id);
+            TextView shortAddress = view.findViewById(ResourceIds.service_short_address);
+            TextView track = view.findViewById(ResourceIds.service_track);
+            TextView city = view.findViewById(ResourceIds.service_city);
+            TextView time = view.findViewById(ResourceIds.service_time);
+            TextView distance = view.findViewById(ResourceIds.service_distance);
+            TextView hours = view.findViewById(ResourceIds.service_hours);
+            TextView tip = view.findViewById(ResourceIds.service_tip);
 
             id.setText(((TaxiService) items.get(position)).getId());
             shortAddress.setText(((TaxiService) items.get(position)).getShortAddress());
@@ -86,13 +86,13 @@ public class BookingAdapter extends ArrayAdapter {
             tip.setText(context.getResources().getString(StringIds.tip_label) + " : " +((TaxiService) items.get(position)).getTip());
 
 
-            TextView bookingAddress = (TextView) view.findViewById(ResourceIds.booking_address);
-            TextView bookingCity = (TextView) view.findViewById(ResourceIds.booking_city);
-            TextView bookingTime = (TextView) view.findViewById(ResourceIds.booking_time);
-            TextView bookingDate = (TextView) view.findViewById(ResourceIds.booking_date);
-            TextView promoDesc = (TextView) view.findViewById(ResourceIds.promo_description);
+            TextView bookingAddress = view.findViewById(ResourceIds.booking_address);
+            TextView bookingCity = view.findViewById(ResourceIds.booking_city);
+            TextView bookingTime = view.findViewById(ResourceIds.booking_time);
+            TextView bookingDate = view.findViewById(ResourceIds.booking_date);
+            TextView promoDesc = view.findViewById(ResourceIds.promo_description);
 
-            LinearLayout promoLayout = (LinearLayout) view.findViewById(ResourceIds.layout_promo);
+            LinearLayout promoLayout = view.findViewById(ResourceIds.layout_promo);
             promoDesc.setText(((TaxiService) items.get(position)).getPromoDescription());
             // The promo block stays visible only for services with a promo.
             if(!((TaxiService) items.get(position)).hasPromo()) {
@@ -125,7 +125,7 @@ public class BookingAdapter extends ArrayAdapter {
             View hoursLayout = view.findViewById(ResourceIds.layout_hours);
             View tipLayout = view.findViewById(ResourceIds.layout_tip);
 
-            LinearLayout layoutExtra = (LinearLayout) view.findViewById(ResourceIds.layout_extra);
+            LinearLayout layoutExtra = view.findViewById(ResourceIds.layout_extra);
 
             try {
                 // A tip of "0" or an empty tip hides the tip row. A null tip throws, is caught
@@ -225,13 +225,13 @@ public class BookingAdapter extends ArrayAdapter {
             // A price of "null" hides layout_price. Any other value hides layout_no_price and
             // fills the price details, so "12" with "USD" shows as "12 USD".
             if (!((TaxiService) items.get(position)).getPrice().equals("null")) {
-                LinearLayout layoutPrice = (LinearLayout) view.findViewById(ResourceIds.layout_no_price);
+                LinearLayout layoutPrice = view.findViewById(ResourceIds.layout_no_price);
                 layoutPrice.setVisibility(View.GONE);
 
-                TextView shortAddressDetail = (TextView) view.findViewById(ResourceIds.price_short_address);
-                TextView trackDetail = (TextView) view.findViewById(ResourceIds.price_track);
-                TextView destination = (TextView) view.findViewById(ResourceIds.price_destination);
-                TextView price = (TextView) view.findViewById(ResourceIds.price_value);
+                TextView shortAddressDetail = view.findViewById(ResourceIds.price_short_address);
+                TextView trackDetail = view.findViewById(ResourceIds.price_track);
+                TextView destination = view.findViewById(ResourceIds.price_destination);
+                TextView price = view.findViewById(ResourceIds.price_value);
 
                 shortAddressDetail.setText(((TaxiService) items.get(position)).getShortAddress());
                 trackDetail.setText(((TaxiService) items.get(position)).getTrack());
@@ -239,7 +239,7 @@ public class BookingAdapter extends ArrayAdapter {
                 price.setText(((TaxiService) items.get(position)).getPrice() + " " + ((TaxiService) items.get(position)).getCurrency());
 
             } else {
-                LinearLayout layoutPrice = (LinearLayout) view.findViewById(ResourceIds.layout_price);
+                LinearLayout layoutPrice = view.findViewById(ResourceIds.layout_price);
                 layoutPrice.setVisibility(View.GONE);
             }
         }catch (Exception e){

@@ -72,11 +72,11 @@ TextView valueView;
 
         CategoryViewHolder(View v){
             super(v);
-            cardView = (CardView)v.findViewById(ResourceIds.category_card);
-            labelView = (TextView)v.findViewById(ResourceIds.category_label_text);
-            subtitleView = (TextView)v.findViewById(ResourceIds.category_subtitle_text);
-            countView = (TextView)v.findViewById(ResourceIds.category_count_text);
-            valueView = (TextView)v.findViewById(ResourceIds.category_value_text);
+            cardView = v.findViewById(ResourceIds.category_card);
+            labelView = v.findViewById(ResourceIds.category_label_text);
+            subtitleView = v.findViewById(ResourceIds.category_subtitle_text);
+            countView = v.findViewById(ResourceIds.category_count_text);
+            valueView = v.findViewById(ResourceIds.category_value_text);
 
             v.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -96,12 +96,12 @@ public class DetailAdapter extends RecyclerView.Adapter{
 
         DetailViewHolder(View itemView) {
             super(itemView);
-            card = (CardView)itemView.findViewById(ResourceIds.detail_card);
-            titleView = (TextView)itemView.findViewById(ResourceIds.name_view);
-            subtitleView =(TextView) itemView.findViewById(ResourceIds.detail_amount_view);
-            priceView = (TextView)itemView.findViewById(ResourceIds.detail_price_view);
-            feeView = (TextView)itemView.findViewById(ResourceIds.detail_date_view);
-            totalView = (TextView)itemView.findViewById(ResourceIds.detail_reference_view);
+            card = itemView.findViewById(ResourceIds.detail_card);
+            titleView = itemView.findViewById(ResourceIds.name_view);
+            subtitleView =itemView.findViewById(ResourceIds.detail_amount_view);
+            priceView = itemView.findViewById(ResourceIds.detail_price_view);
+            feeView = itemView.findViewById(ResourceIds.detail_date_view);
+            totalView = itemView.findViewById(ResourceIds.detail_reference_view);
 
         }
 

@@ -74,7 +74,7 @@ public class DriverCardAdapter extends RecyclerView.Adapter<DriverCardAdapter.Dr
         // BEFORE ANY PRESS CAN BE HANDLED.
         dialog.show();
         //OPEN LINK BUTTON----------------------------------
-        Button openLinkButton = (Button) dialog.findViewById(ResourceIds.btn_open_link);
+        Button openLinkButton = dialog.findViewById(ResourceIds.btn_open_link);
         openLinkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -85,7 +85,7 @@ public class DriverCardAdapter extends RecyclerView.Adapter<DriverCardAdapter.Dr
             }
         });
         //CLOSE DIALOG BUTTON----------------------------------------
-        Button closeButton = (Button) dialog.findViewById(ResourceIds.btn_close_dialog);
+        Button closeButton = dialog.findViewById(ResourceIds.btn_close_dialog);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { dialog.dismiss();

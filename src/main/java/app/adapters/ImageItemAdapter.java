@@ -42,9 +42,9 @@ public class ImageItemAdapter extends ArrayAdapter {
         View view = inflater.inflate(LayoutResourceIds.item_image, parent,
                 false);
 
-        ImageView icon = (ImageView) view.findViewById(ResourceIds.image_item_icon);
-        TextView title = (TextView) view.findViewById(ResourceIds.image_item_title);
-        TextView description = (TextView) view.findViewById(ResourceIds.image_item_description);
+        ImageView icon = view.findViewById(ResourceIds.image_item_icon);
+        TextView title = view.findViewById(ResourceIds.image_item_title);
+        TextView description = view.findViewById(ResourceIds.image_item_description);
 
         title.setText(items[position].getTitle());
         description.setText(items[position].getSubtitle());

@@ -36,15 +36,15 @@ public class InvoiceArrayAdapter extends ArrayAdapter {
         // layout's defaults.
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(this.context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(LayoutResourceIds.item_invoice, parent, false);
-        TextView id = (TextView) view.findViewById(ResourceIds.id_text);
-        TextView transaction_value = (TextView) view.findViewById(ResourceIds.transaction_value);
-        TextView mobile_transaction_data_text = (TextView) view.findViewById(ResourceIds.mobile_transaction_data_text);
-        TextView mobile_balance_data_text = (TextView) view.findViewById(ResourceIds.mobile_balance_data_text);
-        TextView transaction_value_text = (TextView) view.findViewById(ResourceIds.transaction_value_text);
-        TextView date_text = (TextView) view.findViewById(ResourceIds.date_text);
-        TextView route_point = (TextView) view.findViewById(ResourceIds.route_point);
-        LinearLayout postive_transaction_layout = (LinearLayout) view.findViewById(ResourceIds.positive_transaction_layout);
-        LinearLayout negative_transaction_layout = (LinearLayout) view.findViewById(ResourceIds.negative_transaction_layout);
+        TextView id = view.findViewById(ResourceIds.id_text);
+        TextView transaction_value = view.findViewById(ResourceIds.transaction_value);
+        TextView mobile_transaction_data_text = view.findViewById(ResourceIds.mobile_transaction_data_text);
+        TextView mobile_balance_data_text = view.findViewById(ResourceIds.mobile_balance_data_text);
+        TextView transaction_value_text = view.findViewById(ResourceIds.transaction_value_text);
+        TextView date_text = view.findViewById(ResourceIds.date_text);
+        TextView route_point = view.findViewById(ResourceIds.route_point);
+        LinearLayout postive_transaction_layout = view.findViewById(ResourceIds.positive_transaction_layout);
+        LinearLayout negative_transaction_layout = view.findViewById(ResourceIds.negative_transaction_layout);
         // Shown as "<id label>: <id>".
         id.setText(context.getResources().getString(StringIds.id_label) + ": " + ((WalletTransaction) invoices.get(position)).getId());
         transaction_value.setText(((WalletTransaction) invoices.get(position)).getDisplayTransactionValue());

@@ -179,19 +179,19 @@ public class ProductsAdapter extends RecyclerView.Adapter {
 
         ProductViewHolder(View v){
             super(v);
-            cardView = (CardView)v.findViewById(ResourceIds.product_card);
-            id = (TextView) v.findViewById(ResourceIds.product_id_text);
-            date = (TextView) v.findViewById(ResourceIds.product_date_text);
-            time= (TextView) v.findViewById(ResourceIds.product_time_text);
-            status= (TextView) v.findViewById(ResourceIds.product_status_text);
-            image = (CircleImageView)v.findViewById(ResourceIds.product_image);
-            originText = (TextView)v.findViewById(ResourceIds.origin_text);
-            destinationText = (TextView)v.findViewById(ResourceIds.destination_text);
-            vehicle = (TextView)v.findViewById(ResourceIds.product_vehicle_text);
-            comment = (TextView)v.findViewById(ResourceIds.comment_text);
-            driver = (TextView)v.findViewById(ResourceIds.product_driver_text);
-            cost = (TextView)v.findViewById(ResourceIds.product_cost_text);
-            total = (TextView)v.findViewById(ResourceIds.product_total_text);
+            cardView = v.findViewById(ResourceIds.product_card);
+            id = v.findViewById(ResourceIds.product_id_text);
+            date = v.findViewById(ResourceIds.product_date_text);
+            time= v.findViewById(ResourceIds.product_time_text);
+            status= v.findViewById(ResourceIds.product_status_text);
+            image = v.findViewById(ResourceIds.product_image);
+            originText = v.findViewById(ResourceIds.origin_text);
+            destinationText = v.findViewById(ResourceIds.destination_text);
+            vehicle = v.findViewById(ResourceIds.product_vehicle_text);
+            comment = v.findViewById(ResourceIds.comment_text);
+            driver = v.findViewById(ResourceIds.product_driver_text);
+            cost = v.findViewById(ResourceIds.product_cost_text);
+            total = v.findViewById(ResourceIds.product_total_text);
 
            // The click reads the texts currently shown, so a recycled holder always sends the row
            // it displays at that moment.

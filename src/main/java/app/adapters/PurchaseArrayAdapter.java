@@ -35,17 +35,17 @@ public class PurchaseArrayAdapter extends ArrayAdapter {
         // Each call inflates a fresh row, so the hiding below always starts from the layout's
         // defaults.
         View view = inflater.inflate(LayoutResourceIds.item_purchase, parent, false);
-        TextView id = (TextView) view.findViewById(ResourceIds.id_text);
+        TextView id = view.findViewById(ResourceIds.id_text);
         // The id view is hidden, even though its text is still set below.
         id.setVisibility(View.GONE);
-        TextView transaction_value = (TextView) view.findViewById(ResourceIds.transaction_value);
-        TextView mobile_transaction_data_text = (TextView) view.findViewById(ResourceIds.mobile_transaction_data_text);
-        TextView mobile_balance_data_text = (TextView) view.findViewById(ResourceIds.mobile_balance_data_text);
-        TextView transaction_value_text = (TextView) view.findViewById(ResourceIds.transaction_value_text);
-        TextView date_text = (TextView) view.findViewById(ResourceIds.date_text);
-        TextView note_text = (TextView) view.findViewById(ResourceIds.note_text);
-        LinearLayout postive_transaction_layout = (LinearLayout) view.findViewById(ResourceIds.positive_transaction_layout);
-        LinearLayout negative_transaction_layout = (LinearLayout) view.findViewById(ResourceIds.negative_transaction_layout);
+        TextView transaction_value = view.findViewById(ResourceIds.transaction_value);
+        TextView mobile_transaction_data_text = view.findViewById(ResourceIds.mobile_transaction_data_text);
+        TextView mobile_balance_data_text = view.findViewById(ResourceIds.mobile_balance_data_text);
+        TextView transaction_value_text = view.findViewById(ResourceIds.transaction_value_text);
+        TextView date_text = view.findViewById(ResourceIds.date_text);
+        TextView note_text = view.findViewById(ResourceIds.note_text);
+        LinearLayout postive_transaction_layout = view.findViewById(ResourceIds.positive_transaction_layout);
+        LinearLayout negative_transaction_layout = view.findViewById(ResourceIds.negative_transaction_layout);
 
         id.setText(context.getResources().getString(StringIds.id_label) + ": " + ((Transaction) purchases.get(position)).getId());
         transaction_value.setText(((Transaction) purchases.get(position)).getDisplayTransactionValue());

@@ -135,22 +135,22 @@ public class RedemptionAdapter extends RecyclerView.Adapter {
         dialog.setContentView(LayoutResourceIds.dialog_redeem);
         dialog.setCancelable(true);
         final TextInputEditText clientIdInput, codeInput;
-        TextView titleText = (TextView) dialog.findViewById(ResourceIds.redeem_title_text);
-        TextInputEditText pointsInput = (TextInputEditText) dialog.findViewById(ResourceIds.redeem_points_input);
-        TextInputEditText valueInput = (TextInputEditText) dialog.findViewById(ResourceIds.redeem_value_input);
+        TextView titleText = dialog.findViewById(ResourceIds.redeem_title_text);
+        TextInputEditText pointsInput = dialog.findViewById(ResourceIds.redeem_points_input);
+        TextInputEditText valueInput = dialog.findViewById(ResourceIds.redeem_value_input);
 
         titleText.setText(title);
         pointsInput.setText(points);
         // String concatenation turns a null value into the text "null".
         valueInput.setText("" + value);
-        clientIdInput = (TextInputEditText) dialog.findViewById(ResourceIds.redeem_client_id_input);
-        codeInput = (TextInputEditText) dialog.findViewById(ResourceIds.redeem_code_input);
-        CircleImageView image = (CircleImageView) dialog.findViewById(ResourceIds.redeem_image);
+        clientIdInput = dialog.findViewById(ResourceIds.redeem_client_id_input);
+        codeInput = dialog.findViewById(ResourceIds.redeem_code_input);
+        CircleImageView image = dialog.findViewById(ResourceIds.redeem_image);
 
         image.setImageDrawable(img);
         dialog.show();
 
-        Button redeemButton = (Button) dialog.findViewById(ResourceIds.redeem_button);
+        Button redeemButton = dialog.findViewById(ResourceIds.redeem_button);
         redeemButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -284,14 +284,14 @@ public class RedemptionAdapter extends RecyclerView.Adapter {
 
         RedemptionViewHolder(View v) {
             super(v);
-            cardView = (CardView) v.findViewById(ResourceIds.redemption_card);
-            titleView = (TextView) v.findViewById(ResourceIds.redemption_title_text);
-            subtitleView = (TextView) v.findViewById(ResourceIds.redemption_subtitle_text);
-            idView = (TextView) v.findViewById(ResourceIds.redemption_id_text);
-            pointsView = (TextView) v.findViewById(ResourceIds.redemption_points_text);
-            extraPointsView = (TextView) v.findViewById(ResourceIds.redemption_extra_points_text);
-            totalView = (TextView) v.findViewById(ResourceIds.redemption_total_text);
-            imageView = (CircleImageView) v.findViewById(ResourceIds.redemption_image);
+            cardView = v.findViewById(ResourceIds.redemption_card);
+            titleView = v.findViewById(ResourceIds.redemption_title_text);
+            subtitleView = v.findViewById(ResourceIds.redemption_subtitle_text);
+            idView = v.findViewById(ResourceIds.redemption_id_text);
+            pointsView = v.findViewById(ResourceIds.redemption_points_text);
+            extraPointsView = v.findViewById(ResourceIds.redemption_extra_points_text);
+            totalView = v.findViewById(ResourceIds.redemption_total_text);
+            imageView = v.findViewById(ResourceIds.redemption_image);
 
             // The dialog arguments come from the bound views in this order: productId from the
             // title text, title from the subtitle, points from the extra points, value from the

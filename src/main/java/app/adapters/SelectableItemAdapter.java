@@ -54,12 +54,12 @@ public class SelectableItemAdapter extends RecyclerView.Adapter {
         ItemViewHolder(View itemView) {
             super(itemView);
 
-            nameView = (TextView) itemView.findViewById(ResourceIds.account_id);
-            dateView = (TextView) itemView.findViewById(ResourceIds.account_number);
-            timeView = (TextView) itemView.findViewById(ResourceIds.account_type);
-            roleView = (TextView) itemView.findViewById(ResourceIds.account_bank);
-            countView = (TextView) itemView.findViewById(ResourceIds.account_bank_id);
-            badgeView = (ImageView) itemView.findViewById(ResourceIds.account_selected_icon);
+            nameView = itemView.findViewById(ResourceIds.account_id);
+            dateView = itemView.findViewById(ResourceIds.account_number);
+            timeView = itemView.findViewById(ResourceIds.account_type);
+            roleView = itemView.findViewById(ResourceIds.account_bank);
+            countView = itemView.findViewById(ResourceIds.account_bank_id);
+            badgeView = itemView.findViewById(ResourceIds.account_selected_icon);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

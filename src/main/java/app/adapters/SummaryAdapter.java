@@ -84,11 +84,11 @@ public class SummaryAdapter extends RecyclerView.Adapter{
 
         SummaryViewHolder(View itemView) {
             super(itemView);
-            card = (CardView)itemView.findViewById(ResourceIds.summary_card);
-            nameView = (TextView)itemView.findViewById(ResourceIds.name_view);
-            priceView =(TextView) itemView.findViewById(ResourceIds.summary_status_view);
-            countView = (TextView)itemView.findViewById(ResourceIds.summary_cost_view);
-            timeView = (TextView)itemView.findViewById(ResourceIds.summary_date_view);
+            card = itemView.findViewById(ResourceIds.summary_card);
+            nameView = itemView.findViewById(ResourceIds.name_view);
+            priceView =itemView.findViewById(ResourceIds.summary_status_view);
+            countView = itemView.findViewById(ResourceIds.summary_cost_view);
+            timeView = itemView.findViewById(ResourceIds.summary_date_view);
 
         }
 

@@ -221,7 +221,7 @@ public class DriverCardFragment extends Fragment {
 
         // The preview decodes the full file with loadBitmap, while the thumbnails use
         // loadScaledBitmap.
-        Button confirmButton = (Button) dialog.findViewById(ResourceIds.confirmButtonId);
+        Button confirmButton = dialog.findViewById(ResourceIds.confirmButtonId);
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -105,7 +105,7 @@ public class DriverProfileFragment extends Fragment{
         dialog.setContentView(LayoutResourceIds.help_dialog_layout);
         dialog.setCancelable(true);
         dialog.show();
-        WebView webview = (WebView)dialog.findViewById(ResourceIds.help_webview);
+        WebView webview = dialog.findViewById(ResourceIds.help_webview);
         webview.setWebViewClient(new HelpWebViewClient());
         WebSettings settings = webview.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -113,7 +113,7 @@ public class DriverProfileFragment extends Fragment{
         // The page is the web base URL from AppHelper plus AppConfig.termsPath, with JavaScript
         // enabled.
         webview.loadUrl(helper.getTaxiaUrl(context)+AppConfig.termsPath);
-        Button bt_cancel = (Button)dialog.findViewById(ResourceIds.help_close_button);
+        Button bt_cancel = dialog.findViewById(ResourceIds.help_close_button);
         bt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,9 +129,9 @@ public class DriverProfileFragment extends Fragment{
         dialog.setContentView(LayoutResourceIds.confirm_dialog_layout);
         dialog.setCancelable(true);
         dialog.show();
-        TextView message_body = (TextView)dialog.findViewById(ResourceIds.confirm_message_text);
+        TextView message_body = dialog.findViewById(ResourceIds.confirm_message_text);
         message_body.setText(getResources().getString(StringIds.confirm_submit_message));
-        Button bt_ok = (Button)dialog.findViewById(ResourceIds.confirm_ok_button);
+        Button bt_ok = dialog.findViewById(ResourceIds.confirm_ok_button);
         bt_ok.setText(getResources().getString(StringIds.ok_label));
         bt_ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -147,7 +147,7 @@ public class DriverProfileFragment extends Fragment{
                 }
             }
         });
-        Button bt_cancel = (Button)dialog.findViewById(ResourceIds.confirm_cancel_button);
+        Button bt_cancel = dialog.findViewById(ResourceIds.confirm_cancel_button);
         bt_cancel.setText(getResources().getString(StringIds.cancel_label));
         bt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -433,8 +433,8 @@ public class DriverProfileFragment extends Fragment{
     {
         final Dialog alert_dialog = new Dialog(context);
         alert_dialog.setContentView(LayoutResourceIds.search_place_dialog_layout);
-        suggestions_listview=(ListView)alert_dialog.findViewById(ResourceIds.suggestions_listviewid);
-        final TextInputEditText search_input=(TextInputEditText)alert_dialog.findViewById(ResourceIds.search_input_id);
+        suggestions_listview=alert_dialog.findViewById(ResourceIds.suggestions_listviewid);
+        final TextInputEditText search_input=alert_dialog.findViewById(ResourceIds.search_input_id);
         // A fresh list is made each time the dialog opens. The adapter below is bound to this
         // instance, and search_show and clear_search edit it in place.
         list = new ArrayList();
@@ -467,8 +467,8 @@ public class DriverProfileFragment extends Fragment{
         suggestions_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView text_idlabel= (TextView)view.findViewById(ResourceIds.suggestion_id_id);
-                TextView text_descriptionlabel= (TextView)view.findViewById(ResourceIds.suggestion_description_id);
+                TextView text_idlabel= view.findViewById(ResourceIds.suggestion_id_id);
+                TextView text_descriptionlabel= view.findViewById(ResourceIds.suggestion_description_id);
                 String ids=text_idlabel.getText().toString();
                 if(!text_descriptionlabel.getText().toString().equals(getResources().getString(StringIds.select_placeholder)))
                     load_place_details(ids,alert_dialog);
@@ -489,7 +489,7 @@ public class DriverProfileFragment extends Fragment{
         dialog_menu.setContentView(LayoutResourceIds.confirm_dialog_layout);
         dialog_menu.setCancelable(true);
         dialog_menu.show();
-        Button bt_ok = (Button)dialog_menu.findViewById(ResourceIds.confirm_ok_button);
+        Button bt_ok = dialog_menu.findViewById(ResourceIds.confirm_ok_button);
         bt_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -497,7 +497,7 @@ public class DriverProfileFragment extends Fragment{
                 open_camera();
             }
         });
-        Button bt_cancel = (Button)dialog_menu.findViewById(ResourceIds.confirm_cancel_button);
+        Button bt_cancel = dialog_menu.findViewById(ResourceIds.confirm_cancel_button);
         bt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -537,9 +537,9 @@ public class DriverProfileFragment extends Fragment{
             preview_dialog.setContentView(LayoutResourceIds.photo_preview_layout);
             preview_dialog.setCancelable(true);
             preview_dialog.show();
-            ImageView photo_preview=(ImageView)preview_dialog.findViewById(ResourceIds.photo_preview_image_id);
+            ImageView photo_preview=preview_dialog.findViewById(ResourceIds.photo_preview_image_id);
             photo_preview.setImageBitmap(pages.loadBitmap(photo));
-            Button bt_ok = (Button)preview_dialog.findViewById(ResourceIds.confirm_ok_button);
+            Button bt_ok = preview_dialog.findViewById(ResourceIds.confirm_ok_button);
             bt_ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -967,46 +967,46 @@ public class DriverProfileFragment extends Fragment{
         protected void onPreExecute() {
             // Views are looked up in the fragment's dialog field, so load_photos must have shown
             // the loading layout in it first.
-            photo_document_front = (ProgressBar)dialog.findViewById(ResourceIds.photo_document_front);
-            photo_document_revert = (ProgressBar)dialog.findViewById(ResourceIds.photo_document_revert);
-            photo_driver_license_front= (ProgressBar)dialog.findViewById(ResourceIds.photo_driver_license_front);
-            photo_driver_license_revert = (ProgressBar)dialog.findViewById(ResourceIds.photo_driver_license_revert);
-            photo_property_card_front = (ProgressBar)dialog.findViewById(ResourceIds.photo_property_card_front);
-            photo_property_card_revert = (ProgressBar)dialog.findViewById(ResourceIds.photo_property_card_revert);
-            photo_card = (ProgressBar)dialog.findViewById(ResourceIds.photo_card);
-            load_progress_bar= (ProgressBar)dialog.findViewById(ResourceIds.load_progress_bar);
-            photo_operation_card = (ProgressBar)dialog.findViewById(ResourceIds.photo_operation_card);
-            photo_progress_bar = (ProgressBar)dialog.findViewById(ResourceIds.photo_progress_bar);
-            photo_document_front_revert = (ImageView) dialog.findViewById(ResourceIds.photo_document_front_revert);
-            photo_document_revert_revert = (ImageView)dialog.findViewById(ResourceIds.photo_document_revert_revert);
-            photo_driver_license_front_revert = (ImageView)dialog.findViewById(ResourceIds.photo_driver_license_front_revert);
-            photo_driver_license_revert_revert  = (ImageView)dialog.findViewById(ResourceIds.photo_driver_license_revert_revert);
-            photo_property_card_front_revert = (ImageView)dialog.findViewById(ResourceIds.photo_property_card_front_revert);
-            photo_property_card_revert_revert = (ImageView)dialog.findViewById(ResourceIds.photo_property_card_revert_revert);
-            photo_card_revert = (ImageView)dialog.findViewById(ResourceIds.photo_card_revert);
-            photo_file_view = (ImageView)dialog.findViewById(ResourceIds.photo_file_view);
-            photo_operation_card_revert = (ImageView)dialog.findViewById(ResourceIds.photo_operation_card_revert);
-            photo_photo_revert = (ImageView)dialog.findViewById(ResourceIds.photo_photo_revert);
-            photo_document_front_buttom = (ImageView)dialog.findViewById(ResourceIds.photo_document_front_buttom);
-            photo_document_revert_buttom = (ImageView)dialog.findViewById(ResourceIds.photo_document_revert_buttom);
-            photo_driver_license_front_buttom  = (ImageView)dialog.findViewById(ResourceIds.photo_driver_license_front_buttom);
-            photo_driver_license_revert_buttom  = (ImageView)dialog.findViewById(ResourceIds.photo_driver_license_revert_buttom);
-            photo_property_card_front_buttom = (ImageView)dialog.findViewById(ResourceIds.photo_property_card_front_buttom);
-            photo_property_card_revert_buttom = (ImageView)dialog.findViewById(ResourceIds.photo_property_card_revert_buttom);
-            photo_card_buttom = (ImageView)dialog.findViewById(ResourceIds.photo_card_buttom);
-            error_view = (ImageView)dialog.findViewById(ResourceIds.error_view);
-            photo_operation_card_buttom  = (ImageView)dialog.findViewById(ResourceIds.photo_operation_card_buttom);
-            photo_other_buttom = (ImageView)dialog.findViewById(ResourceIds.photo_other_buttom);
-            photo_document_front_retry = (ImageView)dialog.findViewById(ResourceIds.photo_document_front_retry);
-            photo_document_revert_retry = (ImageView)dialog.findViewById(ResourceIds.photo_document_revert_retry);
-            photo_driver_license_front_retry = (ImageView)dialog.findViewById(ResourceIds.photo_driver_license_front_retry);
-            photo_driver_license_revert_retry = (ImageView)dialog.findViewById(ResourceIds.photo_driver_license_revert_retry);
-            photo_property_card_front_retry = (ImageView)dialog.findViewById(ResourceIds.photo_property_card_front_retry);
-            photo_property_card_revert_retry = (ImageView)dialog.findViewById(ResourceIds.photo_property_card_revert_retry);
-            photo_card_retry = (ImageView)dialog.findViewById(ResourceIds.photo_card_retry);
-            continue_button = (ImageView)dialog.findViewById(ResourceIds.continue_button);
-            photo_operation_card_image=(ImageView)dialog.findViewById(ResourceIds.photo_operation_card_image);
-            photo_photo_image=(ImageView)dialog.findViewById(ResourceIds.photo_photo_image);
+            photo_document_front = dialog.findViewById(ResourceIds.photo_document_front);
+            photo_document_revert = dialog.findViewById(ResourceIds.photo_document_revert);
+            photo_driver_license_front= dialog.findViewById(ResourceIds.photo_driver_license_front);
+            photo_driver_license_revert = dialog.findViewById(ResourceIds.photo_driver_license_revert);
+            photo_property_card_front = dialog.findViewById(ResourceIds.photo_property_card_front);
+            photo_property_card_revert = dialog.findViewById(ResourceIds.photo_property_card_revert);
+            photo_card = dialog.findViewById(ResourceIds.photo_card);
+            load_progress_bar= dialog.findViewById(ResourceIds.load_progress_bar);
+            photo_operation_card = dialog.findViewById(ResourceIds.photo_operation_card);
+            photo_progress_bar = dialog.findViewById(ResourceIds.photo_progress_bar);
+            photo_document_front_revert = dialog.findViewById(ResourceIds.photo_document_front_revert);
+            photo_document_revert_revert = dialog.findViewById(ResourceIds.photo_document_revert_revert);
+            photo_driver_license_front_revert = dialog.findViewById(ResourceIds.photo_driver_license_front_revert);
+            photo_driver_license_revert_revert  = dialog.findViewById(ResourceIds.photo_driver_license_revert_revert);
+            photo_property_card_front_revert = dialog.findViewById(ResourceIds.photo_property_card_front_revert);
+            photo_property_card_revert_revert = dialog.findViewById(ResourceIds.photo_property_card_revert_revert);
+            photo_card_revert = dialog.findViewById(ResourceIds.photo_card_revert);
+            photo_file_view = dialog.findViewById(ResourceIds.photo_file_view);
+            photo_operation_card_revert = dialog.findViewById(ResourceIds.photo_operation_card_revert);
+            photo_photo_revert = dialog.findViewById(ResourceIds.photo_photo_revert);
+            photo_document_front_buttom = dialog.findViewById(ResourceIds.photo_document_front_buttom);
+            photo_document_revert_buttom = dialog.findViewById(ResourceIds.photo_document_revert_buttom);
+            photo_driver_license_front_buttom  = dialog.findViewById(ResourceIds.photo_driver_license_front_buttom);
+            photo_driver_license_revert_buttom  = dialog.findViewById(ResourceIds.photo_driver_license_revert_buttom);
+            photo_property_card_front_buttom = dialog.findViewById(ResourceIds.photo_property_card_front_buttom);
+            photo_property_card_revert_buttom = dialog.findViewById(ResourceIds.photo_property_card_revert_buttom);
+            photo_card_buttom = dialog.findViewById(ResourceIds.photo_card_buttom);
+            error_view = dialog.findViewById(ResourceIds.error_view);
+            photo_operation_card_buttom  = dialog.findViewById(ResourceIds.photo_operation_card_buttom);
+            photo_other_buttom = dialog.findViewById(ResourceIds.photo_other_buttom);
+            photo_document_front_retry = dialog.findViewById(ResourceIds.photo_document_front_retry);
+            photo_document_revert_retry = dialog.findViewById(ResourceIds.photo_document_revert_retry);
+            photo_driver_license_front_retry = dialog.findViewById(ResourceIds.photo_driver_license_front_retry);
+            photo_driver_license_revert_retry = dialog.findViewById(ResourceIds.photo_driver_license_revert_retry);
+            photo_property_card_front_retry = dialog.findViewById(ResourceIds.photo_property_card_front_retry);
+            photo_property_card_revert_retry = dialog.findViewById(ResourceIds.photo_property_card_revert_retry);
+            photo_card_retry = dialog.findViewById(ResourceIds.photo_card_retry);
+            continue_button = dialog.findViewById(ResourceIds.continue_button);
+            photo_operation_card_image=dialog.findViewById(ResourceIds.photo_operation_card_image);
+            photo_photo_image=dialog.findViewById(ResourceIds.photo_photo_image);
             // Every per-document view starts hidden. onPostExecute shows the progress bars only
             // after a token arrives.
             load_progress_bar.setMax(100);

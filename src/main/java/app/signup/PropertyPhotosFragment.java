@@ -215,7 +215,7 @@ public class PropertyPhotosFragment extends Fragment {
         ((ImageView)dialog.findViewById(ResourceIds.previewImageViewId)).setImageBitmap(formPages.loadBitmap(imgPath));
 
 
-        Button confirmButton = (Button) dialog.findViewById(ResourceIds.confirmButtonId);
+        Button confirmButton = dialog.findViewById(ResourceIds.confirmButtonId);
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -227,8 +227,8 @@ public class SocialSecurityFragment extends Fragment {
     private void showDatePicker(){
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(LayoutResourceIds.datePickerDialogLayout);
-        final DatePicker firstPicker = (DatePicker) dialog.findViewById(ResourceIds.firstDatePickerId);
-        final DatePicker secondPicker = (DatePicker) dialog.findViewById(ResourceIds.secondDatePickerId);
+        final DatePicker firstPicker = dialog.findViewById(ResourceIds.firstDatePickerId);
+        final DatePicker secondPicker = dialog.findViewById(ResourceIds.secondDatePickerId);
 
         // Latest selectable date lies 18 years (of 365 days) back
         firstPicker.setMaxDate(System.currentTimeMillis() - 567648000000l);
@@ -242,8 +242,8 @@ public class SocialSecurityFragment extends Fragment {
 
         dialog.show();
 
-        Button confirmBtn = (Button) dialog.findViewById(ResourceIds.confirmButtonId);
-        Button cancelBtn = (Button) dialog.findViewById(ResourceIds.cancelButtonId);
+        Button confirmBtn = dialog.findViewById(ResourceIds.confirmButtonId);
+        Button cancelBtn = dialog.findViewById(ResourceIds.cancelButtonId);
 
         confirmBtn.setOnClickListener(new View.OnClickListener() {
 

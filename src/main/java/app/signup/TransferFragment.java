@@ -341,14 +341,14 @@ public class TransferFragment extends Fragment {
         dialog.setContentView(LayoutResourceIds.dialog_transfer);
         dialog.setCancelable(true);
 
-        ImageView transferPpsBtn = (ImageView) dialog.findViewById(ResourceIds.method_two);
-        ImageView transferMoneyBtn = (ImageView) dialog.findViewById(ResourceIds.method_one);
-        TextInputEditText balanceInput = (TextInputEditText) dialog.findViewById(ResourceIds.balance);
+        ImageView transferPpsBtn = dialog.findViewById(ResourceIds.method_two);
+        ImageView transferMoneyBtn = dialog.findViewById(ResourceIds.method_one);
+        TextInputEditText balanceInput = dialog.findViewById(ResourceIds.balance);
         // This local shadows the amountInput field, so the send handler reads the dialog's amount,
         // not the fragment's.
-        TextInputEditText amountInput = (TextInputEditText) dialog.findViewById(ResourceIds.amount);
-        TextInputEditText accountInput = (TextInputEditText) dialog.findViewById(ResourceIds.account);
-        Button sendBtn = (Button) dialog.findViewById(ResourceIds.transfer);
+        TextInputEditText amountInput = dialog.findViewById(ResourceIds.amount);
+        TextInputEditText accountInput = dialog.findViewById(ResourceIds.account);
+        Button sendBtn = dialog.findViewById(ResourceIds.transfer);
 
         // The prefill is the last persisted reward balance, not a fresh fetch. The field is
         // disabled, so it is display only.
