@@ -554,7 +554,7 @@ public class Service extends android.app.Service implements LocationListener {
         statusTimer.schedule(refreshTask, 10000, 10000);
     }
 
-    //On ride timer
+    //Checks timer
     public void startChecksTimer() {
 
         checksTimer = new Timer();

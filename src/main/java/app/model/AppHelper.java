@@ -431,7 +431,7 @@ public class AppHelper {
     }
 
     /**
-     * Stores a chat message: name = conversation id, email = text, phone = date, address = sender.
+     * Stores a chat message under its conversation id, with its text, date and sender.
      */
     public void saveMessage(Context context, ChatMessage info) {
         storage.ChatDao dao = new storage.ChatDao(context);
